@@ -1,0 +1,10 @@
+package app.util;
+
+/**
+ * Scale mode options.
+ */
+public enum ScaleMode {
+	FIT,
+
+	CENTER
+}

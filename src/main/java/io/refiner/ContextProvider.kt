@@ -1,0 +1,12 @@
+package io.refiner
+
+import android.content.Context
+import pq.a_2
+import mq.a_2 as ParamsA
+
+class ContextProvider(private val context: Context) : (a_2, ParamsA) -> Any {
+    /**
+     * Ignores scope and params and returns the Context given at construction.
+     */
+    override fun invoke(scope: a_2, params: ParamsA) = context
+}

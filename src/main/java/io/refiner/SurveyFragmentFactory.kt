@@ -1,0 +1,13 @@
+package io.refiner
+
+import io.refiner.ui.RefinerSurveyFragment
+import pq.a_2
+import mq.a_2 as ParamsA
+
+internal object SurveyFragmentFactory : (a_2, ParamsA) -> Any {
+
+    /**
+     * Nothing is cached here, so each call creates a new fragment.
+     */
+    override fun invoke(scope: a_2, params: ParamsA) = RefinerSurveyFragment()
+}

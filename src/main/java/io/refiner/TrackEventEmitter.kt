@@ -1,0 +1,11 @@
+package io.refiner
+
+import io.refiner.shared.model.DataState
+import kotlinx.coroutines.flow.FlowCollector
+
+internal object TrackEventEmitter : FlowCollector<DataState> {
+    /**
+     * Every state, whatever its kind, goes to Refiner.checkAvailableSurvey.
+     */
+    override suspend fun emit(value: DataState) { Refiner.checkAvailableSurvey(value) }
+}

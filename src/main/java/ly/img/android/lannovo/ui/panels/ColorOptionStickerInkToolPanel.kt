@@ -1,0 +1,21 @@
+package ly.img.android.lannovo.ui.panels
+
+import androidx.annotation.Keep
+
+import ly.img.android.lannovo.backend.model.state.manager.StateHandler
+
+open class ColorOptionStickerInkToolPanel @Keep constructor(
+  stateHandler: StateHandler
+) : StickerToolPanel2(stateHandler) {
+
+  /**
+   * Reads 0 when there are no sticker settings; setting a color is then a no-op.
+   */
+  override fun getColor(): Int = stickerSettings?.colorizeColor ?: 0
+  override fun setColor(color: Int) {
+    stickerSettings?.colorizeColor = color
+  }
+
+  companion object
+
+}

@@ -1,0 +1,43 @@
+package ly.img.android.lannovo.ui.panels
+
+import android.content.Context
+import android.view.View
+import ly.img.android.lannovo.backend.model.state.LayerListSettings
+import ly.img.android.lannovo.backend.model.state.layer.ImageStickerLayerSettings
+import ly.img.android.lannovo.backend.model.state.manager.Settings
+import ly.img.android.lannovo.backend.model.state.manager.StateHandler
+import ly.img.android.lannovo.ui.model.state.UiConfigSticker
+import ly.img.android.lannovo.ui.panels.item.ColorItem
+
+abstract class StickerToolPanel2(stateHandler: StateHandler) : ColorOptionToolPanel(stateHandler) {
+
+    private val layerListSettings: LayerListSettings = stateHandler[LayerListSettings::class]
+    private val uiConfigSticker = stateHandler[UiConfigSticker::class]
+    protected var stickerSettings: ImageStickerLayerSettings? = null
+        private set
+
+    override val colorList: ArrayList<ColorItem>
+        get() = uiConfigSticker.stickerColorList2
+
+    override val historySettings: Array<Class<out Settings<*>>>
+        get() = arrayOf(
+                LayerListSettings::class.java
+        )
+
+    override val historyLevel: Int
+        get() = -2
+
+    override fun onDetached() {
+        super.onDetached()
+        stickerSettings = null
+    }
+
+    override fun preAttach(context: Context?, view: View) {
+        super.preAttach(context, view)
+
+        val selectedLayer = layerListSettings.selectedLayer
+        stickerSettings = if (selectedLayer is ImageStickerLayerSettings) {
+            selectedLayer
+        } else null
+    }
+}

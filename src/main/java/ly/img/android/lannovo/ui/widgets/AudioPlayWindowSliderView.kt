@@ -1,0 +1,423 @@
+package ly.img.android.lannovo.ui.widgets
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.util.AttributeSet
+import android.view.MotionEvent
+import geometry.PathBounds
+import geometry.PathBoundsPool
+import ly.img.android.lannovo.backend.decoder.ImageSource
+import ly.img.android.lannovo.backend.model.state.AudioOverlaySettings
+import ly.img.android.lannovo.backend.model.state.TrimSettings
+import ly.img.android.lannovo.backend.model.state.VideoState
+import ly.img.android.lannovo.backend.views.abstracts.AbstractView
+import ly.img.android.lannovo.utils.MathUtils
+import ly.img.android.lannovo.utils.PointMath
+import ly.img.android.lannovo.utils.TimeUnitConverter
+import ly.img.android.lannovo.utils.TouchEvent
+import uiresources.R
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.locks.ReentrantLock
+import kotlin.concurrent.thread
+import kotlin.concurrent.withLock
+import kotlin.math.abs
+import kotlin.math.max
+import kotlin.math.roundToInt
+import kotlin.math.roundToLong
+
+open class AudioPlayWindowSliderView(context: Context, attrs: AttributeSet?, defStyle: Int) :
+    AbstractView(context, attrs, defStyle) {
+
+    @JvmOverloads
+    constructor(context: Context, attrs: AttributeSet? = null) : this(context, attrs, 0)
+
+    companion object {
+
+        // Color of the wave bars after the playback position
+        @JvmField
+        var colorFuture = -0x1
+
+        // Color of the wave bars before the playback position
+        @JvmField
+        var colorPast = 0xFF2677FD.toInt()
+
+        // Color of the wave bars outside of the selection area
+        @JvmField
+        var colorOutOfBounds = 0xFF606060.toInt()
+
+        /**
+         * Width of the selection area relative to the view width.
+         */
+        @JvmField
+        var selectionWidthRatio = 0.66666667f
+
+        // Width in dp of the elastic zone past either drag limit, converted to milliseconds
+        // through millisecondsPerPixel.
+        @JvmField
+        var dragRangeFactor = 10f
+
+        /**
+         * Distance between two wave bars in dp.
+         */
+        @JvmField
+        var waveBarSpacing = 7f
+
+        /**
+         * Stroke width of a wave bar in dp.
+         */
+        @JvmField
+        var strokeWidthDp = 3f
+
+        // Accessors through which WaveFormUpdateTask reads and writes private state of the view.
+        internal fun setWaveForm(`$self`: AudioPlayWindowSliderView, parameter: ShortArray) {
+            `$self`.waveForm = parameter
+        }
+
+        internal fun getWaveMaxAmplitudeOf(`$self`: AudioPlayWindowSliderView): Int {
+            return `$self`.waveMaxAmplitude
+        }
+
+        internal fun getNanosecondsPerPixelOf(`$self`: AudioPlayWindowSliderView): Float {
+            return `$self`.nanosecondsPerPixel
+        }
+
+        internal fun getAudioSourceHolderOf(`$self`: AudioPlayWindowSliderView): ly.img.android.lannovo.utils.AudioSourceHolder? {
+            return `$self`.audioSourceHolder
+        }
+
+        internal fun getTrimSettingsOf(`$self`: AudioPlayWindowSliderView): TrimSettings {
+            return `$self`.trimSettings
+        }
+
+        internal fun getUiDensityOf(`$self`: AudioPlayWindowSliderView): Float {
+            return `$self`.uiDensity
+        }
+
+        internal fun getWaveFormLockOf(`$self`: AudioPlayWindowSliderView): ReentrantLock {
+            return `$self`.waveFormLock
+        }
+
+        internal fun getVideoStateOf(`$self`: AudioPlayWindowSliderView): VideoState {
+            return `$self`.videoState
+        }
+
+        internal fun isViewAttached(`$self`: AudioPlayWindowSliderView): Boolean {
+            return `$self`.isAttached
+        }
+
+        internal fun setWaveMaxAmplitude(`$self`: AudioPlayWindowSliderView, parameter: Int) {
+            `$self`.waveMaxAmplitude = parameter
+        }
+
+        internal fun setSecondsPerSample(`$self`: AudioPlayWindowSliderView, parameter: Double) {
+            `$self`.secondsPerSample = parameter
+        }
+    }
+
+    private val audioOverlaySettings by lazy {
+        stateHandler.getStateModel(AudioOverlaySettings::class.java)
+    }
+
+    val audioSource: ly.img.android.lannovo.backend.decoder.AudioSource?
+        get() = audioSourceHolder?.audioSource
+
+    private var audioSourceHolder: ly.img.android.lannovo.utils.AudioSourceHolder? = null
+
+    private val audioSelectionAreaSize: Float
+        get() = width * selectionWidthRatio
+
+    private val millisecondsPerPixel: Float get() = nanosecondsPerPixel / 1000000
+
+    /**
+     * Time covered by one pixel, chosen so the trim length spans the selection area; the floor of
+     * 10,000 ns stops very short trims from zooming in further. Example: a 10 s trim over 720 px
+     * gives about 13,888,889 ns per pixel.
+     */
+    private val nanosecondsPerPixel: Float
+        get() = max(trimSettings.trimLength / audioSelectionAreaSize, 10000f)
+
+    private val startInNanoseconds: Long
+        get() = audioOverlaySettings.startInNanoseconds
+
+    /**
+     * X of the selection's left edge, shifted left by the start, so audio time startInNanoseconds
+     * lands exactly on that edge.
+     */
+    private val startOffsetInPixel
+        get() = (width - width * selectionWidthRatio) / 2 - audioOverlaySettings.startInNanoseconds / nanosecondsPerPixel
+
+    /**
+     * Popup that shows the start time while dragging.
+     */
+    private var touchAction: TouchAction? = null
+
+    private var leftHandleBitmap: Bitmap? = null
+
+    private var rightHandleBitmap: Bitmap? = null
+
+    private var scrollPosition = 0f
+
+    private val trimSettingsLazy = lazy {
+        stateHandler.getStateModel(TrimSettings::class.java)
+    }
+
+    private val trimSettings: TrimSettings get() = trimSettingsLazy.value
+
+    private val videoStateLazy = lazy {
+        stateHandler.getStateModel(VideoState::class.java)
+    }
+
+    private val videoState: VideoState get() = videoStateLazy.value
+
+    /**
+     * Single-entry placeholder until a wave form is generated.
+     */
+    private var waveForm = ShortArray(1)
+
+    private val audioSourceLock = ReentrantLock()
+
+    private val waveFormLock = ReentrantLock()
+
+    private val dragOffset = floatArrayOf(0f, 0f)
+
+    /**
+     * 1 stands for an unknown duration; WaveFormUpdateTask skips generation for durations of 1 or
+     * less.
+     */
+    private var audioDurationInNanoseconds = 1L
+
+    private var waveMaxAmplitude = 500
+
+    /**
+     * Holds samples per nanosecond, set by WaveFormUpdateTask; 10 samples per second becomes 1e-8.
+     */
+    private var secondsPerSample = 1.0E-7
+
+    /**
+     * Inverse of nanosecondsToPixel.
+     */
+    private fun pixelToNanoseconds(pixelX: Float) =
+        ((pixelX - startOffsetInPixel) * nanosecondsPerPixel).roundToLong()
+
+    fun loadAudioSourceFromSettings() {
+        setAudioSource(
+            audioOverlaySettings.audioOverlay?.audioSource
+        )
+    }
+
+    private fun nanosecondsToPixel(nanoseconds: Long) =
+        startOffsetInPixel + (nanoseconds) / nanosecondsPerPixel
+
+    /**
+     * Example: with 1e-8, 5 s (5e9 ns) maps to index 50.
+     */
+    private fun nanosecondsToSampleIndex(nanoseconds: Long) =
+        (nanoseconds * secondsPerSample).roundToInt()
+
+    /**
+     * Negative times are formatted from their absolute value and prefixed with "- "; -75 s becomes
+     * 1 minute and 15 seconds.
+     */
+    private fun formatTime(time: Long): String {
+        var seconds = abs(TimeUnitConverter.convert(time, TimeUnit.NANOSECONDS, TimeUnit.SECONDS))
+        val minutes = seconds / 60
+        seconds = abs(seconds - minutes * 60)
+        val resString = resources.getString(R.string.lannovo_seconds_and_minutes_textDuration_formatSeconds_formatMinutes, minutes, seconds)
+        return if (time < 0) "- $resString" else resString
+    }
+
+    /**
+     * A 46 dp high box, selectionWidthRatio of the width, centred in the view. The caller must
+     * recycle it or pass a pool that does.
+     */
+    private fun obtainSelectionArea(parameter: PathBoundsPool? = null): PathBounds {
+        return PathBounds.obtainIn(parameter, 0f, 0f, audioSelectionAreaSize, 46 * uiDensity).apply {
+            offsetTo(
+                (this@AudioPlayWindowSliderView.width - rectWidth()) / 2f,
+                (this@AudioPlayWindowSliderView.height - rectHeight()) / 2f
+            )
+        }
+    }
+
+    private fun setStartInNanoseconds(parameter: Long) {
+        // Allowed range runs from minus the trim length up to the overlay duration.
+        audioOverlaySettings.startInNanoseconds = MathUtils.clamp(parameter, -(trimSettings.trimLength), audioOverlaySettings.overlayDurationInNanoseconds)
+    }
+
+    fun setAudioSource(parameter: ly.img.android.lannovo.backend.decoder.AudioSource?) {
+        audioSourceLock.withLock {
+            val activeSource = audioSourceHolder
+
+            // Work happens only when the source changes, so re-attaching with the same source does
+            // not restart wave form generation.
+            if (activeSource?.audioSource != parameter) {
+
+                val formatInfo = parameter?.fetchFormatInfo()
+                // A source without format info is treated like no source.
+                if (parameter != null && formatInfo != null) {
+                    audioSourceHolder = ly.img.android.lannovo.utils.AudioSourceHolder(parameter)
+                    audioDurationInNanoseconds = formatInfo.durationInNanoseconds
+                } else {
+                    audioSourceHolder = null
+                    audioDurationInNanoseconds = 1L
+                }
+
+                // Runs for the null case too, so the old wave form is replaced by the placeholder.
+                waveFormUpdateTask.execute()
+            }
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        loadAudioSourceFromSettings()
+    }
+
+
+    /**
+     * The task that regenerates the displayed wave form.
+     */
+    private val waveFormUpdateTask = WaveFormUpdateTask("updateWaveForm${System.identityHashCode(null)}", this)
+
+    private val bitmapPaint = Paint().apply {
+        isFilterBitmap = true
+    }
+
+    private val waveFormPaint = Paint().apply {
+        color = -0x1
+        strokeCap = Paint.Cap.ROUND
+        strokeWidth = strokeWidthDp * uiDensity
+        isAntiAlias = true
+    }
+
+    /**
+     * Handles load off the main thread; onDraw skips each handle until its bitmap is set.
+     */
+    init {
+        // Load the handle bitmaps in the background
+        thread {
+            leftHandleBitmap = ImageSource.create(R.drawable.audio_handle_left).bitmap
+            rightHandleBitmap = ImageSource.create(R.drawable.audio_handle_right).bitmap
+        }
+        setWillNotDraw(false)
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+
+        val selectionArea = obtainSelectionArea()
+
+        if (audioSource != null && this.nanosecondsPerPixel > 0) {
+            val viewWidth = width
+            val waveForm = waveForm
+            val yCenter = selectionArea.centerY()
+            // Scales amplitudes so waveMaxAmplitude fills half the box height above and below the
+            // centre line.
+            val scaleY = selectionArea.rectHeight() / 2 / waveMaxAmplitude
+            val indicatorPosX = nanosecondsToPixel(videoState.presentationTimeInNano + audioOverlaySettings.startInNanoseconds)
+            val nanosecondsPerWaveBar = (nanosecondsPerPixel * waveBarSpacing * uiDensity).toLong()
+            // Guards the loop below, which would never advance if the bar interval truncated to 0.
+            if (nanosecondsPerWaveBar > 0) {
+                val startTime = pixelToNanoseconds(0f)
+                val endTime = pixelToNanoseconds(viewWidth.toFloat())
+
+                // Snaps the first bar to a multiple of the bar interval, so bars stay at fixed
+                // audio times while the start moves.
+                var nanosecond = startTime - (startTime % nanosecondsPerWaveBar)
+                while (nanosecond < endTime) {
+                    val pixelX = nanosecondsToPixel(nanosecond)
+                    // Bounds checks come first, so bars outside the selection are grey even before
+                    // the indicator.
+                    waveFormPaint.color = when {
+                        pixelX < selectionArea.rectLeft() -> colorOutOfBounds
+                        pixelX > selectionArea.rectRight() -> colorOutOfBounds
+                        pixelX < indicatorPosX -> colorPast
+                        else -> colorFuture
+                    }
+
+                    val sampleIndex = nanosecondsToSampleIndex(nanosecond)
+                    // Indices outside the wave form, including negative ones for time before the
+                    // audio, draw a minimal bar of amplitude 1.
+                    val level = (waveForm.getOrNull(sampleIndex) ?: 1) * scaleY
+                    canvas.drawLine(pixelX, yCenter - level, pixelX, yCenter + level, waveFormPaint)
+
+                    nanosecond += nanosecondsPerWaveBar
+                }
+            }
+        }
+
+        leftHandleBitmap?.also { bitmap ->
+            // draw left handle
+            canvas.drawBitmap(
+                bitmap,
+                selectionArea.rectLeft(),
+                (height - bitmap.height) / 2f,
+                bitmapPaint
+            )
+        }
+
+        rightHandleBitmap?.also { bitmap ->
+            // draw right handle
+            canvas.drawBitmap(
+                bitmap,
+                selectionArea.rectRight() - bitmap.width,
+                (height - bitmap.height) / 2f,
+                bitmapPaint
+            )
+        }
+
+        selectionArea.recycle()
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun onTouchEvent(rawEvent: MotionEvent): Boolean {
+        // The event and the transform difference are registered with this pool and released
+        // together after the super call.
+        val pool = PathBoundsPool.obtain()
+        // Wrap Event
+        val event = TouchEvent.obtain(rawEvent)
+        // Let the pool recycle the event
+        pool.recyclables.register(event)
+        pool.bind(event)
+        if (event.isGestureStart()) {
+            videoState.startSeek(false)
+            // Drag limits in milliseconds run from 0 to audio duration minus trim length.
+            dragOffset[1] = ((audioDurationInNanoseconds - trimSettings.trimLength) / 1000000).toFloat()
+            // Maps the current start back through reverseElasticLimit with the same limits and
+            // range that applyElasticLimit uses during the move.
+            scrollPosition = PointMath.reverseElasticLimit((startInNanoseconds / 1000000).toFloat(), dragOffset, dragRangeFactor * uiDensity * millisecondsPerPixel, true)
+            touchAction = TouchAction.create(this, "").apply {
+                val selectionArea = obtainSelectionArea(pool)
+                show(
+                    selectionArea.rectLeft(),
+                    selectionArea.centerY() - 28 * uiDensity
+                )
+            }
+        } else if (event.isGestureEnd()) {
+            // Returns the video to the trim start before ending the seek.
+            videoState.seekTimeInNano = trimSettings.startTimeInNanoseconds
+            videoState.stopSeek()
+            touchAction?.dismiss()
+            touchAction = null
+        } else {
+            val scrollEvent = event.obtainTransformDifference()
+            // Let the pool recycle the difference
+            pool.recyclables.register(scrollEvent)
+            pool.bind(scrollEvent)
+            // The x difference is subtracted, so dragging right moves the start earlier. Example:
+            // 100 px at about 13.89 ms per pixel shifts the scroll position by about 1,389 ms; the
+            // result is converted to ns and clamped by setStartInNanoseconds.
+            setStartInNanoseconds((PointMath.applyElasticLimit(scrollPosition - scrollEvent.xDiff * millisecondsPerPixel, dragOffset, dragRangeFactor * uiDensity * millisecondsPerPixel, true) * 1000000).roundToLong())
+            touchAction?.update(formatTime(startInNanoseconds))
+        }
+        return callSuperOnTouchEvent(rawEvent).also {
+            // Recycle the rentedPathBounds
+            pool.recycle()
+        }
+    }
+
+    private fun callSuperOnTouchEvent(parameter: MotionEvent) = super.onTouchEvent(parameter)
+}

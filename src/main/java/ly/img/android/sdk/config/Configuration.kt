@@ -1,0 +1,448 @@
+package ly.img.android.sdk.config
+
+import adjustment.AdjustmentToolConfig
+import android.util.Log
+import audio.AudioOverlayToolConfig
+import brush.BrushToolConfig
+import composition.CompositionToolConfig
+import filter.FilterToolConfig
+import focus.FocusToolConfig
+import frame.FrameToolConfig
+import ly.img.android.lannovo.backend.decoder.ImageSource
+import ly.img.android.lannovo.backend.layer.m_2
+import ly.img.android.lannovo.backend.layer.n_2
+import ly.img.android.lannovo.backend.layer.o_2
+import ly.img.android.lannovo.backend.model.state.EditorShowState
+import ly.img.android.lannovo.backend.model.state.manager.SettingsList
+import ly.img.android.lannovo.ui.model.state.UiConfigAspect
+import ly.img.android.lannovo.ui.model.state.UiConfigMainMenu
+import ly.img.android.lannovo.ui.panels.item.d0_2
+import ly.img.android.lannovo.ui.panels.item.q0_2
+import ly.img.android.lannovo.ui.panels.item.s0_2
+import ly.img.android.lannovo.ui.panels.item.w_2
+import overlay.OverlayToolConfig
+import product.Feature
+import product.Product
+import resources.ColorResources
+import resources.IconResources
+import sticker.StickerToolConfig
+import text.TextToolConfig
+import obvilix.ObviLixToolConfig
+import transform.TransformToolConfig
+import trim.TrimToolConfig
+
+/**
+ * Every field is nullable, and null means the matching SDK setting is left as it is.
+ */
+class Configuration {
+  var tools: Array<Tool>? = null
+  var theme: String? = null
+  var enableZoom: Boolean? = null
+  var forceCrop: Boolean? = null
+  var singleToolUse: Boolean? = null
+
+  var composition: CompositionClass? = null
+  var snapping: Snapping? = null
+  var mainCanvasActions: Array<MainCanvasAction>? = null
+  var adjustment: Adjustment? = null
+  var audio: AudioClass? = null
+  var brush: Brush? = null
+  var custom: Custom? = null
+  var export: Export? = null
+  /**
+   * These five fields start as instances, so their applyOn runs even when the configuration leaves
+   * them out. Setting one of them to null skips it.
+   */
+  var filter: FilterClass? = FilterClass()
+  var focus: Focus? = null
+  var frame: FrameClass? = FrameClass()
+  var overlay: OverlayClass? = OverlayClass()
+  var sticker: StickerClass? = StickerClass()
+  var text: Text? = Text()
+  var obvilix: Obvilix? = null
+  var transform: Transform? = null
+  var trim: TrimClass? = null
+  var watermark: WatermarkClass? = null
+
+  /**
+   * Applies the current loaded configuration to the instance of the [SettingsList].
+   *
+   * @param settingsList to apply the configuration to.
+   *
+   * Parts whose SDK classes are missing at runtime are skipped silently.
+   */
+  @Suppress("ReplaceNotNullAssertionWithElvisReturn")
+  fun applyOn(settingsList: SettingsList) {
+    // A single try covers the whole menu build. If a class is missing partway through, the menu
+    // stays cleared and keeps only the items added before the failure.
+    try {
+      this.tools?.also { tools ->
+        with(settingsList.getSettingsModel(UiConfigMainMenu::class.java).k0()) {
+          // Trim is only offered when the product is the video editor.
+          fun hasFeature(settingsList: SettingsList, feature: Feature): Boolean {
+            return settingsList.U0(feature) && (feature != Feature.TRIM || settingsList.h() == Product.VESDK)
+          }
+
+          // The configured list replaces the existing menu in the given order. An empty array
+          // leaves the menu empty. A repeated tool is added once per occurrence.
+          clear()
+          for (tool in tools) {
+            // takeIf yields null when the feature is unavailable, so that tool is dropped silently
+            // and the remaining tools keep their order.
+            when (tool) {
+              Tool.ADJUSTMENT -> s0_2("imgly_tool_adjustment", AdjustmentToolConfig.TITLE_ID, ImageSource.create(IconResources.toolAdjustment)).takeIf { hasFeature(settingsList, Feature.ADJUSTMENTS) }
+
+              Tool.AUDIO -> s0_2("imgly_tool_audio_overlay_options", AudioOverlayToolConfig.TITLE_ID, ImageSource.create(IconResources.toolAudio)).takeIf { hasFeature(settingsList, Feature.AUDIO) }
+
+              Tool.BRUSH -> s0_2("imgly_tool_brush", BrushToolConfig.TITLE_ID, ImageSource.create(IconResources.toolBrush)).takeIf { hasFeature(settingsList, Feature.BRUSH) }
+
+              Tool.COMPOSITION -> s0_2("imgly_tool_composition", CompositionToolConfig.TITLE_ID, ImageSource.create(IconResources.toolComposition)).takeIf { hasFeature(settingsList, Feature.COMPOSITION) }
+
+              Tool.FILTER -> s0_2("imgly_tool_filter", FilterToolConfig.TITLE_ID, ImageSource.create(IconResources.toolFilter)).takeIf { hasFeature(settingsList, Feature.FILTER) }
+
+              Tool.FOCUS -> s0_2("imgly_tool_focus", FocusToolConfig.TITLE_ID, ImageSource.create(IconResources.toolFocus)).takeIf { hasFeature(settingsList, Feature.FOCUS) }
+
+              Tool.FRAME -> s0_2("imgly_tool_frame", FrameToolConfig.TITLE_ID, ImageSource.create(IconResources.toolFrame)).takeIf { hasFeature(settingsList, Feature.FRAME) }
+
+              Tool.OVERLAY -> s0_2("imgly_tool_overlay", OverlayToolConfig.TITLE_ID, ImageSource.create(IconResources.toolOverlay)).takeIf { hasFeature(settingsList, Feature.OVERLAY) }
+
+              Tool.STICKER -> s0_2("imgly_tool_sticker_selection", StickerToolConfig.TITLE_ID, ImageSource.create(IconResources.toolSticker)).takeIf { hasFeature(settingsList, Feature.STICKER) }
+
+              Tool.TEXT -> s0_2("imgly_tool_text", TextToolConfig.TITLE_ID, ImageSource.create(IconResources.toolText)).takeIf { hasFeature(settingsList, Feature.TEXT) }
+
+              Tool.OBVILIX -> s0_2("imgly_tool_text_design", ObviLixToolConfig.TITLE_ID, ImageSource.create(IconResources.toolObviLix)).takeIf { hasFeature(settingsList, Feature.TEXT_DESIGN) }
+
+              Tool.TRANSFORM -> s0_2("imgly_tool_transform", TransformToolConfig.TITLE_ID, ImageSource.create(IconResources.toolTransform)).takeIf { hasFeature(settingsList, Feature.TRANSFORM) }
+
+              Tool.TRIM -> s0_2("imgly_tool_trim", TrimToolConfig.TITLE_ID, ImageSource.create(IconResources.toolTrim)).takeIf { hasFeature(settingsList, Feature.TRIM) }
+            }?.also { add(it) }
+          }
+        }
+      }
+    } catch (e: NoClassDefFoundError) {
+    }
+
+    // This step must run before transform.applyOn so that the false default is already in place
+    // when the transform settings are applied. An explicit allowFreeCrop value is never
+    // overridden.
+    if (forceCrop == true) {
+      try {
+        settingsList.getSettingsModel(UiConfigAspect::class.java).T(UiConfigAspect.c_2.SHOW_TOOL_ALWAYS)
+        this.transform?.also { transform ->
+          if (transform.allowFreeCrop == null) {
+            transform.allowFreeCrop = false
+          }
+        }
+      } catch (e: NoClassDefFoundError) {
+      }
+    }
+
+    this.transform?.applyOn(settingsList)
+    this.adjustment?.applyOn(settingsList)
+    this.brush?.applyOn(settingsList)
+
+    // Only an explicit false changes anything here, and null and true behave the same. The value
+    // is held on EditorShowState rather than on settingsList.
+    if (enableZoom == false) {
+      try {
+        // The bit is tested before subtracting so the subtraction cannot borrow from other bits.
+        // For example, 7 becomes 5, while 5 stays 5 instead of turning into 3. This method never
+        // sets the bit back when enableZoom is true.
+        if (EditorShowState.Q and 2 == 2) {
+          EditorShowState.Q -= 2
+        }
+      } catch (e: NoClassDefFoundError) {
+      }
+    }
+
+    // Only an explicit false is applied. Null and true leave the current setting untouched.
+    if (singleToolUse == false) {
+      try {
+        settingsList.getSettingsModel(UiConfigMainMenu::class.java).n0(false)
+      } catch (e: NoClassDefFoundError) {
+      }
+    }
+
+    (this.export ?: Export()).applyOn(settingsList)
+    this.filter?.applyOn(settingsList)
+    this.focus?.applyOn(settingsList)
+    this.frame?.applyOn(settingsList)
+    this.audio?.applyOn(settingsList)
+    this.composition?.applyOn(settingsList)
+
+    this.mainCanvasActions?.also { mainCanvasActions ->
+      try {
+        with(settingsList.getSettingsModel(UiConfigMainMenu::class.java)) {
+          // Button order inside each group is fixed here and does not follow the array order. Each
+          // action is looked up with contains, so repeats have no effect. An empty array still
+          // passes three empty groups.
+          d0_2.b(
+              destination = g0(),
+              spacedGroups = listOf(
+                  listOf(
+                      q0_2(4, ColorResources.removeBackgroundName, ImageSource.create(IconResources.bgRemoval)).takeIf { mainCanvasActions.contains(MainCanvasAction.REMOVE_BACKGROUND) },
+                      q0_2(3, ColorResources.mediaControlName, ImageSource.create(IconResources.muteUnmute)).takeIf { mainCanvasActions.contains(MainCanvasAction.SOUND_ON_OFF) }
+                  ).filterNotNull(),
+                  listOf(
+                      q0_2(2, ColorResources.mediaControlName, ImageSource.create(IconResources.playPauseOption)).takeIf { mainCanvasActions.contains(MainCanvasAction.PLAY_PAUSE) }
+                  ).filterNotNull(),
+                  listOf(
+                      w_2(0, IconResources.undo, false).takeIf { mainCanvasActions.contains(MainCanvasAction.UNDO) },
+                      w_2(1, IconResources.redo, false).takeIf { mainCanvasActions.contains(MainCanvasAction.REDO) }
+                  ).filterNotNull()
+              )
+          )
+        }
+      } catch (e: NoClassDefFoundError) {
+      }
+    }
+
+    this.overlay?.applyOn(settingsList)
+
+    this.snapping?.also {
+      it.rotation?.also { rotation ->
+
+        if (rotation.enabled == false) {
+
+          // Each target gets its own try, so a missing class skips only that target while the
+          // others are still updated.
+          try {
+            o_2.i0 = FloatArray(0)
+          } catch (e: NoClassDefFoundError) {
+          }
+
+          try {
+            m_2.SORTED_ROTATION_SNAP_POINTS = FloatArray(0)
+          } catch (e: NoClassDefFoundError) {
+          }
+
+          try {
+            n_2.X.g(FloatArray(0))
+          } catch (e: NoClassDefFoundError) {
+          }
+
+        } else {
+          // When snapToAngles is null, the existing snap points are kept. An empty list clears
+          // them, just as disabling does.
+          if (rotation.snapToAngles != null) {
+            val snapToAngles = rotation.snapToAngles!!
+            // The angles are unboxed into a primitive array, and this one array instance is handed
+            // to all three targets.
+            FloatArray(snapToAngles.size) { index -> snapToAngles[index] }.also { snapPoints ->
+
+              try {
+                o_2.i0 = snapPoints
+              } catch (e: NoClassDefFoundError) {
+              }
+
+              try {
+                m_2.SORTED_ROTATION_SNAP_POINTS = snapPoints
+              } catch (e: NoClassDefFoundError) {
+              }
+
+              try {
+                n_2.X.g(snapPoints)
+              } catch (e: NoClassDefFoundError) {
+              }
+            }
+          }
+
+          // The threshold is converted with toFloat, and the rotation block only writes it when
+          // rotation snapping is enabled.
+          if (rotation.threshold != null) {
+            val threshold = rotation.threshold!!.toFloat()
+            try {
+              o_2.Z = threshold
+            } catch (e: NoClassDefFoundError) {
+            }
+
+            try {
+              m_2.SNAP_RANGE_IN_DP = threshold
+            } catch (e: NoClassDefFoundError) {
+            }
+
+            try {
+              n_2.a0 = threshold
+            } catch (e: NoClassDefFoundError) {
+            }
+          }
+        }
+      }
+      it.position?.also { position ->
+
+        if (position.enabled == false) {
+          // Disabling position snapping clears only the four edges. The centre values and the
+          // threshold are left as they were.
+          try {
+            o_2.a0 = Float.NaN
+            o_2.b0 = Float.NaN
+            o_2.c0 = Float.NaN
+            o_2.d0 = Float.NaN
+          } catch (e: NoClassDefFoundError) {
+          }
+
+          try {
+            m_2.Companion.k(Float.NaN)
+            m_2.Companion.i(Float.NaN)
+            m_2.Companion.j(Float.NaN)
+            m_2.Companion.h(Float.NaN)
+          } catch (e: NoClassDefFoundError) {
+          }
+
+          try {
+            n_2.X.d(Float.NaN)
+            n_2.X.b(Float.NaN)
+            n_2.X.c(Float.NaN)
+            n_2.X.a(Float.NaN)
+          } catch (e: NoClassDefFoundError) {
+          }
+
+        } else {
+          // An absent edge writes NaN to all three targets, while an explicit NaN skips the write
+          // and leaves the previous value in place. For example, snapToTop = null stores NaN, but
+          // snapToTop = NaN changes nothing. Left, right and bottom below follow the same rule.
+          if (position.snapToTop == null || !(position.snapToTop!!.isNaN())) {
+            val snapToTop = position.snapToTop ?: Float.NaN
+            try {
+              o_2.a0 = snapToTop
+            } catch (e: NoClassDefFoundError) {
+            }
+
+            try {
+              m_2.Companion.k(snapToTop)
+            } catch (e: NoClassDefFoundError) {
+            }
+
+            try {
+              n_2.X.d(snapToTop)
+            } catch (e: NoClassDefFoundError) {
+            }
+          }
+
+          if (position.snapToLeft == null || !(position.snapToLeft!!.isNaN())) {
+            val snapToLeft = position.snapToLeft ?: Float.NaN
+            try {
+              o_2.b0 = snapToLeft
+            } catch (e: NoClassDefFoundError) {
+            }
+
+            try {
+              m_2.Companion.i(snapToLeft)
+            } catch (e: NoClassDefFoundError) {
+            }
+
+            try {
+              n_2.X.b(snapToLeft)
+            } catch (e: NoClassDefFoundError) {
+            }
+          }
+
+          if (position.snapToRight == null || !(position.snapToRight!!.isNaN())) {
+            val snapToRight = position.snapToRight ?: Float.NaN
+            try {
+              o_2.c0 = snapToRight
+            } catch (e: NoClassDefFoundError) {
+            }
+
+            try {
+              m_2.Companion.j(snapToRight)
+            } catch (e: NoClassDefFoundError) {
+            }
+
+            try {
+              n_2.X.c(snapToRight)
+            } catch (e: NoClassDefFoundError) {
+            }
+          }
+
+          if (position.snapToBottom == null || !(position.snapToBottom!!.isNaN())) {
+            val snapToBottom = position.snapToBottom ?: Float.NaN
+            try {
+              o_2.d0 = snapToBottom
+            } catch (e: NoClassDefFoundError) {
+            }
+
+            try {
+              m_2.Companion.h(snapToBottom)
+            } catch (e: NoClassDefFoundError) {
+            }
+
+            try {
+              n_2.X.a(snapToBottom)
+            } catch (e: NoClassDefFoundError) {
+            }
+          }
+
+          // Unlike the edges, the centre values are only written when given, so null keeps the
+          // current setting.
+          if (position.snapToHorizontalCenter != null) {
+            val snapToHorizontalCenter = position.snapToHorizontalCenter!!
+            try {
+              o_2.f0 = snapToHorizontalCenter
+            } catch (e: NoClassDefFoundError) {
+            }
+
+            try {
+              m_2.Companion.l(snapToHorizontalCenter)
+            } catch (e: NoClassDefFoundError) {
+            }
+
+            try {
+              n_2.X.e(snapToHorizontalCenter)
+            } catch (e: NoClassDefFoundError) {
+            }
+          }
+          if (position.snapToVerticalCenter != null) {
+            val snapToVerticalCenter = position.snapToVerticalCenter!!
+            try {
+              o_2.e0 = snapToVerticalCenter
+            } catch (e: NoClassDefFoundError) {
+            }
+
+            try {
+              m_2.Companion.m(snapToVerticalCenter)
+            } catch (e: NoClassDefFoundError) {
+            }
+
+            try {
+              n_2.X.f(snapToVerticalCenter)
+            } catch (e: NoClassDefFoundError) {
+            }
+          }
+
+          // This writes the same three fields as the rotation threshold. Position is handled after
+          // rotation, so when both thresholds are set, the position one is the one that stays.
+          if (position.threshold != null) {
+            val threshold = position.threshold!!.toFloat()
+            try {
+              o_2.Z = threshold
+            } catch (e: NoClassDefFoundError) {
+            }
+
+            try {
+              m_2.SNAP_RANGE_IN_DP = threshold
+            } catch (e: NoClassDefFoundError) {
+            }
+
+            try {
+              n_2.a0 = threshold
+            } catch (e: NoClassDefFoundError) {
+            }
+          }
+        }
+      }
+    }
+
+    this.sticker?.applyOn(settingsList)
+    this.text?.applyOn(settingsList)
+    this.trim?.applyOn(settingsList)
+    this.obvilix?.applyOn(settingsList)
+    this.watermark?.applyOn(settingsList)
+
+    // A theme value is only logged and is not applied to the settings.
+    if (theme != null) {
+      Log.i("ConfigLoader", "Runtime Themes not supported in the Android SDK")
+    }
+  }
+
+}

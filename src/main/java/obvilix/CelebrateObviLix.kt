@@ -1,0 +1,84 @@
+package obvilix
+
+import android.os.Parcel
+import android.os.Parcelable
+import app.util.maxInt
+import fonts.Font
+import layout.LayoutFeature
+import layout.TextLayoutResult
+import textattributes.LineAttributes
+import textlines.Line
+import textlines.WordsLine
+import textmodel.Words
+
+open class CelebrateObviLix(parcel: Parcel) : BanderoleObviLix(parcel) {
+    init {
+        // reset padding from last init
+        padding.set(0f,  0f, 0f, 0f)
+    }
+
+    private fun buildLine(input: Words, maxWidth: Float, attrs: LineAttributes): Line {
+        val fontName = attrs.getFont().getId()
+        // Only these two fonts get the script-font form of the words.
+        val lineText: Words = if (fontName == "imgly_font_handycheera_regular"
+            || fontName == "imgly_font_amberlight"
+        ) {
+            input.forScriptFont()
+        } else {
+            input
+        }
+        return WordsLine(lineText, maxWidth, attrs)
+    }
+
+    override fun getWordCount(words: Words): Int {
+        // A fifth of the words per line, at least one: 12 words give 2, and 3 words give 0, which
+        // is raised to 1.
+        return maxInt((words.wordCount() / 5), 1)
+    }
+
+    override fun estimateLineCount(words: Words): Int {
+        // 70% of the parent's estimate, cut down to a whole number, never below one: 5 becomes 3,
+        // and 1 becomes 0, which is raised to 1.
+        return maxInt((0.7f * super.estimateLineCount(words)).toInt(), 1)
+    }
+
+    override fun createLine(words: Words, lineCount: Int, maxWidth: Float, attributes: LineAttributes): Line {
+        return buildLine(words, maxWidth, attributes)
+    }
+
+    override fun getPlaceholderFor(lineIndex: Int, words: Words): Font {
+        return placeholders[lineIndex % placeholders.size]
+    }
+
+    override fun createLayout(text: String, boxWidth: Float): TextLayoutResult {
+        // Image mode is switched off at the start of every layout, and the spacing is fixed,
+        // before the parent builds the lines.
+        imageMode = false
+        setSpacing(0.033333335f)
+        return super.createLayout(text, boxWidth)
+    }
+
+    private var imageMode = false
+
+    fun setImageMode(enable : Boolean) {
+        this.imageMode = enable
+    }
+
+    companion object {
+        const val CELEBRATE_NAME = "imgly_text_design_celebrate"
+        private val fontNames4 = listOf("imgly_font_handycheera_regular", "imgly_font_rasa_regular")
+        private val fontList = listOf(LayoutFeature.PRIMARY, LayoutFeature.SECONDARY)
+
+        @JvmField
+        val CREATOR: Parcelable.Creator<CelebrateObviLix> =
+            object : Parcelable.Creator<CelebrateObviLix> {
+                override fun createFromParcel(source: Parcel): CelebrateObviLix {
+                    return CelebrateObviLix(source)
+                }
+
+                override fun newArray(size: Int): Array<CelebrateObviLix?> {
+                    return arrayOfNulls(size)
+                }
+            }
+    }
+}

@@ -1,0 +1,62 @@
+package obvilix
+
+import android.os.Parcel
+import android.os.Parcelable
+import textlayout.attributes.TextAttributes
+import textlayout.lines.Line
+import textlayout.lines.PlainLine
+import textlayout.lines.ShapedLine
+import textlayout.words.Words
+
+open class LightBanderoleObviLix : BanderoleObviLix {
+
+    constructor(parcel: Parcel) : super(parcel) { }
+
+    /**
+     * Wraps the text with a long-line row on top and a long-and-short row below, 3.2% and 8% of
+     * areaHeight tall; for 1000 these are 32 and 80.
+     */
+    override fun createLayoutLines(lines: ArrayList<Words>, areaHeight: Float): MutableList<Line> {
+        val textLines = super.createLayoutLines(lines, areaHeight)
+        val topDecoration = ShapedLine(
+            areaWidth = areaHeight,
+            areaHeight = 0.032f * areaHeight,
+            shape = ShapedLine.Shape.longLine,
+        )
+        topDecoration.prepare()
+        val bottomDecoration = ShapedLine(
+            areaWidth = areaHeight,
+            areaHeight = 0.08f * areaHeight,
+            shape = ShapedLine.Shape.longAndShortLine,
+        )
+        bottomDecoration.prepare()
+        // Top goes in at index 0 and bottom is appended, so the text lines stay between them.
+        textLines.add(0, topDecoration)
+        textLines.add(bottomDecoration)
+        return textLines
+    }
+
+    override fun createBanderole(
+        words: Words,
+        type: BanderoleMode,
+        areaWidth: Float,
+        attributes: TextAttributes
+    ): Line {
+        // Every banderole request becomes a plain line, so this design never masks.
+        return PlainLine(words, areaWidth, attributes)
+    }
+
+    companion object {
+        const val designId3 = "imgly_text_design_blocks_light"
+
+        private val fontNames3 = listOf(
+            "imgly_font_sue_ellen_francisco",
+        )
+
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<LightBanderoleObviLix> {
+            override fun createFromParcel(parcel: Parcel) = LightBanderoleObviLix(parcel)
+            override fun newArray(size: Int) = arrayOfNulls<LightBanderoleObviLix>(size)
+        }
+    }
+}
