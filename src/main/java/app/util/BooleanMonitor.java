@@ -1,6 +1,6 @@
 package app.util;
 
-import lang.Unit;
+import kotlin.Unit;
 
 /** Simple monitor for booleral value (like in threads syncronisation) */
 public final class BooleanMonitor {
