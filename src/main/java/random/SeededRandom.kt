@@ -6,7 +6,7 @@ package random
 class SeededRandom(seed: Long = System.nanoTime()) : Seeded {
     companion object
     
-    private var seed: Long = seed
+    @get:JvmName("seed") @set:JvmName("seed") private var seed: Long = seed
 
     override fun setSeed(seed: Long) {
         this.seed = seed

@@ -1,9 +1,9 @@
 package app.compose;
 
-import coroutines.CoroutineContext;
-import functions.Function0;
-import functions.Function2;
-import lang.Unit;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 import reference.CompositionReference;
 
 /**

@@ -1,7 +1,7 @@
 package app.compose;
 
-import functions.Function2;
-import lang.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
 /**
  * Content is supplied through setContent and released with disposeComposition.

@@ -2,9 +2,9 @@ package app.compose;
 
 import java.util.Set;
 
-import functions.Function0;
-import functions.Function2;
-import lang.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
 /**
  * Extends Composition with tracking of reads and writes, applying changes, and full recomposition.

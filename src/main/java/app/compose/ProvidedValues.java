@@ -1,7 +1,7 @@
 package app.compose;
 
-import persistent.PersistentMap;
-import persistent.PersistentMaps;
+import kotlinx.collections.immutable.PersistentMap;
+import kotlinx.collections.immutable.ExtensionsKt;
 
 public final class ProvidedValues {
 
@@ -9,7 +9,7 @@ public final class ProvidedValues {
      * A single empty map, shared by all callers and returned as a raw type.
      */
     private static final PersistentMap<CompositionLocal<Object>, ReadableState<Object>> providedValueMap =
-            PersistentMaps.empty();
+            ExtensionsKt.persistentMapOf();
 
     public static final PersistentMap getProvidedValueMap() {
         return providedValueMap;

@@ -2,7 +2,7 @@ package app.compose;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import lang.Unit;
+import kotlin.Unit;
 import threads.ThreadIdMap;
 import threads.ThreadValueMaps;
 

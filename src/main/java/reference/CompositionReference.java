@@ -1,0 +1,5 @@
+package reference;
+
+/** A reference to a composition, handed out by Composer.getCompositionReference. */
+public interface CompositionReference {
+}

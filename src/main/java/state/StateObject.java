@@ -1,0 +1,5 @@
+package state;
+
+/** An object whose reads a DerivedState depends on. */
+public interface StateObject {
+}
