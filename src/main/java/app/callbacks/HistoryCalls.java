@@ -32,7 +32,7 @@ public class HistoryCalls implements CallProvider {
         initCall = (callDispatcher, state, withContorll) -> {
             final HistoryState historyState = (HistoryState) state;
             if (callDispatcher.hasCall("LoadSettings.SOURCE")) {
-                ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+                ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                     @Override
                     public void run() {
                         historyState.R();

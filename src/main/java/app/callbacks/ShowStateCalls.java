@@ -59,7 +59,7 @@ public class ShowStateCalls implements CallProvider {
             final EditorShowState showState = (EditorShowState) state;
             if (callDispatcher.hasCall("TransformSettings.ROTATION")
                     || callDispatcher.hasCall("TransformSettings.HORIZONTAL_FLIP")) {
-                ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+                ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                     @Override
                     public void run() {
                         showState.P0(callDispatcher.getState(TransformSettings.class));

@@ -32,7 +32,7 @@ public class TransformLoadCalls implements CallProvider {
         initCall = (callDispatcher, state, withContorll) -> {
             final TransformSettings transformSettings = (TransformSettings) state;
             if (callDispatcher.hasCall("LoadState.SOURCE_INFO")) {
-                ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+                ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                     @Override
                     public void run() {
                         transformSettings.l1(callDispatcher.getState(LoadState.class));

@@ -3,7 +3,7 @@ package ly.img.android.lannovo.backend.model.state.manager
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
-import license.Feature
+import feature.Feature
 import ly.img.android.lannovo.backend.model.constant.RevertStrategy
 import parcel.DefaultParcelable
 import parcel.ParcelHelper
@@ -276,6 +276,10 @@ abstract class ImglySettings : Settings<Enum<*>> {
             this.value = value
         }
 
+        operator fun getValue(thisRef: Settings<*>, property: KProperty<*>): T = getValueChecked(thisRef, property)
+
+        operator fun setValue(thisRef: Settings<*>, property: KProperty<*>, value: T) = setValueChecked(thisRef, property, value)
+
 
         override fun isDirty(): Boolean {
             return when (state) {
@@ -415,6 +419,59 @@ abstract class ImglySettings : Settings<Enum<*>> {
      */
     protected open fun isEditableFor(feature: Feature?): Boolean {
         return isEditable()
+    }
+
+    /** Puts [dumpValues] into [saveState] if any property is revertible. */
+    override fun saveState(saveState: SaveState) {
+        super.saveState(saveState)
+        if (revertible) saveState[this] = dumpValues()
+    }
+
+    /** Restores the values dumped by [saveState]. */
+    override fun revertState(saveState: SaveState): Boolean {
+        @Suppress("UNCHECKED_CAST")
+        val dump = saveState[this] as? Array<Any?> ?: return false
+        return restoreFromDump(dump)
+    }
+
+    /**
+     * The other names of [LockableProperty]: each takes the same arguments and, as a delegate,
+     * provides a [LockableProperty] of the settings object it is declared in.
+     */
+    open class PropertySpec<T>(
+        private val value: T,
+        private val valueClass: Class<*>?,
+        private val revertStrategy: RevertStrategy,
+        private val persistent: Boolean,
+        private val callOnChange: Array<String>,
+        private val lockCondition: Feature?,
+        private val beforeGet: (() -> Unit)?,
+        private val afterGet: (() -> Unit)?,
+        private val beforeSet: (() -> Unit)?,
+        private val afterSet: (() -> Unit)?,
+    ) {
+        operator fun provideDelegate(thisRef: ImglySettings, property: KProperty<*>): LockableProperty<T> =
+            thisRef.LockableProperty(value, valueClass, revertStrategy, persistent, callOnChange, lockCondition, beforeGet, afterGet, beforeSet, afterSet)
+    }
+
+    class ValueImpl<T>(v: T, c: Class<*>?, r: RevertStrategy, p: Boolean, e: Array<String>, f: Feature?, bg: (() -> Unit)?, ag: (() -> Unit)?, bs: (() -> Unit)?, `as`: (() -> Unit)?) : PropertySpec<T>(v, c, r, p, e, f, bg, ag, bs, `as`)
+    class SerializableValue<T>(v: T, c: Class<*>?, r: RevertStrategy, p: Boolean, e: Array<String>, f: Feature?, bg: (() -> Unit)?, ag: (() -> Unit)?, bs: (() -> Unit)?, `as`: (() -> Unit)?) : PropertySpec<T>(v, c, r, p, e, f, bg, ag, bs, `as`)
+    class ValueDelegate<T>(v: T, c: Class<*>?, r: RevertStrategy, p: Boolean, e: Array<String>, f: Feature?, bg: (() -> Unit)?, ag: (() -> Unit)?, bs: (() -> Unit)?, `as`: (() -> Unit)?) : PropertySpec<T>(v, c, r, p, e, f, bg, ag, bs, `as`)
+    class ValueImp<T>(v: T, c: Class<*>?, r: RevertStrategy, p: Boolean, e: Array<String>, f: Feature?, bg: (() -> Unit)?, ag: (() -> Unit)?, bs: (() -> Unit)?, `as`: (() -> Unit)?) : PropertySpec<T>(v, c, r, p, e, f, bg, ag, bs, `as`)
+    class SettingsValue<T>(v: T, c: Class<*>?, r: RevertStrategy, p: Boolean, e: Array<String>, f: Feature?, bg: (() -> Unit)?, ag: (() -> Unit)?, bs: (() -> Unit)?, `as`: (() -> Unit)?) : PropertySpec<T>(v, c, r, p, e, f, bg, ag, bs, `as`)
+
+    /** [LockableProperty] under the argument names VideoCompositionSettings gives. */
+    class DefaultPropertyDelegate<T>(
+        value: T, valueClass: Class<*>?, revertStrategy: RevertStrategy,
+        affectsUI: Boolean, affectsUIProps: Array<String>, substituteGetter: Feature?,
+        readLockHandler: (() -> Unit)?, readUnlockHandler: (() -> Unit)?, writeLockHandler: (() -> Unit)?, writeUnlockHandler: (() -> Unit)?,
+    ) : PropertySpec<T>(value, valueClass, revertStrategy, affectsUI, affectsUIProps, substituteGetter, readLockHandler, readUnlockHandler, writeLockHandler, writeUnlockHandler)
+
+    companion object {
+        /** Lets `ImglySettings.LockableProperty(...)` be written in subclasses, as for the other names. */
+        @JvmStatic
+        fun <T> LockableProperty(v: T, c: Class<*>?, r: RevertStrategy, p: Boolean, e: Array<String>, f: Feature?, bg: (() -> Unit)?, ag: (() -> Unit)?, bs: (() -> Unit)?, `as`: (() -> Unit)?) =
+            PropertySpec(v, c, r, p, e, f, bg, ag, bs, `as`)
     }
 
     @Throws(CloneNotSupportedException::class)

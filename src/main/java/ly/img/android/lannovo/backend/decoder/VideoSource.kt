@@ -1,0 +1,25 @@
+package ly.img.android.lannovo.backend.decoder
+
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+
+/**
+ * A video file; its format info is read from the file's metadata.
+ */
+open class VideoSource(val sourceAsUri: Uri) {
+
+    class FormatInfo(val durationInNano: Long)
+
+    /** The format info, null if the file's metadata gives no duration. */
+    fun fetchFormatInfo(): FormatInfo? {
+        val retriever = MediaMetadataRetriever()
+        return try {
+            retriever.setDataSource(sourceAsUri.path)
+            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull()?.let { FormatInfo(it * 1_000_000L) }
+        } catch (e: RuntimeException) {
+            null
+        } finally {
+            retriever.release()
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package ly.img.android.lannovo.utils
+
+import android.os.Handler
+import android.os.Looper
+import java.util.concurrent.Executors
+
+/**
+ * Runs work on the main thread or on the shared worker thread.
+ */
+class ThreadUtils {
+
+    /** Work for the main thread. */
+    abstract class MainThreadRunnable : Runnable {
+        abstract override fun run()
+    }
+
+    /** Named work for the worker thread. */
+    abstract class WorkerThreadRunnable(val name: String) : Runnable {
+        abstract override fun run()
+    }
+
+    /** One background thread that runs its tasks in order. */
+    class Worker internal constructor() {
+        private val executor = Executors.newSingleThreadExecutor { Thread(it, "ImglyWorker").apply { isDaemon = true } }
+
+        fun addTask(task: WorkerThreadRunnable) {
+            executor.execute(task)
+        }
+    }
+
+    companion object {
+        private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
+        private val sharedWorker by lazy { Worker() }
+
+        @JvmStatic
+        fun thisIsUiThread(): Boolean = Looper.myLooper() == Looper.getMainLooper()
+
+        /** Runs [runnable] now when called on the main thread, else posts it there. */
+        @JvmStatic
+        fun runOnMainThread(runnable: MainThreadRunnable) {
+            if (thisIsUiThread()) runnable.run() else mainHandler.post(runnable)
+        }
+
+        @JvmStatic
+        fun getWorker(): Worker = sharedWorker
+    }
+}
