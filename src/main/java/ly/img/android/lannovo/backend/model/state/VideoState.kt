@@ -5,13 +5,13 @@ import kotlin.reflect.KMutableProperty0
 import kotlin.reflect.KProperty0
 import ly.img.android.lannovo.backend.model.state.manager.ImglyState
 import ly.img.android.lannovo.utils.PlaybackClock
-import media.AudioCompositionSlice
-import media.SliceChangeListener
+import composition.AudioCompositionSlice
+import composition.PartListener
 
 /**
  * Holds information about the current video and its playback.
  */
-open class VideoState : ImglyState(), SliceChangeListener {
+open class VideoState : ImglyState(), PartListener {
   private val loadState: LoadState by lazy { getStateModel(LoadState::class.java) }
   private val trimSettings: TrimSettings by lazy { getStateModel(TrimSettings::class.java) }
   /**
@@ -186,14 +186,14 @@ open class VideoState : ImglyState(), SliceChangeListener {
    */
   var video: AudioCompositionSlice? = null
     set(newVideo) {
-      // The old video's listener is removed before the field is replaced. onSliceChanged reads the
+      // The old video's listener is removed before the field is replaced. onPartChanged reads the
       // field, so it must be assigned first. Both branches then seek the clock to 0.
       if (field != newVideo) {
-        field?.removeChangeListener(this)
+        field?.removeListener(this)
         field = newVideo
         if (newVideo != null) {
-          newVideo.addChangeListener(this)
-          onSliceChanged(newVideo)
+          newVideo.addListener(this)
+          onPartChanged(newVideo)
         } else {
           resetRange()
         }
@@ -251,11 +251,11 @@ open class VideoState : ImglyState(), SliceChangeListener {
     dispatchEvent("VideoState.VIDEO_READY")
   }
 
-  override fun onSliceChanged(part: AudioCompositionSlice) {
+  override fun onPartChanged(part: AudioCompositionSlice) {
     // The changed slice is ignored; the range always comes from the selected video. It does
     // nothing when none is set.
     val video = video ?: return
-    setRange(video.startTimeInNano, video.endTimeInNano)
+    setRange(video.globalStartTime, video.globalEndTime)
   }
 
   /**
