@@ -29,6 +29,7 @@ class SettingsModelsTest {
             alignment = WatermarkSettings.Alignment.BOTTOM_LEFT
         }
         list.getSettingsModel(ColorAdjustmentSettings::class.java).brightness = 0.25f
+        list.getSettingsModel(AssetConfig::class.java).addAssets(CropAsset("wide", 21, 9, false))
 
         val parcel = Parcel.obtain()
         parcel.writeParcelable(list, 0)
@@ -42,6 +43,7 @@ class SettingsModelsTest {
         assertEquals(0.4f, watermark.getSizeValue())
         assertEquals(WatermarkSettings.Alignment.BOTTOM_LEFT, watermark.alignment)
         assertEquals(0.25f, handler[ColorAdjustmentSettings::class].brightness)
+        assertEquals(21, handler[AssetConfig::class].requireAsset(CropAsset::class.java, "wide").width)
     }
 
     @Test
