@@ -83,6 +83,16 @@ class SettingsModelsTest {
     }
 
     @Test
+    fun dumpKeepsValuesAndResetRestoresDefaults() {
+        val handler = handler(Product.LANNOVO)
+        handler[WatermarkSettings::class].setSizeValue(0.6f)
+        val dump = handler.createSettingsListDump()
+        handler.resetState()
+        assertEquals(0.2f, handler[WatermarkSettings::class].getSizeValue())
+        assertEquals(0.6f, dump.getSettingsModel(WatermarkSettings::class.java).getSizeValue())
+    }
+
+    @Test
     fun trimWindow() {
         val handler = handler(Product.VESDK)
         handler[VideoState::class].durationInNano = TimeUnit.SECONDS.toNanos(10)
