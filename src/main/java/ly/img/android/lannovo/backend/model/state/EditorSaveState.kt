@@ -20,7 +20,7 @@ import ly.img.android.lannovo.utils.Trace
 import ly.img.android.lannovo.utils.ClassLoadUtils
 import output.ImageFormat
 import output.ImageSource2
-import sdk.Product
+import product.Product
 import sdk.ClassArrayResources
 
 /**

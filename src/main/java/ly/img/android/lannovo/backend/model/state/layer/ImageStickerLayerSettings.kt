@@ -24,8 +24,8 @@ import ly.img.android.lannovo.utils.clamp
 import lm.BackgroundRemovalSupport
 
 import ul.DrawableIds
-import ul.Feature
-import ul.Product
+import feature.Feature
+import product.Product
 
 import zm.ImageStickerAsset
 import zm.ImageStickerVariantsAsset

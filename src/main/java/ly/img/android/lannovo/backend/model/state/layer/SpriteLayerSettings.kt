@@ -191,7 +191,7 @@ abstract class SpriteLayerSettings constructor(parcel: Parcel? = null): AbsLayer
      */
     abstract fun prefixEvent(event: String): String
 
-    override fun saveState(saveState: Settings.StateHandler) {
+    override fun saveState(saveState: Settings.SaveState) {
         super.saveState(saveState)
         // Forces the next getColorMatrix call to rebuild from the current values.
         invalidateColorMatrix()
