@@ -43,7 +43,7 @@ open class FrameLayer(stateHandler: StateHandler, private var settings: FrameSet
 
     private var frameSource: FrameSource = settings.frameSource
 
-    private val transformSettings: TransformSettings by lazy { this.stateHandler.modelOf(TransformSettings::class.java) }
+    private val transformSettings: TransformSettings by lazy { this.stateHandler.getStateModel(TransformSettings::class.java) }
 
     override fun isRelativeToCrop(): Boolean {
         return true

@@ -29,7 +29,7 @@ open class OverlayLayer(
     private val settings: OverlaySettings
 ) : ImageLayer(stateHandler) {
 
-    private val transformSettings: TransformSettings by lazy { this.stateHandler.modelOf(TransformSettings::class.java) }
+    private val transformSettings: TransformSettings by lazy { this.stateHandler.getStateModel(TransformSettings::class.java) }
     private val scissor by LayerProperty { GlClearScissor() }
     private val layerRect by LayerProperty { GlLayerRect() }
     private val overlayTexture by LayerProperty { GlImageTexture.LINEAR() }

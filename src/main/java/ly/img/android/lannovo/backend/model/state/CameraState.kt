@@ -51,7 +51,7 @@ open class CameraState : ImglySettings {
   open fun setHdrEnabled(enabled: Boolean) {
     hdrPref.set(enabled)
     // Fired after the store, so listeners reading isHdrEnabled see the new value.
-    fire("CameraState.HDR_MODE")
+    dispatchEvent("CameraState.HDR_MODE")
   }
 
   private val flashModePref = EnumPref<FlashMode>(CameraStateKey.FLASH_MODE)
@@ -61,7 +61,7 @@ open class CameraState : ImglySettings {
 
   open fun setFlashMode(flashMode: FlashMode) {
     flashModePref.set(flashMode)
-    fire("CameraState.FLASH_MODE")
+    dispatchEvent("CameraState.FLASH_MODE")
   }
 
   private val cameraFacingPref = EnumPref<CameraFacing>(CameraStateKey.CAMERA_FACING)
@@ -71,7 +71,7 @@ open class CameraState : ImglySettings {
 
   open fun setCameraFacing(cameraFacing: CameraFacing) {
     cameraFacingPref.set(cameraFacing)
-    fire("CameraState.CAMERA_FACE_SWITCH")
+    dispatchEvent("CameraState.CAMERA_FACE_SWITCH")
   }
 
   /**
@@ -87,15 +87,15 @@ open class CameraState : ImglySettings {
   override fun clone(): Any = super.clone()
 
 
-  open fun firePhotoRollOpen() = fire("CameraState.PHOTO_ROLL_OPEN")
-  open fun fireIsReady() = fire("CameraState.IS_READY")
+  open fun firePhotoRollOpen() = dispatchEvent("CameraState.PHOTO_ROLL_OPEN")
+  open fun fireIsReady() = dispatchEvent("CameraState.IS_READY")
 
-  open fun firePhotoRollCanceled() = fire("CameraState.PHOTO_ROLL_CANCELED")
-  open fun fireFilterPanelOpen() = fire("CameraState.FILTER_PANEL_OPEN")
-  open fun fireFilterPanelClose() = fire("CameraState.FILTER_PANEL_CLOSE")
+  open fun firePhotoRollCanceled() = dispatchEvent("CameraState.PHOTO_ROLL_CANCELED")
+  open fun fireFilterPanelOpen() = dispatchEvent("CameraState.FILTER_PANEL_OPEN")
+  open fun fireFilterPanelClose() = dispatchEvent("CameraState.FILTER_PANEL_CLOSE")
 
-  open fun firePictureTake() = fire("CameraState.PICTURE_TAKE")
-  open fun firePictureTaken() = fire("CameraState.PICTURE_TAKEN")
+  open fun firePictureTake() = dispatchEvent("CameraState.PICTURE_TAKE")
+  open fun firePictureTaken() = dispatchEvent("CameraState.PICTURE_TAKEN")
 
 
   var outputUri: Uri? = null
@@ -105,7 +105,7 @@ open class CameraState : ImglySettings {
    * USER_URI takes settings.outputUri2 as given.
    */
   open fun takePicture(activity: Activity, onError: () -> Unit, onSuccess: () -> Unit) {
-    val settings = getSettings(CameraSettings::class)
+    val settings = getStateModel(CameraSettings::class)
     when (settings.outputType2) {
       ImageSource2.TEMP -> {
         try {

@@ -66,7 +66,7 @@ class EditorSaveState : ImglyState() {
     fun resolveFormat(): ImageFormat {
         var format = this.format
         if (format == null) {
-            format = (requireStateModel(SaveSettings::class) as SaveSettings).getOutputFormat()
+            format = (getStateModel(SaveSettings::class) as SaveSettings).getOutputFormat()
         }
         if (format === ImageFormat.AUTO) {
             val loadState = getStateModel(LoadState::class.java) as LoadState
@@ -88,7 +88,7 @@ class EditorSaveState : ImglyState() {
             }
             // This overrides the source-based choice, but only when the format was AUTO; an
             // explicit format is kept.
-            if ((requireStateModel(EditorShowState::class) as EditorShowState).requiresPngFormat()) {
+            if ((getStateModel(EditorShowState::class) as EditorShowState).requiresPngFormat()) {
                 format = ImageFormat.IMAGE_PNG
             }
         }
@@ -112,7 +112,7 @@ class EditorSaveState : ImglyState() {
                 hasChanges("ly.img.android.lannovo.backend.model.state.ColorAdjustmentSettings") or
                 hasChanges("ly.img.android.lannovo.backend.model.state.AudioOverlaySettings") or
                 hasChanges("ly.img.android.lannovo.backend.model.state.BackgroundRemovalSettings") or
-                (if (getProduct() == Product.VESDK)
+                (if (product == Product.VESDK)
                     hasChanges("ly.img.android.lannovo.backend.model.state.VideoCompositionSettings")
                 else false) or
                 (if (!skipTrim) hasChanges("ly.img.android.lannovo.backend.model.state.TrimSettings") else false) or
@@ -129,7 +129,7 @@ class EditorSaveState : ImglyState() {
             val loadSettingsModel = getStateModel(LoadSettings::class.java) as LoadSettings
             val sourceUri = loadSettingsModel.getSourceUri()
             val resultUri = outputUri
-            val handler = getStateHandler()
+            val handler = stateHandler
             ThreadUtils.runOnMainThread(object : ThreadUtils.MainThreadRunnable() {
                 override fun run() {
                     callback?.onExportFinished(handler, sourceUri, resultUri)
@@ -140,7 +140,7 @@ class EditorSaveState : ImglyState() {
         // Clearing this ends the do-while render loop in startExport.
         exporting = false
         val uri = outputUri
-        val saveSettings: SaveSettings = requireStateModel(SaveSettings::class) as SaveSettings
+        val saveSettings: SaveSettings = getStateModel(SaveSettings::class) as SaveSettings
         // Gallery entries are finalised only here, after rendering has finished.
         val earlyDispose = saveSettings.getOutputMode() === ImageSource2.GALLERY_URI
         if (earlyDispose && uri != null) {
@@ -156,7 +156,7 @@ class EditorSaveState : ImglyState() {
     ) {
         // Clears any stale URI and cached format so resolveFormat recomputes for this export.
         resetOutput()
-        val saveSettings = requireStateModel(SaveSettings::class) as SaveSettings
+        val saveSettings = getStateModel(SaveSettings::class) as SaveSettings
         when (saveSettings.getOutputMode()) {
             ImageSource2.TEMP -> {
                 val extension = resolveFormat().getExtension()
@@ -243,8 +243,8 @@ class EditorSaveState : ImglyState() {
             GlThreadRunner.runOnGlThread(object : Runnable {
                 override fun run() {
                     // Create a state export Handler if not already set
-                    val stateHandler: StateHandler = getStateHandler() ?: run {
-                        StateHandler(context, this@EditorSaveState.getSettingsList() as SettingsList)
+                    val stateHandler: StateHandler = this@EditorSaveState.stateHandler ?: run {
+                        StateHandler(context, this@EditorSaveState.settingsList as SettingsList)
                     }
                     (stateHandler[LoadState::class] as LoadState).loadSource()
                     (stateHandler[EditorShowState::class] as EditorShowState).setViewport(0, 0, 1000, 1000)

@@ -21,8 +21,8 @@ import ly.img.android.lannovo.utils.WeakCallSet
 
 class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
 
-    private val videoState: VideoState by lazy { findState(VideoState::class.java) }
-    private val trimSettings: TrimSettings by lazy { findState(TrimSettings::class.java) }
+    private val videoState: VideoState by lazy { getStateModel(VideoState::class.java) }
+    private val trimSettings: TrimSettings by lazy { getStateModel(TrimSettings::class.java) }
 
     //-------------- Part List -------------------------------
     private val partListLock = ReentrantReadWriteLock(true)
@@ -63,7 +63,7 @@ class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
 
     override fun onLoaded() {
         super.onLoaded()
-        val videoSource = findState(LoadState::class.java).videoSource
+        val videoSource = getStateModel(LoadState::class.java).videoSource
         // The list is seeded with the loaded source only when it is empty, so a list restored from
         // a parcel is not duplicated.
         if (videoSource != null && videoSource.sourceType != VideoSource.SOURCE_TYPE.EMPTY
@@ -78,7 +78,7 @@ class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
         videoState.durationInNano = parts.lastOrNull()?.globalEndTime ?: -1L
     }
 
-    final override fun isEditable(): Boolean = isFeatureEnabled(Feature.COMPOSITION)
+    final override fun isEditable(): Boolean = hasFeature(Feature.COMPOSITION)
 
     private fun findPartIndex(
         timeInNano: Long,
@@ -149,7 +149,7 @@ class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     }
 
     override fun isModified(): Boolean {
-        val videoSource = findState(LoadState::class.java).videoSource
+        val videoSource = getStateModel(LoadState::class.java).videoSource
         val firstPart = parts.firstOrNull()
 
         // The list counts as modified when it has more than one part, or when its single part uses
@@ -173,7 +173,7 @@ class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
         // The first added part supplies the source URI if none is set. This happens even when the
         // part itself is not added.
         if (videosValue.isEmpty()) {
-            val loadSettings = findSettings(LoadSettings::class)
+            val loadSettings = getStateModel(LoadSettings::class)
             if (loadSettings.sourceUri == null) {
                 loadSettings.sourceUri = videoPart.source.sourceAsUri
             }

@@ -142,8 +142,8 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel?) : Sprite
   private fun resolveSticker(sticker: ImageStickerAsset): ImageStickerAsset {
     sticker.id?.let {id ->
       val stateHandler = stateHandler
-      val stickerConfig = stateHandler.getState(AssetConfig::class)
-      val resolvedSticker = stickerConfig.getAssetOrNull(ImageStickerAsset::class.java, id)
+      val stickerConfig = getStateModel(AssetConfig::class)
+      val resolvedSticker = stickerConfig.getAsset(ImageStickerAsset::class.java, id)
       if (resolvedSticker is ImageStickerVariantsAsset) {
         resolvedSticker.variantCount.let { count ->
           if (count > 0) {

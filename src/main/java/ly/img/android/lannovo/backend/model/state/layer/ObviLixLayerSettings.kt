@@ -105,7 +105,7 @@ open class ObviLixLayerSettings @Keep constructor(parcel: Parcel? = null): Sprit
         dispatchEvent("ObviLixLayerSettings.SpriteLayer.PLACEMENT_INVALID")
     }
 
-    override fun createLayer(): Layer = ObviLixLayer(getStateHandler()!!, this)
+    override fun createLayer(): Layer = ObviLixLayer(stateHandler!!, this)
 
     /**
      * For example, 3.0 becomes 2.5 and 0.01 becomes 0.05. The stored size itself is left
@@ -150,7 +150,7 @@ open class ObviLixLayerSettings @Keep constructor(parcel: Parcel? = null): Sprit
     override val supportsTextEditing: Boolean
         get() = true
     final override val isToolAllowed: Boolean
-        get() = isFeatureAllowed(Feature.TEXT_DESIGN)
+        get() = hasFeature(Feature.TEXT_DESIGN)
     override val allowsResize: Boolean
         get() = false
 
