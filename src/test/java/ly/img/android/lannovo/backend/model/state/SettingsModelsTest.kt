@@ -3,6 +3,7 @@ package ly.img.android.lannovo.backend.model.state
 import android.os.Parcel
 import app.lannovo.LannovoStateManager
 import config.CropAsset
+import feature.Feature
 import ly.img.android.lannovo.backend.model.state.manager.SettingsList
 import ly.img.android.lannovo.backend.model.state.manager.StateHandler
 import org.junit.Assert.assertEquals
@@ -66,6 +67,22 @@ class SettingsModelsTest {
         val videoTrim = handler(Product.VESDK)[TrimSettings::class]
         videoTrim.forceTrimMode = TrimSettings.ForceTrim.ALWAYS
         assertEquals(TrimSettings.ForceTrim.ALWAYS, videoTrim.forceTrimMode)
+    }
+
+    @Test
+    fun featureRuleFollowsProduct() {
+        val photo = handler(Product.LANNOVO)
+        val video = handler(Product.VESDK)
+        for (feature in Feature.values()) {
+            val videoOnly = feature in setOf(Feature.TRIM, Feature.COMPOSITION, Feature.AUDIO, Feature.VIDEO_LIBRARY)
+            assertEquals(feature.name, !videoOnly, photo.hasFeature(feature))
+            assertTrue(video.hasFeature(feature))
+        }
+    }
+
+    @Test(expected = StateHandler.StateHandlerNotFoundException::class)
+    fun fromContextWithoutEditorThrows() {
+        StateHandler.fromContext(RuntimeEnvironment.getApplication())
     }
 
     @Test

@@ -3,7 +3,6 @@ package ly.img.android.lannovo.backend.model.state.manager
 import android.os.Parcel
 import android.os.Parcelable
 import ly.img.android.lannovo.backend.model.constant.RevertStrategy
-import revert.Revertible
 import state.StateListener
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -72,7 +71,7 @@ abstract class Settings<E> : StateModel, Parcelable, Cloneable {
         fun contains(settings: Settings<*>) = dumps.containsKey(settings)
     }
 
-    /** Dumps and reverts single values by their [RevertStrategy]. */
+    /** Dumps and reverts single values by their [RevertStrategy]; copies keep a later change from reaching the dump. */
     object RevertHelper {
 
         /** A settings entry of a settings list together with its own save point. */
@@ -113,7 +112,6 @@ abstract class Settings<E> : StateModel, Parcelable, Cloneable {
             } catch (e: ReflectiveOperationException) {
                 value
             }
-            is Revertible -> value
             else -> value
         }
     }

@@ -26,6 +26,7 @@ abstract class StateModel {
     /** Called once when a [StateHandler] has bound this model. */
     open fun onAttached(stateHandler: StateHandler) {}
 
+    /** The product of the settings list; a model outside any list counts as the photo editor's. */
     val product: Product
         get() = settingsList?.product ?: Product.LANNOVO
 
