@@ -24,8 +24,8 @@ import ly.img.android.lannovo.utils.clamp
 import lm.BackgroundRemovalSupport
 
 import ul.DrawableIds
-import ul.Feature
-import ul.Product
+import feature.Feature
+import product.Product
 
 import zm.ImageStickerAsset
 import zm.ImageStickerVariantsAsset
@@ -142,8 +142,8 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel?) : Sprite
   private fun resolveSticker(sticker: ImageStickerAsset): ImageStickerAsset {
     sticker.id?.let {id ->
       val stateHandler = stateHandler
-      val stickerConfig = stateHandler.getState(AssetConfig::class)
-      val resolvedSticker = stickerConfig.getAssetOrNull(ImageStickerAsset::class.java, id)
+      val stickerConfig = getStateModel(AssetConfig::class)
+      val resolvedSticker = stickerConfig.getAsset(ImageStickerAsset::class.java, id)
       if (resolvedSticker is ImageStickerVariantsAsset) {
         resolvedSticker.variantCount.let { count ->
           if (count > 0) {
