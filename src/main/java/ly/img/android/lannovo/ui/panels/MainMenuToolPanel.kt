@@ -1,0 +1,43 @@
+package ly.img.android.lannovo.ui.panels
+
+import android.content.Context
+import android.view.View
+import androidx.annotation.Keep
+import ly.img.android.lannovo.backend.model.state.manager.StateHandler
+import ly.img.android.lannovo.ui.R
+import ly.img.android.lannovo.ui.adapter.ItemListAdapter
+import ly.img.android.lannovo.ui.model.state.UiConfigMainMenu
+import ly.img.android.lannovo.ui.model.state.UiStateMenu
+import ly.img.android.lannovo.ui.panels.item.OptionItem2
+import ly.img.android.lannovo.ui.panels.item.ToolPanelItem
+import ly.img.android.lannovo.ui.widgets.HorizontalListView
+
+/**
+ * The main menu: the tools of [UiConfigMainMenu.toolList] (choosing one opens it) and the quick
+ * options (0 saves, 1 closes the editor).
+ */
+open class MainMenuToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
+    override fun getLayoutResource() = R.layout.imgly_panel_main_menu
+
+    override fun isCancelable() = false
+
+    override fun onAttached(context: Context, view: View) {
+        val config = stateHandler[UiConfigMainMenu::class]
+        val menuState = stateHandler[UiStateMenu::class]
+        view.findViewById<HorizontalListView>(R.id.optionList).adapter = ItemListAdapter().apply {
+            setItems(config.toolList)
+            setOnItemClick { menuState.openTool((it as ToolPanelItem).getToolId()) }
+        }
+        view.findViewById<HorizontalListView>(R.id.quickOptionList).adapter = ItemListAdapter().apply {
+            setItems(config.quickOptionsList)
+            setOnItemClick {
+                when ((it as OptionItem2).getId()) {
+                    0 -> menuState.notifyAcceptClicked()
+                    1 -> menuState.notifyCloseClicked()
+                }
+            }
+        }
+    }
+
+    override fun onDetached() {}
+}

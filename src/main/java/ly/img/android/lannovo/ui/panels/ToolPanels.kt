@@ -1,0 +1,43 @@
+package ly.img.android.lannovo.ui.panels
+
+import adjustment.AdjustmentToolConfig
+import brush.BrushToolConfig
+import filter.FilterToolConfig
+import focus.FocusToolConfig
+import frame.FrameToolConfig
+import ly.img.android.lannovo.ui.model.state.UiState
+import ly.img.android.lannovo.ui.model.state.UiStateMenu
+import obvilix.ObviLixToolConfig
+import overlay.OverlayToolConfig
+import panels.UiPanel
+import panels.UiTitle
+import resources.R
+import text.TextToolConfig
+import transform.TransformToolConfig
+
+/** Registers each tool panel and its title under its tool id. */
+object ToolPanels {
+    private var registered = false
+
+    @JvmStatic
+    @Synchronized
+    fun register() {
+        if (registered) return
+        registered = true
+        add(UiStateMenu.MAIN_TOOL_ID, MainMenuToolPanel::class.java, R.string.main_menu_title)
+        add(TransformToolPanel.TOOL_ID, TransformToolPanel::class.java, TransformToolConfig.title)
+        add(FilterToolPanel.TOOL_ID, FilterToolPanel::class.java, FilterToolConfig.title)
+        add(AdjustmentToolPanel.TOOL_ID, AdjustmentToolPanel::class.java, AdjustmentToolConfig.title)
+        add(FocusToolPanel.TOOL_ID, FocusToolPanel::class.java, FocusToolConfig.title)
+        add(TextToolPanel.TOOL_ID, TextToolPanel::class.java, TextToolConfig.title)
+        add(ObviLixToolPanel.TOOL_ID, ObviLixToolPanel::class.java, ObviLixToolConfig.title)
+        add(OverlayToolPanel.TOOL_ID, OverlayToolPanel::class.java, OverlayToolConfig.title)
+        add(FrameOptionToolPanel.TOOL_ID, FrameOptionToolPanel::class.java, FrameToolConfig.title)
+        add(BrushToolPanel.TOOL_ID, BrushToolPanel::class.java, BrushToolConfig.title)
+    }
+
+    private fun add(id: String, panel: Class<out AbstractToolPanel>, title: Int) {
+        UiState.addPanel(UiPanel(id, panel))
+        UiState.addTitle(UiTitle(id, title))
+    }
+}

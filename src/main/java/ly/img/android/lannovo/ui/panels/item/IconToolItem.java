@@ -1,0 +1,42 @@
+package ly.img.android.lannovo.ui.panels.item;
+
+import android.os.Parcel;
+
+import ly.img.android.lannovo.backend.decoder.ImageSource;
+import ly.img.android.lannovo.ui.R;
+
+/** An action shown by icon and title; it runs on click and does not stay selected. */
+public class IconToolItem extends OptionItem2 {
+
+  public IconToolItem(int id, int titleRes, ImageSource icon) {
+    super(id, titleRes, icon);
+  }
+
+  public IconToolItem(int id, int titleRes, int iconRes) {
+    this(id, titleRes, ImageSource.create(iconRes));
+  }
+
+  protected IconToolItem(Parcel in) {
+    super(in);
+  }
+
+  @Override
+  public int getLayout() {
+    return R.layout.imgly_list_item_tool;
+  }
+
+  @Override
+  public boolean isSelectable() {
+    return false;
+  }
+
+  public static final Creator<IconToolItem> CREATOR = new Creator<IconToolItem>() {
+    public IconToolItem createFromParcel(Parcel in) {
+      return new IconToolItem(in);
+    }
+
+    public IconToolItem[] newArray(int size) {
+      return new IconToolItem[size];
+    }
+  };
+}

@@ -1,0 +1,7 @@
+package resources
+
+/** String ids used as option titles. */
+object ColorResources {
+    const val bgRemoval = R.string.option_bg_removal
+    const val videoOption = R.string.option_video
+}
