@@ -1,11 +1,58 @@
 package ly.img.android.lannovo.backend.decoder
 
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Parcel
+import android.os.Parcelable
+import android.util.Size
+import appcontext.ContextHolder
 
 /**
  * An image given by a drawable resource or by a Uri; it is read only when it is drawn.
  */
-class ImageSource private constructor(val resourceId: Int, val uri: Uri?) {
+class ImageSource private constructor(val resourceId: Int, val uri: Uri?) : Parcelable {
+
+    /** The image's size in pixels, read from its header; 0 x 0 when it can't be read. */
+    val size: Size
+        get() {
+            val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+            decode(options)
+            return Size(maxOf(options.outWidth, 0), maxOf(options.outHeight, 0))
+        }
+
+    /**
+     * Decodes the image, subsampled by powers of two while it stays at least [width] x [height]
+     * (-1: full size); [exact] scales the result to fit inside them.
+     */
+    fun getBitmap(width: Int, height: Int, exact: Boolean): Bitmap? {
+        val full = size
+        var sample = 1
+        if (width > 0 && height > 0) {
+            while (full.width / (sample * 2) >= width && full.height / (sample * 2) >= height) sample *= 2
+        }
+        val bitmap = decode(BitmapFactory.Options().apply { inSampleSize = sample }) ?: return null
+        if (!exact || width <= 0 || height <= 0) return bitmap
+        val scale = minOf(width / bitmap.width.toFloat(), height / bitmap.height.toFloat())
+        return Bitmap.createScaledBitmap(bitmap, maxOf(1, (bitmap.width * scale).toInt()), maxOf(1, (bitmap.height * scale).toInt()), true)
+    }
+
+    private fun decode(options: BitmapFactory.Options): Bitmap? {
+        val context = ContextHolder.getContext()
+        return if (uri != null) {
+            context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, options) }
+        } else {
+            BitmapFactory.decodeResource(context.resources, resourceId, options)
+        }
+    }
+
+    override fun describeContents() = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeInt(resourceId)
+        dest.writeParcelable(uri, flags)
+    }
+
 
     override fun equals(other: Any?) = other is ImageSource && other.resourceId == resourceId && other.uri == uri
 
@@ -17,5 +64,12 @@ class ImageSource private constructor(val resourceId: Int, val uri: Uri?) {
 
         @JvmStatic
         fun create(uri: Uri) = ImageSource(0, uri)
+
+        @JvmField
+        val CREATOR: Parcelable.Creator<ImageSource> = object : Parcelable.Creator<ImageSource> {
+            override fun createFromParcel(source: Parcel) =
+                ImageSource(source.readInt(), source.readParcelable(Uri::class.java.classLoader))
+            override fun newArray(size: Int) = arrayOfNulls<ImageSource>(size)
+        }
     }
 }

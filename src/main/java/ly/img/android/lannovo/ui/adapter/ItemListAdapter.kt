@@ -22,11 +22,10 @@ open class ItemListAdapter @JvmOverloads constructor(private val flavor: String 
     private var data: List<AdapterItem> = emptyList()
     private var selected: AdapterItem? = null
     private var clickListener: OnItemClickListener<AdapterItem>? = null
-    private val viewTypes = ArrayList<Pair<Int, Class<out ViewHolder<*, *>>>>()
+    private val viewTypes = ArrayList<Pair<Int, Class<*>>>()
 
-    var items: List<AdapterItem>
+    val items: List<AdapterItem>
         get() = data
-        set(value) = setItems(value)
 
     fun setItems(list: List<AdapterItem>) {
         data = list
@@ -78,7 +77,7 @@ open class ItemListAdapter @JvmOverloads constructor(private val flavor: String 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder<*, *> {
         val (layout, holderClass) = viewTypes[viewType]
         val view = LayoutInflater.from(parent.context).inflate(layout, parent, false)
-        return holderClass.getConstructor(View::class.java).newInstance(view).also { it.adapter = this }
+        return (holderClass.getConstructor(View::class.java).newInstance(view) as ViewHolder<*, *>).also { it.adapter = this }
     }
 
     override fun onBindViewHolder(holder: ViewHolder<*, *>, position: Int) {

@@ -1,20 +1,16 @@
 package ly.img.android.lannovo.ui.panels;
 
 import android.animation.Animator;
-import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.FragmentManager;
-
 import feature.Feature;
 import ly.img.android.lannovo.backend.model.state.HistoryState;
 import ly.img.android.lannovo.backend.model.state.manager.Settings;
 import ly.img.android.lannovo.backend.model.state.manager.StateHandler;
-import ly.img.android.lannovo.ui.activity.EditorActivity;
 import ly.img.android.lannovo.utils.AnimatorEndListener;
 
 /**
@@ -39,14 +35,6 @@ public abstract class AbstractToolPanel {
 
   public View getToolView() {
     return toolView;
-  }
-
-  public EditorActivity getActivity() {
-    return (EditorActivity) toolView.getContext();
-  }
-
-  public FragmentManager getSupportFragmentManager() {
-    return getActivity().getSupportFragmentManager();
   }
 
   protected abstract int getLayoutResource();

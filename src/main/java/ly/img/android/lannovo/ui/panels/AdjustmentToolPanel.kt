@@ -4,8 +4,6 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.Keep
-import ly.img.android.lannovo.backend.model.state.ColorAdjustmentSettings
-import ly.img.android.lannovo.backend.model.state.manager.Settings
 import ly.img.android.lannovo.backend.model.state.manager.StateHandler
 import ly.img.android.lannovo.ui.R
 import ly.img.android.lannovo.ui.model.state.UiState
@@ -13,8 +11,6 @@ import ly.img.android.lannovo.ui.model.state.UiState
 /** The tool panel opened for "imgly_tool_adjustment"; it shows the tool's title until the tool gets its controls. */
 open class AdjustmentToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
     override fun getLayoutResource() = R.layout.imgly_panel_tool_basic
-
-    override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf(ColorAdjustmentSettings::class.java)
 
     override fun onAttached(context: Context, view: View) {
         view.findViewById<TextView>(R.id.label).text = stateHandler[UiState::class].getTitle()?.text

@@ -54,9 +54,9 @@ open class HorizontalListView @JvmOverloads @Throws(StateHandler.StateHandlerNot
         } ?: false
 
         val layoutManager = LinearLayoutManager(this.context)
-        layoutManager.M2(0)
-        layoutManager.J1(true)
-        layoutManager.L2(0)
+        layoutManager.setOrientation(0)
+        layoutManager.setItemPrefetchEnabled(true)
+        layoutManager.setInitialPrefetchItemCount(0)
         linearLayoutManager = layoutManager
         this.layoutManager = linearLayoutManager
         setAnimated(animated)
@@ -84,8 +84,8 @@ open class HorizontalListView @JvmOverloads @Throws(StateHandler.StateHandlerNot
     open fun smoothScrollToPosition(position: Int, centerOfView: Boolean) {
         val scroller =
                 if (centerOfView) CenterSmoothScroller(context) else FastSmoothScroller(context)
-        scroller.p(position)
-        layoutManager?.T1(scroller)
+        scroller.setTargetPosition(position)
+        layoutManager?.startSmoothScroll(scroller)
     }
 
     override fun fling(velocityX: Int, velocityY: Int): kotlin.Boolean {
@@ -143,7 +143,7 @@ open class HorizontalListView @JvmOverloads @Throws(StateHandler.StateHandlerNot
         val it = adapter as? ItemListAdapter
         if (it != null) {
             val index = it.getIndexOf(entity)
-            linearLayoutManager.K2(index, offset)
+            linearLayoutManager.scrollToPositionWithOffset(index, offset)
         }
     }
 
@@ -171,10 +171,10 @@ open class HorizontalListView @JvmOverloads @Throws(StateHandler.StateHandlerNot
     fun setFolderAnimator() {
         val animator = FolderItemAnimator()
 
-        animator.w(300)
-        animator.x(0)
-        animator.z(300)
-        animator.A(300)
+        animator.setAddDuration(300)
+        animator.setChangeDuration(0)
+        animator.setMoveDuration(300)
+        animator.setRemoveDuration(300)
 
         itemAnimator = animator
     }
@@ -183,7 +183,7 @@ open class HorizontalListView @JvmOverloads @Throws(StateHandler.StateHandlerNot
      * Callback invoked when a layout pass has completed.
      */
     interface LayoutCompleteListener {
-        fun onLayoutCompleted(state: RecyclerView.b0_2)
+        fun onLayoutCompleted(state: RecyclerView.State)
     }
 
     /**
@@ -203,7 +203,7 @@ open class HorizontalListView @JvmOverloads @Throws(StateHandler.StateHandlerNot
         if (adapter != null) {
             // A negative result is treated as layout not yet done, and the same request is
             // replayed from the layout-complete callback.
-            if (linearLayoutManager.m2() >= 0) {
+            if (linearLayoutManager.findFirstCompletelyVisibleItemPosition() >= 0) {
                 val index = adapter.getIndexOf(entity)
                 if (isAnimated) {
                     smoothScrollToPosition(index)
@@ -216,20 +216,20 @@ open class HorizontalListView @JvmOverloads @Throws(StateHandler.StateHandlerNot
 
                         // Scroll only if the seeking item is not in view
                         val target = min(index + 1, adapter.itemCount - 1)
-                        val firstVisibleItem = linearLayoutManager.f2()
-                        val lastVisibleItem = linearLayoutManager.k2()
+                        val firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition()
+                        val lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition()
 
                         // Jumps without animation, and only when the target lies outside the range
                         // from firstVisibleItem to lastVisibleItem.
                         if (firstVisibleItem > target || target > lastVisibleItem) {
-                            linearLayoutManager.K2(target, 0)
+                            linearLayoutManager.scrollToPositionWithOffset(target, 0)
                         }
                     }
                 }
             } else {
                 // Layout not done
                 linearLayoutManager.setLayoutCompleteListener(object : LayoutCompleteListener {
-                    override fun onLayoutCompleted(state: RecyclerView.b0_2) {
+                    override fun onLayoutCompleted(state: RecyclerView.State) {
                         scrollItemToVisibleArea(entity, isAnimated, scrollForward)
                         linearLayoutManager.setLayoutCompleteListener(null)
                     }
@@ -251,8 +251,8 @@ open class HorizontalListView @JvmOverloads @Throws(StateHandler.StateHandlerNot
             layoutCompleteListener = listener
         }
 
-        override fun g1(state: RecyclerView.b0_2) {
-            super.g1(state)
+        override fun onLayoutCompleted(state: RecyclerView.State) {
+            super.onLayoutCompleted(state)
             // The listener runs after the base class has handled the call, and it runs on every
             // call until it is cleared.
             layoutCompleteListener?.onLayoutCompleted(state)
@@ -272,7 +272,7 @@ open class HorizontalListView @JvmOverloads @Throws(StateHandler.StateHandlerNot
      * A custom smooth scroller to scroll fast to a target from every start speed.
      */
     private open class FastSmoothScroller(context: Context) : LinearSmoothScroller(context) {
-        override fun x(dx: Int): Int {
+        override fun calculateTimeForScrolling(dx: Int): Int {
             return if (dx < 1) 5 else 60
         }
     }

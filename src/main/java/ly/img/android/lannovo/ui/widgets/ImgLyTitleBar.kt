@@ -132,13 +132,13 @@ open class ImgLyTitleBar @JvmOverloads constructor(context: Context, attrs: Attr
   }
 
   protected open fun refreshTitle() {
-    uiState.title?.also { titleInfo ->
+    uiState.getTitle()?.also { titleInfo ->
       showTitle(titleInfo.text, false, menuState.hasTabBar)
     }
   }
 
   protected open fun refreshTitleAnimated() {
-    uiState.title?.also { titleInfo ->
+    uiState.getTitle()?.also { titleInfo ->
       showTitle(titleInfo.text, true, menuState.hasTabBar)
     }
   }

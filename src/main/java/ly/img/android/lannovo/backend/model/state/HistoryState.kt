@@ -16,4 +16,16 @@ open class HistoryState : ImglyState() {
     open fun R() {
         startState = stateHandler?.createSavedState()
     }
+
+    private val levels = HashMap<Int, Settings.SaveState>()
+
+    /** A save point for a tool's history [level], taken when the tool opens. */
+    fun saveLevel(level: Int) {
+        stateHandler?.let { levels[level] = it.createSavedState() }
+    }
+
+    /** Brings the settings back to the save point of [level] (a cancelled tool). */
+    fun revertLevel(level: Int) {
+        levels.remove(level)?.let { stateHandler?.revertState(it) }
+    }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.recyclerview.widget.RecyclerView
 import ly.img.android.lannovo.backend.model.state.manager.StateHandler
-import stateholder.StateHandlerHolder2
+import statehandler.StateHandlerHolder
 
 /**
  * This Class is the basic RecyclerView that is used in this app. It provides the correct
@@ -15,7 +15,7 @@ import stateholder.StateHandlerHolder2
  * The view sets it `UI-Density` that are the defined scale of the different screen sizes. To know how many _pixel_
  * values are than scaled in the ui.You need to multiplied with this value.
  */
-open class ImgLyUIRecyclerView @JvmOverloads @Throws(StateHandler.ImgLyActivityMissingException::class) constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RecyclerView(context, attrs, defStyleAttr), StateHandlerHolder2 {
+open class ImgLyUIRecyclerView @JvmOverloads @Throws(StateHandler.ImgLyActivityMissingException::class) constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RecyclerView(context, attrs, defStyleAttr), StateHandlerHolder {
 
     /**
      * In the layout editor preview a standalone StateHandler is used. Otherwise fromContext may

@@ -8,8 +8,8 @@ import audio.AudioOverlayToolConfig
 import brush.BrushToolConfig
 import app.util.PanelClassChecker
 import datasource.DataSourceIdItemList
-import features.Feature
-import features.Product
+import feature.Feature
+import product.Product
 import filter.FilterToolConfig
 import focus.FocusToolConfig
 import frame.FrameToolConfig
@@ -17,18 +17,14 @@ import ly.img.android.lannovo.backend.decoder.ImageSource
 import ly.img.android.lannovo.backend.model.constant.RevertStrategy
 import ly.img.android.lannovo.backend.model.state.manager.ImglySettings
 import ly.img.android.lannovo.ui.panels.AdjustmentToolPanel
-import ly.img.android.lannovo.ui.panels.AudioOverlayOptionsToolPanel
 import ly.img.android.lannovo.ui.panels.BrushToolPanel
 import ly.img.android.lannovo.ui.panels.FilterToolPanel
 import ly.img.android.lannovo.ui.panels.FocusToolPanel
 import ly.img.android.lannovo.ui.panels.FrameOptionToolPanel
 import ly.img.android.lannovo.ui.panels.OverlayToolPanel
-import ly.img.android.lannovo.ui.panels.StickerToolPanel
 import ly.img.android.lannovo.ui.panels.ObviLixToolPanel
 import ly.img.android.lannovo.ui.panels.TextToolPanel
 import ly.img.android.lannovo.ui.panels.TransformToolPanel
-import ly.img.android.lannovo.ui.panels.VideoCompositionToolPanel
-import ly.img.android.lannovo.ui.panels.VideoTrimToolPanel
 import ly.img.android.lannovo.ui.panels.item.IconToolItem
 import ly.img.android.lannovo.ui.panels.item.OptionItem
 import ly.img.android.lannovo.ui.panels.item.OptionItem2
@@ -135,7 +131,7 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
 
         // This runs on every call, even when toolList was already filled, so ids 2 and 3 never
         // survive outside VESDK.
-        if (getProduct() != Product.VESDK) {
+        if (product != Product.VESDK) {
             // The video-only quick options (mute and play/pause) are replaced by spacers
             // if we are not running the VESDK product.
             for (index in quickOptionsList.indices) {
@@ -156,15 +152,15 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
         if (toolList.size == 0) {
             // Video tools are added before the shared ones, so in VESDK they come first in the
             // menu order.
-            if (getProduct() == Product.VESDK) {
+            if (product == Product.VESDK) {
                 var composition = false
                 if (hasFeature(Feature.COMPOSITION)) {
                     // A missing panel class surfaces as NoClassDefFoundError. The tool is then
                     // silently left out, and the remaining tools are still added.
                     try {
-                        PanelClassChecker.check(VideoCompositionToolPanel::class)
+                        PanelClassChecker.check("ly.img.android.lannovo.ui.panels.VideoCompositionToolPanel")
                         toolList.add(ToolPanelItem("imgly_tool_composition",
-                            StyleIds.compositionTitle,
+                            StyleIds.titleStyleId,
                             ImageSource.create(IconResources.toolComposition)))
                         // The flag is set only after the composition item was added. If the
                         // composition panel class is missing, the catch skips this line and trim
@@ -177,7 +173,7 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
                 // composition item made it into the list.
                 if (hasFeature(Feature.TRIM) && !composition) {
                     try {
-                        PanelClassChecker.check(VideoTrimToolPanel::class)
+                        PanelClassChecker.check("ly.img.android.lannovo.ui.panels.VideoTrimToolPanel")
                         toolList.add(ToolPanelItem("imgly_tool_trim", TrimToolConfig.title,
                             ImageSource.create(IconResources.toolTrim)))
                     } catch (ignore: NoClassDefFoundError) {
@@ -185,7 +181,7 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
                 }
                 if (hasFeature(Feature.AUDIO)) {
                     try {
-                        PanelClassChecker.check(AudioOverlayOptionsToolPanel::class)
+                        PanelClassChecker.check("ly.img.android.lannovo.ui.panels.AudioOverlayOptionsToolPanel")
                         toolList.add(ToolPanelItem("imgly_tool_audio_overlay_options",
                             AudioOverlayToolConfig.title, ImageSource.create(IconResources.toolAudio)))
                     } catch (ignore: NoClassDefFoundError) {
@@ -231,7 +227,7 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
             }
             if (hasFeature(Feature.STICKER)) {
                 try {
-                    PanelClassChecker.check(StickerToolPanel::class)
+                    PanelClassChecker.check("ly.img.android.lannovo.ui.panels.StickerToolPanel")
                     toolList.add(ToolPanelItem("imgly_tool_sticker_selection",
                         StickerToolConfig.title,
                         ImageSource.create(IconResources.toolSticker)))

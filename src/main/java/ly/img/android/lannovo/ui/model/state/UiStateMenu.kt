@@ -15,6 +15,7 @@ class UiStateMenu : ImglyState() {
     /** The view the panels are shown in. */
     interface Host {
         fun showPanel(panel: AbstractToolPanel)
+        fun onStackChanged()
         fun setMenuVisible(visible: Boolean)
     }
 
@@ -61,7 +62,7 @@ class UiStateMenu : ImglyState() {
     fun openTool(id: String) {
         val uiPanel = UiState.findPanel(id) ?: return
         if (currentToolId == id) return
-        val panel = uiPanel.panelClass.getConstructor(StateHandler::class.java).newInstance(stateHandler)
+        val panel = uiPanel.panelClass.getConstructor(StateHandler::class.java).newInstance(stateHandler!!)
         stack.add(ToolData(id, panel))
         getStateModel(UiState::class.java).setMenuState(this)
         host?.showPanel(panel)
@@ -79,6 +80,7 @@ class UiStateMenu : ImglyState() {
             return
         }
         getStateModel(UiState::class.java).setMenuState(this)
+        host?.onStackChanged()
         dispatchEvent("UiStateMenu.LEAVE_TOOL")
         dispatchEvent("UiStateMenu.TOOL_STACK_CHANGED")
     }

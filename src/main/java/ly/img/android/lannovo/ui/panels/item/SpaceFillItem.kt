@@ -13,17 +13,14 @@ class SpaceFillItem : SpacerItem {
     private var denominator = 1
     private var value = 0
 
-    override val isSelectable: Boolean
-        get() = false
+    override fun isSelectable() = false
 
     override val pixelSize: Int
         get() = value * numerator / denominator
 
-    override val layout: Int
-        get() = LayoutResources.spacerItem
+    override fun getLayout() = LayoutResources.spacerItem
 
-    override val viewHolderClass: Class<out ItemListAdapter.ViewHolder<*, *>>?
-        get() = SpaceFillViewHolder::class.java
+    override fun getViewHolderClass(): Class<out ItemListAdapter.ViewHolder<*, *>>? = SpaceFillViewHolder::class.java
 
     protected constructor(parcel: Parcel) : super(parcel)
 

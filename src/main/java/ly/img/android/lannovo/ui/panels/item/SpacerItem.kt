@@ -6,7 +6,7 @@ import kotlin.math.max
 import ly.img.android.lannovo.ui.adapter.ItemListAdapter
 import ly.img.android.lannovo.ui.viewholder.SpaceFillViewHolder
 import ly.img.android.lannovo.utils.DataSourceArrayList
-import provider.ResourceProvider
+import appcontext.ContextHolder
 import res.LayoutResources
 import units.SmartResources
 
@@ -16,26 +16,23 @@ open class SpacerItem : OptionItem2 {
 
     private val density: Float
 
-    override val isSelectable: Boolean
-        get() = false
+    override fun isSelectable() = false
 
     open val pixelSize: Int
         get() = SmartResources.dpToPixel(size * density)
 
-    override val layout: Int
-        get() = LayoutResources.spacerItem
+    override fun getLayout() = LayoutResources.spacerItem
 
-    override val viewHolderClass: Class<out ItemListAdapter.ViewHolder<*, *>>?
-        get() = SpaceFillViewHolder::class.java
+    override fun getViewHolderClass(): Class<out ItemListAdapter.ViewHolder<*, *>>? = SpaceFillViewHolder::class.java
 
     protected constructor(parcel: Parcel) : super(parcel) {
         size = parcel.readInt()
-        density = ResourceProvider.getResources().displayMetrics.density
+        density = ContextHolder.getContext().resources.displayMetrics.density
     }
 
     constructor(size: Int = defaultSize) : super(-1) {
         this.size = size
-        density = ResourceProvider.getResources().displayMetrics.density
+        density = ContextHolder.getContext().resources.displayMetrics.density
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -66,7 +63,7 @@ open class SpacerItem : OptionItem2 {
          * [SpacerItem]s so that the groups are aligned around the center group,
          * `null` items become spacers of [spacing] and the groups are separated by a [SpaceFillItem].
          */
-        fun <T : PanelItem> addSpacedGroups(spacing: Int = defaultSize, list: DataSourceArrayList<in PanelItem>,
+        fun <T : OptionItem2> addSpacedGroups(spacing: Int = defaultSize, list: DataSourceArrayList<in OptionItem2>,
                                             groups: List<List<T?>>) {
             val longestRow = groups.fold(initial = 0) { acc, groupData -> max(acc, groupData.size) }
             val center = (groups.size - 1) / 2f

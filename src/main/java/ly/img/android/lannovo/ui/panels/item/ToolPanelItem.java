@@ -6,7 +6,7 @@ import ly.img.android.lannovo.backend.decoder.ImageSource;
 import ly.img.android.lannovo.ui.R;
 
 /** A main-menu entry: choosing it opens the tool panel registered under its tool id. */
-public class ToolPanelItem extends PanelItem {
+public class ToolPanelItem extends PanelItem implements datasource.DataSourceIdItemList.IdItem {
   private final String toolId;
 
   public ToolPanelItem(String toolId, int titleRes, ImageSource icon) {
@@ -29,6 +29,7 @@ public class ToolPanelItem extends PanelItem {
     return toolId;
   }
 
+  @Override
   public String getId() {
     return toolId;
   }

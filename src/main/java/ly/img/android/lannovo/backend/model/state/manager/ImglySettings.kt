@@ -409,6 +409,12 @@ abstract class ImglySettings : Settings<Enum<*>> {
      * If this method returns false, every change to the field of a class will be ignored.
      * This state is checked in [updateLocks].
      */
+    /** Fills default item lists that depend on the product; run by the state handler on attach. */
+    open fun populateToolList() {}
+
+    open val isRestorable: Boolean
+        get() = true
+
     protected open fun isEditable(): Boolean {
         return true
     }

@@ -53,6 +53,7 @@ class StateHandler(context: Context?, val settingsList: SettingsList) : CallDisp
             model.bind(this)
             model.onAttached(this)
             if (model is Settings<*>) model.updateLocks()
+            if (model is ImglySettings) model.populateToolList()
         }
         register(model)
         return model
