@@ -155,6 +155,7 @@ class StateHandler(context: Context?, val settingsList: SettingsList) : CallDisp
             HistoryState::class.java to HistoryCalls(),
             EditorShowState::class.java to ShowStateCalls(),
             TransformSettings::class.java to TransformLoadCalls(),
+            ly.img.android.lannovo.ui.widgets.ImgLyTitleBar::class.java to ly.img.android.lannovo.ui.widgets.ImgLyTitleBarCalls(),
         )
 
         private fun providerOf(type: Class<*>): CallProvider? {

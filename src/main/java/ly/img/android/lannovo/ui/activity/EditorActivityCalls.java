@@ -1,0 +1,52 @@
+package ly.img.android.lannovo.ui.activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import dispatch.CallProvider;
+import ly.img.android.lannovo.backend.model.state.LayerListSettings;
+
+/**
+ * The editor activity's event table: the menu's accept, close and tool changes drive the export,
+ * the close flow and the forced-tool sequence; export start/end hide and show the menu; a broken
+ * source shows the error alert.
+ */
+public class EditorActivityCalls implements CallProvider {
+    private static final Map<String, Call> synchronyCalls = new HashMap<>();
+    private static final Map<String, Call> mainThreadCalls = new HashMap<>();
+    private static final Map<String, Call> workerThreadCalls = new HashMap<>();
+
+    static {
+        synchronyCalls.put("UiStateMenu.CLOSE_CLICKED", (d, state, c) -> ((EditorActivity) state).onCloseClicked());
+        synchronyCalls.put("UiStateMenu.ACCEPT_CLICKED", (d, state, c) -> ((EditorActivity) state).startExportIfValid());
+        synchronyCalls.put("UiStateMenu.LEAVE_TOOL", (d, state, c) -> {
+            ((EditorActivity) state).clearLayerSelection(d.getState(LayerListSettings.class));
+            ((EditorActivity) state).showNextTool();
+        });
+        mainThreadCalls.put("EditorSaveState.EXPORT_START", (d, state, c) -> ((EditorActivity) state).hideMenu());
+        mainThreadCalls.put("EditorSaveState.EXPORT_DONE", (d, state, c) -> ((EditorActivity) state).showMenu());
+        mainThreadCalls.put("LoadState.SOURCE_IS_BROKEN", (d, state, c) -> ((EditorActivity) state).showErrorAlert());
+        mainThreadCalls.put("LoadState.SOURCE_INFO", (d, state, c) -> ((EditorActivity) state).warnIfVideoTooShort());
+    }
+
+    /** On registration (editor start) the first forced tool opens. */
+    @Override
+    public Call getInitCall() {
+        return (d, state, c) -> ((EditorActivity) state).showNextTool();
+    }
+
+    @Override
+    public Map<String, Call> getMainThreadCalls() {
+        return mainThreadCalls;
+    }
+
+    @Override
+    public Map<String, Call> getSynchronyCalls() {
+        return synchronyCalls;
+    }
+
+    @Override
+    public Map<String, Call> getWorkerThreadCalls() {
+        return workerThreadCalls;
+    }
+}
