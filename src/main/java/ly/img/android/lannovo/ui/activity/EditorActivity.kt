@@ -11,7 +11,7 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 import androidx.core.app.ActivityCompat
-import common.PermissionRequest
+import permissions.PermissionRequest
 import export.ExportMode
 import ly.img.android.lannovo.backend.model.state.EditorSaveState
 import ly.img.android.lannovo.backend.model.state.EditorShowState
@@ -37,8 +37,8 @@ import ly.img.android.lannovo.ui.widgets.ConfirmPopupView
 import ly.img.android.lannovo.utils.SharedCache
 import ly.img.android.lannovo.utils.ThreadUtils
 import ly.img.android.lannovo.utils.formatDuration
-import product.Feature
-import product.ProductType
+import feature.Feature
+import product.Product as ProductType
 import resources.R
 import sdk.EditorResult
 import sdk.MediaPermission
@@ -233,10 +233,10 @@ open class EditorActivity : BaseActivity() {
                 // On API 33 and above, media permissions are requested. The save proceeds whether
                 // they are granted or denied.
                 if (Build.VERSION.SDK_INT >= 33 && MediaPermission.isRequired()) {
-                    PermissionRequest.request(
-                        PermissionRequest.ActivityCaller(this),
+                    PermissionRequest.requestPermissions(
+                        EditorBuilderBase.ActivityDelegator(this),
                         PermissionRequest.MEDIA_PERMISSIONS,
-                        object : PermissionRequest.Response {
+                        object : PermissionRequest.Callback {
                             override fun permissionGranted() {
                                 performSave(exportDialog, doExport)
                             }
@@ -257,7 +257,7 @@ open class EditorActivity : BaseActivity() {
         val stateHandler = stateHandler
 
         // Asks for confirmation only when there are unsaved changes; otherwise it closes at once.
-        if (stateHandler.hasChanges(stateHandler[UiConfigMainMenu::class].isSingleToolMode)) {
+        if (stateHandler.hasChanges(stateHandler[UiConfigMainMenu::class].isSingleToolModeActive)) {
             ConfirmPopupView(this@EditorActivity)
                 .setListener { result: Boolean ->
                     if (result) {
@@ -318,7 +318,7 @@ open class EditorActivity : BaseActivity() {
     open fun initializeEditor() {
         val theme: UiConfigTheme = stateHandler[UiConfigTheme::class]
         // The theme must be set before setContentView, or the layout inflates with the old theme.
-        setTheme(theme.themeId)
+        setTheme(theme.theme)
         stateHandler[LayerListSettings::class].prepareLayers()
         setContentView(layoutId)
 
@@ -350,7 +350,7 @@ open class EditorActivity : BaseActivity() {
      */
     protected open fun clearLayerSelection(layerListSettings: LayerListSettings) {
         val uiConfigMainMenu: UiConfigMainMenu = stateHandler[UiConfigMainMenu::class]
-        if (uiConfigMainMenu.isSingleToolMode) {
+        if (uiConfigMainMenu.isSingleToolModeActive) {
             return
         }
         layerListSettings.setSelected(null)
@@ -425,7 +425,7 @@ open class EditorActivity : BaseActivity() {
     protected open fun showNextTool() {
         val uiConfigMainMenu: UiConfigMainMenu = stateHandler[UiConfigMainMenu::class]
 
-        if (uiConfigMainMenu.isSingleToolMode) {
+        if (uiConfigMainMenu.isSingleToolModeActive) {
             return
         }
 
@@ -464,11 +464,11 @@ open class EditorActivity : BaseActivity() {
         // On the first call, requestedOrientation still holds the manifest value, so it is
         // recorded once. A manifest orientation that conflicts with a non-MANIFEST mode is
         // rejected with an exception.
-        if (config.manifestOrientation == null) {
-            config.manifestOrientation = requestedOrientation
-            if (config.manifestOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED &&
+        if (config.manifestValue == null) {
+            config.manifestValue = requestedOrientation
+            if (config.manifestValue != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED &&
                 mode != UIConfigScreenOrientation.Mode.MANIFEST &&
-                mode.orientation != config.manifestOrientation
+                mode.value != config.manifestValue
             ) {
                 throw RuntimeException(
                     "You have specified an orientation in the manifest, that differs the value in the settings. Please remove the orientation from the manifest"
@@ -478,8 +478,8 @@ open class EditorActivity : BaseActivity() {
 
         val newOrientation = when (mode) {
             // MANIFEST mode restores the recorded manifest value.
-            UIConfigScreenOrientation.Mode.MANIFEST -> config.manifestOrientation ?: requestedOrientation
-            else -> mode.orientation
+            UIConfigScreenOrientation.Mode.MANIFEST -> config.manifestValue ?: requestedOrientation
+            else -> mode.value
         }
         // Assigned only when it differs, so an equal value does not set the orientation again.
         if (newOrientation != requestedOrientation) {

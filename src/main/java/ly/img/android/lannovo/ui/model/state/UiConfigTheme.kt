@@ -27,7 +27,7 @@ open class UiConfigTheme : ImglySettings {
     protected constructor(parcel: Parcel) : super(parcel)
 
     @Throws(CloneNotSupportedException::class)
-    public override fun clone(): Any? {
+    public override fun clone(): Any {
         return super.clone()
     }
 
