@@ -1,8 +1,8 @@
 package io.refiner
 
 import android.content.Context
-import pq.a_2
-import mq.a_2 as ParamsA
+import org.koin.core.scope.Scope as a_2
+import org.koin.core.parameter.ParametersHolder as ParamsA
 
 class ContextProvider(private val context: Context) : (a_2, ParamsA) -> Any {
     /**

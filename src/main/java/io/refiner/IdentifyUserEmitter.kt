@@ -1,10 +1,11 @@
 package io.refiner
 
+import io.refiner.shared.model.BaseResponse
 import io.refiner.shared.model.DataState
 import kotlinx.coroutines.flow.FlowCollector
 
-internal object IdentifyUserEmitter : FlowCollector<DataState> {
-    override suspend fun emit(value: DataState) {
+internal object IdentifyUserEmitter : FlowCollector<DataState<BaseResponse>> {
+    override suspend fun emit(value: DataState<BaseResponse>) {
         // Every state, whatever its kind, goes to Refiner.checkAvailableSurvey.
         value.also { Refiner.checkAvailableSurvey(value) }
     }

@@ -45,7 +45,7 @@ object Refiner {
      * Resolved once and then cached, so the collectors and every public call share one view model
      * even though it is registered as a factory.
      */
-    private val viewModel by lazy {
+    internal val viewModel by lazy {
         LibKoinContext.koinApp.koin.scopeRegistry.rootScope.get<RefinerSurveyViewModel>()
     }
 
@@ -65,16 +65,16 @@ object Refiner {
             // Same preferences file as getSharedPreferences below; both must name the same store.
             single<SharedPreferences> { context.getSharedPreferences("REFINER_SETTINGS", Context.MODE_PRIVATE) }
             single<AppInfo> { AndroidLibraryInfo }
-            single<z3.e_2> { z3.e_2.c }
+            single<co.touchlab.kermit.Logger> { co.touchlab.kermit.Logger }
             single<io.refiner.shared.model.RefinerConfigs> {
-                io.refiner.shared.model.RefinerConfigs(projectId = refinerConfigs.projectId)
+                io.refiner.shared.model.RefinerConfigs(projectId = refinerConfigs.projectId, refinerConfigs.enableDebugMode)
             }
 
             factory<RefinerSurveyViewModel> { RefinerSurveyViewModel() }
             factory<RefinerSurveyFragment> { RefinerSurveyFragment() }
         }
 
-        lib.initShared {
+        initShared(lib) {
             val detail = AndroidLibraryInfo.sdkVersion
             Log.i("Refiner", "Refiner SDK is initialized successfully! $detail")
 
@@ -83,16 +83,16 @@ object Refiner {
             editor.apply()
             // Each collector gets its own coroutine in the view model's scope, so one suspending
             // does not hold up the others.
-            viewModel.viewModelScope.launch { IdentifyUserCollector() }
-            viewModel.viewModelScope.launch { TrackEventCollector() }
-            viewModel.viewModelScope.launch { TrackScreenCollector() }
-            viewModel.viewModelScope.launch { ShowFormCollector() }
-            viewModel.viewModelScope.launch { PingStateCollector() }
+            viewModel.viewModelScope.launch { IdentifyUserCollector.collect() }
+            viewModel.viewModelScope.launch { TrackEventCollector.collect() }
+            viewModel.viewModelScope.launch { TrackScreenCollector.collect() }
+            viewModel.viewModelScope.launch { ShowFormCollector.collect() }
+            viewModel.viewModelScope.launch { PingStateCollector.collect() }
         }
 
     }
 
-    private fun getSharedPreferences(context: Context? = null): SharedPreferences {
+    internal fun getSharedPreferences(context: Context? = null): SharedPreferences {
         return (context ?: this.context).getSharedPreferences("REFINER_SETTINGS", Context.MODE_PRIVATE)
     }
 
@@ -204,11 +204,11 @@ object Refiner {
 
     private suspend fun showSurvey(surveyResponse: DataState<BaseResponse>) {
         val component = surveyResponse.data?.component
-        val componentData = surveyResponse.data?.componentData?.let { toJsonElement(it)?.jsonObject }
+        val componentData = surveyResponse.data?.componentData?.let { it.toJsonElement().jsonObject }
         val styles = surveyResponse.data?.styles
         val uuid = componentData?.get(UUID)?.jsonPrimitive?.content
         val config = componentData?.get(CONFIG)?.let {
-            toJsonElement(it)?.jsonObject
+            it.toJsonElement().jsonObject
         }
         // Read before the delay, so changes made while waiting are not passed to this survey.
         val contextualData = getSharedPreferences().getString("CONTEXTUAL_DATA", null)
@@ -253,11 +253,11 @@ object Refiner {
         }
     }
 
-    private suspend fun checkAvailableSurvey(survey: DataState<BaseResponse>) {
+    internal suspend fun checkAvailableSurvey(survey: DataState<BaseResponse>) {
         survey.let {
             // A survey is shown only when there is no exception text and data is present.
             if (it.exception.isNullOrEmpty() && it.data != null) showSurvey(it) else {
-                it.exception?.let { exception -> z3.e_2.c.b(exception) }
+                it.exception?.let { exception -> co.touchlab.kermit.Logger.e(exception) }
             }
         }
 

@@ -1,7 +1,7 @@
 package io.refiner
 
-import pq.a_2
-import mq.a_2 as ParamsA
+import org.koin.core.scope.Scope as a_2
+import org.koin.core.parameter.ParametersHolder as ParamsA
 
 class RefinerConfigsProvider(val configs: RefinerConfigs) : (a_2, ParamsA) -> Any {
     /**

@@ -2,8 +2,8 @@ package io.refiner
 
 import android.content.Context
 import android.content.SharedPreferences
-import pq.a_2
-import mq.a_2 as ParamsA
+import org.koin.core.scope.Scope as a_2
+import org.koin.core.parameter.ParametersHolder as ParamsA
 
 class SharedPreferencesProvider(private val context: Context) : (a_2, ParamsA) -> Any {
     /**

@@ -1,11 +1,12 @@
 package io.refiner
 
+import io.refiner.shared.model.BaseResponse
 import io.refiner.shared.model.DataState
 import kotlinx.coroutines.flow.FlowCollector
 
-internal object ShowFormEmitter : FlowCollector<DataState> {
+internal object ShowFormEmitter : FlowCollector<DataState<BaseResponse>> {
     /**
      * Every state, whatever its kind, goes to Refiner.checkAvailableSurvey.
      */
-    override suspend fun emit(value: DataState) { Refiner.checkAvailableSurvey(value) }
+    override suspend fun emit(value: DataState<BaseResponse>) { Refiner.checkAvailableSurvey(value) }
 }

@@ -1,8 +1,8 @@
 package io.refiner
 
 import io.refiner.ui.RefinerSurveyViewModel
-import pq.a_2
-import mq.a_2 as ParamsA
+import org.koin.core.scope.Scope as a_2
+import org.koin.core.parameter.ParametersHolder as ParamsA
 
 internal object SurveyViewModelFactory : (a_2, ParamsA) -> Any {
 

@@ -1,12 +1,12 @@
 package io.refiner
 
-import pq.a_2
-import z3.e_2
-import mq.a_2 as ParamsA
+import org.koin.core.scope.Scope as a_2
+import co.touchlab.kermit.Logger
+import org.koin.core.parameter.ParametersHolder as ParamsA
 
 internal object ValueProvider : (a_2, ParamsA) -> Any {
     /**
-     * Ignores both arguments and returns e_2.c on every call.
+     * Ignores both arguments and returns the global Logger on every call.
      */
-    override fun invoke(scope: a_2, params: ParamsA) = e_2.c
+    override fun invoke(scope: a_2, params: ParamsA) = Logger
 }

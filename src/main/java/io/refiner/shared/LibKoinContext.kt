@@ -1,10 +1,10 @@
 package io.refiner.shared
 
-import fq.b_2
+import org.koin.core.KoinApplication
 
 object LibKoinContext {
     /**
      * Reading this before initShared assigns it throws UninitializedPropertyAccessException.
      */
-    lateinit var koinApp: b_2
+    lateinit var koinApp: KoinApplication
 }

@@ -1,6 +1,6 @@
 package io.refiner.shared
 
-actual fun printThrowable(t: Throwable) {
+fun printThrowable(t: Throwable) {
     // Writes the stack trace to standard error; nothing is rethrown.
     t.printStackTrace()
 }

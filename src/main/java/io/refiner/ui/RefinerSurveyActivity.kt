@@ -24,9 +24,9 @@ internal class RefinerSurveyActivity : AppCompatActivity() {
         // missing it stays null.
         intent?.extras?.getString("componentData")
             ?.let {
-                formId = toJsonElement(
+                formId = (
                     Json.Default.decodeFromString(AnySerializer, it)
-                ).jsonObject["uuid"]?.jsonPrimitive?.content
+                ).toJsonElement().jsonObject["uuid"]?.jsonPrimitive?.content
             }
         // The fragment gets the same extras, including the raw "componentData".
         fragment.arguments = intent?.extras

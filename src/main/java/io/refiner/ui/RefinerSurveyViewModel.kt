@@ -82,9 +82,9 @@ class RefinerSurveyViewModel : ViewModel(), LibKoinComponent {
             refinerModel.dismissForm(
                 FormActionRequest(
                     formUuid = formUuid,
-                    platform = appInfo.platform,
-                    osVersion = appInfo.osVersion,
-                    sdkVersion = appInfo.sdkVersion,
+                    mobilePlatform = appInfo.platform,
+                    mobileOsVersion = appInfo.osVersion,
+                    mobileSdkVersion = appInfo.sdkVersion,
                 )
             ).collect(DismissFormEmitter(this@RefinerSurveyViewModel))
         }
@@ -99,10 +99,10 @@ class RefinerSurveyViewModel : ViewModel(), LibKoinComponent {
                     userTraits,
                     userId,
                     locale = locale,
-                    signature = signature,
-                    pl = appInfo.platform,
-                    oSV = appInfo.osVersion,
-                    sV = appInfo.sdkVersion
+                    contactRemoteIdSignature = signature,
+                    mobilePlatform = appInfo.platform,
+                    mobileOsVersion = appInfo.osVersion,
+                    mobileSdkVersion = appInfo.sdkVersion
                 )
             ).collect(IdentifyUserEmitter(this@RefinerSurveyViewModel))
         }
@@ -111,7 +111,7 @@ class RefinerSurveyViewModel : ViewModel(), LibKoinComponent {
     fun markFormAsShown(formUuid: String) {
         viewModelScope.launch {
             refinerModel.markFormAsShown(
-                FormActionRequest(formUuid, platform = appInfo.platform, osVersion = appInfo.osVersion, sdkVersion = appInfo.sdkVersion)
+                FormActionRequest(formUuid, mobilePlatform = appInfo.platform, mobileOsVersion = appInfo.osVersion, mobileSdkVersion = appInfo.sdkVersion)
             ).collect(MarkFormAsShownEmitter(this@RefinerSurveyViewModel))
         }
     }
@@ -135,9 +135,9 @@ class RefinerSurveyViewModel : ViewModel(), LibKoinComponent {
                     true,
                     formUuid,
                     screenName = refinerModel.screenName,
-                    pl = appInfo.platform,
-                    oSV = appInfo.osVersion,
-                    sV = appInfo.sdkVersion
+                    mobilePlatform = appInfo.platform,
+                    mobileOsVersion = appInfo.osVersion,
+                    mobileSdkVersion = appInfo.sdkVersion
                 )
             ).collect(PartialSubmitFormEmitter(this@RefinerSurveyViewModel))
         }
@@ -148,9 +148,9 @@ class RefinerSurveyViewModel : ViewModel(), LibKoinComponent {
             refinerModel.ping(
                 PingRequest(
                     screenName = refinerModel.screenName,
-                    pl = appInfo.platform,
-                    oSV = appInfo.osVersion,
-                    sV = appInfo.sdkVersion,
+                    mobilePlatform = appInfo.platform,
+                    mobileOsVersion = appInfo.osVersion,
+                    mobileSdkVersion = appInfo.sdkVersion,
                 )
             ).collect(PingEmitter(this@RefinerSurveyViewModel))
         }
@@ -161,10 +161,10 @@ class RefinerSurveyViewModel : ViewModel(), LibKoinComponent {
             refinerModel.showForm(
                 ShowFormRequest(
                     formUuid = formUuid,
-                    isPublic = isPublicForm,
-                    pl = appInfo.platform,
-                    oSV = appInfo.osVersion,
-                    sV = appInfo.sdkVersion
+                    forceFormView = isPublicForm,
+                    mobilePlatform = appInfo.platform,
+                    mobileOsVersion = appInfo.osVersion,
+                    mobileSdkVersion = appInfo.sdkVersion
                 )
             ).collect(ShowFormEmitter(this@RefinerSurveyViewModel))
         }
@@ -179,9 +179,9 @@ class RefinerSurveyViewModel : ViewModel(), LibKoinComponent {
                     false,
                     formUuid,
                     screenName = refinerModel.screenName,
-                    pl = appInfo.platform,
-                    oSV = appInfo.osVersion,
-                    sV = appInfo.sdkVersion
+                    mobilePlatform = appInfo.platform,
+                    mobileOsVersion = appInfo.osVersion,
+                    mobileSdkVersion = appInfo.sdkVersion
                 )
             ).collect(SubmitFormEmitter(this@RefinerSurveyViewModel))
         }
@@ -192,9 +192,9 @@ class RefinerSurveyViewModel : ViewModel(), LibKoinComponent {
             refinerModel.trackEvent(
                 TrackEventRequest(
                     eventName = eventName,
-                    pl = appInfo.platform,
-                    oSV = appInfo.osVersion,
-                    sV = appInfo.sdkVersion,
+                    mobilePlatform = appInfo.platform,
+                    mobileOsVersion = appInfo.osVersion,
+                    mobileSdkVersion = appInfo.sdkVersion,
                 )
             ).collect(TrackEventEmitter(this@RefinerSurveyViewModel))
         }
@@ -205,9 +205,9 @@ class RefinerSurveyViewModel : ViewModel(), LibKoinComponent {
             refinerModel.trackScreen(
                 TrackScreenRequest(
                     screenName = screenName,
-                    pl = appInfo.platform,
-                    oSV = appInfo.osVersion,
-                    sV = appInfo.sdkVersion,
+                    mobilePlatform = appInfo.platform,
+                    mobileOsVersion = appInfo.osVersion,
+                    mobileSdkVersion = appInfo.sdkVersion,
                 )
             ).collect(TrackScreenEmitter(this@RefinerSurveyViewModel))
         }

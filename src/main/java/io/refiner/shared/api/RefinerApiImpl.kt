@@ -2,6 +2,7 @@ package io.refiner.shared.api
 
 import co.touchlab.kermit.Logger
 import co.touchlab.kermit.Severity
+import co.touchlab.stately.ensureNeverFrozen
 
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
@@ -80,7 +81,7 @@ internal class RefinerApiImpl(
     }
 
     init {
-        a4.a(this)
+        ensureNeverFrozen()
     }
 
     override suspend fun identifyUser(

@@ -13,4 +13,4 @@ import kotlinx.serialization.Serializable
  * @param loading A boolean indicating if the data is loading.
  */
 @Serializable
-data class DataState<out T>(val data: T? = null, val exception: String? = null, val empty: Boolean = false, val loading: Boolean = false)
+data class DataState<out T>(val data: T? = null, val exception: String? = null, val empty: Boolean = false, val loading: Boolean = false, val isIdle: Boolean = false)

@@ -16,7 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import io.refiner.R
 import io.refiner.utils.getScreenRectPx
-import jk.a0_2
+import kotlin.TypeCastException as a0_2
 
 /** @suppress */
 internal abstract class BaseBottomSheetDialogFragment<VB: ViewDataBinding> (
@@ -67,7 +67,7 @@ internal abstract class BaseBottomSheetDialogFragment<VB: ViewDataBinding> (
 
     override fun onDestroyView() {
         _viewDataBinding = null
-        behavior?.l0(callback)
+        behavior?.removeBottomSheetCallback(callback)
         super.onDestroyView()
     }
 
@@ -115,10 +115,10 @@ internal abstract class BaseBottomSheetDialogFragment<VB: ViewDataBinding> (
             // The behavior comes from the fragment view's parent. The sheet found by id is used
             // only for the relayout below.
             behavior = BottomSheetBehavior.from(parent as View)
-            behavior?.B0(state)
-            behavior?.x0(-1)
+            behavior?.setState(state)
+            behavior?.setPeekHeight(-1)
             bottomSheet.parent.parent.requestLayout()
-            behavior?.S(callback)
+            behavior?.addBottomSheetCallback(callback)
         }
     }
 
@@ -135,11 +135,11 @@ internal abstract class BaseBottomSheetDialogFragment<VB: ViewDataBinding> (
         }
         bottomSheet.setBackgroundResource(android.R.color.transparent)
         behavior = BottomSheetBehavior.from(bottomSheet)
-        behavior?.B0(BottomSheetBehavior.STATE_EXPANDED)
-        behavior?.x0(0)
-        behavior?.p0(false)
+        behavior?.setState(BottomSheetBehavior.STATE_EXPANDED)
+        behavior?.setPeekHeight(0)
+        behavior?.setDraggable(false)
 
-        behavior?.S(callback)
+        behavior?.addBottomSheetCallback(callback)
     }
 
     fun requireCompatActivity(): AppCompatActivity {
