@@ -5,9 +5,11 @@ import android.content.DialogInterface
 import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
+import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.databinding.ViewDataBinding
+import co.touchlab.kermit.Logger
 import io.refiner.R
 import io.refiner.Refiner
 import io.refiner.shared.LibKoinComponent
@@ -52,7 +54,7 @@ internal class RefinerSurveyFragment :
         webView.setBackgroundColor(Color.TRANSPARENT)
         webView.webViewClient = WebViewClient()
         // The page calls back on a background thread: everything is handed to the main thread.
-        webView.addJavascriptInterface(
+        webView.addJavascriptInterface(MessageBridge(
             RefinerSurveyJavaScriptInterface(
                 updateDimensions = { _, height -> onMain { resize(webView, height) } },
                 movingStarted = { newHeight -> onMain { resize(webView, newHeight) } },
@@ -62,7 +64,7 @@ internal class RefinerSurveyFragment :
                 navigatedTo = { uuid, element, progress ->
                     onMain { Refiner.onNavigationCallback?.invoke(uuid, element, progress) }
                 },
-            ),
+            )),
             JAVASCRIPT_INTERFACE
         )
         val projectId = viewModel.refinerConfigs.projectId
@@ -121,6 +123,18 @@ internal class RefinerSurveyFragment :
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         activityFinishCallback?.invoke()
+    }
+
+    /** What the page posts goes to [target]; a message it cannot read is logged and dropped. */
+    internal class MessageBridge(private val target: RefinerSurveyJavaScriptInterface) {
+        @JavascriptInterface
+        fun postMessage(message: String?) {
+            try {
+                target.postMessage(message)
+            } catch (e: IllegalArgumentException) {
+                Logger.w { "Survey page message refused: $e" }
+            }
+        }
     }
 
     companion object {
