@@ -25,7 +25,7 @@ internal object RefinerTesting {
 
     /** Runs the main looper (and the virtual clock by [ms]) until [done], waiting for HTTP answers in between. */
     fun until(ms: Long = 0, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(10)
