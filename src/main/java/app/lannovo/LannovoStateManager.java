@@ -1,5 +1,6 @@
 package app.lannovo;
 
+import ly.img.android.lannovo.backend.model.state.PhotoEditorSaveSettings;
 import ly.img.android.lannovo.backend.model.state.manager.SettingsList;
 
 import product.Product;
@@ -11,5 +12,7 @@ public final class LannovoStateManager extends SettingsList {
     public LannovoStateManager(boolean mainThreadOnly) {
         super(Product.LANNOVO);
         a1(mainThreadOnly);
+        // The photo editor's export settings serve as its SaveSettings.
+        getSettingsModel(PhotoEditorSaveSettings.class);
     }
 }

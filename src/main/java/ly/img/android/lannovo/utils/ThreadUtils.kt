@@ -3,6 +3,9 @@ package ly.img.android.lannovo.utils
 import android.os.Handler
 import android.os.Looper
 import java.util.concurrent.Executors
+import java.util.concurrent.locks.ReentrantLock
+import ly.img.android.opengl.canvas.GlThreadRunner
+import ly.img.android.opengl.egl.GlThread
 
 /**
  * Runs work on the main thread or on the shared worker thread.
@@ -31,6 +34,18 @@ class ThreadUtils {
     companion object {
         private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
         private val sharedWorker by lazy { Worker() }
+        private val glRenderingLock = ReentrantLock()
+
+        /** The thread the renderer runs on. */
+        @JvmStatic
+        fun glThread(): GlThread? = GlThreadRunner.glThread()
+
+        /** Holds back preview rendering (e.g. while an export renders) until [unlockGlRendering]. */
+        @JvmStatic
+        fun lockGlRendering() = glRenderingLock.lock()
+
+        @JvmStatic
+        fun unlockGlRendering() = glRenderingLock.unlock()
 
         @JvmStatic
         fun thisIsUiThread(): Boolean = Looper.myLooper() == Looper.getMainLooper()

@@ -21,6 +21,13 @@ class ImageSource private constructor(val resourceId: Int, val uri: Uri?) : Parc
             return Size(maxOf(options.outWidth, 0), maxOf(options.outHeight, 0))
         }
 
+    /** The file format read from the image's header. */
+    fun getImageFormat(): ImageFileFormat {
+        val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        decode(options)
+        return ImageFileFormat.fromMimeType(options.outMimeType)
+    }
+
     /**
      * Decodes the image, subsampled by powers of two while it stays at least [width] x [height]
      * (-1: full size); [exact] scales the result to fit inside them.

@@ -127,9 +127,9 @@ class EditorSaveState : ImglyState() {
         // and is then cleared.
         if (callback != null) {
             val loadSettingsModel = getStateModel(LoadSettings::class.java) as LoadSettings
-            val sourceUri = loadSettingsModel.getSourceUri()
+            val sourceUri = loadSettingsModel.sourceUri
             val resultUri = outputUri
-            val handler = stateHandler
+            val handler = stateHandler!!
             ThreadUtils.runOnMainThread(object : ThreadUtils.MainThreadRunnable() {
                 override fun run() {
                     callback?.onExportFinished(handler, sourceUri, resultUri)
@@ -267,7 +267,7 @@ class EditorSaveState : ImglyState() {
                     Trace.log("Renderer", "render done")
 
                     val loadSettings: LoadSettings = stateHandler[LoadSettings::class] as LoadSettings
-                    val uri: Uri? = loadSettings.getSourceUri()
+                    val uri: Uri? = loadSettings.sourceUri
                     // Read after the loop, so it holds any URI set during rendering.
                     val resultUri: Uri? = outputUri
 

@@ -1,11 +1,38 @@
 package ly.img.android.lannovo.backend.model.state
 
+import android.graphics.Rect
 import ly.img.android.lannovo.backend.model.state.manager.ImglyState
+import ly.img.android.lannovo.backend.views.ImageGlSurfaceView
 
 /**
  * What the editor shows. The calls below are run by app.callbacks.ShowStateCalls.
  */
 open class EditorShowState : ImglyState() {
+
+    private val stage = Rect()
+    private var glSurfaceView: ImageGlSurfaceView? = null
+
+    /** Set where the edit holds transparent pixels that a JPEG would lose. */
+    var pngFormatRequired = false
+
+    val stageWidth: Int
+        get() = stage.width()
+    val stageHeight: Int
+        get() = stage.height()
+
+    /** The area the image is shown in, in view pixels. */
+    fun setViewport(left: Int, top: Int, right: Int, bottom: Int) {
+        stage.set(left, top, right, bottom)
+    }
+
+    fun requiresPngFormat(): Boolean = pngFormatRequired
+
+    /** The preview surface showing the edit, null when none is attached (headless export). */
+    fun getGlSurfaceView(): ImageGlSurfaceView? = glSurfaceView
+
+    fun setGlSurfaceView(view: ImageGlSurfaceView?) {
+        glSurfaceView = view
+    }
 
     /** The transformation was reverted ("TransformSettings.STATE_REVERTED"). */
     open fun q0() {}

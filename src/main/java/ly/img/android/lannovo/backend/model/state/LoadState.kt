@@ -1,5 +1,7 @@
 package ly.img.android.lannovo.backend.model.state
 
+import android.util.Size
+import ly.img.android.lannovo.backend.decoder.ImageSource
 import ly.img.android.lannovo.backend.decoder.VideoSource
 import ly.img.android.lannovo.backend.model.state.manager.ImglyState
 
@@ -7,6 +9,37 @@ import ly.img.android.lannovo.backend.model.state.manager.ImglyState
  * The loading state of the editor's source.
  */
 open class LoadState : ImglyState() {
+
+    /** What kind of source LoadSettings names. */
+    enum class SourceType { UNKNOWN, IMAGE, VIDEO, BROKEN }
+
+    @get:JvmName("sourceType")
+    var sourceType = SourceType.UNKNOWN
+        private set
+    private var imageSource: ImageSource? = null
+
+    /** Size of the loaded image in pixels, 0 x 0 before loading. */
+    var imageSize = Size(0, 0)
+        private set
+
+    fun getSourceType(): SourceType = sourceType
+
+    fun getImageSource(): ImageSource? = imageSource
+
+    /** Reads the source LoadSettings names: its kind and size ("LoadState.SOURCE_INFO"). */
+    fun loadSource() {
+        val uri = getStateModel(LoadSettings::class.java).sourceUri
+        val source = uri?.let { ImageSource.create(it) }
+        imageSource = source
+        imageSize = source?.size ?: Size(0, 0)
+        sourceType = when {
+            videoSource != null -> SourceType.VIDEO
+            uri == null -> SourceType.UNKNOWN
+            imageSize.width > 0 && imageSize.height > 0 -> SourceType.IMAGE
+            else -> SourceType.BROKEN
+        }
+        dispatchEvent("LoadState.SOURCE_INFO")
+    }
 
     /** The loaded video, null for an image source. */
     var videoSource: VideoSource? = null

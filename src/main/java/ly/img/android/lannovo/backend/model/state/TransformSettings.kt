@@ -1,6 +1,8 @@
 package ly.img.android.lannovo.backend.model.state
 
+import android.graphics.Matrix
 import android.os.Parcel
+import geometry.PathBounds
 import android.os.Parcelable
 import ly.img.android.lannovo.backend.model.state.manager.ImglySettings
 
@@ -11,6 +13,29 @@ open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) :
 
     /** The source info of the loaded image is known ("LoadState.SOURCE_INFO"). */
     open fun l1(loadState: LoadState) {}
+
+    /** Fixed pixel size of the export, or [ExportSize.FREE] to export the crop at its own size. */
+    var exportSize: ExportSize = ExportSize.FREE
+
+    class ExportSize(val exportWidth: Int, val exportHeight: Int) {
+        fun hasFixedSize(): Boolean = exportWidth > 0 && exportHeight > 0
+
+        companion object {
+            @JvmField
+            val FREE = ExportSize(0, 0)
+        }
+    }
+
+    /** The transformation of the image for the export: none while no rotation or flip is set. */
+    fun computeTransformation(): Matrix = Matrix()
+
+    /** The crop area in image pixels under [transformation]: the whole loaded image while no crop is set. */
+    fun computeCropRect(transformation: Matrix): PathBounds {
+        val size = getStateModel(LoadState::class.java).imageSize
+        val rect = PathBounds.obtain(0f, 0f, size.width.toFloat(), size.height.toFloat())
+        transformation.mapRect(rect)
+        return rect
+    }
 
     companion object {
         @JvmField

@@ -147,7 +147,7 @@ abstract class RoxOperation : GlOperator(), StateHandlerHolder {
         return !canCache
             || isDirty
             || !requested.isPreview
-            || cache.isValid
+            || !cache.isValid
             || cachedRequest != requested
             || prevOperation?.isDirtyFor(requested) == true
     }

@@ -37,11 +37,12 @@ open class SettingsList : Parcelable {
 
     fun hasFeature(feature: Feature): Boolean = product.hasFeature(feature)
 
-    /** The model of [type] in this list, made on first request. */
+    /** The model of [type] in this list (a held model of a subclass of [type] serves too), made on first request. */
     @Synchronized
     fun <T : Settings<*>> getSettingsModel(type: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
-        return settings.getOrPut(type) { newModel(type).also { it.settingsList = this } } as T
+        return (settings[type] ?: settings.values.firstOrNull { type.isInstance(it) }
+            ?: newModel(type).also { it.settingsList = this; settings[type] = it }) as T
     }
 
     /** The models held so far, in the order they were made. */

@@ -11,6 +11,7 @@ import feature.Feature
 import ly.img.android.lannovo.backend.model.state.EditorShowState
 import ly.img.android.lannovo.backend.model.state.HistoryState
 import ly.img.android.lannovo.backend.model.state.TransformSettings
+import ly.img.android.lannovo.backend.operator.rox.RoxOperation
 import ly.img.android.lannovo.utils.ThreadUtils
 import product.Product
 import statehandler.StateHandlerHolder
@@ -64,6 +65,11 @@ class StateHandler(context: Context?, val settingsList: SettingsList) : CallDisp
     operator fun <T : StateModel> get(type: KClass<T>): T = getStateModel(type.java)
 
     operator fun <T : StateModel> get(type: Class<T>): T = getStateModel(type)
+
+    /** Registers a render operation like any other object, so its event calls run. */
+    fun addOperation(operation: RoxOperation) = register(operation)
+
+    fun removeOperation(operation: RoxOperation) = unregister(operation)
 
     /** Records [event] as seen and runs the matching calls of every registered object, each on its thread. */
     fun dispatchEvent(event: String) {

@@ -9,6 +9,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.OutputStream
+import jpeg.NativeJpeg
 import kotlin.math.ceil
 import kotlin.math.floor
 import kotlin.math.roundToInt
@@ -154,11 +155,11 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
                 // Without an output stream, setup stops here.
                 val realOutput = ContentStreams.openOutputStream(editorSaveState.outputUri!!) ?: return
                 outputStream = realOutput
-                Decoder.getInputStream(loadSettings.source).use {
+                Decoder.getInputStream(loadSettings.sourceUri).use {
                     exifInfo.writeExif(it, headerStream, outputStream, false)
                 }
                 // The source is released only after its EXIF has been read.
-                loadSettings.source?.let { UriUtils.release(it) }
+                loadSettings.sourceUri?.let { UriUtils.release(it) }
             }
             headerFile.delete()
         } else {
@@ -256,12 +257,12 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
             exifIO[ExifTags.Tag.ORIENTATION] = 1.toShort()
             ContentStreams.openOutputStream(editorSaveState.outputUri!!).use { expOut ->
                 FileInputStream(tempFile).use { originInputStream ->
-                    Decoder.getInputStream(loadSettings.source).use { originStream ->
+                    Decoder.getInputStream(loadSettings.sourceUri).use { originStream ->
                         exifIO.writeExif(originStream, originInputStream, expOut, true)
                     }
                 }
             }
-            loadSettings.source?.let { UriUtils.release(it) }
+            loadSettings.sourceUri?.let { UriUtils.release(it) }
             tempFile?.delete()
         } else {
             // The end marker goes last, after every chunk has been appended.
@@ -271,9 +272,9 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
         }
     }
 
-    private external fun readChunkInSwappedOrder(outputStream: OutputStream, buffer: ByteArray)
-    private external fun writeEOF(outputStream: OutputStream, buffer: ByteArray)
-    private external fun writeHeader(
+    private fun readChunkInSwappedOrder(outputStream: OutputStream, buffer: ByteArray) = NativeJpeg.readChunkInSwappedOrder(outputStream, buffer)
+    private fun writeEOF(outputStream: OutputStream, buffer: ByteArray) = NativeJpeg.writeEOF(outputStream, buffer)
+    private fun writeHeader(
         outputStream: OutputStream,
         buffer: ByteArray,
         imageWidth: Int,
@@ -281,12 +282,12 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
         tileWidth: Int,
         tileHeight: Int,
         quality: Int,
-    )
+    ) = NativeJpeg.writeHeader(outputStream, buffer, imageWidth, imageHeight, tileWidth, tileHeight, quality)
 
     companion object {
         // The lazy delegate runs System.loadLibrary only once per process.
         private val nativeLibraryLoader by lazy {
-            System.loadLibrary("native-jpeg")
+            NativeJpeg.load()
         }
 
         /**

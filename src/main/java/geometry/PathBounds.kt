@@ -1,0 +1,49 @@
+package geometry
+
+import android.graphics.RectF
+
+/**
+ * A rectangle of the render pipeline (image or tile area), pooled: obtain one, recycle it when done.
+ */
+class PathBounds : RectF() {
+    private var permanent = false
+
+    val width: Float
+        get() = width()
+    val height: Float
+        get() = height()
+
+    /** Orders the edges so that left <= right and top <= bottom. */
+    fun normalize(): PathBounds {
+        sort()
+        return this
+    }
+
+    fun set(other: PathBounds): PathBounds {
+        super.set(other)
+        return this
+    }
+
+    /** Gives this rectangle back to the pool; a permanent one stays. */
+    fun recycle() {
+        if (permanent) return
+        setEmpty()
+        synchronized(pool) { if (pool.size < POOL_SIZE) pool.add(this) }
+    }
+
+    companion object {
+        private const val POOL_SIZE = 64
+        private val pool = ArrayList<PathBounds>()
+
+        @JvmStatic
+        fun obtain(): PathBounds = synchronized(pool) { pool.removeLastOrNull() } ?: PathBounds()
+
+        @JvmStatic
+        fun obtain(left: Float, top: Float, right: Float, bottom: Float): PathBounds =
+            obtain().also { it.set(left, top, right, bottom) }
+
+        /** A rectangle that is never pooled. */
+        @JvmStatic
+        fun permanent(): PathBounds = PathBounds().also { it.permanent = true }
+    }
+}

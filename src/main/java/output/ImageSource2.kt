@@ -1,0 +1,13 @@
+package output
+
+/** Where an export is written. */
+enum class ImageSource2 {
+    /** A new temporary file. */
+    TEMP,
+
+    /** A new entry in the device's picture gallery. */
+    GALLERY_URI,
+
+    /** The Uri the user set. */
+    USER_URI,
+}

@@ -1,0 +1,7 @@
+// Stand-in for the OpenGL renderer's GL error helper: GL calls do nothing under Robolectric, so there is no error to check.
+package gl
+
+object GlUtils {
+    @JvmStatic
+    fun checkError() {}
+}

@@ -1,0 +1,39 @@
+// Stand-in for the OpenGL renderer's GL thread (an EGL context owner): a plain worker thread running queued work in order; no EGL context.
+package ly.img.android.opengl.egl
+
+import java.util.concurrent.LinkedBlockingQueue
+
+open class GlThread(name: String = "GlThread") : Thread(name) {
+    private val queue = LinkedBlockingQueue<Runnable>()
+    private var lowPriority = false
+
+    init {
+        isDaemon = true
+    }
+
+    fun isLowPriority(): Boolean = lowPriority
+
+    fun setLowPriority(lowPriority: Boolean) {
+        this.lowPriority = lowPriority
+    }
+
+    /** Queues [runnable] to run on this thread. */
+    fun post(runnable: Runnable) {
+        queue.put(runnable)
+    }
+
+    override fun run() {
+        while (true) {
+            val runnable = try {
+                queue.take()
+            } catch (e: InterruptedException) {
+                return
+            }
+            try {
+                runnable.run()
+            } catch (e: Throwable) {
+                e.printStackTrace()
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the OpenGL renderer's shape shader: holds its texture; drawing does nothing.
+package programs
+
+import app.gif.GlTexture
+
+class ShapeProgram : GlProgram() {
+    var texture: GlTexture? = null
+}
