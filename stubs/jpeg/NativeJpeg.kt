@@ -4,6 +4,7 @@ package jpeg
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Matrix
 import app.gif.CopyTexture
 import java.io.ByteArrayOutputStream
 import java.io.OutputStream
@@ -29,7 +30,7 @@ object NativeJpeg {
         out.write(SOI)
     }
 
-    /** Places the tile last read back into the pixel buffer; tiles come row by row. */
+    /** Places the tile last read back into the pixel buffer, transposed back; tiles come row by row. */
     @JvmStatic
     @Synchronized
     fun readChunkInSwappedOrder(out: OutputStream, buffer: ByteArray) {
@@ -38,7 +39,8 @@ object NativeJpeg {
         val columns = (job.image.width + job.tileWidth - 1) / job.tileWidth
         val x = job.index % columns * job.tileWidth
         val y = job.index / columns * job.tileHeight
-        Canvas(job.image).drawBitmap(tile, x.toFloat(), y.toFloat(), null)
+        val transposeBack = Matrix().apply { setValues(floatArrayOf(0f, 1f, x.toFloat(), 1f, 0f, y.toFloat(), 0f, 0f, 1f)) }
+        Canvas(job.image).drawBitmap(tile, transposeBack, null)
         job.index++
     }
 

@@ -178,7 +178,7 @@ open class EditorActivity : BaseActivity() {
             override fun run() {
                 val stateHandler: StateHandler = stateHandler
                 val exportState: EditorSaveState = stateHandler[EditorSaveState::class]
-                if (exportState.isInExport) {
+                if (exportState.exporting) {
                     Log.e("Editor", "Still in export")
                 } else {
                     executeSave(stateHandler)
@@ -196,7 +196,7 @@ open class EditorActivity : BaseActivity() {
         }
 
         stateHandler[ProgressState::class].notifyExportStart()
-        state.startExport(this) { _, sourceUri, resultUri ->
+        state.startExportWithHandler(this) { _, sourceUri, resultUri ->
             saveResult(sourceUri, resultUri, true)
         }
     }
@@ -215,7 +215,7 @@ open class EditorActivity : BaseActivity() {
             val saveSettings: SaveSettings = stateHandler[SaveSettings::class]
 
             doExport = when (saveSettings.exportMode) {
-                ExportMode.EXPORT_IF_NECESSARY -> exportDialog.isExportNecessary(false)
+                ExportMode.EXPORT_IF_NECESSARY -> exportDialog.needsRender(false)
                 ExportMode.EXPORT_ALWAYS -> true
                 ExportMode.EXPORT_ONLY_SETTINGS_LIST -> false
             }

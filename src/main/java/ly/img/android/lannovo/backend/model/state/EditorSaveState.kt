@@ -1,6 +1,9 @@
 package ly.img.android.lannovo.backend.model.state
 
+import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
+import android.os.Build
 import android.content.Context
 import android.net.Uri
 import java.io.File
@@ -207,6 +210,20 @@ class EditorSaveState : ImglyState() {
                 sourceUri: Uri?,
                 resultUri: Uri?
         )
+    }
+
+    /**
+     * Runs [onGranted] when the export may be written, else [onMissing]: writing into the gallery needs
+     * WRITE_EXTERNAL_STORAGE below Android 10.
+     */
+    fun checkPermissions(activity: Activity, onMissing: () -> Unit, onGranted: () -> Unit) {
+        val saveSettings = getStateModel(SaveSettings::class) as SaveSettings
+        val needsStorage = saveSettings.getOutputMode() === ImageSource2.GALLERY_URI && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+        if (needsStorage && activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            onMissing()
+        } else {
+            onGranted()
+        }
     }
 
     /**
