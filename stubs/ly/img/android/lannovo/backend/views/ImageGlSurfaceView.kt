@@ -1,4 +1,5 @@
-// Stand-in for the editor's OpenGL preview surface (renderer): a plain View that draws the loaded image scaled to fit.
+// Stand-in for the editor's OpenGL preview surface (renderer): a plain View that, in an editor, has the source
+// loaded (LoadState) when it is attached, as the renderer would, and draws the loaded image scaled to fit.
 package ly.img.android.lannovo.backend.views
 
 import android.content.Context
@@ -7,6 +8,8 @@ import android.graphics.Canvas
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
+import ly.img.android.lannovo.backend.model.state.LoadState
+import ly.img.android.lannovo.backend.model.state.manager.StateHandler
 
 open class ImageGlSurfaceView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
     var previewBitmap: Bitmap? = null
@@ -14,6 +17,19 @@ open class ImageGlSurfaceView @JvmOverloads constructor(context: Context, attrs:
             field = value
             invalidate()
         }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (isInEditMode) return
+        val stateHandler = try {
+            StateHandler.fromContext(context)
+        } catch (e: StateHandler.StateHandlerNotFoundException) {
+            return
+        }
+        val loadState = stateHandler[LoadState::class]
+        if (loadState.isLoading) loadState.loadSource()
+        if (previewBitmap == null) previewBitmap = loadState.getImageSource()?.getBitmap(-1, -1, false)
+    }
 
     /** The GL renderer would render the export here; the stand-in has nothing to render. */
     open fun requestExport() {}

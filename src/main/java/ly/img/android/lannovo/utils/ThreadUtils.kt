@@ -20,6 +20,9 @@ class ThreadUtils {
     /** Named work for the worker thread. */
     abstract class WorkerThreadRunnable(val name: String) : Runnable {
         abstract override fun run()
+
+        /** Runs this on the shared worker thread. */
+        fun execute() = getWorker().addTask(this)
     }
 
     /** One background thread that runs its tasks in order. */
@@ -54,6 +57,12 @@ class ThreadUtils {
         @JvmStatic
         fun runOnMainThread(runnable: MainThreadRunnable) {
             if (thisIsUiThread()) runnable.run() else mainHandler.post(runnable)
+        }
+
+        /** Runs [block] now when called on the main thread, else posts it there. */
+        @JvmStatic
+        fun runOnMainThread(block: () -> Unit) {
+            if (thisIsUiThread()) block() else mainHandler.post(block)
         }
 
         @JvmStatic

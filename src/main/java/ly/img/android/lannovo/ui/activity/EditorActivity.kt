@@ -81,7 +81,7 @@ open class EditorActivity : BaseActivity() {
                         val videoState: VideoState = stateHandler[VideoState::class]
                         // IF_NEEDED forces the tool only when the loaded video is longer than the
                         // allowed maximum.
-                        if (videoState.videoDurationInNanoseconds > trimSettings.maximumDurationInNanoseconds) {
+                        if (videoState.durationInNano > trimSettings.maximumVideoLength) {
                             composition?.let(list::add)
                         }
                     }
@@ -126,7 +126,7 @@ open class EditorActivity : BaseActivity() {
             val loadState: LoadState = stateHandler[LoadState::class]
             if (loadState.sourceType == LoadState.SourceType.VIDEO) {
                 val trimSettings: TrimSettings = stateHandler[TrimSettings::class]
-                if (trimSettings.trimDurationInNanoseconds < trimSettings.minimumDurationInNanoseconds) {
+                if (trimSettings.getTrimLength() < trimSettings.minimalVideoLength) {
                     if (!checkVideoDuration(false)) {
                         val dialog = ConfirmPopupView(this)
                             .setListener { result: Boolean ->
@@ -139,7 +139,7 @@ open class EditorActivity : BaseActivity() {
                             getString(R.string.trim_too_short_title),
                             getString(
                                 R.string.trim_too_short_message,
-                                formatDuration(trimSettings.minimumDurationInNanoseconds, TimeUnit.NANOSECONDS)
+                                formatDuration(trimSettings.minimalVideoLength, TimeUnit.NANOSECONDS)
                             ),
                             getString(R.string.trim_too_short_confirm),
                             getString(R.string.trim_too_short_cancel)
@@ -160,7 +160,7 @@ open class EditorActivity : BaseActivity() {
         val settings: LoadSettings = stateHandler[LoadSettings::class]
         val result = EditorResult.Builder(EditorResult.Status.CANCELED)
         result.setProduct(stateHandler.product)
-        result.setSourceUri(settings.source)
+        result.setSourceUri(settings.sourceUri)
         result.setSettingsList(stateHandler.createSettingsListDump())
         // Reset only after the settings dump, so the dump still holds the user's edits.
         stateHandler.resetState()
@@ -221,7 +221,7 @@ open class EditorActivity : BaseActivity() {
             }
             if (!doExport) {
                 val loadSettings: LoadSettings = stateHandler[LoadSettings::class]
-                val sourceUri = loadSettings.source
+                val sourceUri = loadSettings.sourceUri
                 saveResult(sourceUri, sourceUri, false)
             }
         }
@@ -499,7 +499,7 @@ open class EditorActivity : BaseActivity() {
             if (!loadState.isLoading) {
                 val trimSettings: TrimSettings = stateHandler[TrimSettings::class]
                 val videoState: VideoState = stateHandler[VideoState::class]
-                if (videoState.videoDurationInNanoseconds < trimSettings.minimumDurationInNanoseconds) {
+                if (videoState.durationInNano < trimSettings.minimalVideoLength) {
                     val hasCompositionTool = try {
                         val uiConfigComposition: UiConfigComposition = stateHandler[UiConfigComposition::class]
                         stateHandler.hasFeature(Feature.COMPOSITION) && uiConfigComposition.isCompositionEnabled
@@ -518,7 +518,7 @@ open class EditorActivity : BaseActivity() {
                                 getString(R.string.video_too_short_title),
                                 getString(
                                     R.string.video_too_short_message,
-                                    formatDuration(trimSettings.minimumDurationInNanoseconds, TimeUnit.NANOSECONDS)
+                                    formatDuration(trimSettings.minimalVideoLength, TimeUnit.NANOSECONDS)
                                 ),
                                 rootView
                             )

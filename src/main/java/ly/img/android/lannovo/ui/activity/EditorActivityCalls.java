@@ -3,8 +3,10 @@ package ly.img.android.lannovo.ui.activity;
 import java.util.HashMap;
 import java.util.Map;
 
+import dispatch.CallDispatcher;
 import dispatch.CallProvider;
 import ly.img.android.lannovo.backend.model.state.LayerListSettings;
+import ly.img.android.lannovo.ui.model.state.UiStateMenu;
 
 /**
  * The editor activity's event table: the menu's accept, close and tool changes drive the export,
@@ -23,16 +25,22 @@ public class EditorActivityCalls implements CallProvider {
             ((EditorActivity) state).clearLayerSelection(d.getState(LayerListSettings.class));
             ((EditorActivity) state).showNextTool();
         });
+        synchronyCalls.put("UiStateMenu.ENTER_TOOL", (d, state, c) -> showFirstTool(d, (EditorActivity) state));
         mainThreadCalls.put("EditorSaveState.EXPORT_START", (d, state, c) -> ((EditorActivity) state).hideMenu());
         mainThreadCalls.put("EditorSaveState.EXPORT_DONE", (d, state, c) -> ((EditorActivity) state).showMenu());
         mainThreadCalls.put("LoadState.SOURCE_IS_BROKEN", (d, state, c) -> ((EditorActivity) state).showErrorAlert());
         mainThreadCalls.put("LoadState.SOURCE_INFO", (d, state, c) -> ((EditorActivity) state).warnIfVideoTooShort());
     }
 
-    /** On registration (editor start) the first forced tool opens. */
+    /** Once the main tool shows (at registration, or when it is entered at the start), the first forced tool opens. */
+    private static void showFirstTool(CallDispatcher d, EditorActivity activity) {
+        UiStateMenu menu = d.getState(UiStateMenu.class);
+        if (menu.getMainToolId().equals(menu.getCurrentToolId())) activity.showNextTool();
+    }
+
     @Override
     public Call getInitCall() {
-        return (d, state, c) -> ((EditorActivity) state).showNextTool();
+        return (d, state, c) -> showFirstTool(d, (EditorActivity) state);
     }
 
     @Override

@@ -34,6 +34,12 @@ open class EditorShowState : ImglyState() {
         glSurfaceView = view
     }
 
+    /** The editor screen opened for a new session ("EditorShowState.EDITOR_OPENED"). */
+    fun notifyEditorOpened() = dispatchEvent("EditorShowState.EDITOR_OPENED")
+
+    /** The editor is about to close with its result ("EditorShowState.EDITOR_CLOSED"). */
+    fun notifyEditorClosed() = dispatchEvent("EditorShowState.EDITOR_CLOSED")
+
     /** The transformation was reverted ("TransformSettings.STATE_REVERTED"). */
     open fun q0() {}
 

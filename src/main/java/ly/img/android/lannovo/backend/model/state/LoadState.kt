@@ -39,7 +39,12 @@ open class LoadState : ImglyState() {
             else -> SourceType.BROKEN
         }
         dispatchEvent("LoadState.SOURCE_INFO")
+        if (sourceType == SourceType.BROKEN) dispatchEvent("LoadState.SOURCE_IS_BROKEN")
     }
+
+    /** True until the source has been read. */
+    val isLoading: Boolean
+        get() = sourceType == SourceType.UNKNOWN
 
     /** The loaded video, null for an image source. */
     var videoSource: VideoSource? = null

@@ -37,6 +37,10 @@ open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) :
         return rect
     }
 
+    /** True if the crop matches none of the allowed aspects; no aspect is held yet, so the crop is the whole image and matches. */
+    val hasUnmatchedCrop: Boolean
+        get() = false
+
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<TransformSettings> = object : Parcelable.Creator<TransformSettings> {

@@ -305,6 +305,9 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
     companion object {
         private val DEFAULT_TOOL: String = "imgly_tool_transform"
 
+        /** The tool holding the crop aspects, forced open by UiConfigAspect.forceCropMode. */
+        const val MENU_ITEM_ASPECT = "imgly_tool_transform"
+
         val defaultTool: String
             get() = DEFAULT_TOOL
 

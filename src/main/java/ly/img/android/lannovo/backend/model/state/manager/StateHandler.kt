@@ -162,6 +162,7 @@ class StateHandler(context: Context?, val settingsList: SettingsList) : CallDisp
             EditorShowState::class.java to ShowStateCalls(),
             TransformSettings::class.java to TransformLoadCalls(),
             ly.img.android.lannovo.ui.widgets.ImgLyTitleBar::class.java to ly.img.android.lannovo.ui.widgets.ImgLyTitleBarCalls(),
+            ly.img.android.lannovo.ui.activity.EditorActivity::class.java to ly.img.android.lannovo.ui.activity.EditorActivityCalls(),
         )
 
         private fun providerOf(type: Class<*>): CallProvider? {
