@@ -55,6 +55,8 @@ class UiStateMenu : ImglyState() {
 
     /** Opens the main tool (the menu, or the only tool in single-tool mode) if nothing is open. */
     fun openMainTool() {
+        // The menu configuration sets the single tool id when it is attached.
+        getStateModel(UiConfigMainMenu::class.java)
         if (stack.isEmpty()) openTool(mainToolId)
     }
 
