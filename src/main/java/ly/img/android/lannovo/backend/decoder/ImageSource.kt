@@ -7,6 +7,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.util.Size
 import appcontext.ContextHolder
+import java.io.FileNotFoundException
 
 /**
  * An image given by a drawable resource or by a Uri; it is read only when it is drawn.
@@ -47,7 +48,11 @@ class ImageSource private constructor(val resourceId: Int, val uri: Uri?) : Parc
     private fun decode(options: BitmapFactory.Options): Bitmap? {
         val context = ContextHolder.getContext()
         return if (uri != null) {
-            context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, options) }
+            try {
+                context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, options) }
+            } catch (e: FileNotFoundException) {
+                null
+            }
         } else {
             BitmapFactory.decodeResource(context.resources, resourceId, options)
         }

@@ -37,4 +37,13 @@ class StartTest {
                 "imgly_tool_text_design", "imgly_tool_overlay", "imgly_tool_frame", "imgly_tool_brush"), expected)
         assertEquals(expected.size, tools.adapter!!.itemCount)
     }
+
+    @Test
+    fun unreadableSourceShowsTheErrorAlertWhoseConfirmCloses() {
+        val editor = EditorTesting.followIntoEditor(EditorTesting.launcher(java.io.File("target/missing.jpg")))
+        assertEquals(LoadState.SourceType.BROKEN, editor.stateHandler[LoadState::class].sourceType)
+        assertEquals(editor.getString(R.string.something_went_wrong_title), editor.findViewById<TextView>(R.id.popupTitle).text.toString())
+        editor.findViewById<View>(R.id.popupConfirm).performClick()
+        assertEquals(android.app.Activity.RESULT_CANCELED, org.robolectric.Shadows.shadowOf(editor).resultCode)
+    }
 }
