@@ -1,6 +1,9 @@
 package ly.img.android.lannovo.backend.model.state
 
+import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
+import android.os.Build
 import android.content.Context
 import android.net.Uri
 import java.io.File
@@ -127,9 +130,9 @@ class EditorSaveState : ImglyState() {
         // and is then cleared.
         if (callback != null) {
             val loadSettingsModel = getStateModel(LoadSettings::class.java) as LoadSettings
-            val sourceUri = loadSettingsModel.getSourceUri()
+            val sourceUri = loadSettingsModel.sourceUri
             val resultUri = outputUri
-            val handler = stateHandler
+            val handler = stateHandler!!
             ThreadUtils.runOnMainThread(object : ThreadUtils.MainThreadRunnable() {
                 override fun run() {
                     callback?.onExportFinished(handler, sourceUri, resultUri)
@@ -210,6 +213,20 @@ class EditorSaveState : ImglyState() {
     }
 
     /**
+     * Runs [onGranted] when the export may be written, else [onMissing]: writing into the gallery needs
+     * WRITE_EXTERNAL_STORAGE below Android 10.
+     */
+    fun checkPermissions(activity: Activity, onMissing: () -> Unit, onGranted: () -> Unit) {
+        val saveSettings = getStateModel(SaveSettings::class) as SaveSettings
+        val needsStorage = saveSettings.getOutputMode() === ImageSource2.GALLERY_URI && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+        if (needsStorage && activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            onMissing()
+        } else {
+            onGranted()
+        }
+    }
+
+    /**
      * Clears the output destination and the resolved format.
      */
     fun resetOutput() {
@@ -267,7 +284,7 @@ class EditorSaveState : ImglyState() {
                     Trace.log("Renderer", "render done")
 
                     val loadSettings: LoadSettings = stateHandler[LoadSettings::class] as LoadSettings
-                    val uri: Uri? = loadSettings.getSourceUri()
+                    val uri: Uri? = loadSettings.sourceUri
                     // Read after the loop, so it holds any URI set during rendering.
                     val resultUri: Uri? = outputUri
 
