@@ -3,7 +3,7 @@ package ly.img.android.lannovo.utils
 import android.os.Handler
 import android.os.Looper
 import java.util.concurrent.Executors
-import java.util.concurrent.locks.ReentrantLock
+import java.util.concurrent.Semaphore
 import ly.img.android.opengl.canvas.GlThreadRunner
 import ly.img.android.opengl.egl.GlThread
 
@@ -37,7 +37,8 @@ class ThreadUtils {
     companion object {
         private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
         private val sharedWorker by lazy { Worker() }
-        private val glRenderingLock = ReentrantLock()
+        // A semaphore, not a lock: an export takes it on its own thread and gives it back on the main thread.
+        private val glRenderingLock = Semaphore(1)
 
         /** The thread the renderer runs on. */
         @JvmStatic
@@ -45,10 +46,10 @@ class ThreadUtils {
 
         /** Holds back preview rendering (e.g. while an export renders) until [unlockGlRendering]. */
         @JvmStatic
-        fun lockGlRendering() = glRenderingLock.lock()
+        fun lockGlRendering() = glRenderingLock.acquire()
 
         @JvmStatic
-        fun unlockGlRendering() = glRenderingLock.unlock()
+        fun unlockGlRendering() = glRenderingLock.release()
 
         @JvmStatic
         fun thisIsUiThread(): Boolean = Looper.myLooper() == Looper.getMainLooper()
