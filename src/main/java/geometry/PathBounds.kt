@@ -42,6 +42,13 @@ class PathBounds : RectF() {
         fun obtain(left: Float, top: Float, right: Float, bottom: Float): PathBounds =
             obtain().also { it.set(left, top, right, bottom) }
 
+        /** A rectangle at 0, 0 of [width] x [height] scaled, keeping its aspect, to fit inside [maxWidth] x [maxHeight]. */
+        @JvmStatic
+        fun obtain(width: Float, height: Float, maxWidth: Int, maxHeight: Int): PathBounds {
+            val scale = minOf(1f, maxWidth / width, maxHeight / height)
+            return obtain(0f, 0f, width * scale, height * scale)
+        }
+
         /** A rectangle that is never pooled. */
         @JvmStatic
         fun permanent(): PathBounds = PathBounds().also { it.permanent = true }

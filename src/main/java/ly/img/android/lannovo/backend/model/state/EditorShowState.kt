@@ -1,6 +1,7 @@
 package ly.img.android.lannovo.backend.model.state
 
 import android.graphics.Rect
+import geometry.PathBounds
 import ly.img.android.lannovo.backend.model.state.manager.ImglyState
 import ly.img.android.lannovo.backend.views.ImageGlSurfaceView
 
@@ -24,6 +25,9 @@ open class EditorShowState : ImglyState() {
     fun setViewport(left: Int, top: Int, right: Int, bottom: Int) {
         stage.set(left, top, right, bottom)
     }
+
+    /** Sets [rect] to the part of the image that is shown: the crop area, in image pixels. */
+    fun getVisibleRect(rect: PathBounds): PathBounds = getStateModel(TransformSettings::class.java).transformRect(rect)
 
     fun requiresPngFormat(): Boolean = pngFormatRequired
 

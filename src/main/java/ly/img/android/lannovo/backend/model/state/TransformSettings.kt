@@ -17,8 +17,19 @@ open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) :
     /** Fixed pixel size of the export, or [ExportSize.FREE] to export the crop at its own size. */
     var exportSize: ExportSize = ExportSize.FREE
 
+    /** The export size under the name the PNG saver reads it by: enabled when it fixes the output size. */
+    val cropSettings: ExportSize
+        get() = exportSize
+
     class ExportSize(val exportWidth: Int, val exportHeight: Int) {
         fun hasFixedSize(): Boolean = exportWidth > 0 && exportHeight > 0
+
+        val isEnabled: Boolean
+            get() = hasFixedSize()
+        val width: Int
+            get() = exportWidth
+        val height: Int
+            get() = exportHeight
 
         companion object {
             @JvmField
@@ -34,6 +45,14 @@ open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) :
         val size = getStateModel(LoadState::class.java).imageSize
         val rect = PathBounds.obtain(0f, 0f, size.width.toFloat(), size.height.toFloat())
         transformation.mapRect(rect)
+        return rect
+    }
+
+    /** Sets [rect] to the crop area of the export, in image pixels. */
+    fun transformRect(rect: PathBounds): PathBounds {
+        val crop = computeCropRect(computeTransformation())
+        rect.set(crop)
+        crop.recycle()
         return rect
     }
 

@@ -2,6 +2,7 @@ package ly.img.android.lannovo.backend.operator.rox
 
 import ly.img.android.lannovo.backend.model.state.EditorSaveState
 import ly.img.android.lannovo.backend.operator.rox.saver.AbstractRoxSaver
+import ly.img.android.lannovo.backend.operator.rox.saver.PngSaver
 import ly.img.android.lannovo.backend.operator.rox.saver.RoxSaverJPEG
 import output.ImageFormat
 import rendering.CompositionContext
@@ -36,6 +37,7 @@ class RoxSaveOperation : RoxOperation() {
 
     private fun createSaver(format: ImageFormat): AbstractRoxSaver = when (format) {
         ImageFormat.IMAGE_JPEG -> RoxSaverJPEG(this)
+        ImageFormat.IMAGE_PNG -> PngSaver(this)
         else -> throw UnsupportedOperationException("No saver for $format")
     }
 
