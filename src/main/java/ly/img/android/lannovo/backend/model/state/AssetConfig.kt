@@ -18,7 +18,7 @@ open class AssetConfig(parcel: Parcel? = null) : ImglySettings(parcel) {
      * every ratio except 1:1 listed in both orientations. The list keeps the order of these add
      * calls.
      */
-    private var assetMaps: HashMap<Class<out Asset>, AssetList<in Asset>> by ImglySettings.SerializableValue(
+    private var assetMaps: HashMap<Class<out Asset>, AssetList<in Asset>> by ImglySettings.LockableProperty(
             HashMap<Class<out Asset>, AssetList<in Asset>>().also { map ->
                 val cropAssetList = AssetList(CropAsset::class.java).apply {
                     add(CropAsset.FREE_CROP)

@@ -26,7 +26,7 @@ open class AudioOverlaySettings(parcel: Parcel? = null) : ImglySettings(parcel) 
     /**
      * The audio overlay
      */
-    var audioOverlay: AudioAsset? by ImglySettings.SerializableValue<AudioAsset?>(
+    var audioOverlay: AudioAsset? by ImglySettings.LockableProperty<AudioAsset?>(
             null,
             AudioAsset::class.java,
             RevertStrategy.NONE,
@@ -42,7 +42,7 @@ open class AudioOverlaySettings(parcel: Parcel? = null) : ImglySettings(parcel) 
     /**
      * Start time of audio overlay in nanoseconds
      */
-    var startInNanoseconds: Long by ImglySettings.SerializableValue(
+    var startInNanoseconds: Long by ImglySettings.LockableProperty(
             0L,
             Long::class.javaObjectType,
             RevertStrategy.NONE,
@@ -58,7 +58,7 @@ open class AudioOverlaySettings(parcel: Parcel? = null) : ImglySettings(parcel) 
     /**
      * The volume for audio overlay
      */
-    private var audioLevelValue: Float by ImglySettings.SerializableValue(
+    private var audioLevelValue: Float by ImglySettings.LockableProperty(
             0F,
             Float::class.javaObjectType,
             RevertStrategy.NONE,

@@ -17,7 +17,7 @@ import ly.img.android.lannovo.backend.model.state.manager.StateHandler
  */
 open class BrushSettings : AbsLayerSettings {
 
-    var brushSize: Float by ImglySettings.SerializableValue(
+    var brushSize: Float by ImglySettings.LockableProperty(
             0.05F,
             Float::class.javaObjectType,
             RevertStrategy.NONE,
@@ -29,7 +29,7 @@ open class BrushSettings : AbsLayerSettings {
             null,
             null
     )
-    var brushHardness: Float by ImglySettings.SerializableValue(
+    var brushHardness: Float by ImglySettings.LockableProperty(
             0.5F,
             Float::class.javaObjectType,
             RevertStrategy.NONE,
@@ -44,7 +44,7 @@ open class BrushSettings : AbsLayerSettings {
     /**
      * Null means no color was chosen. Readers should go through brushColorOrDefault.
      */
-    private var brushColorValue: Int? by ImglySettings.SerializableValue<Int?>(
+    private var brushColorValue: Int? by ImglySettings.LockableProperty<Int?>(
             null,
             Int::class.javaObjectType,
             RevertStrategy.NONE,
@@ -57,7 +57,7 @@ open class BrushSettings : AbsLayerSettings {
             null
     )
 
-    var painting: Painting by ImglySettings.SerializableValue(
+    var painting: Painting by ImglySettings.LockableProperty(
             Painting(),
             Painting::class.java,
             RevertStrategy.REVERTIBLE_INTERFACE,

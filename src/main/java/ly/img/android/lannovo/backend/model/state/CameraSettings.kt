@@ -13,7 +13,7 @@ open class CameraSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * Defaults to true. The property is open so subclasses can override it.
      */
-    open var doOpenEditorAfterCapture: Boolean by ImglySettings.SerializableValue(
+    open var doOpenEditorAfterCapture: Boolean by ImglySettings.LockableProperty(
             true,
             Boolean::class.javaObjectType,
             RevertStrategy.PRIMITIVE,
@@ -29,7 +29,7 @@ open class CameraSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The background color of the camera view
      */
-    var backgroundColor: FloatArray by ImglySettings.SerializableValue(
+    var backgroundColor: FloatArray by ImglySettings.LockableProperty(
             floatArrayOf(0f, 0f, 0f, 1f),
             FloatArray::class.java,
             RevertStrategy.PRIMITIVE,
@@ -50,7 +50,7 @@ open class CameraSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The CompositionContext class that will be instantiate to create a [CompositionContext]
      */
-    private var gpsLocationProviderClass: Class<out CompositionContext>? by ImglySettings.SerializableValue<Class<out CompositionContext>?>(
+    private var gpsLocationProviderClass: Class<out CompositionContext>? by ImglySettings.LockableProperty<Class<out CompositionContext>?>(
             null,
             Class::class.java,
             RevertStrategy.PRIMITIVE,
@@ -66,7 +66,7 @@ open class CameraSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The output folder of the result file
      */
-    var outputFolder: String? by ImglySettings.SerializableValue<String?>(
+    var outputFolder: String? by ImglySettings.LockableProperty<String?>(
             null,
             String::class.java,
             RevertStrategy.PRIMITIVE,
@@ -82,7 +82,7 @@ open class CameraSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The output file name of the result file
      */
-    var outputName: String? by ImglySettings.SerializableValue<String?>(
+    var outputName: String? by ImglySettings.LockableProperty<String?>(
             null,
             String::class.java,
             RevertStrategy.PRIMITIVE,
@@ -95,7 +95,7 @@ open class CameraSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
             null
     )
 
-    var outputUri: Uri? by ImglySettings.SerializableValue<Uri?>(
+    var outputUri: Uri? by ImglySettings.LockableProperty<Uri?>(
             null,
             Uri::class.java,
             RevertStrategy.PRIMITIVE,
@@ -115,7 +115,7 @@ open class CameraSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The output type of the result
      */
-    var outputType: ImageSource2? by ImglySettings.SerializableValue<ImageSource2?>(
+    var outputType: ImageSource2? by ImglySettings.LockableProperty<ImageSource2?>(
             ImageSource2.TEMP,
             ImageSource2::class.java,
             RevertStrategy.PRIMITIVE,

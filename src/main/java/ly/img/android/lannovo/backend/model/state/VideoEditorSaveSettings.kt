@@ -27,35 +27,35 @@ open class VideoEditorSaveSettings : SaveSettings{
   /**
    * Video bit rate used to export
    */
-  var bitRate: Int by ImglySettings.ValueDelegate(
+  var bitRate: Int by ImglySettings.LockableProperty(
     -1, Int::class.javaObjectType, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null
   )
 
   /**
    * Bits per pixel used to export, `null` if not set.
    */
-  var bitsPerPixel: Float? by ImglySettings.ValueDelegate(
+  var bitsPerPixel: Float? by ImglySettings.LockableProperty(
     null, Float::class.javaObjectType, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null
   )
 
   /**
    * Target video resolution used to export
    */
-  var exportSize: ImageSize by ImglySettings.ValueDelegate(
+  var exportSize: ImageSize by ImglySettings.LockableProperty(
     DEFAULT_EXPORT_SIZE, ImageSize::class.java, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null
   )
 
   /**
    * The custom frame rate for the video, `-1` by default.
    */
-  val exportFrameRate: Int by ImglySettings.ValueDelegate(
+  val exportFrameRate: Int by ImglySettings.LockableProperty(
     -1, Int::class.javaObjectType, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null
   )
 
   /**
    * The I_FRAME_INTERVAL for the video in seconds.
    */
-  var iFrameIntervalInSeconds: Int by ImglySettings.ValueDelegate(
+  var iFrameIntervalInSeconds: Int by ImglySettings.LockableProperty(
     2, Int::class.javaObjectType, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null
   )
     /**
@@ -67,14 +67,14 @@ open class VideoEditorSaveSettings : SaveSettings{
   /**
    * Whether fast trimming may be used in the export.
    */
-  var allowFastTrim: Boolean by ImglySettings.ValueDelegate(
+  var allowFastTrim: Boolean by ImglySettings.LockableProperty(
     false, Boolean::class.javaObjectType, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null
   )
 
   /**
    * Whether orientation matrix metadata may be written to the export.
    */
-  var allowOrientationMatrixMetadata: Boolean by ImglySettings.ValueDelegate(
+  var allowOrientationMatrixMetadata: Boolean by ImglySettings.LockableProperty(
     false, Boolean::class.javaObjectType, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null
   )
 

@@ -50,7 +50,7 @@ open class WatermarkSettings : ImglySettings {
   /**
    * The current watermark image
    */
-  var image by ImglySettings.ValueDelegate<ImageSource?>(
+  var image by ImglySettings.LockableProperty<ImageSource?>(
     null, ImageSource::class.java, RevertStrategy.PRIMITIVE, true, arrayOf("WatermarkSettings.IMAGE"), null, null, null, null, null
   )
 
@@ -60,7 +60,7 @@ open class WatermarkSettings : ImglySettings {
    */
   @get:JvmName("readSizeValue")
   @set:JvmName("writeSizeValue")
-  private var sizeValue by ImglySettings.ValueDelegate(
+  private var sizeValue by ImglySettings.LockableProperty(
     0.2f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("WatermarkSettings.SIZE"), null, null, null, null, null
   )
 
@@ -69,14 +69,14 @@ open class WatermarkSettings : ImglySettings {
    */
   @get:JvmName("readInsetValue")
   @set:JvmName("writeInsetValue")
-  private var insetValue by ImglySettings.ValueDelegate(
+  private var insetValue by ImglySettings.LockableProperty(
     0.05f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("WatermarkSettings.INSET"), null, null, null, null, null
   )
 
   /**
    * The alignment of the watermark image.
    */
-  var alignment by ImglySettings.ValueDelegate(
+  var alignment by ImglySettings.LockableProperty(
     Alignment.TOP_RIGHT, Alignment::class.java, RevertStrategy.PRIMITIVE, true, arrayOf("WatermarkSettings.ALIGNMENT"), null, null, null, null, null
   )
 

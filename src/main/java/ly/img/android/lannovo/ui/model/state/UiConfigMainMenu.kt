@@ -48,14 +48,14 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
     /**
      * This is private and read-only here, and it is exposed to callers only through initialTool.
      */
-    private val initialToolValue: String? by ImglySettings.SettingsValue(
+    private val initialToolValue: String? by ImglySettings.LockableProperty(
         null, String::class.java, RevertStrategy.NONE, true, arrayOf<String>(),
         null, null, null, null, null)
 
     val initialTool: String?
         get() = initialToolValue
 
-    val toolList: DataSourceIdItemList<ToolPanelItem> by ImglySettings.SettingsValue(
+    val toolList: DataSourceIdItemList<ToolPanelItem> by ImglySettings.LockableProperty(
         DataSourceIdItemList<ToolPanelItem>(), DataSourceIdItemList::class.java, RevertStrategy.NONE, true,
         arrayOf<String>(), null, null, null, null, null)
 
@@ -69,7 +69,7 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
      *
      * Skips the main menu, helpful if you only use one tool.
      */
-    var singleToolUse: Boolean by ImglySettings.SettingsValue(
+    var singleToolUse: Boolean by ImglySettings.LockableProperty(
         true, Boolean::class.javaObjectType, RevertStrategy.NONE, true, arrayOf<String>(),
         null, null, null, null, null)
     /**
@@ -91,7 +91,7 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
      * The ids given to the items here (0 to 4) are what populateToolList matches on to strip the
      * video-only entries.
      */
-    val quickOptionsList: DataSourceArrayList<OptionItem2> by ImglySettings.SettingsValue(
+    val quickOptionsList: DataSourceArrayList<OptionItem2> by ImglySettings.LockableProperty(
         DataSourceArrayList<OptionItem2>().also {
             SpacerItem.addSpacedGroups(list = it, groups = listOf(
                 listOf(

@@ -32,7 +32,7 @@ import stickertool.StickerToolConfig
  */
 class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
 
-    private val stickerListsValue: DataSourceIdItemList<IdentifiedOptionItem> by ImglySettings.ValueImp(
+    private val stickerListsValue: DataSourceIdItemList<IdentifiedOptionItem> by ImglySettings.LockableProperty(
             DataSourceIdItemList<IdentifiedOptionItem>(),
             DataSourceIdItemList::class.java,
             RevertStrategy.PRIMITIVE,
@@ -47,7 +47,7 @@ class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
     val stickerLists: DataSourceIdItemList<IdentifiedOptionItem>
         get() = stickerListsValue
 
-    val optionList: DataSourceArrayList<OptionItem2> by ImglySettings.ValueImp(
+    val optionList: DataSourceArrayList<OptionItem2> by ImglySettings.LockableProperty(
             DataSourceArrayList<OptionItem2>().apply {
                 add(ToolOptionItem(16))
                 add(ToolOptionItem(14))
@@ -69,7 +69,7 @@ class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
             null, null, null, null, null
     )
 
-    val quickOptionList: DataSourceArrayList<OptionItem2> by ImglySettings.ValueImp(
+    val quickOptionList: DataSourceArrayList<OptionItem2> by ImglySettings.LockableProperty(
             DataSourceArrayList<OptionItem2>().apply {
                 add(IconItem(0, StickerToolConfig.addTitle, ImageSource.create(IconResources.iconAdd)))
 
@@ -91,7 +91,7 @@ class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
             null, null, null, null, null
     )
 
-    val stickerColorList: DataSourceArrayList<ColorItem> by ImglySettings.ValueImp(
+    val stickerColorList: DataSourceArrayList<ColorItem> by ImglySettings.LockableProperty(
             DataSourceArrayList<ColorItem>().apply {
                 add(ColorOptionItem(ColorResources.customColor))
                 // ARGB 0 has alpha 0, so this entry is fully transparent.

@@ -22,15 +22,15 @@ open class ObviLixLayerSettings @Keep constructor(parcel: Parcel? = null): Sprit
         stickerConfigValue = stickerConfig
     }
 
-    private var sizeValue: Double by ImglySettings.ValueImpl(
+    private var sizeValue: Double by ImglySettings.LockableProperty(
         0.75, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
 
-    var padding: Double by ImglySettings.ValueImpl(
+    var padding: Double by ImglySettings.LockableProperty(
         0.1, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ObviLixLayerSettings.PADDING"), null, null, null, null, null
     )
 
-    private var isObviLixInverted: Boolean by ImglySettings.ValueImpl(
+    private var isObviLixInverted: Boolean by ImglySettings.LockableProperty(
         false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
     var isInverted: Boolean
@@ -40,7 +40,7 @@ open class ObviLixLayerSettings @Keep constructor(parcel: Parcel? = null): Sprit
             dispatchEvent("ObviLixLayerSettings.INVERT")
         }
 
-    private var stickerConfigValue: TextLayout? by ImglySettings.ValueImpl<TextLayout?>(
+    private var stickerConfigValue: TextLayout? by ImglySettings.LockableProperty<TextLayout?>(
         null, TextLayout::class.java, RevertStrategy.CLONE_REVERT, true, arrayOf<String>(), null, null, null, null, null
     )
     /**
@@ -49,7 +49,7 @@ open class ObviLixLayerSettings @Keep constructor(parcel: Parcel? = null): Sprit
      */
     val requireStickerConfig: TextLayout get() = stickerConfigValue!!
 
-    var text: String by ImglySettings.ValueImpl(
+    var text: String by ImglySettings.LockableProperty(
         "", String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
 
@@ -57,12 +57,12 @@ open class ObviLixLayerSettings @Keep constructor(parcel: Parcel? = null): Sprit
      * Defaults to the construction time, so separately created layers get different seeds unless
      * setSeed is called.
      */
-    var seed: Long by ImglySettings.ValueImpl(
+    var seed: Long by ImglySettings.LockableProperty(
         System.nanoTime(), Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
         private set
 
-    var color: Int by ImglySettings.ValueImpl(
+    var color: Int by ImglySettings.LockableProperty(
         Color.WHITE, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ObviLixLayerSettings.COLOR"), null, null, null, null, null
     )
 

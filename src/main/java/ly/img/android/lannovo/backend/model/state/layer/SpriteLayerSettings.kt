@@ -17,26 +17,26 @@ import ly.img.android.lannovo.utils.ColorMatrixUtils
  */
 abstract class SpriteLayerSettings constructor(parcel: Parcel? = null): AbsLayerSettings(parcel) {
 
-    protected var normalizedXValue: Double by ImglySettings.ValueImpl(
+    protected var normalizedXValue: Double by ImglySettings.LockableProperty(
         0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
     val normalizedX: Double get() = normalizedXValue
 
-    protected var normalizedYValue: Double by ImglySettings.ValueImpl(
+    protected var normalizedYValue: Double by ImglySettings.LockableProperty(
         0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
     val normalizedY: Double get() = normalizedYValue
 
-    protected var rotationValue: Float by ImglySettings.ValueImpl(
+    protected var rotationValue: Float by ImglySettings.LockableProperty(
         0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
 
-    protected var hasInitialPosition: Boolean by ImglySettings.ValueImpl(
+    protected var hasInitialPosition: Boolean by ImglySettings.LockableProperty(
         false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, false, arrayOf<String>(), null, null, null, null, null
     )
     val isPositionInitialized: Boolean get() = hasInitialPosition
 
-    private var solidColorValue: Int by ImglySettings.ValueImpl(
+    private var solidColorValue: Int by ImglySettings.LockableProperty(
         0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
     open fun setSolidColor(color: Int) {
@@ -47,7 +47,7 @@ abstract class SpriteLayerSettings constructor(parcel: Parcel? = null): AbsLayer
 
     open val solidColor: Int get() = solidColorValue
 
-    private var colorizeColorValue: Int by ImglySettings.ValueImpl(
+    private var colorizeColorValue: Int by ImglySettings.LockableProperty(
         0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
     open fun setColorizeColor(color: Int) {
@@ -64,7 +64,7 @@ abstract class SpriteLayerSettings constructor(parcel: Parcel? = null): AbsLayer
      * caller rebuild per invalidation when several threads read at once.
      */
     private val colorMatrixDirty = AtomicBoolean(true)
-    private val colorMatrixValue: ColorMatrix by ImglySettings.ValueImpl(
+    private val colorMatrixValue: ColorMatrix by ImglySettings.LockableProperty(
         ColorMatrix(), null, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
     protected open fun invalidateColorMatrix() {
@@ -80,7 +80,7 @@ abstract class SpriteLayerSettings constructor(parcel: Parcel? = null): AbsLayer
         return colorMatrixValue
     }
 
-    private var opacityValue: Float by ImglySettings.ValueImpl(
+    private var opacityValue: Float by ImglySettings.LockableProperty(
         1f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
     /**
@@ -94,7 +94,7 @@ abstract class SpriteLayerSettings constructor(parcel: Parcel? = null): AbsLayer
 
     val opacity get() = opacityValue
 
-    private var contrastValue: Float by ImglySettings.ValueImpl(
+    private var contrastValue: Float by ImglySettings.LockableProperty(
         0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
     fun setContrast(value: Float) {
@@ -104,7 +104,7 @@ abstract class SpriteLayerSettings constructor(parcel: Parcel? = null): AbsLayer
 
     val contrast get() = contrastValue
 
-    private var brightnessValue: Float by ImglySettings.ValueImpl(
+    private var brightnessValue: Float by ImglySettings.LockableProperty(
         0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
     fun setBrightness(value: Float) {
@@ -114,7 +114,7 @@ abstract class SpriteLayerSettings constructor(parcel: Parcel? = null): AbsLayer
 
     val brightness get() = brightnessValue
 
-    private var saturationValue: Float by ImglySettings.ValueImpl(
+    private var saturationValue: Float by ImglySettings.LockableProperty(
         0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
     fun setSaturation(value: Float) {
@@ -124,17 +124,17 @@ abstract class SpriteLayerSettings constructor(parcel: Parcel? = null): AbsLayer
 
     val saturation get() = saturationValue
 
-    private var horizontalMirrored: Boolean by ImglySettings.ValueImpl(
+    private var horizontalMirrored: Boolean by ImglySettings.LockableProperty(
         false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
 
     open val isHorizontalMirrored get() = horizontalMirrored
 
-    var startTimeInNano: Long by ImglySettings.ValueImpl(
+    var startTimeInNano: Long by ImglySettings.LockableProperty(
         0L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("SpriteLayer.START_TIME"), null, null, null, null, null
     )
 
-    private var endTimeInNanoValue: Long by ImglySettings.ValueImpl(
+    private var endTimeInNanoValue: Long by ImglySettings.LockableProperty(
         -1L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("SpriteLayer.END_TIME"), null, null, null, null, null
     )
 

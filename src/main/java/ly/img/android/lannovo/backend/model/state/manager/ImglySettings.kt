@@ -409,12 +409,6 @@ abstract class ImglySettings : Settings<Enum<*>> {
      * If this method returns false, every change to the field of a class will be ignored.
      * This state is checked in [updateLocks].
      */
-    /** Fills default item lists that depend on the product; run by the state handler on attach. */
-    open fun populateToolList() {}
-
-    open val isRestorable: Boolean
-        get() = true
-
     protected open fun isEditable(): Boolean {
         return true
     }
@@ -426,6 +420,12 @@ abstract class ImglySettings : Settings<Enum<*>> {
     protected open fun isEditableFor(feature: Feature?): Boolean {
         return isEditable()
     }
+
+    /** Fills default item lists that depend on the product; run by the state handler on attach. */
+    open fun populateToolList() {}
+
+    open val isRestorable: Boolean
+        get() = true
 
     /** Puts [dumpValues] into [saveState] if any property is revertible. */
     override fun saveState(saveState: SaveState) {
@@ -441,8 +441,8 @@ abstract class ImglySettings : Settings<Enum<*>> {
     }
 
     /**
-     * The other names of [LockableProperty]: each takes the same arguments and, as a delegate,
-     * provides a [LockableProperty] of the settings object it is declared in.
+     * A delegate that provides a [LockableProperty] of the settings object it is declared in; made by
+     * `ImglySettings.LockableProperty(...)` (see the companion) and [DefaultPropertyDelegate].
      */
     open class PropertySpec<T>(
         private val value: T,
@@ -460,12 +460,6 @@ abstract class ImglySettings : Settings<Enum<*>> {
             thisRef.LockableProperty(value, valueClass, revertStrategy, persistent, callOnChange, lockCondition, beforeGet, afterGet, beforeSet, afterSet)
     }
 
-    class ValueImpl<T>(v: T, c: Class<*>?, r: RevertStrategy, p: Boolean, e: Array<String>, f: Feature?, bg: (() -> Unit)?, ag: (() -> Unit)?, bs: (() -> Unit)?, `as`: (() -> Unit)?) : PropertySpec<T>(v, c, r, p, e, f, bg, ag, bs, `as`)
-    class SerializableValue<T>(v: T, c: Class<*>?, r: RevertStrategy, p: Boolean, e: Array<String>, f: Feature?, bg: (() -> Unit)?, ag: (() -> Unit)?, bs: (() -> Unit)?, `as`: (() -> Unit)?) : PropertySpec<T>(v, c, r, p, e, f, bg, ag, bs, `as`)
-    class ValueDelegate<T>(v: T, c: Class<*>?, r: RevertStrategy, p: Boolean, e: Array<String>, f: Feature?, bg: (() -> Unit)?, ag: (() -> Unit)?, bs: (() -> Unit)?, `as`: (() -> Unit)?) : PropertySpec<T>(v, c, r, p, e, f, bg, ag, bs, `as`)
-    class ValueImp<T>(v: T, c: Class<*>?, r: RevertStrategy, p: Boolean, e: Array<String>, f: Feature?, bg: (() -> Unit)?, ag: (() -> Unit)?, bs: (() -> Unit)?, `as`: (() -> Unit)?) : PropertySpec<T>(v, c, r, p, e, f, bg, ag, bs, `as`)
-    class SettingsValue<T>(v: T, c: Class<*>?, r: RevertStrategy, p: Boolean, e: Array<String>, f: Feature?, bg: (() -> Unit)?, ag: (() -> Unit)?, bs: (() -> Unit)?, `as`: (() -> Unit)?) : PropertySpec<T>(v, c, r, p, e, f, bg, ag, bs, `as`)
-
     /** [LockableProperty] under the argument names VideoCompositionSettings gives. */
     class DefaultPropertyDelegate<T>(
         value: T, valueClass: Class<*>?, revertStrategy: RevertStrategy,
@@ -474,7 +468,7 @@ abstract class ImglySettings : Settings<Enum<*>> {
     ) : PropertySpec<T>(value, valueClass, revertStrategy, affectsUI, affectsUIProps, substituteGetter, readLockHandler, readUnlockHandler, writeLockHandler, writeUnlockHandler)
 
     companion object {
-        /** Lets `ImglySettings.LockableProperty(...)` be written in subclasses, as for the other names. */
+        /** Lets `ImglySettings.LockableProperty(...)` be written in subclasses, where the inner class can't be called. */
         @JvmStatic
         fun <T> LockableProperty(v: T, c: Class<*>?, r: RevertStrategy, p: Boolean, e: Array<String>, f: Feature?, bg: (() -> Unit)?, ag: (() -> Unit)?, bs: (() -> Unit)?, `as`: (() -> Unit)?) =
             PropertySpec(v, c, r, p, e, f, bg, ag, bs, `as`)
