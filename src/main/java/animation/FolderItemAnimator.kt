@@ -10,4 +10,8 @@ class FolderItemAnimator : DefaultItemAnimator() {
         holder.itemView.animate().translationX(0f).setDuration(addDuration).start()
         return super.animateAdd(holder)
     }
+
+    override fun onAddFinished(item: RecyclerView.ViewHolder) {
+        item.itemView.translationX = 0f
+    }
 }

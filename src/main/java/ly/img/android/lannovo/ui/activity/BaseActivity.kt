@@ -16,6 +16,7 @@ import statehandler.StateHandlerHolder
 open class BaseActivity : AppCompatActivity(), StateHandlerHolder {
     private var handler: StateHandler? = null
     private val resultCallbacks = HashMap<Int, (Int, Intent?) -> Unit>()
+    private var nextRequestCode = 0x5000
 
     override val stateHandler: StateHandler
         get() = handler ?: throw IllegalStateException("The editor was started without settings")
@@ -48,7 +49,7 @@ open class BaseActivity : AppCompatActivity(), StateHandlerHolder {
     }
 
     fun startForResult(intent: Intent, callback: (Int, Intent?) -> Unit) {
-        val code = 0x5000 + resultCallbacks.size
+        val code = nextRequestCode++
         resultCallbacks[code] = callback
         startActivityForResult(intent, code)
     }

@@ -606,7 +606,7 @@ open class EditorActivity : BaseActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        // Forwards results so the callbacks passed to PermissionRequest.request are invoked.
+        // Forwards results so the callbacks passed to PermissionRequest.requestPermissions are invoked.
         PermissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 

@@ -6,7 +6,6 @@ import android.os.Bundle
 import app.lannovo.LannovoStateManager
 import appcontext.ContextHolder
 import ly.img.android.lannovo.backend.model.state.LoadSettings
-import permissions.PermissionRequest
 
 /**
  * The program's start: opens the photo editor on the image in the launching intent's data and
@@ -20,11 +19,6 @@ open class LauncherActivity : Activity() {
         val settingsList = LannovoStateManager(false)
         settingsList.getSettingsModel(LoadSettings::class.java).sourceUri = intent.data
         PhotoEditorBuilder(this).setPhotoEditorSettings(settingsList).startPhotoEditor(this, EDITOR_REQUEST)
-    }
-
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PermissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -49,7 +49,7 @@ class AcceptTest {
     }
 
     @Test
-    fun acceptExportsTheEditedImage() {
+    fun acceptExportsTheImage() {
         exported(accept(EditorTesting.jpeg(80, 60), true), 80, 60, "image/jpeg")
     }
 

@@ -17,9 +17,9 @@ class OrientationAndThemeTest {
     fun editorAppliesOrientationAndTheme() {
         val editor = EditorTesting.startEditor {
             EditorTesting.setValue(it.getSettingsModel(UIConfigScreenOrientation::class.java), "mode", UIConfigScreenOrientation.Mode.LANDSCAPE)
-            it.getSettingsModel(UiConfigTheme::class.java).theme = R.style.Theme_Imgly_Light
+            it.getSettingsModel(UiConfigTheme::class.java).theme = R.style.Theme_AppCompat_Light_NoActionBar
         }
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, editor.requestedOrientation)
-        assertEquals(R.style.Theme_Imgly_Light, editor.themeResId)
+        assertEquals(R.style.Theme_AppCompat_Light_NoActionBar, editor.themeResId)
     }
 }

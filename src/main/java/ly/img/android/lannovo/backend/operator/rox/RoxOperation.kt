@@ -22,6 +22,7 @@ import app.gif.GlTexture
  */
 abstract class RoxOperation : GlOperator(), StateHandlerHolder {
     override lateinit var stateHandler: StateHandler
+    fun bindStateHandler(stateHandler: StateHandler) { this.stateHandler = stateHandler }
     protected val uiDensity: Float = AppResources.resources().displayMetrics.density
 
     // Caching is only possible if a previous operation exists and can cache as well.
