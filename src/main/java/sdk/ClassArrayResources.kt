@@ -6,5 +6,5 @@ import ly.img.android.lannovo.R
 object ClassArrayResources {
     /** The render operations of an export, in chain order. */
     @JvmField
-    val roxOperations = R.array.imgly_rox_operations
+    val roxOperations = R.array.editor_rox_operations
 }

@@ -17,7 +17,7 @@ import ly.img.android.lannovo.ui.widgets.HorizontalListView
  * options (0 saves, 1 closes the editor).
  */
 open class MainMenuToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
-    override fun getLayoutResource() = R.layout.imgly_panel_main_menu
+    override fun getLayoutResource() = R.layout.editor_panel_main_menu
 
     override fun isCancelable() = false
 

@@ -10,7 +10,7 @@ import ly.img.android.lannovo.ui.model.state.UiState
 
 /** The tool panel opened for "imgly_tool_text"; it shows the tool's title until the tool gets its controls. */
 open class TextToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
-    override fun getLayoutResource() = R.layout.imgly_panel_tool_basic
+    override fun getLayoutResource() = R.layout.editor_panel_tool_basic
 
     override fun onAttached(context: Context, view: View) {
         view.findViewById<TextView>(R.id.label).text = stateHandler[UiState::class].getTitle()?.text

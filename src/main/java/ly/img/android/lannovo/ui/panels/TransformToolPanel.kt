@@ -12,7 +12,7 @@ import ly.img.android.lannovo.ui.model.state.UiState
 
 /** The tool panel opened for "imgly_tool_transform"; it shows the tool's title until the tool gets its controls. */
 open class TransformToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
-    override fun getLayoutResource() = R.layout.imgly_panel_tool_basic
+    override fun getLayoutResource() = R.layout.editor_panel_tool_basic
 
     override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf(TransformSettings::class.java)
 

@@ -17,7 +17,7 @@ open class ConfirmPopupView(context: Context) : FrameLayout(context) {
     private var listener: ((Boolean) -> Unit)? = null
 
     init {
-        LayoutInflater.from(context).inflate(R.layout.imgly_popup_confirm, this)
+        LayoutInflater.from(context).inflate(R.layout.editor_popup_confirm, this)
         findViewById<Button>(R.id.popupConfirm).setOnClickListener { dismiss(true) }
         findViewById<Button>(R.id.popupCancel).setOnClickListener { dismiss(false) }
     }

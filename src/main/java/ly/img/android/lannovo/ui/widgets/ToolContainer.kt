@@ -23,7 +23,7 @@ open class ToolContainer @JvmOverloads constructor(context: Context, attrs: Attr
 
     init {
         orientation = VERTICAL
-        inflate(context, R.layout.imgly_tool_container, this)
+        inflate(context, R.layout.editor_tool_container, this)
         panelContainer = findViewById(R.id.panelContainer)
         toolActions = findViewById(R.id.toolActions)
         findViewById<View>(R.id.toolAccept).setOnClickListener { menuState.notifyAcceptClicked() }

@@ -22,7 +22,7 @@ public class IconToolItem extends OptionItem2 {
 
   @Override
   public int getLayout() {
-    return R.layout.imgly_list_item_tool;
+    return R.layout.editor_list_item_tool;
   }
 
   @Override

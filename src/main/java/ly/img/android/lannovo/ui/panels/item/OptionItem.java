@@ -28,7 +28,7 @@ public class OptionItem extends OptionItem2 {
 
   @Override
   public int getLayout() {
-    return R.layout.imgly_list_item_option;
+    return R.layout.editor_list_item_option;
   }
 
   @Override

@@ -36,7 +36,7 @@ public class ToolPanelItem extends PanelItem implements datasource.DataSourceIdI
 
   @Override
   public int getLayout() {
-    return R.layout.imgly_list_item_tool;
+    return R.layout.editor_list_item_tool;
   }
 
   @Override
