@@ -37,7 +37,8 @@ class ThreadUtils {
     companion object {
         private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
         private val sharedWorker by lazy { Worker() }
-        // A semaphore, not a lock: an export takes it on its own thread and gives it back on the main thread.
+        // A semaphore, not a lock: EditorSaveState.startExport takes it on the thread that starts the export, before
+        // queuing the GL job; it is given back on the main thread after the export's callback, or on the GL thread if the job fails.
         private val glRenderingLock = Semaphore(1)
 
         /** The thread the renderer runs on. */

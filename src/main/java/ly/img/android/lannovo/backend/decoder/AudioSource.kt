@@ -2,6 +2,7 @@ package ly.img.android.lannovo.backend.decoder
 
 import android.media.MediaMetadataRetriever
 import android.net.Uri
+import appcontext.ContextHolder
 
 /**
  * An audio file, or the audio track of a video; its format info is read from the file's metadata.
@@ -14,7 +15,7 @@ open class AudioSource(val uri: Uri) {
     fun fetchFormatInfo(): FormatInfo? {
         val retriever = MediaMetadataRetriever()
         return try {
-            retriever.setDataSource(uri.path)
+            retriever.setDataSource(ContextHolder.getContext(), uri)
             retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull()?.let { FormatInfo(it * 1_000_000L) }
         } catch (e: RuntimeException) {
             null

@@ -2,24 +2,38 @@ package ly.img.android.lannovo.backend.decoder
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Matrix
+import android.media.ExifInterface
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.Size
 import appcontext.ContextHolder
 import java.io.FileNotFoundException
+import java.io.IOException
 
 /**
  * An image given by a drawable resource or by a Uri; it is read only when it is drawn.
  */
 class ImageSource private constructor(val resourceId: Int, val uri: Uri?) : Parcelable {
 
-    /** The image's size in pixels, read from its header; 0 x 0 when it can't be read. */
+    /** The image's size in pixels, read from its header and turned by its EXIF orientation; 0 x 0 when it can't be read. */
     val size: Size
         get() {
             val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
             decode(options)
-            return Size(maxOf(options.outWidth, 0), maxOf(options.outHeight, 0))
+            val size = Size(maxOf(options.outWidth, 0), maxOf(options.outHeight, 0))
+            return if (rotation % 180 == 0) size else Size(size.height, size.width)
+        }
+
+    /** Degrees the EXIF orientation turns the stored pixels by clockwise to stand upright (0 without one). */
+    private val rotation: Int
+        get() = try {
+            uri?.let { ContextHolder.getContext().contentResolver.openInputStream(it)?.use { stream -> ExifInterface(stream) } }
+                ?.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1)
+                .let { when (it) { ExifInterface.ORIENTATION_ROTATE_90 -> 90; ExifInterface.ORIENTATION_ROTATE_180 -> 180; ExifInterface.ORIENTATION_ROTATE_270 -> 270; else -> 0 } }
+        } catch (e: IOException) {
+            0
         }
 
     /** The file format read from the image's header. */
@@ -39,7 +53,9 @@ class ImageSource private constructor(val resourceId: Int, val uri: Uri?) : Parc
         if (width > 0 && height > 0) {
             while (full.width / (sample * 2) >= width && full.height / (sample * 2) >= height) sample *= 2
         }
-        val bitmap = decode(BitmapFactory.Options().apply { inSampleSize = sample }) ?: return null
+        val bitmap = decode(BitmapFactory.Options().apply { inSampleSize = sample })?.let {
+            if (rotation == 0) it else Bitmap.createBitmap(it, 0, 0, it.width, it.height, Matrix().apply { postRotate(rotation.toFloat()) }, true)
+        } ?: return null
         if (!exact || width <= 0 || height <= 0) return bitmap
         val scale = minOf(width / bitmap.width.toFloat(), height / bitmap.height.toFloat())
         return Bitmap.createScaledBitmap(bitmap, maxOf(1, (bitmap.width * scale).toInt()), maxOf(1, (bitmap.height * scale).toInt()), true)

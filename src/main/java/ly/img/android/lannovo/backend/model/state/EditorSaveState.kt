@@ -258,7 +258,10 @@ class EditorSaveState : ImglyState() {
             // Stays locked until the callback has run on the main thread.
             ThreadUtils.lockGlRendering()
             GlThreadRunner.runOnGlThread(object : Runnable {
-                override fun run() {
+                // A failed export gives the hold back and ends, so a later accept can export again.
+                override fun run() = try { export() } catch (e: Throwable) { exporting = false; ThreadUtils.unlockGlRendering(); throw e }
+
+                fun export() {
                     // Create a state export Handler if not already set
                     val stateHandler: StateHandler = this@EditorSaveState.stateHandler ?: run {
                         StateHandler(context, this@EditorSaveState.settingsList as SettingsList)

@@ -22,6 +22,7 @@ open class LoadState : ImglyState() {
     var imageSize = Size(0, 0)
         private set
 
+    /** [sourceType] in the form EditorSaveState calls it. */
     fun getSourceType(): SourceType = sourceType
 
     fun getImageSource(): ImageSource? = imageSource

@@ -24,6 +24,7 @@ open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) :
     class ExportSize(val exportWidth: Int, val exportHeight: Int) {
         fun hasFixedSize(): Boolean = exportWidth > 0 && exportHeight > 0
 
+        // The names the PNG saver reads; the JPEG saver reads the ones above.
         val isEnabled: Boolean
             get() = hasFixedSize()
         val width: Int

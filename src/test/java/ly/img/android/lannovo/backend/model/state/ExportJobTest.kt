@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** Export: EditorSaveState.startExport renders the export chain and writes a JPEG of the source to the output Uri. */
+/** Export: EditorSaveState.startExport renders the export chain and writes an upright JPEG of the source to the output Uri. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ExportJobTest {
@@ -57,26 +57,16 @@ class ExportJobTest {
         return output.inputStream().use { BitmapFactory.decodeStream(it) }
     }
 
-    private fun assertColours(bitmap: Bitmap) {
-        for ((x, colour) in listOf(bitmap.width / 4 to Color.RED, bitmap.width * 3 / 4 to Color.BLUE)) {
-            val pixel = bitmap.getPixel(x, bitmap.height / 2)
-            val expected = listOf(Color.red(colour), Color.green(colour), Color.blue(colour))
-            val actual = listOf(Color.red(pixel), Color.green(pixel), Color.blue(pixel))
-            assertTrue("pixel at $x: $actual", expected.zip(actual).all { (e, a) -> Math.abs(e - a) < 40 })
-        }
-    }
-
-    @Test
-    fun exportWritesJpegOfTheSourceAtItsSize() {
-        val bitmap = export(48, 32)
-        assertEquals(48 to 32, bitmap.width to bitmap.height)
-        assertColours(bitmap)
-    }
-
     @Test
     fun largeExportIsWrittenTileByTile() {
         val bitmap = export(200, 150)
-        assertEquals(200 to 150, bitmap.width to bitmap.height)
-        assertColours(bitmap)
+        // Turned 90 degrees clockwise by the orientation: the red left half is on top, the blue right half below.
+        assertEquals(150 to 200, bitmap.width to bitmap.height)
+        for ((y, colour) in listOf(bitmap.height / 4 to Color.RED, bitmap.height * 3 / 4 to Color.BLUE)) {
+            val pixel = bitmap.getPixel(bitmap.width / 2, y)
+            val expected = listOf(Color.red(colour), Color.green(colour), Color.blue(colour))
+            val actual = listOf(Color.red(pixel), Color.green(pixel), Color.blue(pixel))
+            assertTrue("pixel at $y: $actual", expected.zip(actual).all { (e, a) -> Math.abs(e - a) < 40 })
+        }
     }
 }

@@ -8,6 +8,7 @@ import app.callbacks.TransformLoadCalls
 import dispatch.CallDispatcher
 import dispatch.CallProvider
 import feature.Feature
+import ly.img.android.lannovo.backend.model.state.EditorSaveState
 import ly.img.android.lannovo.backend.model.state.EditorShowState
 import ly.img.android.lannovo.backend.model.state.HistoryState
 import ly.img.android.lannovo.backend.model.state.TransformSettings
@@ -44,6 +45,9 @@ class StateHandler(context: Context?, val settingsList: SettingsList) : CallDisp
         synchronized(models) {
             @Suppress("UNCHECKED_CAST")
             models[type]?.let { return it as T }
+            // A model made under another key (a subclass served for its base type) is the same model.
+            @Suppress("UNCHECKED_CAST")
+            models.values.firstOrNull { type.isInstance(it) }?.let { models[type] = it; return it as T }
             @Suppress("UNCHECKED_CAST")
             model = if (Settings::class.java.isAssignableFrom(type)) {
                 settingsList.getSettingsModel(type as Class<Settings<*>>) as T
@@ -124,8 +128,8 @@ class StateHandler(context: Context?, val settingsList: SettingsList) : CallDisp
         }
     }
 
-    /** True if a served settings model has changes; the single-tool flag does not change the answer. */
-    fun hasChanges(singleToolMode: Boolean): Boolean = servedSettings().any { it.hasChanges() }
+    /** True if a change the export would render was made (EditorSaveState.needsRender), UI configuration aside; the single-tool flag does not change the answer. */
+    fun hasChanges(singleToolMode: Boolean): Boolean = this[EditorSaveState::class].needsRender(false)
 
     /** A copy of the settings list with the current values, made through a Parcel. */
     fun createSettingsListDump(): SettingsList {

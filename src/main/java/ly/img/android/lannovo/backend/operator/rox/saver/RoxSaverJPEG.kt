@@ -285,7 +285,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
     ) = NativeJpeg.writeHeader(outputStream, buffer, imageWidth, imageHeight, tileWidth, tileHeight, quality)
 
     companion object {
-        // The lazy delegate runs System.loadLibrary only once per process.
+        // The lazy delegate runs NativeJpeg.load() only once per process.
         private val nativeLibraryLoader by lazy {
             NativeJpeg.load()
         }
