@@ -27,7 +27,7 @@ class ThreadUtils {
 
     /** One background thread that runs its tasks in order. */
     class Worker internal constructor() {
-        private val executor = Executors.newSingleThreadExecutor { Thread(it, "ImglyWorker").apply { isDaemon = true } }
+        private val executor = Executors.newSingleThreadExecutor { Thread(it, "EditorWorker").apply { isDaemon = true } }
 
         fun addTask(task: WorkerThreadRunnable) {
             executor.execute(task)

@@ -19,7 +19,7 @@ open class UIConfigScreenOrientation @JvmOverloads constructor(source: Parcel? =
     /**
      * Stays null until assigned; unlike mode it lists no change names.
      */
-    internal var manifestValue: Int? by LockableProperty<Int?>(null, Int::class.javaObjectType, RevertStrategy.NONE, false,
+    internal var manifestValue: Int? by LockableProperty<Int?>(null, Int::class.javaObjectType, RevertStrategy.NONE, true,
             arrayOf(), null, null, null, null, null)
 
     /**

@@ -51,7 +51,7 @@ class EventDispatchTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("other", show.threads["revert"])
         assertEquals(Looper.getMainLooper().thread.name, show.threads["rotation"])
-        assertEquals("ImglyWorker", show.threads["size"])
+        assertEquals("EditorWorker", show.threads["size"])
 
         handler.dispatchEvent("LoadState.SOURCE_INFO")
         val transform = handler[RecordingTransform::class]
