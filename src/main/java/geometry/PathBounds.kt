@@ -1,17 +1,10 @@
 package geometry
 
-import android.graphics.RectF
-
 /**
  * A rectangle of the render pipeline (image or tile area), pooled: obtain one, recycle it when done.
  */
-class PathBounds : RectF() {
+class PathBounds : BoundsGetters() {
     private var permanent = false
-
-    val width: Float
-        get() = width()
-    val height: Float
-        get() = height()
 
     /** Orders the edges so that left <= right and top <= bottom. */
     fun normalize(): PathBounds {

@@ -132,4 +132,7 @@ open class ItemListAdapter @JvmOverloads constructor(private val flavor: String 
             if (position >= 0) adapter?.notifyItemChanged(position)
         }
     }
+
+    /** [ViewHolder] under the name the item classes give their holders. */
+    abstract class ItemViewHolder<T, D>(view: View) : ViewHolder<T, D>(view)
 }

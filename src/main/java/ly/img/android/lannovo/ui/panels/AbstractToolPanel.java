@@ -115,6 +115,26 @@ public abstract class AbstractToolPanel {
     history().revertLevel(getHistoryLevel());
   }
 
+  /** Records the current values as a step of the panel's local history (its undo and redo). */
+  protected void saveLocalState() {
+    history().saveLocalState(getHistoryLevel());
+  }
+
+  /** Records the values the panel leaves (a last local step). */
+  protected void saveEndState() {
+    saveLocalState();
+  }
+
+  /** Goes one step back in the panel's local history. */
+  protected void undoLocalState() {
+    history().undo(getHistoryLevel());
+  }
+
+  /** Goes one step forward again in the panel's local history. */
+  protected void redoLocalState() {
+    history().redo(getHistoryLevel());
+  }
+
   /** Leaves the panel unless it prevents it; the view goes once its exit animation ends. */
   public final boolean detach(boolean isHot) {
     if (!canDetach()) {

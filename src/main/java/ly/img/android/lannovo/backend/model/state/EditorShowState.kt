@@ -1,6 +1,7 @@
 package ly.img.android.lannovo.backend.model.state
 
 import android.graphics.Rect
+import android.graphics.RectF
 import geometry.PathBounds
 import ly.img.android.lannovo.backend.model.state.manager.ImglyState
 import ly.img.android.lannovo.backend.views.ImageGlSurfaceView
@@ -30,6 +31,21 @@ open class EditorShowState : ImglyState() {
     fun getVisibleRect(rect: PathBounds): PathBounds = getStateModel(TransformSettings::class.java).transformRect(rect)
 
     fun requiresPngFormat(): Boolean = pngFormatRequired
+
+    /** Image pixels to view pixels: the visible part of the image fitted into the stage and centred (a new matrix). */
+    fun obtainImageTransformation(): geometry.Matrix {
+        val matrix = geometry.Matrix.obtain()
+        if (stage.isEmpty) return matrix
+        val visible = getVisibleRect(PathBounds.obtain())
+        if (!visible.isEmpty) matrix.setRectToRect(visible, RectF(stage), android.graphics.Matrix.ScaleToFit.CENTER)
+        visible.recycle()
+        return matrix
+    }
+
+    /** Asks the preview to draw again: the image, the layers and their UI. */
+    fun requestRedraw() {
+        glSurfaceView?.postInvalidate()
+    }
 
     /** The preview surface showing the edit, null when none is attached (headless export). */
     fun getGlSurfaceView(): ImageGlSurfaceView? = glSurfaceView

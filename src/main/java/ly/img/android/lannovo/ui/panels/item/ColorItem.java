@@ -6,7 +6,7 @@ import android.os.Parcel;
 import ly.img.android.lannovo.ui.adapter.ItemListAdapter;
 import ly.img.android.lannovo.ui.viewholder.ColorViewHolder;
 
-import commonresources.LayoutResources;
+import res.LayoutResources;
 import config.ColorOption;
 
 public class ColorItem extends PanelItem {

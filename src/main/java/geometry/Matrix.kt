@@ -1,0 +1,37 @@
+package geometry
+
+/**
+ * A pooled [android.graphics.Matrix] of the layers (image to screen, sprite placement): obtain one, recycle it when done.
+ */
+class Matrix : android.graphics.Matrix() {
+    private var permanent = false
+
+    /** Sets this matrix to map the corner points [src] onto [dst] (both as x, y pairs). */
+    fun setPointMapping(src: FloatArray, dst: FloatArray): Boolean = setPolyToPoly(src, 0, dst, 0, minOf(src.size, dst.size) / 2)
+
+    /** Maps [rect] in place. */
+    fun mapRect(rect: PathBounds): Boolean = super.mapRect(rect)
+
+    /** Gives this matrix back to the pool; a permanent one stays. */
+    fun recycle() {
+        if (permanent) return
+        reset()
+        synchronized(pool) { if (pool.size < POOL_SIZE) pool.add(this) }
+    }
+
+    companion object {
+        private const val POOL_SIZE = 32
+        private val pool = ArrayList<Matrix>()
+
+        @JvmStatic
+        fun obtain(): Matrix = synchronized(pool) { pool.removeLastOrNull() } ?: Matrix()
+
+        /** A matrix recycled together with [pool]. */
+        @JvmStatic
+        fun obtainIn(pool: PathBoundsPool): Matrix = obtain().also { pool.recycleQueue().push(it); pool.attach(it) }
+
+        /** A matrix that is never pooled. */
+        @JvmStatic
+        fun permanent(): Matrix = Matrix().also { it.permanent = true }
+    }
+}
