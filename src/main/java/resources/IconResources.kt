@@ -20,4 +20,6 @@ object IconResources {
     const val playPauseOption = R.drawable.imgly_icon_option_play_pause
     const val optionSave = R.drawable.imgly_icon_save
     const val optionClose = R.drawable.imgly_icon_close
+    const val colorFillBase = R.drawable.imgly_icon_color_fill_base
+    const val colorFillOverlay = R.drawable.imgly_icon_color_fill_overlay
 }

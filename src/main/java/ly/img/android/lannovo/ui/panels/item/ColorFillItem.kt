@@ -3,10 +3,10 @@ package ly.img.android.lannovo.ui.panels.item
 import android.graphics.Bitmap
 import android.os.Parcel
 import android.os.Parcelable
-import brushres.BrushToolConfig
+import brush.BrushToolConfig
 import ly.img.android.lannovo.backend.decoder.ImageSource
 import ly.img.android.lannovo.utils.ColoredBitmapSource
-import res.IconResources
+import resources.IconResources
 
 class ColorFillItem : ThumbnailItem {
 
@@ -28,11 +28,9 @@ class ColorFillItem : ThumbnailItem {
         return false
     }
 
-    override val isSelectable: Boolean
-        get() = false
+    override fun isSelectable(): Boolean = false
 
-    override val thumbnailBitmap: Bitmap
-        get() = getThumbnailBitmap(1)
+    override fun getThumbnailBitmap(): Bitmap = getThumbnailBitmap(1)
 
     override fun getThumbnailBitmap(size: Int): Bitmap {
         val bitmap = colorFillSource.getColoredBitmap(color)
