@@ -5,4 +5,6 @@ import resources.R
 /** Row layouts of the panel list items. */
 object LayoutResources {
     const val spacerItem = R.layout.editor_list_item_spacer
+    const val iconItem = R.layout.editor_list_item_icon
+    const val thumbnailItem = R.layout.editor_list_item_thumbnail
 }

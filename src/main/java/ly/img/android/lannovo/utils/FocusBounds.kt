@@ -3,7 +3,7 @@ package ly.img.android.lannovo.utils
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import kotlin.math.max
-import model.Matrix
+import geometry.Matrix
 import model.Pool
 import model.Recyclable
 import model.Transformable
@@ -870,6 +870,57 @@ open class FocusBounds(val threadSafe: Boolean = false) : Recyclable, Transforma
    * @see updateTransformation
    */
   open fun updateTransformation(matrix: Matrix?, width: Int, height: Int) = updateTransformation(matrix, width.toDouble(), height.toDouble())
+
+  /**
+   * The focus area's terms for the values above, as FocusLayer reads and writes them: the settings' values are the
+   * source (relative to the image), [centerX], [centerY], [rotation], [radius] and [height] the destination (screen).
+   */
+  fun updateFromTransform(matrix: Matrix?, width: Int, height: Int) = updateTransformation(matrix, width, height)
+
+  fun updateFromTransform(matrix: Matrix?, width: Float, height: Float) = updateTransformation(matrix, width, height)
+
+  /** Centre relative to the image size; radius and height relative to its shorter side. */
+  fun updateFromSettings(x: Float, y: Float, rotation: Float, radius: Float, height: Float) =
+    setSourceScaledFull(x.toDouble(), y.toDouble(), radius.toDouble(), height.toDouble(), rotation)
+
+  val centerX: Float get() = destinationX()
+  val centerY: Float get() = destinationY()
+
+  var rotation: Float
+    get() = destinationRotationRaw()
+    @JvmName("setRotationValue") set(value) = setRotation(value)
+
+  var radius: Float
+    get() = sourceRadiusValue()
+    set(value) = setSourceRadius(value)
+
+  var height: Float
+    get() = destinationWidth
+    set(value) = setDestinationWidthRaw(value)
+
+  fun translate(dx: Float, dy: Float) = translateDestination(dx, dy)
+
+  fun setCenter(x: Float, y: Float) = setDestinationPosition(x, y)
+
+  fun setPosition(x: Float, y: Float) = setDestinationPosition(x, y)
+
+  /** The five values of [copyBounds]: centre, radius and height on the screen, and the rotation in the image. */
+  val left: Float get() = centerX
+  val top: Float get() = centerY
+  val right: Float get() = radius
+  val bottom: Float get() = height
+  val width: Float get() = sourceRotation()
+
+  fun copyBounds(x: Float, y: Float, radius: Float, height: Float, rotation: Float) {
+    setDestinationFull(x, y, radius, height, Float.NaN)
+    setSourceRotation(rotation)
+  }
+
+  /** Centre relative to the image size, radius and height relative to its shorter side (the settings' values). */
+  val relativeLeft: Float get() = sourceXNormalized().toFloat()
+  val relativeTop: Float get() = sourceYNormalized().toFloat()
+  val relativeRight: Float get() = destinationRadiusNormalized().toFloat()
+  val relativeBottom: Float get() = transformedWidthScaled().toFloat()
 
   override fun toString(): String {
     return "TransformedVector(sourceContextWidth=$sourceContextWidth, sourceContextHeight=$sourceContextHeight, transformation=$transformation, sourceRotationRaw=${sourceRotation()}, destinationRotationRaw=${destinationRotationRaw()}, sourceRadiusRaw=${sourceRadius()}, destinationRadiusRaw=${destinationRadius()}, sourcePositionRaw=${rawSourcePosition()}, destinationPositionRaw=${rawDestinationPosition()})"

@@ -11,8 +11,7 @@ open class IconItem : OptionItem2 {
 
     protected constructor(parcel: Parcel) : super(parcel)
 
-    override val layout: Int
-        get() = LayoutResources.iconItem
+    override fun getLayout() = LayoutResources.iconItem
 
     companion object {
 

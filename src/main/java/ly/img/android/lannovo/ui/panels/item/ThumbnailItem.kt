@@ -13,8 +13,7 @@ open class ThumbnailItem : OptionItem2 {
 
     constructor(parcel: Parcel) : super(parcel)
 
-    override val isSelectable: Boolean
-        get() = identifier != 6
+    override fun isSelectable() = identifier != 6
 
     override fun hasStaticThumbnail(): Boolean {
         return true
@@ -24,8 +23,7 @@ open class ThumbnailItem : OptionItem2 {
         super.writeToParcel(dest, flags)
     }
 
-    override val layout: Int
-        get() = LayoutResources.thumbnailItem
+    override fun getLayout() = LayoutResources.thumbnailItem
 
     override fun describeContents(): Int {
         return 0

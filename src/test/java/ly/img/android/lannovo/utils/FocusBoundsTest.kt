@@ -1,0 +1,35 @@
+package ly.img.android.lannovo.utils
+
+import geometry.Matrix
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class FocusBoundsTest {
+    @Test
+    fun focusBoundsMapsBetweenImageAndScreenAndBack() {
+        val toScreen = Matrix().apply { setScale(2f, 2f); postTranslate(10f, 20f) }
+        val bounds = FocusBounds.obtain()
+        bounds.updateFromTransform(toScreen, 1000, 800)
+        bounds.updateFromSettings(0.5f, 0.25f, 30f, 0.1f, 0.2f)
+        assertEquals(floatArrayOf(1010f, 420f, 160f, 320f, 30f).toList(), listOf(bounds.centerX, bounds.centerY, bounds.radius, bounds.height, bounds.rotation))
+
+        bounds.setPosition(110f, 220f)
+        bounds.radius = 40f
+        bounds.height = 100f
+        assertEquals(floatArrayOf(0.05f, 0.125f, 0.025f, 0.0625f).toList(), listOf(bounds.relativeLeft, bounds.relativeTop, bounds.relativeRight, bounds.relativeBottom))
+
+        // A new transformation maps the kept image values anew; a mirroring one turns the rotation the other way.
+        bounds.updateFromTransform(Matrix().apply { setScale(-1f, 1f) }, 1000, 800)
+        assertEquals(floatArrayOf(-50f, 100f, 20f, 150f).toList(), listOf(bounds.centerX, bounds.centerY, bounds.radius, bounds.rotation))
+        bounds.recycle()
+
+        // A radius without a width: the larger of both takes it (documented example).
+        val plain = FocusBounds.obtain()
+        plain.updateTransformation(null, 1000.0, 800.0)
+        plain.setSourceScaledFull(0.5, 0.5, 0.1, Double.NaN, 0f)
+        assertEquals(floatArrayOf(500f, 400f, 80f).toList(), listOf(plain.destinationX(), plain.destinationY(), plain.destinationRadius()))
+    }
+}
