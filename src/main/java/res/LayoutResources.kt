@@ -7,4 +7,5 @@ object LayoutResources {
     const val spacerItem = R.layout.editor_list_item_spacer
     const val iconItem = R.layout.editor_list_item_icon
     const val thumbnailItem = R.layout.editor_list_item_thumbnail
+    const val LAYOUT_COLOR = R.layout.editor_list_item_color
 }
