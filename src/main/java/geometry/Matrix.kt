@@ -1,5 +1,7 @@
 package geometry
 
+import kotlin.math.atan2
+
 /**
  * A pooled [android.graphics.Matrix] of the layers (image to screen, sprite placement): obtain one, recycle it when done.
  */
@@ -11,6 +13,14 @@ class Matrix : android.graphics.Matrix() {
 
     /** Maps [rect] in place. */
     fun mapRect(rect: PathBounds): Boolean = super.mapRect(rect)
+
+    /** Maps a rotation in degrees: the matrix's own rotation is added, a mirroring matrix turns the other way. */
+    fun mapRotation(degrees: Float): Float {
+        val values = FloatArray(9).also { getValues(it) }
+        val own = Math.toDegrees(atan2(values[MSKEW_Y], values[MSCALE_X]).toDouble()).toFloat()
+        val mirrored = values[MSCALE_X] * values[MSCALE_Y] - values[MSKEW_X] * values[MSKEW_Y] < 0
+        return own + if (mirrored) -degrees else degrees
+    }
 
     /** Gives this matrix back to the pool; a permanent one stays. */
     fun recycle() {
