@@ -3,11 +3,12 @@ package lists
 import android.os.Parcel
 import android.os.Parcelable
 import config.Asset
+import lookup.ConfigLookup
 
 /**
  * The assets of one [assetType], at most one per id, in the order they were added.
  */
-class AssetList<T : Asset>(val assetType: Class<out T>) : ArrayList<T>(), Parcelable {
+class AssetList<T : Asset>(val assetType: Class<out T>) : ArrayList<T>(), Parcelable, ConfigLookup<T> {
 
     /** Adds [element] unless an asset with its id is listed already. */
     override fun add(element: T): Boolean = getById(element.id) == null && super.add(element)
@@ -19,6 +20,8 @@ class AssetList<T : Asset>(val assetType: Class<out T>) : ArrayList<T>(), Parcel
     }
 
     fun getById(id: String?): T? = firstOrNull { it.id == id }
+
+    override fun get(id: String?): T? = getById(id)
 
     override fun describeContents(): Int = 0
 

@@ -61,6 +61,9 @@ class ImageSource private constructor(val resourceId: Int, val uri: Uri?) : Parc
         return Bitmap.createScaledBitmap(bitmap, maxOf(1, (bitmap.width * scale).toInt()), maxOf(1, (bitmap.height * scale).toInt()), true)
     }
 
+    /** The whole image at full size. */
+    fun getBitmap(): Bitmap? = getBitmap(-1, -1, false)
+
     private fun decode(options: BitmapFactory.Options): Bitmap? {
         val context = ContextHolder.getContext()
         return if (uri != null) {

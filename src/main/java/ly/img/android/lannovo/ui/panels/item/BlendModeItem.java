@@ -55,7 +55,7 @@ public class BlendModeItem extends IdentifiedOptionItem {
   }
 
   @Override
-  public Class<? extends ItemListAdapter.ItemViewHolder> getViewHolderClass() {
+  public Class<? extends ItemListAdapter.ViewHolder> getViewHolderClass() {
     return BlendModeViewHolder.class;
   }
 
