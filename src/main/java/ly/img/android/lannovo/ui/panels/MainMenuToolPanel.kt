@@ -2,6 +2,7 @@ package ly.img.android.lannovo.ui.panels
 
 import android.content.Context
 import android.view.View
+import android.widget.Toast
 import androidx.annotation.Keep
 import ly.img.android.lannovo.backend.model.state.manager.StateHandler
 import ly.img.android.lannovo.ui.R
@@ -11,10 +12,11 @@ import ly.img.android.lannovo.ui.model.state.UiStateMenu
 import ly.img.android.lannovo.ui.panels.item.OptionItem2
 import ly.img.android.lannovo.ui.panels.item.ToolPanelItem
 import ly.img.android.lannovo.ui.widgets.HorizontalListView
+import lm.BackgroundRemovalSupport
 
 /**
  * The main menu: the tools of [UiConfigMainMenu.toolList] (choosing one opens it) and the quick
- * options (0 saves, 1 closes the editor).
+ * options (0 saves, 1 closes the editor, 4 tells that removing the background is unsupported where it is).
  */
 open class MainMenuToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
     override fun getLayoutResource() = R.layout.editor_panel_main_menu
@@ -34,6 +36,9 @@ open class MainMenuToolPanel @Keep constructor(stateHandler: StateHandler) : Abs
                 when ((it as OptionItem2).getId()) {
                     0 -> menuState.notifyAcceptClicked()
                     1 -> menuState.notifyCloseClicked()
+                    4 -> if (BackgroundRemovalSupport.check() != BackgroundRemovalSupport.YES) {
+                        Toast.makeText(context, R.string.editor_bg_removal_unsupported, Toast.LENGTH_SHORT).show()
+                    }
                 }
             }
         }
