@@ -5,7 +5,20 @@ import android.os.Parcelable
 
 /** An ArrayList of list items that parcels its entries. */
 open class DataSourceArrayList<T> : ArrayList<T>, Parcelable {
+    /** An entry that knows its neighbours in a linked list. */
+    interface Item<T> {
+        var previousPart: T?
+        var nextPart: T?
+    }
+
+    /** True if the [Item] entries are kept linked to their neighbours on every change. */
+    private var linked = false
+
     constructor() : super()
+
+    constructor(linked: Boolean) : super() {
+        this.linked = linked
+    }
 
     constructor(list: Collection<T>) : super(list)
 
@@ -17,6 +30,23 @@ open class DataSourceArrayList<T> : ArrayList<T>, Parcelable {
     fun setItems(items: Collection<T>) {
         clear()
         addAll(items)
+    }
+
+    override fun add(element: T) = super.add(element).also { relink() }
+
+    override fun add(index: Int, element: T) = super.add(index, element).also { relink() }
+
+    override fun remove(element: T) = super.remove(element).also { relink() }
+
+    override fun removeAt(index: Int) = super.removeAt(index).also { relink() }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun relink() {
+        if (!linked) return
+        for (i in indices) (get(i) as? Item<T>)?.apply {
+            previousPart = getOrNull(i - 1)
+            nextPart = getOrNull(i + 1)
+        }
     }
 
     override fun describeContents() = 0

@@ -3,6 +3,8 @@ package ly.img.android.lannovo.ui.panels
 import android.content.Context
 import android.view.View
 import androidx.annotation.Keep
+import ly.img.android.lannovo.backend.model.state.TrimSettings
+import ly.img.android.lannovo.backend.model.state.VideoState
 import ly.img.android.lannovo.backend.model.state.manager.StateHandler
 import ly.img.android.lannovo.ui.R
 import ly.img.android.lannovo.ui.adapter.ItemListAdapter
@@ -14,7 +16,7 @@ import ly.img.android.lannovo.ui.widgets.HorizontalListView
 
 /**
  * The main menu: the tools of [UiConfigMainMenu.toolList] (choosing one opens it) and the quick
- * options (0 saves, 1 closes the editor).
+ * options (0 saves, 1 closes the editor, 2 plays or pauses the video, 3 mutes or unmutes it).
  */
 open class MainMenuToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
     override fun getLayoutResource() = R.layout.editor_panel_main_menu
@@ -34,6 +36,8 @@ open class MainMenuToolPanel @Keep constructor(stateHandler: StateHandler) : Abs
                 when ((it as OptionItem2).getId()) {
                     0 -> menuState.notifyAcceptClicked()
                     1 -> menuState.notifyCloseClicked()
+                    2 -> stateHandler[VideoState::class].run { if (isPlaying()) stopVideo() else startVideo() }
+                    3 -> stateHandler[TrimSettings::class].run { isMuted = !isMuted }
                 }
             }
         }

@@ -33,6 +33,8 @@ open class LoadState : ImglyState() {
         val source = uri?.let { ImageSource.create(it) }
         imageSource = source
         imageSize = source?.size ?: Size(0, 0)
+        // A source that is no image is taken as a video if its metadata gives a duration.
+        if (videoSource == null && imageSize.width <= 0) videoSource = uri?.let(::VideoSource)?.takeIf { it.fetchFormatInfo() != null }
         sourceType = when {
             videoSource != null -> SourceType.VIDEO
             uri == null -> SourceType.UNKNOWN
@@ -47,6 +49,6 @@ open class LoadState : ImglyState() {
     val isLoading: Boolean
         get() = sourceType == SourceType.UNKNOWN
 
-    /** The loaded video, null for an image source. */
+    /** The loaded video, null for an image source (set by [loadSource]). */
     var videoSource: VideoSource? = null
 }

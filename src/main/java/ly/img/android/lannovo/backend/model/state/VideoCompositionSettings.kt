@@ -53,6 +53,11 @@ class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
         partListLock.readLock().unlock()
     }
 
+    /** Takes the part list's write lock; pair each call with [unlock] on the same thread. */
+    fun lock() = acquirePartListWriteLock()
+
+    fun unlock() = releasePartListWriteLock()
+
     private fun acquirePartListWriteLock() {
         partListLock.writeLock().lock()
     }
@@ -163,8 +168,8 @@ class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     private fun resetVideoStartTime() {
         // Set to the last end time minus 1, or to 1 when the list is empty.
         videoState.durationInNano = parts.lastOrNull()?.globalEndTime?.let { it - 1 } ?: 1
-        trimSettings.startTime = 0
-        trimSettings.trimEnd = -1
+        trimSettings.setStartTime(0)
+        trimSettings.setTrimEnd(-1)
 
         dispatchEvent("VideoCompositionSettings.VIDEO_START_TIME")
     }

@@ -4,6 +4,7 @@ import ly.img.android.lannovo.backend.model.state.EditorSaveState
 import ly.img.android.lannovo.backend.operator.rox.saver.AbstractRoxSaver
 import ly.img.android.lannovo.backend.operator.rox.saver.PngSaver
 import ly.img.android.lannovo.backend.operator.rox.saver.RoxSaverJPEG
+import ly.img.android.lannovo.backend.operator.rox.saver.VideoSaver
 import output.ImageFormat
 import rendering.CompositionContext
 import rendering.OperationRequest
@@ -38,6 +39,7 @@ class RoxSaveOperation : RoxOperation() {
     private fun createSaver(format: ImageFormat): AbstractRoxSaver = when (format) {
         ImageFormat.IMAGE_JPEG -> RoxSaverJPEG(this)
         ImageFormat.IMAGE_PNG -> PngSaver(this)
+        ImageFormat.VIDEO_MP4 -> VideoSaver(this)
         else -> throw UnsupportedOperationException("No saver for $format")
     }
 

@@ -372,7 +372,7 @@ abstract class ImglySettings : Settings<Enum<*>> {
 
     override fun hasChanges(): Boolean {
         // Check every entry on dirty
-        return properties.any { it.isDirty() }
+        return properties.any { it.isDirty() } || isModified()
     }
 
     /**

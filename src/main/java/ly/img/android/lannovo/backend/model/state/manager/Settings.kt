@@ -24,6 +24,12 @@ abstract class Settings<E> : StateModel, Parcelable, Cloneable {
     /** True if a value differs from its default. */
     open fun hasChanges(): Boolean = false
 
+    /** True if the model holds a change its values' defaults don't show (e.g. a list changed in place). */
+    open fun isModified(): Boolean = false
+
+    /** Called once the editor's source is loaded ("LoadState.SOURCE_INFO"). */
+    open fun onLoaded() {}
+
     /** True if loading of this model waits for the editor. */
     open val isLoadDeferred: Boolean
         get() = false

@@ -59,6 +59,7 @@ class StateHandler(context: Context?, val settingsList: SettingsList) : CallDisp
             model.onAttached(this)
             if (model is Settings<*>) model.updateLocks()
             if (model is ImglySettings) model.populateToolList()
+            if (model is Settings<*> && hasCall(SOURCE_LOADED)) model.onLoaded()
         }
         register(model)
         return model
@@ -78,6 +79,7 @@ class StateHandler(context: Context?, val settingsList: SettingsList) : CallDisp
     /** Records [event] as seen and runs the matching calls of every registered object, each on its thread. */
     fun dispatchEvent(event: String) {
         seenEvents.add(event)
+        if (event == SOURCE_LOADED) servedSettings().forEach { it.onLoaded() }
         for ((target, provider) in registered) {
             provider.synchronyCalls[event]?.call(this, target, false)
             provider.mainThreadCalls[event]?.let { call ->
@@ -160,6 +162,8 @@ class StateHandler(context: Context?, val settingsList: SettingsList) : CallDisp
     class ImgLyActivityMissingException(message: String) : StateHandlerNotFoundException(message)
 
     companion object {
+        private const val SOURCE_LOADED = "LoadState.SOURCE_INFO"
+
         /** The call table of each state class; subclasses use the table of their nearest listed superclass. */
         private val PROVIDERS: Map<Class<*>, CallProvider> = mapOf(
             HistoryState::class.java to HistoryCalls(),

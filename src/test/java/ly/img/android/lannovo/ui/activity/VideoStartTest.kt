@@ -1,0 +1,93 @@
+package ly.img.android.lannovo.ui.activity
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import ly.img.android.lannovo.backend.model.state.LoadState
+import ly.img.android.lannovo.backend.model.state.TrimSettings
+import ly.img.android.lannovo.backend.model.state.VideoCompositionSettings
+import ly.img.android.lannovo.backend.model.state.VideoState
+import ly.img.android.lannovo.ui.model.state.UiConfigComposition
+import ly.img.android.lannovo.ui.model.state.UiConfigMainMenu
+import ly.img.android.lannovo.ui.panels.item.OptionItem2
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import product.Product
+import resources.R
+import sdk.EditorResult
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class VideoStartTest {
+    private fun clickQuickOption(editor: PhotoEditorActivity, id: Int) {
+        val index = editor.stateHandler[UiConfigMainMenu::class].quickOptionsList.indexOfFirst { it.getId() == id }
+        editor.findViewById<RecyclerView>(R.id.quickOptionList).findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+    }
+
+    @Test
+    fun launcherOpensTheEditorOnTheVideoWithTheVideoToolsFirst() {
+        val editor = EditorTesting.followIntoEditor(VideoTesting.launcher(VideoTesting.clip(5000)))
+        assertEquals(Product.VESDK, editor.stateHandler.product)
+        assertEquals(LoadState.SourceType.VIDEO, editor.stateHandler[LoadState::class].sourceType)
+        assertEquals(5_000_000_000L, editor.stateHandler[VideoState::class].durationInNano)
+        assertEquals(1, editor.stateHandler[VideoCompositionSettings::class].parts.size)
+        val tools = editor.stateHandler[UiConfigMainMenu::class].toolList.map { it.getToolId() }
+        assertEquals("imgly_tool_transform", tools[0])
+        assertTrue(editor.findViewById<View>(R.id.popupTitle) == null)
+    }
+
+    @Test
+    fun tooShortVideoShowsTheAlertWhoseConfirmCloses() {
+        val editor = VideoTesting.startEditor(VideoTesting.clip(300)) { it.getSettingsModel(UiConfigComposition::class.java).isCompositionEnabled = false }
+        assertEquals(editor.getString(R.string.video_too_short_title), editor.findViewById<TextView>(R.id.popupTitle).text.toString())
+        editor.findViewById<View>(R.id.popupConfirm).performClick()
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).resultCode)
+    }
+
+    @Test
+    fun quickOptionsPlayAndMute() {
+        val editor = EditorTesting.followIntoEditor(VideoTesting.launcher())
+        val videoState = editor.stateHandler[VideoState::class]
+        val trim = editor.stateHandler[TrimSettings::class]
+        val playing = videoState.isPlaying()
+        clickQuickOption(editor, 2)
+        assertEquals(!playing, videoState.isPlaying())
+        clickQuickOption(editor, 2)
+        assertEquals(playing, videoState.isPlaying())
+        clickQuickOption(editor, 3)
+        assertTrue(trim.isMuted)
+        clickQuickOption(editor, 3)
+        assertFalse(trim.isMuted)
+    }
+
+    @Test
+    fun acceptOnTrimmedVideoFinishesWithTheTrimAndComposition() {
+        val video = VideoTesting.clip(5000)
+        val editor = EditorTesting.followIntoEditor(VideoTesting.launcher(video))
+        editor.stateHandler[TrimSettings::class].setStartTime(1_000_000_000L)
+        editor.stateHandler[TrimSettings::class].setTrimEnd(3_000_000_000L)
+        clickQuickOption(editor, 0)
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!editor.isFinishing && System.currentTimeMillis() < deadline) {
+            EditorTesting.idle()
+            Thread.sleep(5)
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
+        val result = EditorResult(shadowOf(editor).resultIntent)
+        assertEquals(EditorResult.Status.EXPORT_DONE, result.status)
+        assertArrayEquals(video.readBytes(), File(result.resultUri!!.path!!).readBytes())
+        val settings = result.settingsList!!
+        val trim = settings.getSettingsModel(TrimSettings::class.java)
+        assertEquals(listOf(1_000_000_000L, 3_000_000_000L), listOf(trim.valueOf("startTimeValue"), trim.valueOf("endTimeValue")))
+        assertEquals(1, settings.getSettingsModel(VideoCompositionSettings::class.java).parts.size)
+    }
+}
