@@ -14,6 +14,7 @@ import panels.UiTitle
 import resources.R
 import text.TextToolConfig
 import transform.TransformToolConfig
+import trim.TrimToolConfig
 
 /** Registers each tool panel and its title under its tool id. */
 object ToolPanels {
@@ -34,6 +35,8 @@ object ToolPanels {
         add(OverlayToolPanel.TOOL_ID, OverlayToolPanel::class.java, OverlayToolConfig.title)
         add(FrameOptionToolPanel.TOOL_ID, FrameOptionToolPanel::class.java, FrameToolConfig.title)
         add(BrushToolPanel.TOOL_ID, BrushToolPanel::class.java, BrushToolConfig.title)
+        // video tools
+        add("imgly_tool_trim", VideoTrimToolPanel::class.java, TrimToolConfig.title)
     }
 
     private fun add(id: String, panel: Class<out AbstractToolPanel>, title: Int) {

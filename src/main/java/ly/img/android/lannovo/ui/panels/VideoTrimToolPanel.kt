@@ -20,15 +20,14 @@ import ly.img.android.lannovo.ui.model.state.UiStateMenu
 import ly.img.android.lannovo.ui.widgets.TrimSlider
 import ly.img.android.lannovo.utils.AnimatorEndListener
 
-import core.Feature
+import feature.Feature
 
 open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
 
   private val videoState: VideoState = stateHandler[VideoState::class.java]
   private val trimSettings: TrimSettings = stateHandler[TrimSettings::class.java]
 
-  override val layoutResource: Int
-    get() = layoutResId
+  override fun getLayoutResource(): Int = layoutResId
 
   private var startTimeView: TextView? = null
   private var endTimeView: TextView? = null
@@ -38,8 +37,7 @@ open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
   /**
    * TrimSettings is the only settings class listed as history for this panel.
    */
-  override val historySettings: Array<Class<out Settings<*>>>
-      get() = arrayOf(TrimSettings::class.java)
+  override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf(TrimSettings::class.java)
 
   override fun createExitAnimator(panelView: View): Animator {
     val set = AnimatorSet()
@@ -77,7 +75,7 @@ open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
     playToggle?.setOnClickListener {
       // Each click acts on the playing state held in VideoState, whatever checked state the toggle
       // shows.
-      if (videoState.isPlaying) {
+      if (videoState.isPlaying()) {
         videoState.stopVideo()
       } else {
         videoState.startVideo()
