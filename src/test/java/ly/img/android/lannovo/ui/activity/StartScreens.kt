@@ -49,4 +49,23 @@ class StartScreens {
         menu.notifyCloseClicked()
         shot(editor, "3_close_confirm")
     }
+
+    /**
+     * The start on a video: the launcher on the clip given as -Dvideo=path (its metadata and frames read by the JVM's
+     * decoder are not to be had, so the runner registers the file with Robolectric's retriever shadow as the host would:
+     * -Dvideo.duration=ms, default 5000), or on a made-up clip; PNGs of the main menu and the video tools.
+     */
+    @Test
+    fun startOnVideo() {
+        val video = System.getProperty("video")?.takeIf { it.isNotEmpty() }?.let(::File)
+            ?.also { VideoTesting.register(it, System.getProperty("video.duration")?.toLongOrNull() ?: 5000) } ?: VideoTesting.clip()
+        val editor = EditorTesting.followIntoEditor(VideoTesting.launcher(video))
+        shot(editor, "video_1_main_menu")
+        val menu = editor.stateHandler[UiStateMenu::class]
+        for (tool in listOf("imgly_tool_trim", "imgly_tool_composition")) {
+            menu.openTool(tool)
+            shot(editor, "video_2_$tool")
+            menu.notifyCancelClicked()
+        }
+    }
 }
