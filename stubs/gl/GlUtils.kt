@@ -4,4 +4,8 @@ package gl
 object GlUtils {
     @JvmStatic
     fun checkError() {}
+
+    /** Whether a GL error is pending: never, GL does nothing here. */
+    @JvmStatic
+    fun hasError(): Boolean = false
 }

@@ -8,7 +8,7 @@ import java.util.TreeMap
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.concurrent.read
 import kotlin.concurrent.write
-import ly.img.android.opengl.canvas.h
+import gl.GlUtils
 import ly.img.android.lannovo.utils.ThreadUtils
 import pl.droidsonroids.gif.GifOptions
 import pl.droidsonroids.gif.GifTexImage2D
@@ -42,17 +42,17 @@ open class GifTexture : GlTexture(GLES20.GL_TEXTURE_2D), Animatable {
             }
             this.totalDuration = 0
             frameIndexByTime.clear()
-            (0 until javaGifImpl.d()).forEach {
+            (0 until javaGifImpl.getNumberOfFrames()).forEach {
                 // Each key is the start time of a frame. For example, frame durations 100 and 50
                 // give keys 0→0 and 100→1, with totalDuration 150.
                 frameIndexByTime[totalDuration] = it
                 this.totalDuration += javaGifImpl.getFrameDuration(it)
             }
-            this.loopCount = javaGifImpl.e()
-            this.frameSize = javaGifImpl.c()
+            this.loopCount = javaGifImpl.getLoopCount()
+            this.frameSize = javaGifImpl.getFrameByteCount()
             this.gifDecoder = javaGifImpl
             // The previous decoder is only released after the new one is in place.
-            oldDecoder?.g()
+            oldDecoder?.recycle()
         }
 
         // This runs after the write lock is released, so it reads the rebuilt frame table.
@@ -80,8 +80,8 @@ open class GifTexture : GlTexture(GLES20.GL_TEXTURE_2D), Animatable {
                     }
                     try {
                         val decoder = this.gifDecoder
-                        // The seek is skipped when decoder.a() already equals the target index.
-                        if (decoder != null && decoder.a() != frameIndex) {
+                        // The seek is skipped when decoder.getCurrentFrameIndex() already equals the target index.
+                        if (decoder != null && decoder.getCurrentFrameIndex() != frameIndex) {
                             decoder.seekToFrame(frameIndex)
                         }
                     } catch (e: Exception) {
@@ -110,9 +110,9 @@ open class GifTexture : GlTexture(GLES20.GL_TEXTURE_2D), Animatable {
                     var tries = 10
                     while (tries > 0) {
                         GLES20.glBindTexture(textureTarget, textureHandle)
-                        this.gifDecoder?.f(textureTarget, 0)
-                        if (h.h()) { // try again
-                            ThreadUtils.f()?.r()
+                        this.gifDecoder?.glTexImage2D(textureTarget, 0)
+                        if (GlUtils.hasError()) { // try again
+                            ThreadUtils.glThread()?.yieldThread()
                         } else { // success
                             success = true
                             break
@@ -145,7 +145,7 @@ open class GifTexture : GlTexture(GLES20.GL_TEXTURE_2D), Animatable {
         // The read lock keeps loadStream from swapping decoders during the release.
         lock.read {
             if (this.gifDecoder != null) {
-                this.gifDecoder?.g()
+                this.gifDecoder?.recycle()
             }
         }
     }

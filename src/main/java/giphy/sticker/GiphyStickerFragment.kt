@@ -24,9 +24,9 @@ import kotlinx.coroutines.launch
 import ly.img.android.lannovo.backend.model.state.manager.StateHandler
 import ly.img.android.lannovo.giphy.model.state.GiphySettings
 import ly.img.android.lannovo.ui.activity.ImgLyActivity
-import w2.f0_2
-import w2.g0_2
-import w2.q_2
+import androidx.paging.LoadState
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
 
 class GiphyStickerFragment : BaseStickerFragment() {
     lateinit var adapter: StickerGridAdapter
@@ -36,8 +36,8 @@ class GiphyStickerFragment : BaseStickerFragment() {
      */
     private fun getInitialQuery(): String {
         // Assumes the host activity is an ImgLyActivity; any other host makes this cast throw.
-        return (activity as ImgLyActivity).stateHandler.p(GiphySettings::class)
-            .m0()
+        return (activity as ImgLyActivity).stateHandler.getStateModel(GiphySettings::class)
+            .query
     }
 
     /**
@@ -45,12 +45,12 @@ class GiphyStickerFragment : BaseStickerFragment() {
      */
     private fun getTrendingFeed(apiKey: String, rating: String?, language: String?) {
         lifecycleScope.launch {
-            f0_2(
-                g0_2(pageSize = 20, enablePlaceholders = false),
+            Pager(
+                PagingConfig(pageSize = 20, enablePlaceholders = false),
             ) {
                 TrendingPagingSource(Giphy.create(), apiKey, rating, language)
-            }.a().collectLatest {
-                adapter.k(it)
+            }.flow.collectLatest {
+                adapter.submitData(it)
             }
         }
     }
@@ -59,8 +59,8 @@ class GiphyStickerFragment : BaseStickerFragment() {
      * Sets the search query. This change will be persisted.
      */
     private fun setQuery(query: String) {
-        (activity as ImgLyActivity).stateHandler.p(GiphySettings::class)
-            .q0(query)
+        (activity as ImgLyActivity).stateHandler.getStateModel(GiphySettings::class)
+            .query = query
     }
 
     override fun clearQuery() {
@@ -85,25 +85,25 @@ class GiphyStickerFragment : BaseStickerFragment() {
         // If no StateHandler is found, every setting below falls back: an empty API key, aspect
         // ratio 1.0 and 5 columns.
         val stateHandler: StateHandler? = try {
-            StateHandler.k(activity)
-        } catch (e: StateHandler.f_2) {
+            StateHandler.fromContext(requireActivity())
+        } catch (e: StateHandler.StateHandlerNotFoundException) {
             null
         }
-        val apiKey = stateHandler?.Z(GiphySettings::class.java)
-            ?.d0() ?: ""
+        val apiKey = stateHandler?.getStateModel(GiphySettings::class.java)
+            ?.apiKey ?: ""
 
-        val rating = stateHandler?.Z(GiphySettings::class.java)
-            ?.l0()
+        val rating = stateHandler?.getStateModel(GiphySettings::class.java)
+            ?.rating
 
-        val language = stateHandler?.Z(GiphySettings::class.java)
-            ?.k0()
+        val language = stateHandler?.getStateModel(GiphySettings::class.java)
+            ?.language
 
-        val aspectRatio = stateHandler?.Z(GiphySettings::class.java)
-            ?.e0()
+        val aspectRatio = stateHandler?.getStateModel(GiphySettings::class.java)
+            ?.aspectRatio
             ?: 1.0f
 
-        val columnCount = stateHandler?.Z(GiphySettings::class.java)
-            ?.f0()
+        val columnCount = stateHandler?.getStateModel(GiphySettings::class.java)
+            ?.columnCount
             ?: 5
 
         adapter = StickerGridAdapter(onItemSelected, aspectRatio)
@@ -148,12 +148,12 @@ class GiphyStickerFragment : BaseStickerFragment() {
                     typingJob = lifecycleScope.launch {
                         // If the user types, we wait 500 ms until we request again from giphy
                         delay(500L)
-                        f0_2(
-                            g0_2(pageSize = 20, enablePlaceholders = false),
+                        Pager(
+                            PagingConfig(pageSize = 20, enablePlaceholders = false),
                         ) {
                             SearchPagingSource(Giphy.create(), query, apiKey, rating, language)
-                        }.a().collectLatest {
-                            adapter.k(it)
+                        }.flow.collectLatest {
+                            adapter.submitData(it)
                         }
                     }
                 }
@@ -166,21 +166,21 @@ class GiphyStickerFragment : BaseStickerFragment() {
             }
         })
         lifecycleScope.launch {
-            adapter.h().collectLatest {
+            adapter.loadStateFlow.collectLatest {
                 // Show information to empty items
-                noResultElement.visibility = if (it.a() is q_2.c_2
-                    && it.a()
-                        .a()
+                noResultElement.visibility = if (it.append is LoadState.NotLoading
+                    && it.append
+                        .endOfPaginationReached
                     && adapter.itemCount < 1
                 ) View.VISIBLE else View.GONE
                 // The message uses the text currently in the search box.
                 info.text = resources.getString(R.string.no_results_for_query, searchInput.text.toString())
 
                 // Show the error element when loading failed
-                errorElement.visibility = if (it.b() is q_2.a_2) View.VISIBLE else View.GONE
+                errorElement.visibility = if (it.refresh is LoadState.Error) View.VISIBLE else View.GONE
             }
         }
-        retry.setOnClickListener { adapter.j() }
+        retry.setOnClickListener { adapter.retry() }
 
         // Setting the text fires afterTextChanged, so this also starts the first load: trending
         // for an empty query, a search otherwise. It must stay after the listener is added.

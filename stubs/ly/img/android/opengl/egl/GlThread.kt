@@ -17,6 +17,9 @@ open class GlThread(name: String = "GlThread") : Thread(name) {
         this.lowPriority = lowPriority
     }
 
+    /** Lets other threads run before a GL call is tried again. */
+    fun yieldThread() = Thread.yield()
+
     /** Queues [runnable] to run on this thread. */
     fun post(runnable: Runnable) {
         queue.put(runnable)

@@ -1,17 +1,17 @@
 package ly.img.android.lannovo.giphy.data
 
 import androidx.annotation.Keep
-import zg.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Keep stops code shrinking from removing or renaming this class. All three fields may be null.
  */
 @Keep
 data class Analytics(
-  @c_2("onclick")
+  @SerializedName("onclick")
   val onclick: Onclick?,
-  @c_2("onload")
+  @SerializedName("onload")
   val onload: Onload?,
-  @c_2("onsent")
+  @SerializedName("onsent")
   val onsent: Onsent?
 )

@@ -1,0 +1,7 @@
+package app.gif
+
+/** A texture whose content changes over time (an animated GIF). */
+interface Animatable {
+    var loopCount: Int
+    var frameSize: Int
+}
