@@ -4,4 +4,7 @@ package gl
 object GlUtils {
     @JvmStatic
     fun checkError() {}
+
+    @JvmStatic
+    fun logState() {}
 }

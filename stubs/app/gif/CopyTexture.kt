@@ -7,8 +7,14 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.opengl.GLES20
 
-open class CopyTexture : GlTexture(GLES20.GL_TEXTURE_2D) {
+open class CopyTexture : GlTexture {
     val frameBufferHandle: Int = nextHandle++
+
+    constructor() : super(GLES20.GL_TEXTURE_2D)
+
+    /** A frame buffer of [width] x [height]: its Bitmap is made only when something is copied into it. */
+    constructor(width: Int, height: Int) : super(GLES20.GL_TEXTURE_2D)
+
     val pixelBuffer = PixelBuffer()
 
     /** Copies [texture] scaled to [width] x [height]. */

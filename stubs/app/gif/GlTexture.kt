@@ -14,6 +14,8 @@ abstract class GlTexture(val textureTarget: Int) {
 
     open fun setFilter(filter: Int) {}
 
+    open fun setFilterAndWrap(filter: Int, wrap: Int) {}
+
     open fun releaseGlContext() {
         bitmap = null
     }

@@ -22,6 +22,10 @@ class Matrix : android.graphics.Matrix() {
         return own + if (mirrored) -degrees else degrees
     }
 
+    /** True if the matrix mirrors (its determinant is negative). */
+    val isMirrored: Boolean
+        get() = FloatArray(9).also { getValues(it) }.let { it[MSCALE_X] * it[MSCALE_Y] - it[MSKEW_X] * it[MSKEW_Y] < 0 }
+
     /** Gives this matrix back to the pool; a permanent one stays. */
     fun recycle() {
         if (permanent) return

@@ -17,6 +17,15 @@ class PathBounds : BoundsGetters() {
         return this
     }
 
+    /** Scales all edges by [scale]. */
+    fun setScale(scale: Float) = set(left * scale, top * scale, right * scale, bottom * scale)
+
+    fun setRight(right: Float) {
+        this.right = right
+    }
+
+    fun toRect(): android.graphics.Rect = android.graphics.Rect().also { roundOut(it) }
+
     /** Gives this rectangle back to the pool; a permanent one stays. */
     fun recycle() {
         if (permanent) return
@@ -30,6 +39,9 @@ class PathBounds : BoundsGetters() {
 
         @JvmStatic
         fun obtain(): PathBounds = synchronized(pool) { pool.removeLastOrNull() } ?: PathBounds()
+
+        @JvmStatic
+        fun obtain(rect: android.graphics.Rect): PathBounds = obtain().also { it.set(rect) }
 
         @JvmStatic
         fun obtain(left: Float, top: Float, right: Float, bottom: Float): PathBounds =

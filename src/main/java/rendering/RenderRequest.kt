@@ -16,6 +16,13 @@ open class RenderRequest : OperationRequest, SourceRequest {
     final override var isLoadPreciseArea: Boolean = true
         private set
 
+    /** Image pixels to the pixels of the rendering. */
+    val transformation: geometry.Matrix = geometry.Matrix.permanent()
+
+    /** The part of the rendering drawn. */
+    val region: PathBounds
+        get() = areaBounds
+
     override val area: PathBounds?
         get() = if (hasArea) areaBounds else null
 

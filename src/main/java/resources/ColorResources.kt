@@ -4,4 +4,21 @@ package resources
 object ColorResources {
     const val bgRemoval = R.string.option_bg_removal
     const val videoOption = R.string.option_video
+    const val noColorTitle = R.string.brush_color_no_color
+    const val whiteTitle = R.string.brush_color_white
+    const val grayTitle = R.string.brush_color_gray
+    const val blackTitle = R.string.brush_color_black
+    const val lightBlueTitle = R.string.brush_color_light_blue
+    const val blueTitle = R.string.brush_color_blue
+    const val purpleTitle = R.string.brush_color_purple
+    const val orchidTitle = R.string.brush_color_orchid
+    const val pinkTitle = R.string.brush_color_pink
+    const val redTitle = R.string.brush_color_red
+    const val orangeTitle = R.string.brush_color_orange
+    const val goldTitle = R.string.brush_color_gold
+    const val yellowTitle = R.string.brush_color_yellow
+    const val limeTitle = R.string.brush_color_lime
+    const val lightGreenTitle = R.string.brush_color_light_green
+    const val turquoiseTitle = R.string.brush_color_turquoise
+    const val colorPicker = R.string.brush_color_picker
 }

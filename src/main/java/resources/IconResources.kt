@@ -20,4 +20,9 @@ object IconResources {
     const val playPauseOption = R.drawable.imgly_icon_option_play_pause
     const val optionSave = R.drawable.imgly_icon_save
     const val optionClose = R.drawable.imgly_icon_close
+    const val deleteIcon = R.drawable.editor_icon_delete
+    const val toFrontIcon = R.drawable.editor_icon_to_front
+    const val undoIcon = R.drawable.editor_icon_undo
+    const val redoIcon = R.drawable.editor_icon_redo
+    const val ICON_HARDNESS = R.drawable.editor_icon_brush_hardness
 }

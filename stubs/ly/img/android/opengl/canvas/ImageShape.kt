@@ -4,7 +4,9 @@ package ly.img.android.opengl.canvas
 import geometry.PathBounds
 import programs.GlProgram
 
-open class ImageShape {
+open class ImageShape() {
+    constructor(isStatic: Boolean) : this()
+
     private val shape = PathBounds.permanent()
 
     fun setShape(rect: PathBounds, transformation: android.graphics.Matrix?, context: PathBounds) {

@@ -1,7 +1,7 @@
 package ly.img.android.sdk.config
 
-import ui.ColorResources
-import ui.IconResources
+import resources.ColorResources
+import resources.IconResources
 import brush.BrushSizeIcons
 import brush.BrushToolConfig
 import ly.img.android.lannovo.backend.decoder.ImageSource
@@ -15,7 +15,7 @@ import ly.img.android.lannovo.ui.panels.item.OptionItem
 import ly.img.android.lannovo.ui.panels.item.SpacerItem
 import ly.img.android.lannovo.ui.panels.item.ThumbnailItem
 import ly.img.android.lannovo.ui.panels.item.ColorPickerItem
-import color.ColorValue
+import config.ColorOption as ColorValue
 
 /**
  * Brush tool configuration. A property left null leaves the matching setting unchanged.
@@ -83,7 +83,7 @@ class Brush {
             val brushOptions = settingsList.getSettingsModel(UiConfigBrush::class.java)
 
             actions?.apply {
-                with(brushOptions.optionList2) {
+                with(brushOptions.optionList) {
                     // The configured actions replace the list rather than adding to it. An empty
                     // array leaves the list empty.
                     clear()
@@ -117,7 +117,7 @@ class Brush {
             }
 
             canvasActions?.let { items ->
-                with(brushOptions.quickOptionList3) {
+                with(brushOptions.quickOptionList) {
                     clear()
 
                     // Undo and redo share one group, and delete and bring-to-front get a group
@@ -128,22 +128,22 @@ class Brush {
                                     listOfNotNull(
                                             IconItem(7,
                                                     BrushToolConfig.DELETE_TITLE,
-                                                    ImageSource.create(IconResources.ICON_DELETE)
+                                                    ImageSource.create(IconResources.deleteIcon)
                                             ).takeIf { items.contains(BrushCanvasAction.DELETE) }
                                     ),
                                     listOfNotNull(
                                             IconItem(6,
                                                     BrushToolConfig.BRING_TO_FRONT_TITLE,
-                                                    ImageSource.create(IconResources.ICON_TO_FRONT)
+                                                    ImageSource.create(IconResources.toFrontIcon)
                                             ).takeIf { items.contains(BrushCanvasAction.BRINGTOFRONT) }
                                     ),
                                     listOfNotNull(
                                             OptionItem(3,
-                                                    IconResources.ICON_UNDO,
-                                                    isAction = false).takeIf { items.contains(BrushCanvasAction.UNDO) },
+                                                    IconResources.undoIcon,
+                                                    false).takeIf { items.contains(BrushCanvasAction.UNDO) },
                                             OptionItem(2,
-                                                    IconResources.ICON_REDO,
-                                                    isAction = false).takeIf { items.contains(BrushCanvasAction.REDO) }
+                                                    IconResources.redoIcon,
+                                                    false).takeIf { items.contains(BrushCanvasAction.REDO) }
                                     )
                             )
                     )
@@ -155,11 +155,11 @@ class Brush {
             }
 
             colors?.apply {
-                with(brushOptions.colorList2) {
+                with(brushOptions.getColorList()) {
                     clear()
 
                     // The picker always comes first, ahead of the palette colors.
-                    add(ColorPickerItem(ColorResources.COLOR_PICKER))
+                    add(ColorPickerItem(ColorResources.colorPicker))
 
                     this@apply.forEach {
                         // This exception is not a NoClassDefFoundError, so it leaves applyOn.

@@ -19,14 +19,14 @@ import ly.img.android.lannovo.backend.model.state.manager.StateHandler
 import ly.img.android.lannovo.utils.RelativeContext
 import ly.img.android.lannovo.utils.TouchEvent
 import paint.PaintChunk
-import paint.Painting
-import program.ShapeProgram
-import render.RenderRequest
+import brush.Painting
+import programs.ShapeProgram
+import rendering.RenderRequest
 import resources.BrushStrings
 import app.gif.CopyTexture
 import app.gif.GlTexture
 import app.gif.Texture
-import util.AndroidUtils
+import appcontext.ContextHolder
 import kotlin.math.roundToInt
 
 /**
@@ -164,12 +164,12 @@ open class BrushLayer(
         var maxWidth = imageRect.width()
         var maxHeight = imageRect.height()
 
-        if (maxWidth > GlTexture.maxSize()) {
-            maxWidth = GlTexture.maxSize().coerceAtMost(4096)
+        if (maxWidth > GlTexture.maxTextureSize()) {
+            maxWidth = GlTexture.maxTextureSize().coerceAtMost(4096)
             maxHeight = (maxWidth / width_height).roundToInt()
         }
-        if (maxHeight > GlTexture.maxSize()) {
-            maxHeight = GlTexture.maxSize().coerceAtMost(4096)
+        if (maxHeight > GlTexture.maxTextureSize()) {
+            maxHeight = GlTexture.maxTextureSize().coerceAtMost(4096)
             maxWidth = (maxHeight * width_height).roundToInt()
         }
 
@@ -200,7 +200,7 @@ open class BrushLayer(
         val quadCoords = floatArrayOf(0f, 1f, 0f, 0f, 1f, 1f, 1f, 0f)
 
         StageShape.setupQuad(quadCoords, 1f, 1f)
-        permanentMatrix.setPolyToPoly(
+        permanentMatrix.setPointMapping(
             floatArrayOf(
                 0f, 0f, 0f, 1f,
                 ratio, 0f, ratio, 1f
@@ -259,7 +259,7 @@ open class BrushLayer(
                     try {
                         // Passing true clears the frame buffer, and drawing restarts from the
                         // first chunk.
-                        frameBufferTexture.beginDraw(true, 0)
+                        frameBufferTexture.startRecording(true, 0)
 
                         chunkIndex = Math.min(chunkIndex, chunks.size() - 1)
                         while (chunkIndex > 0) {
@@ -273,7 +273,7 @@ open class BrushLayer(
                     } catch (e: Exception) {
                         e.printStackTrace()
                     } finally {
-                        frameBufferTexture.endDraw()
+                        frameBufferTexture.stopRecording()
                     }
                 }
 
@@ -287,7 +287,7 @@ open class BrushLayer(
 
                     // The buffer is cleared only when a chunk starts. A non-zero offset resumes a
                     // chunk that was cut off by the budget in an earlier frame.
-                    chunkBufferTexture.beginDraw(chunkOffset == 0f)
+                    chunkBufferTexture.startRecording(chunkOffset == 0f, 0)
 
                     chunkOffset = paintChunkDrawer.draw(permanentMatrix, chunkOffset, remainingCapacity)
                     // The last chunk is never merged into the frame buffer. It stays in the chunk
@@ -296,7 +296,7 @@ open class BrushLayer(
                     if (remainingCapacity[0] < 0 || chunkIndex >= chunks.size() - 1) {
                         drawnCount += maxChunkSize - remainingCapacity[0]
                         incomplete = remainingCapacity[0] < 0
-                        chunkBufferTexture.endDraw()
+                        chunkBufferTexture.stopRecording()
                         break
                     }
 
@@ -305,10 +305,10 @@ open class BrushLayer(
                     chunkIndex++
                     chunkOffset = 0f
                     drawnCount += maxChunkSize - remainingCapacity[0]
-                    chunkBufferTexture.endDraw()
+                    chunkBufferTexture.stopRecording()
 
                     try {
-                        frameBufferTexture.beginDraw(false, 0)
+                        frameBufferTexture.startRecording(false, 0)
 
                         stageShape.bind(paintChunkDrawer.getProgram(chunkBufferTexture))
                         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
@@ -317,33 +317,33 @@ open class BrushLayer(
                     } catch (e: Exception) {
                         e.printStackTrace()
                     } finally {
-                        frameBufferTexture.endDraw()
+                        frameBufferTexture.stopRecording()
                     }
                 }
 
                 PathBounds.obtain(imageRect).also {
                     it.setRight(it.getRight() + paddedWidth)
-                    imageShape.updateRect(it, requested.transformation, requested.region)
+                    imageShape.setShape(it, requested.transformation, requested.region)
                 }.recycle()
 
                 // Display output is clipped to the transformed crop bounds.
-                transformSettings.getTransformedBounds(requested.transformation).also {
+                transformSettings.computeCropRect(requested.transformation).also {
                     glDisplayScissor.set(it, requested.region)
                 }.recycle()
 
                 glDisplayScissor.enable()
                 GlUtils.logState()
 
-                imageShape.bind(shapeDrawProgram)
-                shapeDrawProgram.setTexture(frameBufferTexture)
+                imageShape.enable(shapeDrawProgram)
+                shapeDrawProgram.texture = frameBufferTexture
                 imageShape.draw()
-                imageShape.unbind()
+                imageShape.disable()
 
                 // Overlay the partly drawn chunk.
                 if (chunkOffset != 0f) {
-                    imageShape.bind(paintChunkDrawer.getProgram(chunkBufferTexture))
+                    imageShape.enable(paintChunkDrawer.getProgram(chunkBufferTexture))
                     imageShape.draw()
-                    imageShape.unbind()
+                    imageShape.disable()
                 }
 
                 glDisplayScissor.disable()
@@ -375,7 +375,7 @@ open class BrushLayer(
         if (event.isDown) {
             if (!isBrushEnabled) {
                 if (!toastShown) {
-                    Toast.makeText(AndroidUtils.context, BrushStrings.brushError, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(ContextHolder.getContext(), BrushStrings.brushError, Toast.LENGTH_SHORT).show()
 
                     toastShown = true
                 }
@@ -396,7 +396,7 @@ open class BrushLayer(
             val points = event.getPoints(touchPoint)
             val mappedPoints = relativeImageContext.mapPoints(points)
             painting.addPoint(mappedPoints)
-            if (event.pointerCount == 1) {
+            if (event.isUp) {
                 if (painting.isStrokeComplete) {
                     refresh()
                 }

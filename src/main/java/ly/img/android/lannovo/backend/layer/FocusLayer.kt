@@ -22,7 +22,7 @@ import ly.img.android.lannovo.utils.PointMath
 import ly.img.android.lannovo.utils.TouchEvent
 import geometry.Matrix
 import geometry.PathBounds
-import app.AppContext
+import appcontext.ContextHolder
 import res.FocusResources
 
 /**
@@ -86,12 +86,12 @@ open class FocusLayer(stateHandler: StateHandler) : BaseLayer(stateHandler) {
   /**
    * A bitmap that will be drawn at the center of a focus element.
    */
-  private val centerBitmap = BitmapConstants.loadBitmap(AppContext.get(), FocusResources.CENTER_HANDLE)
+  private val centerBitmap = BitmapConstants.loadBitmap(ContextHolder.getContext(), FocusResources.CENTER_HANDLE)
 
   /**
    * A bitmap that will be drawn at the borders of a focus element.
    */
-  private val handleBitmap = BitmapConstants.loadBitmap(AppContext.get(), FocusResources.EDGE_HANDLE)
+  private val handleBitmap = BitmapConstants.loadBitmap(ContextHolder.getContext(), FocusResources.EDGE_HANDLE)
 
   /**
    * A matrix used for math operations.
@@ -513,7 +513,7 @@ open class FocusLayer(stateHandler: StateHandler) : BaseLayer(stateHandler) {
             val (_, rotatedY1, _, rotatedY2) = rotatePoints(
                 imageBounds.centerX,
                 imageBounds.centerY,
-                transform.mapAngle(-imageBounds.rotation),
+                transform.mapRotation(-imageBounds.rotation),
                 floatArrayOf(diff.x1, diff.y1, diff.x2, diff.y2),
             )
             // The != acts as an exclusive or: the sign of the drag flips when the second point

@@ -108,6 +108,10 @@ open class BrushSettings : AbsLayerSettings {
         return hasFeature(Feature.BRUSH)
     }
 
+    /** Touches paint only while the brush is editable. */
+    val isAvailable: Boolean
+        get() = isEditable()
+
     fun setBrushColor(intColor: Int) {
         brushColorValue = intColor
     }

@@ -30,6 +30,17 @@ open class EditorShowState : ImglyState() {
     /** Sets [rect] to the part of the image that is shown: the crop area, in image pixels. */
     fun getVisibleRect(rect: PathBounds): PathBounds = getStateModel(TransformSettings::class.java).transformRect(rect)
 
+    /** The whole image, in image pixels. */
+    val imageRect: Rect
+        get() = getStateModel(LoadState::class.java).imageSize.let { Rect(0, 0, it.width, it.height) }
+
+    /** Sets [bounds] to the image mapped by [matrix] (e.g. into view pixels) and returns it. */
+    fun mapBounds(matrix: android.graphics.Matrix, bounds: PathBounds): PathBounds {
+        bounds.set(RectF(imageRect))
+        matrix.mapRect(bounds)
+        return bounds
+    }
+
     fun requiresPngFormat(): Boolean = pngFormatRequired
 
     /** Image pixels to view pixels: the visible part of the image fitted into the stage and centred (a new matrix). */

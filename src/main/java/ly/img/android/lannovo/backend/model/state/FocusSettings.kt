@@ -2,6 +2,8 @@ package ly.img.android.lannovo.backend.model.state
 
 import android.os.Parcel
 import android.os.Parcelable
+import ly.img.android.lannovo.backend.layer.FocusLayer
+import ly.img.android.lannovo.backend.layer.base.LayerI
 import ly.img.android.lannovo.backend.model.constant.RevertStrategy
 
 /**
@@ -43,6 +45,8 @@ open class FocusSettings : AbsLayerSettings {
     constructor() : super()
 
     protected constructor(parcel: Parcel) : super(parcel)
+
+    override fun createLayer(): LayerI = FocusLayer(stateHandler!!)
 
     /** Sets the area in the order of FocusBounds.updateFromSettings. */
     fun setBounds(centerX: Float, centerY: Float, rotation: Float, radius: Float, height: Float) {

@@ -6,8 +6,8 @@ import android.os.Parcelable
 import resources.ColorResources
 import resources.IconResources
 
-import brushtool.BrushToolConfig
-import brushtool.BrushToolIcons
+import brush.BrushSizeIcons
+import brush.BrushToolConfig
 
 import ly.img.android.lannovo.backend.decoder.ImageSource
 import ly.img.android.lannovo.backend.model.constant.RevertStrategy
@@ -23,7 +23,7 @@ import ly.img.android.lannovo.ui.panels.item.SpaceFillItem
 import ly.img.android.lannovo.ui.panels.item.SpacerItem
 import ly.img.android.lannovo.ui.panels.item.ThumbnailItem
 import ly.img.android.lannovo.utils.DataSourceArrayList
-import colors.Color
+import config.ColorOption as Color
 
 /**
  * This class helds the configuration how the brush tool should look.
@@ -82,13 +82,13 @@ open class UiConfigBrush @JvmOverloads constructor(source: Parcel? = null) : Img
      * two fill items flank the to-front tool.
      */
     val quickOptionList: DataSourceArrayList<OptionItem2> by LockableProperty(DataSourceArrayList<OptionItem2>().apply {
-        add(IconItem(7, BrushToolConfig.deleteTitle, ImageSource.create(IconResources.deleteIcon)))
-        add(SpacerItem(spacerWidth = 48))
+        add(IconItem(7, BrushToolConfig.DELETE_TITLE, ImageSource.create(IconResources.deleteIcon)))
+        add(SpacerItem(size = 48))
         add(SpaceFillItem(1))
-        add(IconToolItem(6, BrushToolConfig.toFrontTitle, ImageSource.create(IconResources.toFrontIcon)))
+        add(IconToolItem(6, BrushToolConfig.BRING_TO_FRONT_TITLE, ImageSource.create(IconResources.toFrontIcon)))
         add(SpaceFillItem(1))
-        add(OptionItem(3, IconResources.leadingOptionIcon, false))
-        add(OptionItem(2, IconResources.trailingOptionIcon, false))
+        add(OptionItem(3, IconResources.undoIcon, false))
+        add(OptionItem(2, IconResources.redoIcon, false))
     }, DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
 
     val optionList: DataSourceArrayList<ThumbnailItem> by LockableProperty(DataSourceArrayList<ThumbnailItem>().apply {
@@ -97,15 +97,15 @@ open class UiConfigBrush @JvmOverloads constructor(source: Parcel? = null) : Img
         add(
                 ThumbnailItem(
                         1,
-                        BrushToolConfig.modeTitle,
-                        ImageSource.create(IconResources.modeIcon)
+                        BrushToolConfig.HARDNESS_TITLE,
+                        ImageSource.create(IconResources.ICON_HARDNESS)
                 )
         )
         add(
                 ThumbnailItem(
                         5,
-                        BrushToolConfig.shapeTitle,
-                        ImageSource.create(BrushToolIcons.shapeIcon)
+                        BrushToolConfig.SIZE_TITLE,
+                        ImageSource.create(BrushSizeIcons.ICON)
                 )
         )
     }, DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
