@@ -13,7 +13,7 @@ open class ThumbnailItem : OptionItem2 {
 
     constructor(parcel: Parcel) : super(parcel)
 
-    override fun isSelectable() = identifier != 6
+    override fun isSelectable(): Boolean = identifier != 6
 
     override fun hasStaticThumbnail(): Boolean {
         return true
@@ -23,7 +23,7 @@ open class ThumbnailItem : OptionItem2 {
         super.writeToParcel(dest, flags)
     }
 
-    override fun getLayout() = LayoutResources.thumbnailItem
+    override fun getLayout(): Int = LayoutResources.thumbnailItem
 
     override fun describeContents(): Int {
         return 0
