@@ -39,6 +39,8 @@ abstract class GlTexture(val textureTarget: Int) {
 
     open fun setAlphaValue(value: Int) {}
 
+    open fun setFilterAndWrap(filter: Int, wrap: Int) {}
+
     open fun releaseGlContext() {
         bitmap = null
     }
