@@ -22,4 +22,9 @@ object IconResources {
     const val optionClose = R.drawable.imgly_icon_close
     const val colorFillBase = R.drawable.imgly_icon_color_fill_base
     const val colorFillOverlay = R.drawable.imgly_icon_color_fill_overlay
+    const val deleteIcon = R.drawable.editor_icon_delete
+    const val toFrontIcon = R.drawable.editor_icon_to_front
+    const val undoIcon = R.drawable.editor_icon_undo
+    const val redoIcon = R.drawable.editor_icon_redo
+    const val ICON_HARDNESS = R.drawable.editor_icon_brush_hardness
 }
