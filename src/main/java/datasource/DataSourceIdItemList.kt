@@ -16,6 +16,8 @@ open class DataSourceIdItemList<T : DataSourceIdItemList.IdItem> : DataSourceArr
 
     fun findById(id: String): T? = firstOrNull { it.getId() == id }
 
+    operator fun get(id: String): T? = findById(id)
+
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<DataSourceIdItemList<*>> = object : Parcelable.Creator<DataSourceIdItemList<*>> {

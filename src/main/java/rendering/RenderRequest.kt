@@ -21,6 +21,20 @@ open class RenderRequest : OperationRequest, SourceRequest {
 
     override fun requested(): OperationRequest = this
 
+    private val transformation = geometry.Matrix.permanent()
+
+    /** Image pixels to the pixels of the rendered region. */
+    fun getTransformation(): geometry.Matrix = transformation
+
+    fun setTransformation(matrix: android.graphics.Matrix) {
+        transformation.set(matrix)
+    }
+
+    /** The rendered region (the area, or nothing). */
+    fun getRegion(): PathBounds = areaBounds
+
+    fun isPreviewMode(): Boolean = isPreview
+
     override fun setPreview(isPreview: Boolean) {
         this.isPreview = isPreview
     }

@@ -6,6 +6,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.Semaphore
 import ly.img.android.opengl.canvas.GlThreadRunner
 import ly.img.android.opengl.egl.GlThread
+import ly.img.android.opengl.egl.RenderThread
 
 /**
  * Runs work on the main thread or on the shared worker thread.
@@ -15,6 +16,11 @@ class ThreadUtils {
     /** Work for the main thread. */
     abstract class MainThreadRunnable : Runnable {
         abstract override fun run()
+
+        /** Runs this on the main thread: queued behind the work already there. */
+        fun post() {
+            mainHandler.post(this)
+        }
     }
 
     /** Named work for the worker thread. */
@@ -23,6 +29,17 @@ class ThreadUtils {
 
         /** Runs this on the shared worker thread. */
         fun execute() = getWorker().addTask(this)
+
+        fun enqueue() = execute()
+    }
+
+    /** Named work run in order on a worker thread of its own name: a queued run waits for the one before. */
+    abstract class SequencedThreadRunnable(val name: String) : Runnable {
+        abstract override fun run()
+
+        fun enqueue() {
+            sequencedWorker(name).execute(this)
+        }
     }
 
     /** One background thread that runs its tasks in order. */
@@ -52,6 +69,10 @@ class ThreadUtils {
         @JvmStatic
         fun unlockGlRendering() = glRenderingLock.release()
 
+        /** A render thread for a UI texture view. */
+        @JvmStatic
+        fun obtainRenderThread(): RenderThread = RenderThread()
+
         @JvmStatic
         fun thisIsUiThread(): Boolean = Looper.myLooper() == Looper.getMainLooper()
 
@@ -69,5 +90,11 @@ class ThreadUtils {
 
         @JvmStatic
         fun getWorker(): Worker = sharedWorker
+
+        private val sequencedWorkers = HashMap<String, java.util.concurrent.ExecutorService>()
+
+        private fun sequencedWorker(name: String) = synchronized(sequencedWorkers) {
+            sequencedWorkers.getOrPut(name) { Executors.newSingleThreadExecutor { Thread(it, name).apply { isDaemon = true } } }
+        }
     }
 }

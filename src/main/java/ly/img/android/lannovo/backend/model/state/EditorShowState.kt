@@ -42,9 +42,35 @@ open class EditorShowState : ImglyState() {
         return matrix
     }
 
+    /** The visible part of the image (image pixels) mapped by [transformation]: where it lies on the stage. */
+    fun obtainStageRect(transformation: android.graphics.Matrix, rect: PathBounds): PathBounds {
+        getVisibleRect(rect)
+        transformation.mapRect(rect)
+        return rect
+    }
+
+    /** Where the visible part of the image lies in the view, view pixels. */
+    fun obtainVisibleRect(): PathBounds {
+        val transformation = obtainImageTransformation()
+        val rect = obtainStageRect(transformation, PathBounds.obtain())
+        transformation.recycle()
+        return rect
+    }
+
+    private val redrawViews = java.util.concurrent.CopyOnWriteArraySet<android.view.View>()
+
+    /** [view] draws the preview (the image, the layers and their UI) and is invalidated by [requestRedraw]. */
+    fun addPreviewView(view: android.view.View) {
+        redrawViews.add(view)
+    }
+
+    fun removePreviewView(view: android.view.View) {
+        redrawViews.remove(view)
+    }
+
     /** Asks the preview to draw again: the image, the layers and their UI. */
     fun requestRedraw() {
-        glSurfaceView?.postInvalidate()
+        for (view in redrawViews) view.postInvalidate()
     }
 
     /** The preview surface showing the edit, null when none is attached (headless export). */

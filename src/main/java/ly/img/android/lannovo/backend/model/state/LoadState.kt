@@ -19,8 +19,12 @@ open class LoadState : ImglyState() {
     private var imageSource: ImageSource? = null
 
     /** Size of the loaded image in pixels, 0 x 0 before loading. */
+    @get:JvmName("imageSizeOfSource")
     var imageSize = Size(0, 0)
         private set
+
+    /** [imageSize] in the form the layers read it. */
+    fun getImageSize(): dimension.ImageSize = dimension.ImageSize(imageSize.width, imageSize.height)
 
     /** [sourceType] in the form EditorSaveState calls it. */
     fun getSourceType(): SourceType = sourceType

@@ -49,6 +49,13 @@ open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) :
         return rect
     }
 
+    /** The crop area mapped by [transformation] (a new rect). */
+    fun obtainCropRect(transformation: Matrix): PathBounds {
+        val rect = transformRect(PathBounds.obtain())
+        transformation.mapRect(rect)
+        return rect
+    }
+
     /** Sets [rect] to the crop area of the export, in image pixels. */
     fun transformRect(rect: PathBounds): PathBounds {
         val crop = computeCropRect(computeTransformation())

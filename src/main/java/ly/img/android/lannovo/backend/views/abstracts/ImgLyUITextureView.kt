@@ -10,7 +10,7 @@ import ly.img.android.opengl.egl.Renderer
 import ly.img.android.lannovo.backend.model.state.EditorShowState
 import ly.img.android.lannovo.backend.model.state.manager.StateHandler
 import ly.img.android.lannovo.utils.ThreadUtils
-import stateholder.StateHandlerHolder2
+import statehandler.StateHandlerHolder
 
 /**
  * This is a basic UI-TextureView that is used in this app. It renders its content on a render thread and
@@ -21,7 +21,7 @@ import stateholder.StateHandlerHolder2
  * The view sets its `UI-Density`, the display density scale of the device. Multiply your element sizes
  * in device(respective _inner_) pixel with this value.
  */
-abstract class ImgLyUITextureView constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : TextureView(context, attrs, defStyleAttr), StateHandlerHolder2 {
+abstract class ImgLyUITextureView constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : TextureView(context, attrs, defStyleAttr), StateHandlerHolder {
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
@@ -89,7 +89,7 @@ abstract class ImgLyUITextureView constructor(context: Context, attrs: Attribute
     private fun runSetupIfNeeded(): Boolean {
         if (pendingInit) {
             if (setupPending) {
-                setupPending = true
+                setupPending = false
 
                 for (init in setupInits) {
                     init.initialize()
@@ -110,7 +110,7 @@ abstract class ImgLyUITextureView constructor(context: Context, attrs: Attribute
         renderer.view = this
     }
 
-    protected final override fun finalize() {
+    protected fun finalize() {
         renderer.view = null
     }
 

@@ -92,7 +92,7 @@ abstract class SpriteLayerSettings constructor(parcel: Parcel? = null): AbsLayer
         invalidateColorMatrix()
     }
 
-    val opacity get() = opacityValue
+    @get:JvmName("opacity") val opacity get() = opacityValue
 
     private var contrastValue: Float by ImglySettings.LockableProperty(
         0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
@@ -147,7 +147,7 @@ abstract class SpriteLayerSettings constructor(parcel: Parcel? = null): AbsLayer
 
     open val resolveRotation get() = rotationValue
 
-    val rotation: Float get() = rotationValue
+    @get:JvmName("rotation") val rotation: Float get() = rotationValue
 
     open fun withRotation(rotation: Float): SpriteLayerSettings {
         setRotation(rotation)
