@@ -17,6 +17,27 @@ class PathBounds : BoundsGetters() {
         return this
     }
 
+    /** Grows the rectangle by [margin] on every side. */
+    fun addMargin(margin: Float): PathBounds {
+        set(left - margin, top - margin, right + margin, bottom + margin)
+        return this
+    }
+
+    /** Scales the edges by [scale] about the origin. */
+    fun scaleSize(scale: Float): PathBounds {
+        set(left * scale, top * scale, right * scale, bottom * scale)
+        return this
+    }
+
+    /** Fills the corners into [points] as x, y pairs: left top, left bottom, right top, right bottom. */
+    fun fillCornerPoints(points: FloatArray): FloatArray {
+        points[0] = left; points[1] = top
+        points[2] = left; points[3] = bottom
+        points[4] = right; points[5] = top
+        points[6] = right; points[7] = bottom
+        return points
+    }
+
     /** Gives this rectangle back to the pool; a permanent one stays. */
     fun recycle() {
         if (permanent) return
@@ -41,6 +62,10 @@ class PathBounds : BoundsGetters() {
             val scale = minOf(1f, maxWidth / width, maxHeight / height)
             return obtain(0f, 0f, width * scale, height * scale)
         }
+
+        /** A rectangle given back together with [pool]. */
+        @JvmStatic
+        fun obtainIn(pool: PathBoundsPool): PathBounds = obtain().also { pool.recycleQueue().push(it); pool.attach(it) }
 
         /** A rectangle that is never pooled. */
         @JvmStatic

@@ -7,4 +7,5 @@ object LayoutResources {
     const val spacerItem = R.layout.editor_list_item_spacer
     const val LAYOUT_COLOR = R.layout.editor_list_item_color
     const val thumbnailItem = R.layout.editor_list_item_thumbnail
+    const val fontItem = R.layout.editor_list_item_font
 }

@@ -3,10 +3,12 @@
 package ly.img.android.opengl.egl
 
 import android.content.Context
+import android.graphics.Canvas
 import android.util.AttributeSet
 import android.view.SurfaceView
 import ly.img.android.lannovo.backend.model.state.EditorShowState
 import ly.img.android.lannovo.backend.model.state.manager.StateHandler
+import ly.img.android.opengl.canvas.GlSurfaceCanvas
 
 open class CompositionLocal(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : SurfaceView(context, attrs, defStyleAttr) {
     var uiDensity = 1f
@@ -15,6 +17,20 @@ open class CompositionLocal(context: Context, attrs: AttributeSet?, defStyleAttr
 
     var isRenderingEnabled = false
         private set
+
+    /** Draws a frame; the GL programs of the layers draw onto its Canvas (GlSurfaceCanvas) while it is drawn. */
+    override fun draw(canvas: Canvas) {
+        if (isInEditMode) return super.draw(canvas)
+        val transformation = showState.obtainImageTransformation()
+        GlSurfaceCanvas.regionToView.set(transformation)
+        transformation.recycle()
+        GlSurfaceCanvas.canvas = canvas
+        try {
+            super.draw(canvas)
+        } finally {
+            GlSurfaceCanvas.canvas = null
+        }
+    }
 
     /** Starts or stops drawing frames; a started surface draws a frame. */
     open fun setRenderingEnabled(enabled: Boolean) {

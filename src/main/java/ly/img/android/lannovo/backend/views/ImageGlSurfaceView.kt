@@ -131,7 +131,8 @@ open class ImageGlSurfaceView @JvmOverloads constructor(context: Context, attrs:
             canvas.drawBitmap(bitmap, bitmapToView, bitmapPaint)
         }
         val layers = currentLayers()
-        val region = showState.obtainVisibleRect()
+        // The layers render at image resolution; the surface shows that region through the image transformation.
+        val region = showState.getVisibleRect(PathBounds.obtain())
         previewRequest.setArea(region)
         region.recycle()
         for (layer in layers) {

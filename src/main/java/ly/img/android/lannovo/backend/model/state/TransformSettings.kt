@@ -64,6 +64,9 @@ open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) :
         return rect
     }
 
+    /** True if the image is shown mirrored; no flip is held yet, so it never is. */
+    fun isHorizontalFlipped(): Boolean = false
+
     /** True if the crop matches none of the allowed aspects; no aspect is held yet, so the crop is the whole image and matches. */
     val hasUnmatchedCrop: Boolean
         get() = false
