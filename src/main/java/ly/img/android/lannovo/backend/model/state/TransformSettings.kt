@@ -49,6 +49,13 @@ open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) :
         return rect
     }
 
+    /** The crop area mapped by [transformation] (a new rect). */
+    fun obtainCropRect(transformation: Matrix): PathBounds {
+        val rect = transformRect(PathBounds.obtain())
+        transformation.mapRect(rect)
+        return rect
+    }
+
     /** Sets [rect] to the crop area of the export, in image pixels. */
     fun transformRect(rect: PathBounds): PathBounds {
         val crop = computeCropRect(computeTransformation())
@@ -56,6 +63,9 @@ open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) :
         crop.recycle()
         return rect
     }
+
+    /** True if the image is shown mirrored; no flip is held yet, so it never is. */
+    fun isHorizontalFlipped(): Boolean = false
 
     /** True if the crop matches none of the allowed aspects; no aspect is held yet, so the crop is the whole image and matches. */
     val hasUnmatchedCrop: Boolean
