@@ -16,17 +16,24 @@ open class RenderRequest : OperationRequest, SourceRequest {
     final override var isLoadPreciseArea: Boolean = true
         private set
 
-    /** Image pixels to the pixels of the rendering. */
-    val transformation: geometry.Matrix = geometry.Matrix.permanent()
-
-    /** The part of the rendering drawn. */
-    val region: PathBounds
-        get() = areaBounds
-
     override val area: PathBounds?
         get() = if (hasArea) areaBounds else null
 
     override fun requested(): OperationRequest = this
+
+    private val transformation = geometry.Matrix.permanent()
+
+    /** Image pixels to the pixels of the rendered region. */
+    fun getTransformation(): geometry.Matrix = transformation
+
+    fun setTransformation(matrix: android.graphics.Matrix) {
+        transformation.set(matrix)
+    }
+
+    /** The rendered region (the area, or nothing). */
+    fun getRegion(): PathBounds = areaBounds
+
+    fun isPreviewMode(): Boolean = isPreview
 
     override fun setPreview(isPreview: Boolean) {
         this.isPreview = isPreview

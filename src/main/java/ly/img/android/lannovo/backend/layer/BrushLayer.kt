@@ -323,12 +323,12 @@ open class BrushLayer(
 
                 PathBounds.obtain(imageRect).also {
                     it.setRight(it.getRight() + paddedWidth)
-                    imageShape.setShape(it, requested.transformation, requested.region)
+                    imageShape.setShape(it, requested.getTransformation(), requested.getRegion())
                 }.recycle()
 
                 // Display output is clipped to the transformed crop bounds.
-                transformSettings.computeCropRect(requested.transformation).also {
-                    glDisplayScissor.set(it, requested.region)
+                transformSettings.computeCropRect(requested.getTransformation()).also {
+                    glDisplayScissor.set(it, requested.getRegion())
                 }.recycle()
 
                 glDisplayScissor.enable()
