@@ -3,7 +3,14 @@ package ly.img.android.lannovo.ui.activity
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.MotionEvent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import ly.img.android.lannovo.backend.model.state.ColorAdjustmentSettings
+import ly.img.android.lannovo.backend.model.state.EditorShowState
+import ly.img.android.lannovo.backend.model.state.FocusSettings
+import ly.img.android.lannovo.backend.model.state.LoadState
+import ly.img.android.lannovo.ui.adapter.ItemListAdapter
 import ly.img.android.lannovo.ui.model.state.UiConfigMainMenu
 import ly.img.android.lannovo.ui.model.state.UiStateMenu
 import org.junit.Test
@@ -48,5 +55,35 @@ class StartScreens {
         editor.stateHandler[ColorAdjustmentSettings::class].brightness = 0.5f
         menu.notifyCloseClicked()
         shot(editor, "3_close_confirm")
+    }
+
+    /** Brush and focus: a stroke drawn across the preview with the colour list shown, then a radial focus picked and moved. */
+    @Test
+    fun brushAndFocus() {
+        val image = System.getProperty("image")?.takeIf { it.isNotEmpty() }?.let(::File) ?: EditorTesting.jpeg(640, 480)
+        val editor = EditorTesting.followIntoEditor(EditorTesting.launcher(image))
+        val menu = editor.stateHandler[UiStateMenu::class]
+        val size = editor.stateHandler[LoadState::class].imageSize
+        val points = floatArrayOf(0.2f * size.width, 0.3f * size.height, 0.5f * size.width, 0.6f * size.height, 0.8f * size.width, 0.4f * size.height)
+        editor.stateHandler[EditorShowState::class].obtainImageTransformation().mapPoints(points)
+        val preview = editor.findViewById<View>(resources.R.id.editorImageView)
+        menu.openTool("imgly_tool_brush")
+        EditorTesting.idle()
+        for (i in 0 until 3) {
+            val action = if (i == 0) MotionEvent.ACTION_DOWN else if (i == 2) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
+            preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, points[i * 2], points[i * 2 + 1], 0))
+        }
+        menu.currentTool.toolView.findViewById<View>(resources.R.id.colorList).visibility = View.VISIBLE
+        shot(editor, "4_brush_stroke")
+        menu.notifyAcceptClicked()
+        menu.openTool("imgly_tool_focus")
+        val focusTypes = menu.currentTool.toolView.findViewById<RecyclerView>(resources.R.id.optionList).adapter as ItemListAdapter
+        focusTypes.performClick(focusTypes.items[1])
+        val center = floatArrayOf(0.5f * size.width, 0.5f * size.height).also { editor.stateHandler[EditorShowState::class].obtainImageTransformation().mapPoints(it) }
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, center[0], center[1], 0))
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, center[0] + 40, center[1], 0))
+        println("focus: " + editor.stateHandler[FocusSettings::class].focusType)
+        shot(editor, "4_focus_radial") // while the area is dragged, its handles show
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, center[0] + 40, center[1], 0))
     }
 }
