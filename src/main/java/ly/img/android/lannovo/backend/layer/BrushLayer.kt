@@ -176,7 +176,7 @@ open class BrushLayer(
         // The image rect is scaled by the same factor, so relativeBufferContext maps strokes into
         // buffer pixels.
         val bounds = PathBounds.obtain(imageRect)
-        bounds.setScale(maxWidth.toFloat() / imageRect.width())
+        bounds.scaleSize(maxWidth.toFloat() / imageRect.width())
         val targetRect = bounds.toRect()
         bounds.recycle()
 
