@@ -6,7 +6,13 @@ import android.os.Parcelable
 /**
  * A crop aspect ratio of [width]:[height]; the free crop has no fixed ratio.
  */
-class CropAsset(id: String, val width: Int, val height: Int, val isFreeCrop: Boolean) : Asset(id) {
+class CropAsset(id: String, val width: Int, val height: Int, private val freeCrop: Boolean) : Asset(id) {
+
+    fun isFreeCrop(): Boolean = freeCrop
+
+    /** Width over height. */
+    fun aspectRatio(): Double = width / height.toDouble()
+
 
     override val assetType: Class<out Asset>
         get() = CropAsset::class.java
@@ -15,7 +21,7 @@ class CropAsset(id: String, val width: Int, val height: Int, val isFreeCrop: Boo
         dest.writeString(id)
         dest.writeInt(width)
         dest.writeInt(height)
-        dest.writeInt(if (isFreeCrop) 1 else 0)
+        dest.writeInt(if (freeCrop) 1 else 0)
     }
 
     companion object {

@@ -49,6 +49,17 @@ class PathBounds : RectF() {
             return obtain(0f, 0f, width * scale, height * scale)
         }
 
+        /** The largest rectangle of aspect [width]:[height] that fits in 0, 0, [contextWidth], [contextHeight], centred there. */
+        @JvmStatic
+        fun generateCenteredRect(width: Double, height: Double, contextWidth: Double, contextHeight: Double): PathBounds {
+            val scale = minOf(contextWidth / width, contextHeight / height)
+            val w = (width * scale).toFloat()
+            val h = (height * scale).toFloat()
+            val left = ((contextWidth - w) / 2).toFloat()
+            val top = ((contextHeight - h) / 2).toFloat()
+            return obtain(left, top, left + w, top + h)
+        }
+
         /** A rectangle that is never pooled. */
         @JvmStatic
         fun permanent(): PathBounds = PathBounds().also { it.permanent = true }

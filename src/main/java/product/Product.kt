@@ -1,6 +1,8 @@
 package product
 
+import android.content.Context
 import feature.Feature
+import ly.img.android.lannovo.backend.model.state.manager.StateHandler
 
 /**
  * The product a settings list is made for.
@@ -14,7 +16,15 @@ enum class Product {
 
     fun hasFeature(feature: Feature): Boolean = this == VESDK || feature !in VIDEO_FEATURES
 
-    private companion object {
-        val VIDEO_FEATURES = setOf(Feature.TRIM, Feature.COMPOSITION, Feature.AUDIO, Feature.VIDEO_LIBRARY)
+    companion object {
+        private val VIDEO_FEATURES = setOf(Feature.TRIM, Feature.COMPOSITION, Feature.AUDIO, Feature.VIDEO_LIBRARY)
+
+        /** The product of the editor [context] belongs to; the photo editor outside one. */
+        @JvmStatic
+        fun from(context: Context): Product = try {
+            StateHandler.fromContext(context).product
+        } catch (e: Exception) {
+            LANNOVO
+        }
     }
 }

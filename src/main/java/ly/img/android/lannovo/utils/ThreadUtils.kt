@@ -23,6 +23,9 @@ class ThreadUtils {
 
         /** Runs this on the shared worker thread. */
         fun execute() = getWorker().addTask(this)
+
+        /** Runs this again on the worker, as what it works on has changed. */
+        fun invalidate() = execute()
     }
 
     /** One background thread that runs its tasks in order. */
@@ -65,6 +68,15 @@ class ThreadUtils {
         @JvmStatic
         fun runOnMainThread(block: () -> Unit) {
             if (thisIsUiThread()) block() else mainHandler.post(block)
+        }
+
+        /** Runs [block] on the main thread and gives its result, waiting for it when called from another thread. */
+        @JvmStatic
+        fun <T> runOnMainThreadSync(block: () -> T): T {
+            if (thisIsUiThread()) return block()
+            val task = java.util.concurrent.FutureTask(block)
+            mainHandler.post(task)
+            return task.get()
         }
 
         @JvmStatic

@@ -2,7 +2,11 @@ package ly.img.android.lannovo.backend.decoder
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.content.Context
 import android.graphics.Matrix
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.StateListDrawable
 import android.media.ExifInterface
 import android.net.Uri
 import android.os.Parcel
@@ -61,11 +65,39 @@ class ImageSource private constructor(val resourceId: Int, val uri: Uri?) : Parc
         return Bitmap.createScaledBitmap(bitmap, maxOf(1, (bitmap.width * scale).toInt()), maxOf(1, (bitmap.height * scale).toInt()), true)
     }
 
+    @Transient
+    private var context: Context? = null
+
+    /** The context the image is read through (the app's context without one). */
+    fun setContext(context: Context) {
+        this.context = context
+    }
+
+    fun hasResourceId(): Boolean = resourceId != 0
+
+    /** True for a drawable resource with states (a selector). */
+    val isStateful: Boolean
+        get() = hasResourceId() && (context ?: ContextHolder.getContext()).getDrawable(resourceId) is StateListDrawable
+
+    /** True for a drawable resource that can be shown as it is. */
+    val isStaticImage: Boolean
+        get() = hasResourceId() && !isStateful
+
+    /** The image as a drawable. */
+    val drawable: Drawable?
+        get() = getBitmap()?.let { BitmapDrawable((context ?: ContextHolder.getContext()).resources, it) }
+
+    /** The drawable resource with its states; [size] is the size it is shown at. */
+    fun createStateListDrawable(size: Size): Drawable? = (context ?: ContextHolder.getContext()).getDrawable(resourceId)
+
+    /** As [getBitmap] for a view in [drawableState]; a bitmap has no states. */
+    fun getBitmap(width: Int, height: Int, exact: Boolean, drawableState: IntArray): Bitmap? = getBitmap(width, height, exact)
+
     /** The whole image at full size. */
     fun getBitmap(): Bitmap? = getBitmap(-1, -1, false)
 
     private fun decode(options: BitmapFactory.Options): Bitmap? {
-        val context = ContextHolder.getContext()
+        val context = context ?: ContextHolder.getContext()
         return if (uri != null) {
             try {
                 context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, options) }

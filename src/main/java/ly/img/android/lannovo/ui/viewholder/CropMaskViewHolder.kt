@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.Keep
-import assets.CropAspectAsset
+import config.CropAsset as CropAspectAsset
 import ly.img.android.lannovo.backend.model.state.AssetConfig
 import ly.img.android.lannovo.ui.adapter.ItemListAdapter
 import ly.img.android.lannovo.ui.panels.item.CropAspectItem
@@ -21,7 +21,7 @@ open class CropMaskViewHolder @Keep constructor(v: View) :
   private val maskImage: CropMaskView? = v.findViewById(R.id.image)
   private var currentItemData: CropAspectItem? = null
 
-  private val assetConfig = stateHandler.getSettings(AssetConfig::class.java)
+  private val assetConfig = stateHandler.getStateModel(AssetConfig::class.java)
   private val cropAspectAssets = assetConfig.getAssetList(CropAspectAsset::class.java)
 
   override fun bindData(rawItem: CropAspectItem) {

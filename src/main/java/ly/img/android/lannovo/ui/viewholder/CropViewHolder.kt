@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.Keep
-import assets.CropAspectAsset
+import config.CropAsset as CropAspectAsset
 import ly.img.android.lannovo.backend.model.state.AssetConfig
 import ly.img.android.lannovo.ui.adapter.ItemListAdapter
 import ly.img.android.lannovo.ui.panels.item.CropAspectItem
@@ -23,15 +23,15 @@ open class CropViewHolder @Keep constructor(v: View) :
   private val aspectImage: CropAspectView? = v.findViewById(R.id.image)
   private var currentItemData: CropAspectItem? = null
 
-  private val assetConfig = stateHandler.getSettings(AssetConfig::class.java)
+  private val assetConfig = stateHandler.getStateModel(AssetConfig::class.java)
   private val cropAspectAssets = assetConfig.getAssetList(CropAspectAsset::class.java)
 
   /**
    * A bitmap is generated only when there is no static thumbnail. Static thumbnails are set from
    * their source in bindData.
    */
-  override fun createAsyncData(item: CropAspectItem) =
-    if (!item.hasStaticThumbnail()) item.getThumbnailBitmap((64 * uiDensity).roundToInt()) else null
+  override fun createAsyncData(item: CropAspectItem?) =
+    if (!item!!.hasStaticThumbnail()) item.getThumbnailBitmap((64 * uiDensity).roundToInt()) else null
 
   override fun bindData(rawItem: CropAspectItem) {
     currentItemData = rawItem

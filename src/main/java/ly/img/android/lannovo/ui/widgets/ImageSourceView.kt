@@ -7,6 +7,7 @@ import android.util.AttributeSet
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import geometry.ImageSize
+import geometry.isZero
 import ly.img.android.lannovo.backend.decoder.ImageFileFormat
 import ly.img.android.lannovo.backend.decoder.ImageSource
 import ly.img.android.lannovo.backend.model.state.ProviderState
@@ -14,7 +15,7 @@ import ly.img.android.lannovo.backend.model.state.manager.StateHandler
 import ly.img.android.lannovo.utils.BitmapConstants
 import ly.img.android.lannovo.utils.ThreadUtils
 import sdk.AppEnvironment
-import sdk.Product
+import product.Product
 
 open class ImageSourceView @JvmOverloads constructor(
         context: Context,
@@ -216,7 +217,7 @@ open class ImageSourceView @JvmOverloads constructor(
     class SourceLoader(s: String, private val view: ImageSourceView) : ThreadUtils.WorkerThreadRunnable(s) {
         override fun run() {
             // The pending content is read on the main thread, which is where it is written.
-            var content: ContentState? = ThreadUtils.runOnMainThread { view.lazyContent }
+            var content: ContentState? = ThreadUtils.runOnMainThreadSync { view.lazyContent }
             if (content != null) {
                 val source = content.source
                 if (source != null) {
@@ -229,9 +230,9 @@ open class ImageSourceView @JvmOverloads constructor(
                                 && source.getImageFormat() == ImageFileFormat.GIF
                         val stateful = source.isStateful
                         content = when {
-                            doAnimate -> ly.img.android.lannovo.ui.widgets.ContentState(content.id, source = source, drawable = source.drawable)
-                            stateful -> ly.img.android.lannovo.ui.widgets.ContentState(content.id, source = source, drawable = source.createStateListDrawable(size))
-                            else -> ly.img.android.lannovo.ui.widgets.ContentState(content.id, source = source,
+                            doAnimate -> view.ContentState(content.id, source = source, drawable = source.drawable)
+                            stateful -> view.ContentState(content.id, source = source, drawable = source.createStateListDrawable(size))
+                            else -> view.ContentState(content.id, source = source,
                                     bitmap = source.getBitmap(size.width,
                                             size.height,
                                             true,

@@ -27,6 +27,13 @@ open class CropMaskSettings : ImglySettings {
       arrayOf("CropMaskSettings.RADIUS"),
       null, null, null, null, null)
 
+  /** The radius of the crop's corners in percent of half its shorter side: 0 none, 100 a round crop. */
+  var maskRadius: Int
+    get() = radius
+    set(value) {
+      radius = value
+    }
+
 
   /**
    * JvmOverloads adds a no-argument constructor. CREATOR calls the Parcel form.

@@ -4,10 +4,13 @@ import android.graphics.Matrix
 import android.os.Parcel
 import geometry.PathBounds
 import android.os.Parcelable
+import config.CropAsset
+import ly.img.android.lannovo.backend.model.constant.RevertStrategy
 import ly.img.android.lannovo.backend.model.state.manager.ImglySettings
+import kotlin.math.abs
 
 /**
- * Crop and orientation of the image. l1 is run by app.callbacks.TransformLoadCalls.
+ * Crop (in image pixels), crop aspect, rotation and flip of the image. l1 is run by app.callbacks.TransformLoadCalls.
  */
 open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
 
@@ -38,13 +41,69 @@ open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) :
         }
     }
 
-    /** The transformation of the image for the export: none while no rotation or flip is set. */
-    fun computeTransformation(): Matrix = Matrix()
+    // The crop in image pixels; right <= left stands for no crop (the whole image).
+    private var cropLeft: Float by LockableProperty(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("TransformSettings.CROP_RECT"), null, null, null, null, null)
+    private var cropTop: Float by LockableProperty(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("TransformSettings.CROP_RECT"), null, null, null, null, null)
+    private var cropRight: Float by LockableProperty(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("TransformSettings.CROP_RECT"), null, null, null, null, null)
+    private var cropBottom: Float by LockableProperty(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("TransformSettings.CROP_RECT"), null, null, null, null, null)
 
-    /** The crop area in image pixels under [transformation]: the whole loaded image while no crop is set. */
-    fun computeCropRect(transformation: Matrix): PathBounds {
+    /** Id of the crop aspect asset the crop keeps, null for a free crop. */
+    var aspectId: String? by LockableProperty(null, String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf("TransformSettings.ASPECT"), null, null, null, null, null)
+        private set
+
+    /** Rotation of the image in degrees, clockwise. */
+    var rotation: Float by LockableProperty(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("TransformSettings.ROTATION"), null, null, null, null, null)
+
+    private var horizontalFlip: Boolean by LockableProperty(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("TransformSettings.HORIZONTAL_FLIP"), null, null, null, null, null)
+
+    fun isHorizontalFlipped(): Boolean = horizontalFlip
+
+    fun setHorizontalFlipped(flipped: Boolean) {
+        horizontalFlip = flipped
+    }
+
+    private fun imageBounds(): PathBounds {
         val size = getStateModel(LoadState::class.java).imageSize
-        val rect = PathBounds.obtain(0f, 0f, size.width.toFloat(), size.height.toFloat())
+        return PathBounds.obtain(0f, 0f, size.width.toFloat(), size.height.toFloat())
+    }
+
+    /** The crop in image pixels (the whole image while none is set); the caller recycles it. */
+    fun cropRect(): PathBounds = if (cropRight > cropLeft) PathBounds.obtain(cropLeft, cropTop, cropRight, cropBottom) else imageBounds()
+
+    /** Sets the crop, in image pixels. */
+    var cropRect: PathBounds
+        get() = cropRect()
+        set(rect) {
+            cropLeft = rect.left
+            cropTop = rect.top
+            cropRight = rect.right
+            cropBottom = rect.bottom
+        }
+
+    /** Keeps the crop at [asset]'s aspect: the largest crop of that aspect centred in the image; a free crop (or null) keeps the crop as it is. */
+    fun setAspect(asset: CropAsset?) {
+        aspectId = if (asset == null || asset.isFreeCrop()) null else asset.id
+        if (asset == null || asset.isFreeCrop()) return
+        val image = imageBounds()
+        val crop = PathBounds.generateCenteredRect(asset.aspectRatio(), 1.0, image.width().toDouble(), image.height().toDouble())
+        cropRect = crop
+        crop.recycle()
+        image.recycle()
+    }
+
+    /** The transformation of the image for the export: the rotation and flip about the crop centre. */
+    fun computeTransformation(): Matrix {
+        val crop = cropRect()
+        val matrix = Matrix()
+        matrix.postScale(if (horizontalFlip) -1f else 1f, 1f, crop.centerX(), crop.centerY())
+        matrix.postRotate(rotation, crop.centerX(), crop.centerY())
+        crop.recycle()
+        return matrix
+    }
+
+    /** The crop area in image pixels under [transformation]. */
+    fun computeCropRect(transformation: Matrix): PathBounds {
+        val rect = cropRect()
         transformation.mapRect(rect)
         return rect
     }
@@ -57,9 +116,15 @@ open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) :
         return rect
     }
 
-    /** True if the crop matches none of the allowed aspects; no aspect is held yet, so the crop is the whole image and matches. */
+    /** True if the crop's aspect matches none of the crop aspects (a free crop among them matches any). */
     val hasUnmatchedCrop: Boolean
-        get() = false
+        get() {
+            val assets = getStateModel(AssetConfig::class.java).getAssetList(CropAsset::class.java)
+            val crop = cropRect()
+            val ratio = crop.width() / crop.height().toDouble()
+            crop.recycle()
+            return assets.none { it.isFreeCrop() || abs(it.aspectRatio() - ratio) < 0.01 }
+        }
 
     companion object {
         @JvmField

@@ -1,0 +1,20 @@
+package ly.img.android.lannovo.utils
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+
+/** Bitmaps the layers draw. */
+object BitmapConstants {
+    /** A 1 x 1 transparent bitmap: draws nothing. */
+    @JvmField
+    val NOTHING_BITMAP: Bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+
+    /** The size (width, height) of the drawable [resId], read from its header. */
+    @JvmStatic
+    fun getResourceSize(context: Context, resId: Int): IntArray {
+        val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeResource(context.resources, resId, options)
+        return intArrayOf(options.outWidth, options.outHeight)
+    }
+}
