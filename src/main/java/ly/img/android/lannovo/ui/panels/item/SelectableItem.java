@@ -13,7 +13,7 @@ import commonresources.LayoutResources;
 public class SelectableItem extends OptionItem2 {
 
   public SelectableItem(int nameResId, int identifier, ImageSource thumbnailSource) {
-    super(nameResId, identifier, thumbnailSource);
+    super(identifier, nameResId, thumbnailSource);
   }
 
   protected SelectableItem(Parcel in) {
