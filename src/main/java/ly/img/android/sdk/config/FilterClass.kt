@@ -25,7 +25,7 @@ class FilterClass {
 
     fun applyOn(settingsList: SettingsList) {
         // Each pack stays empty if its classes cannot be loaded.
-        val constFilterPack = DataSourceIdItemList<IdentifiedOptionItem>()
+        val constFilterPack = DataSourceIdItemList<PanelItem>()
         try {
             constFilterPack.addAll(FilterPackRegistry.getFilterPack())
         } catch (ex: NoClassDefFoundError) {

@@ -3,6 +3,7 @@ package ly.img.android.lannovo.backend.model.state.manager
 import android.os.Parcel
 import android.os.Parcelable
 import feature.Feature
+import ly.img.android.lannovo.backend.model.state.AssetConfig
 import product.Product
 
 /**
@@ -44,6 +45,10 @@ open class SettingsList : Parcelable {
         return (settings[type] ?: settings.values.firstOrNull { type.isInstance(it) }
             ?: newModel(type).also { it.settingsList = this; settings[type] = it }) as T
     }
+
+    /** The assets (crop aspects, filters ...) of this list. */
+    val assetConfig: AssetConfig
+        get() = getSettingsModel(AssetConfig::class.java)
 
     /** The models held so far, in the order they were made. */
     @Synchronized
