@@ -33,6 +33,8 @@ open class DataSourceIdItemList<T> : DataSourceArrayList<T> {
         else -> null
     }
 
+    operator fun get(id: String): T? = findById(id)
+
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<DataSourceIdItemList<*>> = object : Parcelable.Creator<DataSourceIdItemList<*>> {

@@ -12,9 +12,33 @@ class PathBounds : BoundsGetters() {
         return this
     }
 
+    /** Width over height. */
+    fun aspectRatio(): Float = width() / height()
+
     fun set(other: PathBounds): PathBounds {
         super.set(other)
         return this
+    }
+
+    /** Grows the rectangle by [margin] on every side. */
+    fun addMargin(margin: Float): PathBounds {
+        set(left - margin, top - margin, right + margin, bottom + margin)
+        return this
+    }
+
+    /** Scales the edges by [scale] about the origin. */
+    fun scaleSize(scale: Float): PathBounds {
+        set(left * scale, top * scale, right * scale, bottom * scale)
+        return this
+    }
+
+    /** Fills the corners into [points] as x, y pairs: left top, left bottom, right top, right bottom. */
+    fun fillCornerPoints(points: FloatArray): FloatArray {
+        points[0] = left; points[1] = top
+        points[2] = left; points[3] = bottom
+        points[4] = right; points[5] = top
+        points[6] = right; points[7] = bottom
+        return points
     }
 
     /** Gives this rectangle back to the pool; a permanent one stays. */
@@ -52,6 +76,13 @@ class PathBounds : BoundsGetters() {
             val top = ((contextHeight - h) / 2).toFloat()
             return obtain(left, top, left + w, top + h)
         }
+        /** A rectangle given back together with [pool]. */
+        @JvmStatic
+        fun obtainIn(pool: PathBoundsPool): PathBounds = obtain().also { pool.recycleQueue().push(it); pool.attach(it) }
+
+        /** An empty rectangle from the pool. */
+        @JvmStatic
+        fun obtainEmpty(): PathBounds = obtain()
 
         /** A rectangle that is never pooled. */
         @JvmStatic

@@ -3,7 +3,9 @@ package ly.img.android.lannovo.backend.decoder
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.content.Context
+import android.graphics.Canvas
 import android.graphics.Matrix
+import android.graphics.RectF
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.StateListDrawable
@@ -92,6 +94,14 @@ class ImageSource private constructor(val resourceId: Int, val uri: Uri?) : Parc
 
     /** As [getBitmap] for a view in [drawableState]; a bitmap has no states. */
     fun getBitmap(width: Int, height: Int, exact: Boolean, drawableState: IntArray): Bitmap? = getBitmap(width, height, exact)
+
+    /** The part [region] of the image drawn over [destination] (both in the same pixels), [region]'s size. */
+    fun getBitmap(destination: RectF, region: RectF): Bitmap? {
+        val full = getBitmap() ?: return null
+        val bitmap = Bitmap.createBitmap(maxOf(1, Math.round(region.width())), maxOf(1, Math.round(region.height())), Bitmap.Config.ARGB_8888)
+        Canvas(bitmap).apply { translate(-region.left, -region.top) }.drawBitmap(full, null, destination, null)
+        return bitmap
+    }
 
     /** The whole image at full size. */
     fun getBitmap(): Bitmap? = getBitmap(-1, -1, false)
