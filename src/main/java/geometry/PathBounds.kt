@@ -12,6 +12,9 @@ class PathBounds : BoundsGetters() {
         return this
     }
 
+    /** Width over height. */
+    fun aspectRatio(): Float = width() / height()
+
     fun set(other: PathBounds): PathBounds {
         super.set(other)
         return this
@@ -74,9 +77,23 @@ class PathBounds : BoundsGetters() {
             return obtain(0f, 0f, width * scale, height * scale)
         }
 
+        /** The largest rectangle of aspect [width]:[height] that fits in 0, 0, [contextWidth], [contextHeight], centred there. */
+        @JvmStatic
+        fun generateCenteredRect(width: Double, height: Double, contextWidth: Double, contextHeight: Double): PathBounds {
+            val scale = minOf(contextWidth / width, contextHeight / height)
+            val w = (width * scale).toFloat()
+            val h = (height * scale).toFloat()
+            val left = ((contextWidth - w) / 2).toFloat()
+            val top = ((contextHeight - h) / 2).toFloat()
+            return obtain(left, top, left + w, top + h)
+        }
         /** A rectangle given back together with [pool]. */
         @JvmStatic
         fun obtainIn(pool: PathBoundsPool): PathBounds = obtain().also { pool.recycleQueue().push(it); pool.attach(it) }
+
+        /** An empty rectangle from the pool. */
+        @JvmStatic
+        fun obtainEmpty(): PathBounds = obtain()
 
         /** A rectangle that is never pooled. */
         @JvmStatic

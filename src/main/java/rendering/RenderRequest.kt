@@ -21,6 +21,21 @@ open class RenderRequest : OperationRequest, SourceRequest {
 
     override fun requested(): OperationRequest = this
 
+    /** The region rendered, in image pixels (empty while the whole image is). */
+    fun region(): PathBounds = areaBounds
+
+    /** True while the whole image is rendered rather than a tile of it. */
+    val isFullRegion: Boolean
+        get() = !hasArea
+
+    /** The scale from image pixels to rendered pixels. */
+    fun zoom(): Float = lowRes
+
+    val width: Int
+        get() = Math.round(areaBounds.width())
+    val height: Int
+        get() = Math.round(areaBounds.height())
+
     private val transformation = geometry.Matrix.permanent()
 
     /** Image pixels to the pixels of the rendered region. */

@@ -39,4 +39,32 @@ open class GlLayerRect {
     fun disable() {
         program = null
     }
+
+    // The overlay layer's form: a rect in region pixels drawn with a layer-draw program.
+    private var layerProgram: glprograms.GlProgramLayerDraw? = null
+
+    fun draw(rect: PathBounds, contextRect: PathBounds) {
+        shape.set(rect)
+        shapeMatrix.reset()
+    }
+
+    fun drawClip(rect: PathBounds, contextRect: PathBounds) {}
+
+    fun bind(program: glprograms.GlProgramLayerDraw) {
+        layerProgram = program
+    }
+
+    fun beginDraw() {
+        val canvas = GlSurfaceCanvas.canvas ?: return
+        val bitmap = layerProgram?.texture?.bitmap ?: return
+        paint.alpha = ((layerProgram?.opacity ?: 1f) * 255).toInt().coerceIn(0, 255)
+        canvas.save()
+        canvas.concat(GlSurfaceCanvas.regionToView)
+        canvas.drawBitmap(bitmap, null, shape, paint)
+        canvas.restore()
+    }
+
+    fun endDraw() {
+        layerProgram = null
+    }
 }

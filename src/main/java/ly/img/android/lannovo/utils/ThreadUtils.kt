@@ -30,6 +30,9 @@ class ThreadUtils {
         /** Runs this on the shared worker thread. */
         fun execute() = getWorker().addTask(this)
 
+        /** Runs this again on the worker, as what it works on has changed. */
+        fun invalidate() = execute()
+
         fun enqueue() = execute()
     }
 
@@ -86,6 +89,15 @@ class ThreadUtils {
         @JvmStatic
         fun runOnMainThread(block: () -> Unit) {
             if (thisIsUiThread()) block() else mainHandler.post(block)
+        }
+
+        /** Runs [block] on the main thread and gives its result, waiting for it when called from another thread. */
+        @JvmStatic
+        fun <T> runOnMainThreadSync(block: () -> T): T {
+            if (thisIsUiThread()) return block()
+            val task = java.util.concurrent.FutureTask(block)
+            mainHandler.post(task)
+            return task.get()
         }
 
         @JvmStatic
