@@ -19,6 +19,13 @@ class PathBounds : RectF() {
         return this
     }
 
+    fun getLeft() = left
+    fun getRight() = right
+    fun setLeft(value: Float) { left = value }
+    fun setTop(value: Float) { top = value }
+    fun setRight(value: Float) { right = value }
+    fun setBottom(value: Float) { bottom = value }
+
     fun set(other: PathBounds): PathBounds {
         super.set(other)
         return this
@@ -52,5 +59,9 @@ class PathBounds : RectF() {
         /** A rectangle that is never pooled. */
         @JvmStatic
         fun permanent(): PathBounds = PathBounds().also { it.permanent = true }
+
+        @JvmStatic
+        fun permanent(left: Float, top: Float, right: Float, bottom: Float): PathBounds =
+            permanent().also { it.set(left, top, right, bottom) }
     }
 }

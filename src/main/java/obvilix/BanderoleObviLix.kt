@@ -8,7 +8,7 @@ import font.Font
 import random.ListPicker
 import random.RangePicker
 import random.addToPool
-import style.Style
+import styles.Style
 import textlayout.attributes.TextAttributes
 import textlayout.lines.AlignedLine
 import textlayout.lines.Line
@@ -18,6 +18,7 @@ import textlayout.words.Words
 import java.util.Locale
 
 open class BanderoleObviLix : TextLayout {
+    constructor() : this(parcelOf(designId, fontNames, defaultBanderoles))
 
     constructor(parcel: Parcel) : super(parcel) {
         padding.set(0f, 0f, 0f, 0f)
@@ -27,7 +28,7 @@ open class BanderoleObviLix : TextLayout {
         banderoles = parcel.createTypedArrayList(Banderole.CREATOR)!!
     }
 
-    override fun normalize(inputText: String): String = super.normalize(inputText).uppercase(Locale.getDefault())
+    override fun normalizeText(inputText: String): String = super.normalizeText(inputText).uppercase(Locale.getDefault())
 
     override fun createLine(
         words: Words,
@@ -98,7 +99,7 @@ open class BanderoleObviLix : TextLayout {
         return super.createLayout(text, areaWidth)
     }
 
-    override val style: Style? = null
+    override fun getStyle(): Style? = null
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         super.writeToParcel(parcel, flags)
@@ -110,19 +111,19 @@ open class BanderoleObviLix : TextLayout {
     }
 
     private val fontSource = RangePicker(SecondSpacingFactory)
-        .addToPool(randomModifiers)
+        .addToPool(listeners)
 
     private var masked = false
 
     private val layoutSource = RangePicker(ThirdSpacingFactory)
-        .addToPool(randomModifiers)
+        .addToPool(listeners)
 
     /**
      * The lambda reads banderoles at pick time, so it sees the list the constructor body assigns
      * after the initializers run.
      */
     private val banderolePicker = ListPicker { banderoles }
-        .addToPool(randomModifiers)
+        .addToPool(listeners)
 
     companion object {
         const val designId = "imgly_text_design_blocks"

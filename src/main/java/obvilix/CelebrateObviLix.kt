@@ -2,23 +2,24 @@ package obvilix
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.util.maxInt
-import fonts.Font
+import app.util.MathUtils.maxInt
+import font.Font
 import layout.LayoutFeature
-import layout.TextLayoutResult
-import textattributes.LineAttributes
-import textlines.Line
-import textlines.WordsLine
-import textmodel.Words
+import obvilix.LayoutResult as TextLayoutResult
+import textlayout.attributes.TextAttributes as LineAttributes
+import textlayout.lines.Line
+import textlayout.lines.PlainLine as WordsLine
+import textlayout.words.Words
 
 open class CelebrateObviLix(parcel: Parcel) : BanderoleObviLix(parcel) {
+    constructor() : this(parcelOf(CELEBRATE_NAME, fontNames4))
     init {
         // reset padding from last init
         padding.set(0f,  0f, 0f, 0f)
     }
 
     private fun buildLine(input: Words, maxWidth: Float, attrs: LineAttributes): Line {
-        val fontName = attrs.getFont().getId()
+        val fontName = attrs.getFont().id
         // Only these two fonts get the script-font form of the words.
         val lineText: Words = if (fontName == "imgly_font_handycheera_regular"
             || fontName == "imgly_font_amberlight"
@@ -54,7 +55,7 @@ open class CelebrateObviLix(parcel: Parcel) : BanderoleObviLix(parcel) {
         // Image mode is switched off at the start of every layout, and the spacing is fixed,
         // before the parent builds the lines.
         imageMode = false
-        setSpacing(0.033333335f)
+        setLineSpacing(0.033333335f)
         return super.createLayout(text, boxWidth)
     }
 

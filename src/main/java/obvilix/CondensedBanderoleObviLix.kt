@@ -11,6 +11,7 @@ import textlayout.words.Words
 open class CondensedBanderoleObviLix : BanderoleObviLix {
 
     constructor(parcel: Parcel) : super(parcel) { }
+    constructor() : this(parcelOf(designId2, fontNames2))
 
     override fun getPlaceholderFor(index: Int, words: Words): Font = systemFont
 

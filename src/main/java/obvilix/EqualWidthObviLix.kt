@@ -2,22 +2,23 @@ package obvilix
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.util.AssetLookup
-import fonts.Font
-import layout.TextLayoutResult
+import app.util.AssetUtils
+import font.Font
+import obvilix.LayoutResult as TextLayoutResult
 import random.ArrayPicker
 import random.addToPool
 import styles.Style
 import styles.TextStyle
-import textattributes.LineAttributes
-import textlines.Line
-import textlines.WordsLine
-import textmodel.Words
+import textlayout.attributes.TextAttributes as LineAttributes
+import textlayout.lines.Line
+import textlayout.lines.PlainLine as WordsLine
+import textlayout.words.Words
 
 open class EqualWidthObviLix(parcel: Parcel) : TextLayout(parcel) {
+    constructor() : this(parcelOf(EQUAL_WIDTH_NAME, equalWidthFontNames))
     init {
         // Spacing, plus 0.1 padding on each side; subclasses may reset the padding.
-        setSpacing(0.025f)
+        setLineSpacing(0.025f)
         padding.setLeft(0.1f)
         padding.setTop(0.1f)
         padding.setRight(0.1f)
@@ -31,7 +32,7 @@ open class EqualWidthObviLix(parcel: Parcel) : TextLayout(parcel) {
 
     override fun createLine(words: Words, lineCount: Int, maxWidth: Float, attributes: LineAttributes): Line {
         // Only the script font gets the script-font form of the words.
-        val lineText: Words = if (attributes.getFont().getId() == "imgly_font_petit_formal_script") {
+        val lineText: Words = if (attributes.getFont().id == "imgly_font_petit_formal_script") {
             words.forScriptFont()
         } else {
             words
@@ -47,9 +48,9 @@ open class EqualWidthObviLix(parcel: Parcel) : TextLayout(parcel) {
      */
     override fun getPlaceholderFor(lineIndex: Int, words: Words): Font {
         val defaultPlaceholder = super.getPlaceholderFor(lineIndex, words)
-        if (defaultPlaceholder.getId() == "imgly_font_petit_formal_script") {
+        if (defaultPlaceholder.id == "imgly_font_petit_formal_script") {
             if (petitUsed) {
-                return AssetLookup.get(
+                return AssetUtils.find(
                     assetConfig,
                     Font::class,
                     "imgly_font_bungee_inline"

@@ -5,6 +5,7 @@ import android.os.Parcelable
 import styles.Style
 
 open class FatEqualWidthObviLix(parcel: Parcel) : EqualWidthObviLix(parcel) {
+    constructor() : this(parcelOf(FAT_EQUAL_WIDTH_NAME, fatFontNames))
     init {
         // reset padding from last init
         padding.set(0f,  0f, 0f, 0f)

@@ -11,6 +11,7 @@ import textlayout.words.Words
 open class LightBanderoleObviLix : BanderoleObviLix {
 
     constructor(parcel: Parcel) : super(parcel) { }
+    constructor() : this(parcelOf(designId3, fontNames3))
 
     /**
      * Wraps the text with a long-line row on top and a long-and-short row below, 3.2% and 8% of
@@ -23,13 +24,13 @@ open class LightBanderoleObviLix : BanderoleObviLix {
             areaHeight = 0.032f * areaHeight,
             shape = ShapedLine.Shape.longLine,
         )
-        topDecoration.prepare()
+        topDecoration.measure()
         val bottomDecoration = ShapedLine(
             areaWidth = areaHeight,
             areaHeight = 0.08f * areaHeight,
             shape = ShapedLine.Shape.longAndShortLine,
         )
-        bottomDecoration.prepare()
+        bottomDecoration.measure()
         // Top goes in at index 0 and bottom is appended, so the text lines stay between them.
         textLines.add(0, topDecoration)
         textLines.add(bottomDecoration)

@@ -2,22 +2,23 @@ package obvilix
 
 import android.os.Parcel
 import android.os.Parcelable
-import attributes.Attributes
+import textlayout.attributes.TextAttributes as Attributes
 import random.ArrayPicker
 import random.addToPool
 import shape.ShapeLine
-import textline.LayoutLine
-import textline.WordLine
-import wordlist.Words
+import textlayout.lines.Line as LayoutLine
+import textlayout.lines.PlainLine as WordLine
+import textlayout.words.Words
 import java.util.Locale
 
 class RotatedTextLayout(parcel: Parcel) : TextLayout(parcel) {
+    constructor() : this(parcelOf(designName, FONTS))
 
     companion object {
         /**
          * Identifier of this layout
          */
-        const val ID = "imgly_text_design_rotated"
+        const val designName = "imgly_text_design_rotated"
 
         /**
          * Typefaces of this layout

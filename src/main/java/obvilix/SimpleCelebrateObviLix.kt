@@ -2,18 +2,19 @@ package obvilix
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.util.AssetLookup
-import fonts.Font
+import app.util.AssetUtils
+import font.Font
 import imagelines.ImageLine
 import ly.img.android.lannovo.backend.decoder.ImageSource
 import random.ChanceRoll
 import random.ListPicker
 import random.addToPool
-import textattributes.LineAttributes
-import textlines.Line
-import textmodel.Words
+import textlayout.attributes.TextAttributes as LineAttributes
+import textlayout.lines.Line
+import textlayout.words.Words
 
 open class SimpleCelebrateObviLix(parcel: Parcel) : CelebrateObviLix(parcel) {
+    constructor() : this(parcelOf(SIMPLE_CELEBRATE_NAME, simpleFontNames))
     init {
         // reset padding from last init
         padding.set(0f,  0f, 0f, 0f)
@@ -35,7 +36,7 @@ open class SimpleCelebrateObviLix(parcel: Parcel) : CelebrateObviLix(parcel) {
 
         // The image line is full width and half as tall: a width of 300 gives a height of 150.
         val top = ImageLine(maxWidth, 0.5f * maxWidth, topImage, true)
-        top.prepare()
+        top.measure()
         val allLines = super.createLayoutLines(lines, maxWidth)
         // Inserted at index 0 so the image sits above every text line.
         allLines.add(0, top)
@@ -52,7 +53,7 @@ open class SimpleCelebrateObviLix(parcel: Parcel) : CelebrateObviLix(parcel) {
 
         // Lines of fewer than 4 words get this font, whatever font the attributes held.
         if (wordCount < 4) {
-            attributes.setFont(AssetLookup.get(assetConfig, Font::class, "imgly_font_rasa_regular"))
+            attributes.setFont(AssetUtils.find(assetConfig, Font::class, "imgly_font_rasa_regular"))
         }
         // Rolled for every line, even when the banderole is not used, so the random sequence moves
         // on once per line.

@@ -30,7 +30,9 @@ open class SunshineObviLix : TextLayout {
      */
     private var decorationShown = false
     
-    private val decorationToggle = ChanceRoll().addToPool(randomModifiers)
+    private val decorationToggle = ChanceRoll().addToPool(listeners)
+
+    constructor() : this(parcelOf(designId, fontNames))
 
     constructor(parcel: Parcel) : super(parcel) {
         lineSpacing = 1f / 30f
@@ -42,10 +44,10 @@ open class SunshineObviLix : TextLayout {
     }
 
     private val rowSources = ListPicker(SunshineSourcesSupplier)
-        .addToPool(randomModifiers)
+        .addToPool(listeners)
 
     private val decorationVariant = RangePicker(FirstSpacingFactory)
-        .addToPool(randomModifiers)
+        .addToPool(listeners)
 
     override fun createLayoutLines(lines: ArrayList<Words>, areaHeight: Float): MutableList<Line> {
         val textLines = super.createLayoutLines(lines, areaHeight)
@@ -54,13 +56,13 @@ open class SunshineObviLix : TextLayout {
         val topType = rowSources.pick()
         val bottomType = rowSources.pick()
         val topDecoration = EdgeDecorationLine(areaHeight, areaHeight * rowScale, topType)
-        topDecoration.prepare()
+        topDecoration.measure()
         val bottomDecoration = EdgeDecorationLine(
             areaHeight,
             areaHeight * rowScale,
             bottomType
         )
-        bottomDecoration.prepare()
+        bottomDecoration.measure()
         textLines.add(0, topDecoration)
         textLines.add(bottomDecoration)
         return textLines
@@ -73,7 +75,7 @@ open class SunshineObviLix : TextLayout {
         return inputLines
     }
 
-    override fun normalize(inputText: String): String = super.normalize(inputText).uppercase(Locale.getDefault())
+    override fun normalizeText(inputText: String): String = super.normalizeText(inputText).uppercase(Locale.getDefault())
 
     override fun createLine(
         words: Words,
@@ -127,8 +129,8 @@ open class SunshineObviLix : TextLayout {
         val fontList = when {
             // Zero to three words use firstRowFonts, exactly four use lastRowFonts, and more use
             // all placeholders. The modulo needs a non-empty list, otherwise it throws.
-            words.wordCount in 0..3 ->  placeholders.filter { it.name in firstRowFonts }
-            words.wordCount == 4 ->  placeholders.filter { it.name in lastRowFonts }
+            words.wordCount() in 0..3 ->  placeholders.filter { it.name in firstRowFonts }
+            words.wordCount() == 4 ->  placeholders.filter { it.name in lastRowFonts }
             else -> placeholders.asList()
         }
 

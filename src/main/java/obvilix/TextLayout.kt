@@ -1,21 +1,21 @@
 package obvilix
 
 import android.os.Parcel
-import attributes.Attributes
-import bounds.PathBounds
+import textlayout.attributes.TextAttributes as Attributes
+import geometry.PathBounds
 import design.Layout
-import design.Placeholder
+import font.Font as Placeholder
 import ly.img.android.lannovo.backend.model.state.AssetConfig
 import ly.img.android.lannovo.backend.model.state.manager.StateHandler
 import random.ArrayPicker
 import random.Seeded
 import random.SeededRandom
 import random.addToPool
-import result.TextResult
+import obvilix.LayoutResult as TextResult
 import styles.Style
-import textline.LayoutLine
-import textline.WordLine
-import wordlist.Words
+import textlayout.lines.Line as LayoutLine
+import textlayout.lines.PlainLine as WordLine
+import textlayout.words.Words
 import kotlin.math.ceil
 import kotlin.math.sqrt
 
@@ -28,12 +28,12 @@ abstract class TextLayout(parcel: Parcel) : Layout(parcel) {
     /**
      * Style that should be applied to the text
      */
-    protected open val style: Style? = null
+    protected open fun getStyle(): Style? = null
 
     /**
      * Texts that are read from and written to the parcel
      */
-    protected var texts: List<String> = listOf()
+    internal var texts: List<String> = listOf()
         private set
 
     /**
@@ -49,12 +49,13 @@ abstract class TextLayout(parcel: Parcel) : Layout(parcel) {
     /**
      * The line spacing to use for this template
      */
-    private var lineSpacing = 0f
+    @set:JvmName("assignLineSpacing")
+    protected var lineSpacing = 0f
 
     /**
      * List of possible placeholders to sample from
      */
-    protected open val placeholders: Array<Placeholder> by lazy(FontLoader(this))
+    internal open val placeholders: Array<Placeholder> by lazy(FontLoader(this))
 
     /**
      * A list of typeface placeholders where to sample from
@@ -79,7 +80,7 @@ abstract class TextLayout(parcel: Parcel) : Layout(parcel) {
     /**
      * Loads the asset config lazy and caches the result
      */
-    protected val assetConfig: AssetConfig by lazy(LazyThreadSafetyMode.NONE) {
+    internal val assetConfig: AssetConfig by lazy(LazyThreadSafetyMode.NONE) {
         // Not synchronized, and cached after the first read, so a handler set later is not seen.
         // Any read before setStateHandler throws.
         getStateHandler().getStateModel(AssetConfig::class.java)
@@ -98,7 +99,7 @@ abstract class TextLayout(parcel: Parcel) : Layout(parcel) {
         // setStateHandler must run before anything reaches the state handler, assetConfig
         // included.
         return stateHandler
-            ?: throw RuntimeException("You have to call bindStateHandler before you can render the layout")
+            ?: throw RuntimeException("You have to call setStateHandler before you can render the layout")
     }
 
     /**
@@ -307,7 +308,7 @@ abstract class TextLayout(parcel: Parcel) : Layout(parcel) {
     /**
      * Creates the text from the given [text] with the width of the given [width]
      */
-    fun createLayout(text: String, width: Float): TextResult {
+    open fun createLayout(text: String, width: Float): TextResult {
         // Clean the text
         val cleanText = normalizeText(text)
 
@@ -329,7 +330,7 @@ abstract class TextLayout(parcel: Parcel) : Layout(parcel) {
             padding = padding,
             lineSpacing = lineSpacing,
             layoutLines = layoutLines,
-            style = style,
+            style = getStyle(),
             width = width,
         )
     }
@@ -342,5 +343,20 @@ abstract class TextLayout(parcel: Parcel) : Layout(parcel) {
         super.writeToParcel(dest, flags)
         // the persistent state
         dest.writeStringList(texts)
+    }
+
+    companion object {
+        /**
+         * A parcel of a design's [id] and [fontNames], followed by the [banderoles] a banderole
+         * design reads, to build the design from.
+         */
+        @JvmStatic
+        fun parcelOf(id: String, fontNames: List<String>, banderoles: List<Banderole> = listOf(Banderole.FIRST, Banderole.SECOND)): Parcel =
+            Parcel.obtain().apply {
+                writeString(id)
+                writeStringList(fontNames)
+                writeTypedList(banderoles)
+                setDataPosition(0)
+            }
     }
 }

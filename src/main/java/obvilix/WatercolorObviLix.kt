@@ -8,6 +8,7 @@ import textlayout.words.Words
 open class WatercolorObviLix : ObviLixBase {
 
     constructor(parcel: Parcel) : super(parcel)
+    constructor() : this(parcelOf(designId, fontNames))
 
     /**
      * Always true for this design.
