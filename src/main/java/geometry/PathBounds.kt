@@ -1,17 +1,10 @@
 package geometry
 
-import android.graphics.RectF
-
 /**
  * A rectangle of the render pipeline (image or tile area), pooled: obtain one, recycle it when done.
  */
-class PathBounds : RectF() {
+class PathBounds : BoundsGetters() {
     private var permanent = false
-
-    val width: Float
-        get() = width()
-    val height: Float
-        get() = height()
 
     /** Orders the edges so that left <= right and top <= bottom. */
     fun normalize(): PathBounds {
@@ -19,8 +12,6 @@ class PathBounds : RectF() {
         return this
     }
 
-    fun getLeft() = left
-    fun getRight() = right
     fun setLeft(value: Float) { left = value }
     fun setTop(value: Float) { top = value }
     fun setRight(value: Float) { right = value }
