@@ -38,6 +38,7 @@ abstract class GlTexture(val textureTarget: Int) {
         get() = true
 
     open fun setAlphaValue(value: Int) {}
+    open fun setFilterAndWrap(filter: Int, wrap: Int) {}
 
     open fun releaseGlContext() {
         bitmap = null

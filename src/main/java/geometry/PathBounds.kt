@@ -14,13 +14,21 @@ class PathBounds : BoundsGetters() {
 
     fun setLeft(value: Float) { left = value }
     fun setTop(value: Float) { top = value }
-    fun setRight(value: Float) { right = value }
     fun setBottom(value: Float) { bottom = value }
 
     fun set(other: PathBounds): PathBounds {
         super.set(other)
         return this
     }
+
+    /** Scales all edges by [scale]. */
+    fun setScale(scale: Float) = set(left * scale, top * scale, right * scale, bottom * scale)
+
+    fun setRight(right: Float) {
+        this.right = right
+    }
+
+    fun toRect(): android.graphics.Rect = android.graphics.Rect().also { roundOut(it) }
 
     /** Gives this rectangle back to the pool; a permanent one stays. */
     fun recycle() {
@@ -35,6 +43,9 @@ class PathBounds : BoundsGetters() {
 
         @JvmStatic
         fun obtain(): PathBounds = synchronized(pool) { pool.removeLastOrNull() } ?: PathBounds()
+
+        @JvmStatic
+        fun obtain(rect: android.graphics.Rect): PathBounds = obtain().also { it.set(rect) }
 
         @JvmStatic
         fun obtain(left: Float, top: Float, right: Float, bottom: Float): PathBounds =
