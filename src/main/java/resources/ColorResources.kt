@@ -21,4 +21,19 @@ object ColorResources {
     const val lightGreenTitle = R.string.brush_color_light_green
     const val turquoiseTitle = R.string.brush_color_turquoise
     const val colorPicker = R.string.brush_color_picker
+    const val white = R.string.text_design_color_white
+    const val grey = R.string.text_design_color_grey
+    const val black = R.string.text_design_color_black
+    const val lightBlue = R.string.text_design_color_light_blue
+    const val blue = R.string.text_design_color_blue
+    const val purple = R.string.text_design_color_purple
+    const val violet = R.string.text_design_color_violet
+    const val pink = R.string.text_design_color_pink
+    const val red = R.string.text_design_color_red
+    const val orange = R.string.text_design_color_orange
+    const val yellow = R.string.text_design_color_yellow
+    const val lightYellow = R.string.text_design_color_light_yellow
+    const val lightGreen = R.string.text_design_color_light_green
+    const val green = R.string.text_design_color_green
+    const val turquoise = R.string.text_design_color_turquoise
 }

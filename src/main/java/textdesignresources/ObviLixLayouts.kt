@@ -5,4 +5,5 @@ import resources.R
 /** Row layouts of the text-design lists. */
 object ObviLixLayouts {
     const val SMALL_COLOR = R.layout.editor_list_item_color_small
+    const val TEXT_DESIGN = R.layout.editor_list_item_thumbnail
 }

@@ -7,6 +7,7 @@ import app.lannovo.LannovoStateManager
 import appcontext.ContextHolder
 import ly.img.android.lannovo.backend.model.state.AssetConfig
 import ly.img.android.lannovo.backend.model.state.manager.StateHandler
+import ly.img.android.lannovo.ui.model.state.UiConfigObviLix
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -42,7 +43,7 @@ class TextDesignLayoutTest {
     @Test
     fun layOutAText() {
         var anotherSeedDiffers = false
-        for (id in designIds) {
+        for (id in handler[UiConfigObviLix::class].obviLixList.map { it.identifier }) {
             val design = design(id)
             val result = layout(design, 42)
             assertEquals(id, "SUMMER SALE TODAY", result.useLayoutLines.flatten().joinToString(" ").uppercase())
@@ -97,15 +98,5 @@ class TextDesignLayoutTest {
         assertEquals(design.getIdentifier(), copy.getIdentifier())
         assertEquals(shape(layout(design, 3)), shape(layout(copy, 3)))
         assertNotEquals(0, layout(copy, 3).layoutLines.size)
-    }
-
-    companion object {
-        private val designIds = listOf(
-            "imgly_text_design_blocks", "imgly_text_design_rotated", "imgly_text_design_blocks_light", "imgly_text_design_equal_width",
-            "imgly_text_design_block", "imgly_text_design_celebrate", "imgly_text_design_sunshine", "imgly_text_design_plain",
-            "imgly_text_design_blocks_condensed", "imgly_text_design_celebrate_simple", "imgly_text_design_equal_width_fat",
-            "imgly_text_design_watercolor", "imgly_text_design_wild", "imgly_text_design_classic", "imgly_text_design_modern",
-            "imgly_text_design_outline",
-        )
     }
 }

@@ -2,7 +2,7 @@ package ly.img.android.lannovo.ui.model.state
 
 import android.os.Parcel
 import android.os.Parcelable
-import colors.Color
+import config.ColorOption as Color
 import datasource.DataSourceIdItemList
 import designresources.ObviLixPreviews
 import designresources.ObviLixToolConfig
@@ -55,10 +55,10 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
             add(IconOptionItem(2))
             add(SpaceFillItem(1))
             add(ToggleableThumbnailItem(0))
-            add(IconToolItem(1, ObviLixToolConfig.toolName, IconResources.toolIcon))
+            add(IconToolItem(1, ObviLixToolConfig.toolName, IconResources.toFrontIcon))
             add(SpaceFillItem(1))
-            add(OptionItem(3, IconResources.leadingOptionIcon, false))
-            add(OptionItem(4, IconResources.trailingOptionIcon, false))
+            add(OptionItem(3, IconResources.undoIcon, false))
+            add(OptionItem(4, IconResources.redoIcon, false))
         },
         DataSourceArrayList::class.java,
         RevertStrategy.PRIMITIVE,
@@ -175,7 +175,7 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
     )
 
     @Throws(CloneNotSupportedException::class)
-    public override fun clone(): Any? {
+    public override fun clone(): Any {
         return super.clone()
     }
 
@@ -193,7 +193,7 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
                     // NullPointerException.
                     color = colorListValue.firstOrNull {
                         it !is HeaderColorItem
-                    }!!.color.argb()
+                    }!!.color.toArgb()
                     defaultTextColorValue = color
                     integer = color
                 } else {
@@ -208,7 +208,7 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
             return integer
         }
 
-    override fun shouldSaveState() = false
+    override val hasState get() = false
 
 //region Companion
     companion object {

@@ -2,17 +2,20 @@ package ly.img.android.lannovo.ui.panels.item;
 
 import android.os.Parcel;
 
+import datasource.DataSourceIdItemList;
+import lists.AssetList;
 import ly.img.android.lannovo.backend.decoder.ImageSource;
 import ly.img.android.lannovo.ui.adapter.ItemListAdapter;
 import ly.img.android.lannovo.ui.viewholder.ObviLixViewHolder;
 
+import obvilix.TextLayout;
 import textdesignresources.ObviLixLayouts;
 
 /**
  * This is a model item for a text design.
  * It contains a thumbnail and an id to identify the text design later
  */
-public class ObviLixItem extends IdentifiedOptionItem {
+public class ObviLixItem extends IdentifiedOptionItem implements DataSourceIdItemList.IdItem {
 
   /**
    * Initializes a new ObviLixItem
@@ -45,6 +48,16 @@ public class ObviLixItem extends IdentifiedOptionItem {
       return new ObviLixItem[size];
     }
   };
+
+  @Override
+  public String getId() {
+    return getIdentifier();
+  }
+
+  /** The design of this item among [layouts], null when it is not there. */
+  public TextLayout resolveTextLayout(AssetList<TextLayout> layouts) {
+    return layouts.getById(getIdentifier());
+  }
 
   @Override
   public boolean isSelectable() {
