@@ -16,10 +16,12 @@ open class RenderRequest : OperationRequest, SourceRequest {
     final override var isLoadPreciseArea: Boolean = true
         private set
 
-    /** Image pixels to the pixels of the rendering. */
+    /** Image pixels to the pixels of the rendering (also as [getTransformation]). */
+    @get:JvmName("transformationMatrix")
     val transformation: geometry.Matrix = geometry.Matrix.permanent()
 
-    /** The part of the rendering drawn. */
+    /** The part of the rendering drawn (also as [getRegion]). */
+    @get:JvmName("regionBounds")
     val region: PathBounds
         get() = areaBounds
 
@@ -27,6 +29,18 @@ open class RenderRequest : OperationRequest, SourceRequest {
         get() = if (hasArea) areaBounds else null
 
     override fun requested(): OperationRequest = this
+
+    /** Image pixels to the pixels of the rendered region. */
+    fun getTransformation(): geometry.Matrix = transformation
+
+    fun setTransformation(matrix: android.graphics.Matrix) {
+        transformation.set(matrix)
+    }
+
+    /** The rendered region (the area, or nothing). */
+    fun getRegion(): PathBounds = areaBounds
+
+    fun isPreviewMode(): Boolean = isPreview
 
     override fun setPreview(isPreview: Boolean) {
         this.isPreview = isPreview
