@@ -15,6 +15,10 @@ class PathBounds : BoundsGetters() {
     /** Width over height. */
     fun aspectRatio(): Float = width() / height()
 
+    fun setLeft(value: Float) { left = value }
+    fun setTop(value: Float) { top = value }
+    fun setBottom(value: Float) { bottom = value }
+
     fun set(other: PathBounds): PathBounds {
         super.set(other)
         return this
@@ -98,5 +102,9 @@ class PathBounds : BoundsGetters() {
         /** A rectangle that is never pooled. */
         @JvmStatic
         fun permanent(): PathBounds = PathBounds().also { it.permanent = true }
+
+        @JvmStatic
+        fun permanent(left: Float, top: Float, right: Float, bottom: Float): PathBounds =
+            permanent().also { it.set(left, top, right, bottom) }
     }
 }

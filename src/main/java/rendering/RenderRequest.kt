@@ -16,6 +16,15 @@ open class RenderRequest : OperationRequest, SourceRequest {
     final override var isLoadPreciseArea: Boolean = true
         private set
 
+    /** Image pixels to the pixels of the rendering (also as [getTransformation]). */
+    @get:JvmName("transformationMatrix")
+    val transformation: geometry.Matrix = geometry.Matrix.permanent()
+
+    /** The part of the rendering drawn (also as [getRegion]). */
+    @get:JvmName("regionBounds")
+    val region: PathBounds
+        get() = areaBounds
+
     override val area: PathBounds?
         get() = if (hasArea) areaBounds else null
 
@@ -35,8 +44,6 @@ open class RenderRequest : OperationRequest, SourceRequest {
         get() = Math.round(areaBounds.width())
     val height: Int
         get() = Math.round(areaBounds.height())
-
-    private val transformation = geometry.Matrix.permanent()
 
     /** Image pixels to the pixels of the rendered region. */
     fun getTransformation(): geometry.Matrix = transformation
