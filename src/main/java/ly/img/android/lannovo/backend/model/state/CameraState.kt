@@ -6,8 +6,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import camera.CameraFacing
 import camera.FlashMode
-import image.ImageFormat
-import image.ImageSource2
+import output.ImageFormat
+import output.ImageSource2
 import java.io.File
 import java.io.IOException
 import ly.img.android.lannovo.backend.model.state.manager.ImglySettings
@@ -101,12 +101,12 @@ open class CameraState : ImglySettings {
   var outputUri: Uri? = null
   override fun describeContents() = 0
   /**
-   * Picks the output Uri from settings.outputType2. TEMP makes a "camera_*.jpg" temp file.
-   * USER_URI takes settings.outputUri2 as given.
+   * Picks the output Uri from settings.outputType. TEMP makes a "camera_*.jpg" temp file.
+   * USER_URI takes settings.outputUri as given.
    */
   open fun takePicture(activity: Activity, onError: () -> Unit, onSuccess: () -> Unit) {
     val settings = getStateModel(CameraSettings::class)
-    when (settings.outputType2) {
+    when (settings.outputType) {
       ImageSource2.TEMP -> {
         try {
           outputUri = Uri.fromFile(File.createTempFile("camera_", ".jpg"))
@@ -116,16 +116,16 @@ open class CameraState : ImglySettings {
         }
       }
       ImageSource2.USER_URI -> {
-        outputUri = settings.outputUri2
+        outputUri = settings.outputUri
         onSuccess()
       }
       ImageSource2.GALLERY_URI -> {
-        // A null outputFolder2 becomes "". A null outputName2 falls back to the current epoch
+        // A null outputFolder becomes "". A null outputName falls back to the current epoch
         // millis as the file name.
-        ImageSaver.saveImage(activity,
+        ImageSaver.createGalleryUri(activity,
             ImageFormat.IMAGE_JPEG,
-            settings.outputFolder2 ?: "",
-            SaveSettings.fileNameGenerator(settings.outputName2
+            settings.outputFolder ?: "",
+            SaveSettings.getFileNameFormatter()(settings.outputName
                 ?: System.currentTimeMillis().toString())) {
           outputUri = it
           // outputUri is assigned before the check, so a failed save leaves it null when onError

@@ -370,6 +370,9 @@ abstract class ImglySettings : Settings<Enum<*>> {
         }
     }
 
+    /** False for a model kept elsewhere (e.g. in the preferences): the settings list's parcel leaves it out. */
+    open fun isPersistent(): Boolean = true
+
     override fun hasChanges(): Boolean {
         // Check every entry on dirty
         return properties.any { it.isDirty() }

@@ -52,7 +52,7 @@ open class SettingsList : Parcelable {
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        val models = getModels()
+        val models = getModels().filter { it !is ImglySettings || it.isPersistent() }
         dest.writeInt(product.ordinal)
         dest.writeInt(if (mainThreadOnly) 1 else 0)
         dest.writeInt(models.size)

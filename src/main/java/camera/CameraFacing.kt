@@ -1,0 +1,4 @@
+package camera
+
+/** The camera in use: the back or the front one. */
+enum class CameraFacing { BACK, FRONT }

@@ -1,0 +1,4 @@
+package camera
+
+/** Flash mode of the camera. */
+enum class FlashMode { OFF, ON, AUTO }
