@@ -2,8 +2,8 @@ package commonresources
 
 import resources.R
 
-/** Option titles shared by the option items. */
+/** Titles of the option ids 8 and 9. */
 object ColorResources {
-    const val COLOR_8 = R.string.editor_option_redo
-    const val COLOR_9 = R.string.editor_option_undo
+    const val COLOR_8 = R.string.editor_option_opacity
+    const val COLOR_9 = R.string.editor_option_color
 }

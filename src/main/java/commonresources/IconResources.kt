@@ -2,7 +2,7 @@ package commonresources
 
 import resources.R
 
-/** Option icons shared by the option items. */
+/** Icons of the tool and icon option items, by option id. */
 object IconResources {
     const val ICON_1 = R.drawable.editor_icon_option_color
     const val ICON_3 = R.drawable.editor_icon_option_flip_h
@@ -14,4 +14,6 @@ object IconResources {
     const val ICON_13 = R.drawable.editor_icon_option_opacity
     const val ICON_14 = R.drawable.editor_icon_option_replace
     const val ICON_16 = R.drawable.editor_icon_option_duration
+    const val THUMBNAIL_PRIMARY = R.drawable.editor_icon_option_color
+    const val THUMBNAIL_SECONDARY = R.drawable.editor_icon_option_color_alt
 }

@@ -2,7 +2,7 @@ package toolresources
 
 import resources.R
 
-/** Icons of the sticker adjustment options. */
+/** Icons of the tool options 10 to 12. */
 object OptionIcons {
     const val ICON_10 = R.drawable.editor_icon_option_contrast
     const val ICON_11 = R.drawable.editor_icon_option_saturation

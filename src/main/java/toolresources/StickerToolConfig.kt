@@ -2,7 +2,7 @@ package toolresources
 
 import resources.R
 
-/** Titles of the sticker options, by option id. */
+/** Titles of the tool options, by option id. */
 object StickerToolConfig {
     const val TITLE_0 = R.string.editor_option_add
     const val TITLE_1 = R.string.editor_option_color
