@@ -28,6 +28,11 @@ class ThreadUtils {
         fun invalidate() = execute()
     }
 
+    /** Work that [start] runs on a new thread of its own, named [name]. */
+    abstract class NamedRunnable(val name: String) : Runnable {
+        fun start() = Thread(this, name).start()
+    }
+
     /** One background thread that runs its tasks in order. */
     class Worker internal constructor() {
         private val executor = Executors.newSingleThreadExecutor { Thread(it, "EditorWorker").apply { isDaemon = true } }

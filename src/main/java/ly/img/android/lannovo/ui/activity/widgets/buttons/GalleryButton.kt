@@ -6,8 +6,8 @@ import android.graphics.Bitmap
 import android.os.Build
 import android.provider.MediaStore
 import android.util.AttributeSet
-import androidx.appcompat.widget.o_2
-import appcontext.AppContext
+import androidx.appcompat.widget.AppCompatImageButton
+import appcontext.ContextHolder
 import java.io.File
 import ly.img.android.lannovo.utils.BitmapConstants
 import ly.img.android.lannovo.utils.ExifUtils
@@ -26,7 +26,7 @@ class GalleryButton
  */
 @JvmOverloads
 constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
-    o_2(context, attrs, defStyleAttr), PermissionRequest.Callback {
+    AppCompatImageButton(context, attrs, defStyleAttr), PermissionRequest.Callback {
 
     // System.identityHashCode(null) is 0, so every instance names its thread "LoadLastImage0".
     val loadLastImage: ThreadUtils.NamedRunnable = LastImageLoader("LoadLastImage" + System.identityHashCode(null), this)
@@ -79,7 +79,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             var rotation = 0f
 
             // IMPLEMENTATION of finding the latest photo from the media store
-            AppContext.get().contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, orderBy)?.use { imageCursor ->
+            ContextHolder.getContext().contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, orderBy)?.use { imageCursor ->
                 if (imageCursor.count > 0) {
 
                     imageCursor.moveToFirst()
