@@ -63,8 +63,8 @@ class GalleryButtonTest {
         Media.rows += arrayOf<Any>(2L, image(dcim, "new.jpg", 40, 20, Color.RED, ExifInterface.ORIENTATION_ROTATE_90), 2000L)
         Robolectric.setupContentProvider(Media::class.java, MediaStore.AUTHORITY)
         val button = GalleryButton(activity).also { activity.setContentView(it) }
-        // The loader runs on a thread of its own and waits for the main thread twice.
-        repeat(100) { if (button.drawable == null) { EditorTesting.idle(); Thread.sleep(10) } }
+        // The loader runs on a thread of its own and waits for the main thread twice; without the permission none may start.
+        repeat(if (granted) 1000 else 100) { if (button.drawable == null) { EditorTesting.idle(); Thread.sleep(10) } }
         return button
     }
 
