@@ -8,6 +8,6 @@ object LayoutResources {
     const val iconItem = R.layout.editor_list_item_icon
     const val thumbnailItem = R.layout.editor_list_item_thumbnail
     const val LAYOUT_COLOR = R.layout.editor_list_item_color
-    const val activatableItem = R.layout.editor_list_item_tool
+    const val activatableItem = R.layout.editor_list_item_selectable
     const val fontItem = R.layout.editor_list_item_font
 }
