@@ -27,7 +27,7 @@ class ClipTrimClass {
         settingsList.getSettingsModel(UiConfigComposition::class.java).apply {
             canvasActions?.apply {
 
-                SpacerItem.addSpacedGroups(list = optionList,
+                SpacerItem.addSpacedGroups(list = trimQuickOptions,
                         groups = listOfNotNull(
                                 listOfNotNull(
                                         IconItem(3,

@@ -37,6 +37,7 @@ object ToolPanels {
         add(BrushToolPanel.TOOL_ID, BrushToolPanel::class.java, BrushToolConfig.title)
         // video tools
         add("imgly_tool_trim", VideoTrimToolPanel::class.java, TrimToolConfig.title)
+        add("imgly_tool_composition_trim", VideoCompositionTrimToolPanel::class.java, R.string.composition_trim_title)
     }
 
     private fun add(id: String, panel: Class<out AbstractToolPanel>, title: Int) {

@@ -59,11 +59,11 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
     panelView.findViewById<HorizontalListView>(ViewIds.firstViewId)?.let { listView ->
       val adapter = ItemListAdapter()
       quickOptions = createQuickOptionList()
-      adapter.items = quickOptions
-      adapter.setOnItemClickListener { item ->
-        when ((item as? OptionItem2)?.itemId ?: -1) {
+      adapter.setItems(quickOptions)
+      adapter.setOnItemClick { item ->
+        when ((item as? OptionItem2)?.id ?: -1) {
           2 -> {
-            if (videoState.isPlaying) {
+            if (videoState.isPlaying()) {
               videoState.stopVideo()
             } else {
               videoState.startVideo()

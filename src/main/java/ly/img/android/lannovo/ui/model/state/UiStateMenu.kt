@@ -107,6 +107,9 @@ class UiStateMenu : ImglyState() {
         dispatchEvent("UiStateMenu.CLOSE_CLICKED")
     }
 
+    /** Lets the open tools refresh what they show (e.g. after the composition changed). */
+    fun refresh() = stack.forEach { it.panel.refresh() }
+
     fun setMenuVisible(visible: Boolean) {
         host?.setMenuVisible(visible)
     }
