@@ -6,6 +6,8 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
 import android.opengl.GLES20
+import buffers.BufferUtils
+import ly.img.android.lannovo.utils.CacheReference
 
 open class CopyTexture : GlTexture(GLES20.GL_TEXTURE_2D) {
     val frameBufferHandle: Int = nextHandle++
@@ -26,6 +28,10 @@ open class CopyTexture : GlTexture(GLES20.GL_TEXTURE_2D) {
     }
 
     fun readBitmap(): Bitmap = bitmap!!.copy(Bitmap.Config.ARGB_8888, false)
+
+    /** Reads the texture's pixels into the cached buffer. */
+    fun readPixels(cache: CacheReference<BufferUtils>): BufferUtils =
+        (cache.cachedValue ?: BufferUtils().also { cache.cachedValue = it }).put(bitmap!!)
 
     fun startRecording(clear: Boolean, color: Int) {
         if (clear) bitmap?.eraseColor(if (color == 0) Color.TRANSPARENT else color)

@@ -8,5 +8,4 @@ object LayoutResources {
     const val iconItem = R.layout.editor_list_item_icon
     const val thumbnailItem = R.layout.editor_list_item_thumbnail
     const val LAYOUT_COLOR = R.layout.editor_list_item_color
-    const val thumbnailItem = R.layout.editor_list_item_thumbnail
 }

@@ -22,6 +22,18 @@ open class GlThread(name: String = "GlThread") : Thread(name) {
         queue.put(runnable)
     }
 
+    /** Runs [block] on this thread and waits for its result (null if it failed). */
+    fun <T> runSync(block: () -> T): T? {
+        if (currentThread() === this) return block()
+        val result = java.util.concurrent.FutureTask(java.util.concurrent.Callable { block() })
+        post(result)
+        return try {
+            result.get()
+        } catch (e: java.util.concurrent.ExecutionException) {
+            null
+        }
+    }
+
     override fun run() {
         while (true) {
             val runnable = try {

@@ -11,6 +11,22 @@ open class DataSourceArrayList<T> : ArrayList<T>, Parcelable {
         var nextPart: T?
     }
 
+    /** Told of the list's changes (indices of the list after the change; ranges end exclusive). */
+    interface SelectionListener {
+        fun listItemAdded(data: List<*>, index: Int)
+        fun listItemChanged(data: List<*>, index: Int)
+        fun listItemsChanged(data: List<*>, startIndex: Int, endIndex: Int)
+        fun listItemRemoved(data: List<*>, index: Int)
+        fun listItemReplaced(data: List<*>, index: Int)
+        fun listInvalid(data: List<*>)
+        fun listItemsRemoved(data: List<*>, startIndex: Int, endIndex: Int)
+        fun listItemsAdded(data: List<*>, startIndex: Int, endIndex: Int)
+    }
+
+    private val callbacks = WeakCallSet<SelectionListener>()
+
+    fun addCallback(listener: SelectionListener) = callbacks.add(listener)
+
     /** True if the [Item] entries are kept linked to their neighbours on every change. */
     private var linked = false
 
@@ -32,13 +48,20 @@ open class DataSourceArrayList<T> : ArrayList<T>, Parcelable {
         addAll(items)
     }
 
-    override fun add(element: T) = super.add(element).also { relink() }
+    override fun add(element: T) = super.add(element).also { relink(); callbacks.forEach { it.listItemAdded(this, size - 1) } }
 
-    override fun add(index: Int, element: T) = super.add(index, element).also { relink() }
+    override fun add(index: Int, element: T) = super.add(index, element).also { relink(); callbacks.forEach { it.listItemAdded(this, index) } }
 
-    override fun remove(element: T) = super.remove(element).also { relink() }
+    override fun remove(element: T): Boolean {
+        val index = indexOf(element)
+        if (index < 0) return false
+        removeAt(index)
+        return true
+    }
 
-    override fun removeAt(index: Int) = super.removeAt(index).also { relink() }
+    override fun removeAt(index: Int) = super.removeAt(index).also { relink(); callbacks.forEach { it.listItemRemoved(this, index) } }
+
+    override fun set(index: Int, element: T) = super.set(index, element).also { relink(); callbacks.forEach { it.listItemReplaced(this, index) } }
 
     @Suppress("UNCHECKED_CAST")
     private fun relink() {

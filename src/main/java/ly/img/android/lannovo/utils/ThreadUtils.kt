@@ -46,7 +46,7 @@ class ThreadUtils {
 
         /** The thread the renderer runs on. */
         @JvmStatic
-        fun glThread(): GlThread? = GlThreadRunner.glThread()
+        fun glThread(): GlThread = GlThreadRunner.glThread()
 
         /** Holds back preview rendering (e.g. while an export renders) until [unlockGlRendering]. */
         @JvmStatic

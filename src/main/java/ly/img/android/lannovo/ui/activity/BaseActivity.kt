@@ -13,7 +13,7 @@ import statehandler.StateHandlerHolder
  * Base of the editor activities: reads the settings list the builder put under "SETTINGS_LIST" and
  * holds the [StateHandler] made from it; starts activities for a result with a callback.
  */
-open class BaseActivity : AppCompatActivity(), StateHandlerHolder {
+open class BaseActivity : AppCompatActivity(), StateHandlerHolder, ImgLyContext {
     private var handler: StateHandler? = null
     private val resultCallbacks = HashMap<Int, (Int, Intent?) -> Unit>()
     private var nextRequestCode = 0x5000
@@ -47,6 +47,14 @@ open class BaseActivity : AppCompatActivity(), StateHandlerHolder {
         super.onSaveInstanceState(outState)
         outState.putBundle("SETTINGS_LIST", Bundle().apply { putParcelable("BUNDLE", stateHandler.createSettingsListDump()) })
     }
+
+    override val activity: BaseActivity
+        get() = this
+
+    override val resultHandler: BaseActivity
+        get() = this
+
+    fun startActivityForResult(intent: Intent, callback: (Int, Intent?) -> Unit) = startForResult(intent, callback)
 
     fun startForResult(intent: Intent, callback: (Int, Intent?) -> Unit) {
         val code = nextRequestCode++

@@ -37,6 +37,8 @@ object ToolPanels {
         add(BrushToolPanel.TOOL_ID, BrushToolPanel::class.java, BrushToolConfig.title)
         // video tools
         add("imgly_tool_trim", VideoTrimToolPanel::class.java, TrimToolConfig.title)
+        add("imgly_tool_composition", VideoCompositionToolPanel::class.java, R.string.vesdk_video_composition_title_name)
+        add("imgly_tool_video_library", VideoLibraryToolPanel::class.java, R.string.video_library_title)
         add("imgly_tool_composition_trim", VideoCompositionTrimToolPanel::class.java, R.string.composition_trim_title)
     }
 

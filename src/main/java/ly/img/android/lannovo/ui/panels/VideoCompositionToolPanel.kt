@@ -82,13 +82,13 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
     panelView.findViewById<HorizontalListView>(ViewIds.firstViewId)?.let { listView ->
       quickOptions = createQuickOptionList()
       val adapter = ItemListAdapter()
-      adapter.items = quickOptions
-      adapter.setOnItemClickListener { item ->
-        when ((item as? OptionItem2)?.itemId ?: -1) {
+      adapter.setItems(quickOptions)
+      adapter.setOnItemClick { item ->
+        when ((item as? OptionItem2)?.id ?: -1) {
           1 -> undoLocalState()
           2 -> redoLocalState()
           0 -> {
-            if (videoState.isPlaying) {
+            if (videoState.isPlaying()) {
               videoState.stopVideo()
             } else {
               videoState.startVideo()
@@ -118,7 +118,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
    */
   override fun canDetach(): Boolean {
     // The part list is read under the settings' read lock.
-    compositionSettings.lockRead()
+    compositionSettings.acquirePartListReadLock()
     try {
       return if (compositionSettings.parts.isEmpty()) {
         val source = loadState.videoSource
@@ -127,7 +127,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
         true
       }
     } finally {
-      compositionSettings.unlockRead()
+      compositionSettings.releasePartListReadLock()
     }
   }
 

@@ -34,11 +34,12 @@ import ly.img.android.lannovo.utils.AnimatorEndListener
 import ly.img.android.lannovo.utils.DataSourceArrayList
 import ly.img.android.lannovo.utils.MediaSourceUtils
 import ly.img.android.lannovo.utils.ThreadUtils
+import ly.img.android.lannovo.utils.UriResolver
 
 import picker.PickerIntents
 
-import core.ContextProvider
-import core.Feature
+import core.AppContext
+import feature.Feature
 import core.MediaType
 
 /**
@@ -48,7 +49,7 @@ import core.MediaType
  */
 open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
   AbstractToolPanel(stateHandler),
-  ItemListAdapter.ItemClickListener<IdentifiedOptionItem>,
+  ItemListAdapter.OnItemClickListener<IdentifiedOptionItem>,
   DataSourceArrayList.SelectionListener {
 
   private val uiConfigVideoLibrary: UiConfigVideoLibrary = stateHandler[UiConfigVideoLibrary::class]
@@ -62,14 +63,11 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
   private lateinit var videoListView: RecyclerView
   private lateinit var categoryListView: RecyclerView
 
-  override val layoutResource: Int
-    get() = layoutResId
+  override fun getLayoutResource(): Int = layoutResId
 
-  override val historySettings: Array<Class<out Settings<*>>>
-    get() = arrayOf()
+  override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf()
 
-  override val isCancelable: Boolean
-    get() = false
+  override fun isCancelable(): Boolean = false
 
   override fun listItemAdded(data: List<*>, index: Int) {}
 
@@ -110,8 +108,8 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
     // applied again.
     videoListView.postDelayed({
       if (uiStateVideoLibrary.selectedCategoryIndex == index) {
-        categoryListAdapter.setSelectionIndex(index)
-        categoryListAdapter.scrollToIndex(index)
+        categoryListAdapter.setSelectedItem(categoryListAdapter.getItemAt(index))
+        categoryListView.scrollToPosition(index)
       }
     }, 100)
   }
@@ -122,8 +120,8 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
       val selected = uiStateVideoLibrary.selectedCategoryIndex
       // endIndex is exclusive. For a change from 2 to 5, indexes 2, 3 and 4 match and 5 does not.
       if (startIndex <= selected && selected < endIndex) {
-        categoryListAdapter.setSelectionIndex(uiStateVideoLibrary.selectedCategoryIndex)
-        categoryListAdapter.scrollToIndex(uiStateVideoLibrary.selectedCategoryIndex)
+        categoryListAdapter.setSelectedItem(categoryListAdapter.getItemAt(uiStateVideoLibrary.selectedCategoryIndex))
+        categoryListView.scrollToPosition(uiStateVideoLibrary.selectedCategoryIndex)
       }
     }, 100)
   }
@@ -154,14 +152,14 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
     // A stored index outside the list gives null. In that case the first category item is used
     // instead, skipping entries of other types. If there is no category at all, nothing is
     // selected.
-    var selectedCategory = categoryListAdapter.data.getOrNull(uiStateVideoLibrary.selectedCategoryIndex)
+    var selectedCategory = categoryListAdapter.items.getOrNull(uiStateVideoLibrary.selectedCategoryIndex)
     if (selectedCategory == null) {
-      selectedCategory = categoryListAdapter.data.firstOrNull { it is VideoClipCategoryItem }
+      selectedCategory = categoryListAdapter.items.firstOrNull { it is VideoClipCategoryItem }
     }
 
     if (selectedCategory != null) {
-      categoryListAdapter.setSelection(selectedCategory)
-      categoryListAdapter.scrollToItem(selectedCategory)
+      categoryListAdapter.setSelectedItem(selectedCategory)
+      categoryListView.scrollToPosition(categoryListAdapter.indexOf(selectedCategory))
     }
   }
 
@@ -199,19 +197,19 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
                 val index = counter++
                 val itemAt = clipData.getItemAt(index)
 
-                val imageUri = itemAt.uri?.let { MediaSourceUtils.resolveUri(stateHandler, it) }
-                if (imageUri != null && MediaType.fromUri(imageUri) === MediaType.VIDEO) {
+                val imageUri = itemAt.uri?.let { UriResolver.resolveUri(stateHandler, it) }
+                if (imageUri != null && MediaType.getMediaType(imageUri) === MediaType.VIDEO) {
                   videoClipList.add(VideoPart(imageUri))
                 }
               } while (counter < len)
             }
           } else {
-            val selectedUri = (data.data?.let { MediaSourceUtils.resolveUri(stateHandler, it) })
+            val selectedUri = (data.data?.let { UriResolver.resolveUri(stateHandler, it) })
 
-            if (selectedUri != null && MediaType.fromUri(selectedUri) === MediaType.VIDEO) {
+            if (selectedUri != null && MediaType.getMediaType(selectedUri) === MediaType.VIDEO) {
               videoClipList.add(VideoPart(selectedUri))
             } else {
-              Toast.makeText(ContextProvider.getAppContext(), core.R.string.video_not_supported, Toast.LENGTH_LONG)
+              Toast.makeText(AppContext.getContext(), core.R.string.video_not_supported, Toast.LENGTH_LONG)
                 .show()
             }
           }
@@ -220,7 +218,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
           // the main thread. An empty list still triggers the reload.
           ThreadUtils.runOnMainThread {
             videoClipList.forEach {
-              videoCompositionSettings.addVideo(it)
+              videoCompositionSettings.addPart(it)
             }
             reloadMenu()
           }
@@ -229,7 +227,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
     } catch (e: ActivityNotFoundException) {
       // Thrown when no app can handle the picker intent.
       Toast.makeText(
-        ContextProvider.getAppContext(),
+        AppContext.getContext(),
         core.R.string.no_video_picker_available,
         Toast.LENGTH_LONG).show()
     }
@@ -238,7 +236,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
   override fun listItemRemoved(data: List<*>, index: Int) {}
 
   fun reloadMenu() {
-    uiStateMenu.reload()
+    uiStateMenu.refresh()
   }
 
   override fun listItemReplaced(data: List<*>, index: Int) {}
@@ -249,7 +247,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
   override fun listItemsAdded(data: List<*>, startIndex: Int, endIndex: Int) {}
 
-  override fun onItemClick(item: IdentifiedOptionItem?) {
+  override fun onItemClick(item: IdentifiedOptionItem) {
     if (item is VideoClipCategoryItem) {
       // The adapter position of the clicked category becomes the stored selection. onAttached and
       // the list-change callbacks read it back.
@@ -268,7 +266,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
       }
     } else if (item is VideoClipItem) {
       // The clip's video source is created on a worker thread, not in the click handler.
-      LoadVideoClipTask("LoadVideoClip" + System.identityHashCode(null), this, item).start()
+      LoadVideoClipTask("LoadVideoClip" + System.identityHashCode(null), this, item).execute()
     } else if (item is VideoPickerItem) {
       openVideoPicker()
     }
@@ -281,7 +279,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
     threadName: String,
     private val panel: VideoLibraryToolPanel,
     private val item: IdentifiedOptionItem
-  ) : ThreadUtils.WorkerRunnable(threadName) {
+  ) : ThreadUtils.WorkerThreadRunnable(threadName) {
     override fun run() {
       val stateHandler = panel.stateHandler
       // onItemClick only creates this task for a VideoClipItem, so the cast holds.
@@ -290,7 +288,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
           MediaSourceUtils.createVideoSource(stateHandler, it)
         }
 
-      panel.videoCompositionSettings.addVideo(VideoPart(videoSource))
+      panel.videoCompositionSettings.addPart(VideoPart(videoSource))
       panel.reloadMenu()
     }
   }

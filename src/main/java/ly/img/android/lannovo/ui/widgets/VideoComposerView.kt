@@ -39,9 +39,9 @@ import core.AppContext
 import core.MediaType
 import core.ToastMessages
 
-import composition.CompositionPart
+import composition.AudioCompositionSlice as CompositionPart
 import composition.MappedList
-import composition.VideoCompositionSlice
+import composition.VideoPart as VideoCompositionSlice
 
 /**
  * Resolved on first use, since stateHandler is only available after the view is attached to a
@@ -64,7 +64,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
         ItemTouchHelper(TouchCallback()).also { it.attachToRecyclerView(this) }
     }
 
-    override fun onStateHandlerAttached(stateHandler: StateHandler?) {
+    override fun onStateHandlerAttached(stateHandler: StateHandler) {
         super.onStateHandlerAttached(stateHandler)
 
         // Requires a non-null handler; a null one throws here.
@@ -82,11 +82,11 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
         }
     }
 
-    override fun onStateHandlerDetached(stateHandler: StateHandler?) {
+    override fun onStateHandlerDetached(stateHandler: StateHandler) {
         super.onStateHandlerDetached(stateHandler)
         // ifInitialized avoids creating the helper only to detach it.
         itemTouchHelper.ifInitialized { it.attachToRecyclerView(null) }
-        adapter.setItemClickListener(null)
+        adapter.setOnItemClickListener<AdapterItem>(null)
     }
 
 
@@ -217,11 +217,11 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
                         }
                         // Parts are added and the adapter refreshed on the UI thread, after all
                         // results are resolved.
-                        ThreadUtils.runOnUiThread {
+                        ThreadUtils.runOnMainThread {
                             c.forEach {
                                 videoCompositionSettings.addPart(it)
                             }
-                            adapter.refreshItems()
+                            adapter.setItems(adapter.items)
                             adapter.notifyDataSetChanged()
                         }
                     }
@@ -238,19 +238,19 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
 
     fun tryToOpenLibrary(): Boolean {
         return try {
-            VideoLibraryToolPanel.tryOpen(stateHandler)
+            VideoLibraryToolPanel.isAvailable(stateHandler)
         } catch (e: NoClassDefFoundError) {
             false
         }
     }
 
-    private fun setListAdapter(list: List<AdapterItem?>) {
+    private fun setListAdapter(list: List<AdapterItem>) {
         // A fresh adapter each time, so items and click listener from a previous attach are
         // dropped.
         adapter = ItemListAdapter()
         adapter.setItems(list)
         setAdapter(adapter)
-        adapter.setItemClickListener {
+        adapter.setOnItemClick {
             when (it) {
                 is VideoAddItem -> {
                     openVideoPicker()
@@ -268,7 +268,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
     class VideoItemViewHolder(v: View) : DefaultViewHolder(v) {
         var data: VideoItem? = null
 
-        override fun bindData(item: PanelItem?) {
+        override fun bindData(item: PanelItem) {
             super.bindData(item)
             data = item as? VideoItem
         }
@@ -276,11 +276,9 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
 
     @Keep
     class VideoAddItem : PanelItem("Video1") {
-        override val layout: Int
-            get() = MenuIds.firstMenuId
+        override fun getLayout(): Int = MenuIds.firstMenuId
 
-        override val viewHolderClass: Class<out VideoItemViewHolder>
-            get() = VideoItemViewHolder::class.java
+        override fun getViewHolderClass(): Class<out VideoItemViewHolder> = VideoItemViewHolder::class.java
 
         override fun isSelectable(): Boolean {
             return false
@@ -314,11 +312,9 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
     @Keep
     class VideoItem(val video: CompositionPart) : PanelItem(null, video.videoSource.getThumbnailImageSource()) {
 
-        override val layout: Int
-            get() = MenuIds.secondMenuId
+        override fun getLayout(): Int = MenuIds.secondMenuId
 
-        override val viewHolderClass: Class<out VideoItemViewHolder>
-            get() = VideoItemViewHolder::class.java
+        override fun getViewHolderClass(): Class<out VideoItemViewHolder> = VideoItemViewHolder::class.java
 
         override fun isSelectable(): Boolean {
             return true

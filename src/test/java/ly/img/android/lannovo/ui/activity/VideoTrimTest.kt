@@ -3,17 +3,14 @@ package ly.img.android.lannovo.ui.activity
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import ly.img.android.lannovo.backend.model.state.TrimSettings
 import ly.img.android.lannovo.backend.model.state.VideoState
-import ly.img.android.lannovo.ui.model.state.UiConfigMainMenu
 import ly.img.android.lannovo.ui.model.state.UiStateMenu
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import resources.R
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,8 +30,8 @@ class VideoTrimTest {
     @Test
     fun trimHandlesSetStartAndEndWithinTheLimitsAndPlayToggles() {
         val editor = VideoTesting.startEditor(VideoTesting.clip(5000)) { it.getSettingsModel(TrimSettings::class.java).setMaximumVideoLength(3, TimeUnit.SECONDS) }
-        val tools = editor.stateHandler[UiConfigMainMenu::class].toolList
-        editor.findViewById<RecyclerView>(R.id.optionList).findViewHolderForAdapterPosition(tools.indexOfFirst { it.getToolId() == "imgly_tool_trim" })!!.itemView.performClick()
+        // the menu offers the composition tool, which replaces trim there; the trim tool is opened by its id
+        editor.stateHandler[UiStateMenu::class].openTool("imgly_tool_trim")
         EditorTesting.idle()
         assertEquals("imgly_tool_trim", editor.stateHandler[UiStateMenu::class].currentToolId)
         val trim = editor.stateHandler[TrimSettings::class]

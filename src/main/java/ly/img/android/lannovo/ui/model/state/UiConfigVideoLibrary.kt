@@ -3,7 +3,7 @@ package ly.img.android.lannovo.ui.model.state
 import android.os.Parcel
 import android.os.Parcelable
 import datasource.DataSourceIdItemList
-import features.Feature
+import feature.Feature
 import ly.img.android.lannovo.backend.model.constant.RevertStrategy
 import ly.img.android.lannovo.backend.model.state.manager.ImglySettings
 import ly.img.android.lannovo.ui.panels.item.IdentifiedOptionItem
@@ -33,11 +33,10 @@ open class UiConfigVideoLibrary(parcel: Parcel? = null) : ImglySettings(parcel) 
     /**
      * Returns `true` if the VideoLibrary feature is available.
      */
-    protected final override val isEditable: Boolean
-        get() = hasFeature(Feature.VIDEO_LIBRARY)
+    protected final override fun isEditable(): Boolean = hasFeature(Feature.VIDEO_LIBRARY)
 
     @Throws(CloneNotSupportedException::class)
-    public override fun clone(): Any? {
+    public override fun clone(): Any {
         return super.clone()
     }
 

@@ -1,6 +1,10 @@
 package ly.img.android.lannovo.ui.model.state
 
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import ly.img.android.lannovo.backend.model.state.manager.ImglyState
+import ly.img.android.lannovo.utils.ThreadUtils
 import ly.img.android.lannovo.backend.model.state.manager.StateHandler
 import ly.img.android.lannovo.ui.panels.AbstractToolPanel
 import ly.img.android.lannovo.ui.panels.ToolPanels
@@ -107,8 +111,20 @@ class UiStateMenu : ImglyState() {
         dispatchEvent("UiStateMenu.CLOSE_CLICKED")
     }
 
-    /** Lets the open tools refresh what they show (e.g. after the composition changed). */
-    fun refresh() = stack.forEach { it.panel.refresh() }
+    /** Drops a highlighted tool choice; the menu highlights no item apart from the open tool, so nothing is left to drop. */
+    fun clearSelection() {}
+
+    /** Lets the open tools refresh what they show (e.g. after the composition changed), their item lists too; from any thread. */
+    fun refresh() = ThreadUtils.runOnMainThread {
+        fun notifyLists(view: View) {
+            if (view is RecyclerView) view.adapter?.notifyDataSetChanged()
+            if (view is ViewGroup) for (i in 0 until view.childCount) notifyLists(view.getChildAt(i))
+        }
+        for (data in stack.toList()) {
+            data.panel.refresh()
+            data.panel.toolView?.let(::notifyLists)
+        }
+    }
 
     fun setMenuVisible(visible: Boolean) {
         host?.setMenuVisible(visible)

@@ -5,6 +5,7 @@ import android.os.Parcel;
 import ly.img.android.lannovo.backend.decoder.ImageSource;
 
 import appcontext.ContextHolder;
+import datasource.DataSourceIdItemList;
 import config.ConfigItem;
 import lookup.ConfigLookup;
 
@@ -13,7 +14,7 @@ import lookup.ConfigLookup;
  * <p>
  * Base class for panel items that carry a string identifier, which is used for equality and config lookups.
  */
-public abstract class IdentifiedOptionItem extends PanelItem {
+public abstract class IdentifiedOptionItem extends PanelItem implements DataSourceIdItemList.IdItem {
 
   /**
    * Used by equals, hashCode and config lookups. It must not be null, because equals and hashCode
@@ -59,6 +60,12 @@ public abstract class IdentifiedOptionItem extends PanelItem {
   }
 
   public String getIdentifier() {
+    return identifier;
+  }
+
+  /** The identifier, as id-item lists look items up. */
+  @Override
+  public String getId() {
     return identifier;
   }
 
