@@ -8,8 +8,7 @@ import layouts.ItemLayouts
 import ly.img.android.lannovo.ui.panels.item.PanelItem
 
 internal class NamedItem(name: String) : PanelItem(name) {
-    override val layout: Int
-        get() = ItemLayouts.namedItem
+    override fun getLayout(): Int = ItemLayouts.namedItem
 
     override fun isSelectable(): Boolean {
         return true
