@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Rect
+import android.media.MediaMetadataRetriever
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.ViewConfiguration
@@ -57,7 +58,10 @@ open class ImageGlSurfaceView @JvmOverloads constructor(context: Context, attrs:
         val stateHandler = stateHandler ?: return
         val loadState = stateHandler[LoadState::class]
         if (loadState.isLoading) loadState.loadSource()
-        if (previewBitmap == null) previewBitmap = loadState.getImageSource()?.getBitmap(-1, -1, false)
+        if (previewBitmap == null) previewBitmap = loadState.getImageSource()?.getBitmap(-1, -1, false) ?: loadState.videoSource?.let { video ->
+            // A video shows its first frame, as the device's decoder gives it.
+            MediaMetadataRetriever().run { try { setDataSource(context, video.sourceAsUri); getFrameAtTime(0) } catch (e: RuntimeException) { null } finally { release() } }
+        }
         showState.addPreviewView(this)
         stateHandler[LayerListSettings::class].addCallback(this)
         syncLayers()
