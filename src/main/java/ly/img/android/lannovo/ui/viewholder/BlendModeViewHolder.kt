@@ -9,7 +9,7 @@ import ly.img.android.lannovo.ui.panels.item.BlendModeItem
 
 /** Binds a [BlendModeItem]'s name to the row's label; a click selects it. */
 @Keep
-open class BlendModeViewHolder @Keep constructor(v: View) : ItemListAdapter.ViewHolder<BlendModeItem, Unit>(v), View.OnClickListener {
+open class BlendModeViewHolder @Keep constructor(v: View) : ItemListAdapter.ItemViewHolder<BlendModeItem, Unit>(v), View.OnClickListener {
     private val label: TextView? = v.findViewById(R.id.label)
 
     init {
