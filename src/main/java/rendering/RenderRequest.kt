@@ -17,9 +17,12 @@ open class RenderRequest : OperationRequest, SourceRequest {
         private set
 
     /** Image pixels to the pixels of the rendering. */
-    val transformation: geometry.Matrix = geometry.Matrix.permanent()
+    @get:JvmName("transformationMatrix")
+    val transformation: geometry.Matrix
+        get() = transformationMatrix
 
     /** The part of the rendering drawn. */
+    @get:JvmName("regionBounds")
     val region: PathBounds
         get() = areaBounds
 
@@ -27,6 +30,20 @@ open class RenderRequest : OperationRequest, SourceRequest {
         get() = if (hasArea) areaBounds else null
 
     override fun requested(): OperationRequest = this
+
+    private val transformationMatrix = geometry.Matrix.permanent()
+
+    /** Image pixels to the pixels of the rendered region. */
+    fun getTransformation(): geometry.Matrix = transformationMatrix
+
+    fun setTransformation(matrix: android.graphics.Matrix) {
+        transformationMatrix.set(matrix)
+    }
+
+    /** The rendered region (the area, or nothing). */
+    fun getRegion(): PathBounds = areaBounds
+
+    fun isPreviewMode(): Boolean = isPreview
 
     override fun setPreview(isPreview: Boolean) {
         this.isPreview = isPreview
