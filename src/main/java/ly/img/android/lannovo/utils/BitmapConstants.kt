@@ -10,6 +10,7 @@ object BitmapConstants {
     @JvmStatic
     fun loadBitmap(context: Context, resId: Int): Bitmap =
         BitmapFactory.decodeResource(context.resources, resId, BitmapFactory.Options().apply { inScaled = false })
+
     /** A 1 x 1 transparent bitmap: draws nothing. */
     @JvmField
     val NOTHING_BITMAP: Bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
