@@ -14,6 +14,7 @@ object IconResources {
     const val ICON_13 = R.drawable.editor_icon_option_opacity
     const val ICON_14 = R.drawable.editor_icon_option_replace
     const val ICON_16 = R.drawable.editor_icon_option_duration
+    const val ADD_PERSONAL_STICKER = R.drawable.imgly_icon_add_personal_sticker
     const val THUMBNAIL_PRIMARY = R.drawable.editor_icon_option_color
     const val THUMBNAIL_SECONDARY = R.drawable.editor_icon_option_color_alt
 }

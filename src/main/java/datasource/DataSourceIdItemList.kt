@@ -14,7 +14,7 @@ open class DataSourceIdItemList<T : DataSourceIdItemList.IdItem> : DataSourceArr
 
     protected constructor(parcel: Parcel) : super(parcel)
 
-    fun findById(id: String): T? = firstOrNull { it.getId() == id }
+    fun findById(id: String?): T? = firstOrNull { it.getId() == id }
 
     companion object {
         @JvmField

@@ -8,4 +8,5 @@ object LayoutResources {
     const val iconItem = R.layout.editor_list_item_icon
     const val thumbnailItem = R.layout.editor_list_item_thumbnail
     const val LAYOUT_COLOR = R.layout.editor_list_item_color
+    const val activatableItem = R.layout.editor_list_item_tool
 }

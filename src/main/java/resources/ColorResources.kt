@@ -21,4 +21,22 @@ object ColorResources {
     const val lightGreenTitle = R.string.brush_color_light_green
     const val turquoiseTitle = R.string.brush_color_turquoise
     const val colorPicker = R.string.brush_color_picker
+    // stickers: the sticker colour names (plain spelling)
+    const val customColor = R.string.sticker_color_custom
+    const val transparent = R.string.sticker_color_transparent
+    const val white = whiteTitle
+    const val gray = grayTitle
+    const val black = blackTitle
+    const val lightBlue = lightBlueTitle
+    const val blue = blueTitle
+    const val purple = purpleTitle
+    const val orchid = orchidTitle
+    const val pink = pinkTitle
+    const val red = redTitle
+    const val orange = orangeTitle
+    const val gold = goldTitle
+    const val yellow = yellowTitle
+    const val lime = limeTitle
+    const val green = lightGreenTitle
+    const val turquoise = turquoiseTitle
 }

@@ -27,4 +27,12 @@ object IconResources {
     const val undoIcon = R.drawable.editor_icon_undo
     const val redoIcon = R.drawable.editor_icon_redo
     const val ICON_HARDNESS = R.drawable.editor_icon_brush_hardness
+    // stickers: the sticker options
+    const val iconAdd = R.drawable.editor_icon_option_add
+    const val iconDelete = R.drawable.editor_icon_option_delete
+    const val iconHorizontalFlip = R.drawable.editor_icon_option_flip_h
+    const val iconToFront = R.drawable.editor_icon_option_to_front
+    const val iconReplace = R.drawable.editor_icon_option_replace
+    const val iconColor = R.drawable.editor_icon_option_color
+    const val iconOpacity = R.drawable.editor_icon_option_opacity
 }

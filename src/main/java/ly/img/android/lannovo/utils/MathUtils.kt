@@ -20,3 +20,6 @@ object MathUtils {
     @JvmStatic
     fun mod(value: Int, modulo: Int): Int = ((value % modulo) + modulo) % modulo
 }
+
+/** [MathUtils.clamp] as an extension. */
+fun Double.clamp(min: Double, max: Double): Double = MathUtils.clamp(this, min, max)

@@ -25,6 +25,11 @@ class ThreadUtils {
         fun execute() = getWorker().addTask(this)
     }
 
+    /** Work on a thread of its own, named [name]. */
+    abstract class NamedThread(name: String) : Thread(name) {
+        abstract override fun run()
+    }
+
     /** One background thread that runs its tasks in order. */
     class Worker internal constructor() {
         private val executor = Executors.newSingleThreadExecutor { Thread(it, "EditorWorker").apply { isDaemon = true } }

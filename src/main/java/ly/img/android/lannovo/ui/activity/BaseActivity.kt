@@ -15,7 +15,7 @@ import statehandler.StateHandlerHolder
  */
 open class BaseActivity : AppCompatActivity(), StateHandlerHolder {
     private var handler: StateHandler? = null
-    private val resultCallbacks = HashMap<Int, (Int, Intent?) -> Unit>()
+    private val resultCallbacks = HashMap<Int, ResultCallback>()
     private var nextRequestCode = 0x5000
 
     override val stateHandler: StateHandler
@@ -48,7 +48,12 @@ open class BaseActivity : AppCompatActivity(), StateHandlerHolder {
         outState.putBundle("SETTINGS_LIST", Bundle().apply { putParcelable("BUNDLE", stateHandler.createSettingsListDump()) })
     }
 
-    fun startForResult(intent: Intent, callback: (Int, Intent?) -> Unit) {
+    /** What [startForResult] hands the started activity's result to. */
+    fun interface ResultCallback {
+        fun onResult(resultCode: Int, data: Intent?)
+    }
+
+    fun startForResult(intent: Intent, callback: ResultCallback) {
         val code = nextRequestCode++
         resultCallbacks[code] = callback
         startActivityForResult(intent, code)
@@ -56,6 +61,6 @@ open class BaseActivity : AppCompatActivity(), StateHandlerHolder {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        resultCallbacks.remove(requestCode)?.invoke(resultCode, data)
+        resultCallbacks.remove(requestCode)?.onResult(resultCode, data)
     }
 }

@@ -348,6 +348,11 @@ open class EditorActivity : BaseActivity() {
      *
      * @param layerListSettings LayerListSettings
      */
+    /** A layer was selected: the tool of its options opens. */
+    open fun openLayerTool(layerListSettings: LayerListSettings) {
+        layerListSettings.selectedLayer?.getLayerToolId()?.let { stateHandler[UiStateMenu::class].openTool(it) }
+    }
+
     protected open fun clearLayerSelection(layerListSettings: LayerListSettings) {
         val uiConfigMainMenu: UiConfigMainMenu = stateHandler[UiConfigMainMenu::class]
         if (uiConfigMainMenu.isSingleToolModeActive) {

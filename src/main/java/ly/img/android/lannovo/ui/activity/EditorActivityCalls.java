@@ -28,6 +28,7 @@ public class EditorActivityCalls implements CallProvider {
         synchronyCalls.put("UiStateMenu.ENTER_TOOL", (d, state, c) -> showFirstTool(d, (EditorActivity) state));
         mainThreadCalls.put("EditorSaveState.EXPORT_START", (d, state, c) -> ((EditorActivity) state).hideMenu());
         mainThreadCalls.put("EditorSaveState.EXPORT_DONE", (d, state, c) -> ((EditorActivity) state).showMenu());
+        mainThreadCalls.put("LayerListSettings.SELECTED_LAYER", (d, state, c) -> ((EditorActivity) state).openLayerTool(d.getState(LayerListSettings.class)));
         mainThreadCalls.put("LoadState.SOURCE_IS_BROKEN", (d, state, c) -> ((EditorActivity) state).showErrorAlert());
         mainThreadCalls.put("LoadState.SOURCE_INFO", (d, state, c) -> ((EditorActivity) state).warnIfVideoTooShort());
     }

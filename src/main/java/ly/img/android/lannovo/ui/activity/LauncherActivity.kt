@@ -5,7 +5,16 @@ import android.content.Intent
 import android.os.Bundle
 import app.lannovo.LannovoStateManager
 import appcontext.ContextHolder
+import giphy.sticker.GiphyStickerFragment
+import imglystickers.ImglyStickerPack
+import ly.img.android.lannovo.backend.decoder.ImageSource
+import ly.img.android.lannovo.backend.model.state.AssetConfig
 import ly.img.android.lannovo.backend.model.state.LoadSettings
+import ly.img.android.lannovo.giphy.model.state.GiphySettings
+import ly.img.android.lannovo.ui.R
+import ly.img.android.lannovo.ui.model.state.UiConfigSticker
+import ly.img.android.lannovo.ui.panels.item.AddPersonalStickerItem
+import ly.img.android.lannovo.ui.panels.item.CustomStickerItem
 
 /**
  * The program's start: opens the photo editor on the image in the launching intent's data and
@@ -18,6 +27,7 @@ open class LauncherActivity : Activity() {
         if (savedInstanceState != null) return
         val settingsList = LannovoStateManager(false)
         settingsList.getSettingsModel(LoadSettings::class.java).sourceUri = intent.data
+        configureStickers(settingsList)
         PhotoEditorBuilder(this).setPhotoEditorSettings(settingsList).startPhotoEditor(this, EDITOR_REQUEST)
     }
 
@@ -29,7 +39,23 @@ open class LauncherActivity : Activity() {
         }
     }
 
+    /**
+     * The sticker tool's categories: add a personal sticker, the bundled shapes, the Giphy picker. The Giphy API key is the
+     * system property giphy.apikey (none: the picker says so and loads nothing).
+     */
+    private fun configureStickers(settingsList: LannovoStateManager) {
+        settingsList.getSettingsModel(AssetConfig::class.java).addAssets(*ImglyStickerPack.getStickerAssets().toTypedArray())
+        settingsList.getSettingsModel(UiConfigSticker::class.java).setStickerLists(listOf(
+            AddPersonalStickerItem(),
+            ImglyStickerPack.getStickerCategory(),
+            CustomStickerItem("imgly_sticker_category_giphy", R.string.sticker_category_giphy,
+                ImageSource.create(R.drawable.imgly_icon_giphy), GiphyStickerFragment::class.java),
+        ))
+        settingsList.getSettingsModel(GiphySettings::class.java).apiKey = System.getProperty(GIPHY_API_KEY_PROPERTY) ?: ""
+    }
+
     companion object {
         const val EDITOR_REQUEST = 1
+        const val GIPHY_API_KEY_PROPERTY = "giphy.apikey"
     }
 }

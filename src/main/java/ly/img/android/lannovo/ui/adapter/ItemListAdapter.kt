@@ -63,6 +63,12 @@ open class ItemListAdapter @JvmOverloads constructor(private val flavor: String 
         clickListener?.onItemClick(item)
     }
 
+    fun performClickAt(position: Int) {
+        getItemAt(position)?.let { performClick(it) }
+    }
+
+    fun setSelectionAt(position: Int) = setSelectedItem(getItemAt(position))
+
     fun unwrapViewHolder(viewHolder: RecyclerView.ViewHolder?): RecyclerView.ViewHolder? = viewHolder
 
     override fun getItemCount() = data.size

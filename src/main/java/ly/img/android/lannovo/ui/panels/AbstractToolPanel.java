@@ -1,5 +1,6 @@
 package ly.img.android.lannovo.ui.panels;
 
+import ly.img.android.lannovo.ui.activity.EditorActivity;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -35,6 +36,19 @@ public abstract class AbstractToolPanel {
 
   public View getToolView() {
     return toolView;
+  }
+
+  /** The editor this panel is shown in. */
+  public EditorActivity getActivity() {
+    android.content.Context context = toolView.getContext();
+    while (!(context instanceof EditorActivity) && context instanceof android.content.ContextWrapper) {
+      context = ((android.content.ContextWrapper) context).getBaseContext();
+    }
+    return (EditorActivity) context;
+  }
+
+  public androidx.fragment.app.FragmentManager getSupportFragmentManager() {
+    return getActivity().getSupportFragmentManager();
   }
 
   protected abstract int getLayoutResource();

@@ -13,7 +13,7 @@ open class ColorOptionStickerInkToolPanel @Keep constructor(
    */
   override fun getColor(): Int = stickerSettings?.colorizeColor ?: 0
   override fun setColor(color: Int) {
-    stickerSettings?.colorizeColor = color
+    stickerSettings?.setColorizeColor(color)
   }
 
   companion object

@@ -14,7 +14,7 @@ stateHandler: StateHandler
   override fun getColor(): Int = stickerSettings?.solidColor ?: 0
 
   override fun setColor(color: Int){
-    stickerSettings?.solidColor = color
+    stickerSettings?.setSolidColor(color)
   }
 
   companion object

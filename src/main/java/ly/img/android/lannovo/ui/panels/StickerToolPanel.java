@@ -22,7 +22,7 @@ import apputils.IntentUtils;
 
 import commonres.CommonIds;
 
-import core.ContextHolder;
+import appcontext.ContextHolder;
 import core.CoreStrings;
 import core.MediaType;
 
@@ -61,7 +61,7 @@ import stickerres.StickerIds;
 import stickerres.StickerLayouts;
 
 public class StickerToolPanel extends AbstractToolPanel implements
-  ItemListAdapter.ItemClickListener<IdentifiedOptionItem>, DataSourceArrayList.SelectionListener, CustomStickerListener {
+  ItemListAdapter.OnItemClickListener<IdentifiedOptionItem>, DataSourceArrayList.SelectionListener, CustomStickerListener {
 
   /**
    * Shared by every instance. onAttached rewrites its data and type on each attach, and
@@ -90,9 +90,9 @@ public class StickerToolPanel extends AbstractToolPanel implements
   @Keep
   public StickerToolPanel(StateHandler stateHandler) {
     super(stateHandler);
-    assetConfig = stateHandler.getSettingsModel(AssetConfig.class);
-    layerListSettings = stateHandler.getSettingsModel(LayerListSettings.class);
-    uiConfig = stateHandler.getSettingsModel(UiConfigSticker.class);
+    assetConfig = stateHandler.getStateModel(AssetConfig.class);
+    layerListSettings = stateHandler.getStateModel(LayerListSettings.class);
+    uiConfig = stateHandler.getStateModel(UiConfigSticker.class);
     uiState = stateHandler.getStateModel(UiStateSticker.class);
   }
 
@@ -171,7 +171,7 @@ public class StickerToolPanel extends AbstractToolPanel implements
       // Clicking the item fills the grid or shows the fragment for that tab. Selection only marks
       // it in the list.
       stickerAdapter.performClick(item);
-      stickerAdapter.setSelection(item);
+      stickerAdapter.setSelectedItem(item);
     }
 
   }
@@ -249,8 +249,8 @@ public class StickerToolPanel extends AbstractToolPanel implements
       // A sticker without options gets both colors set to 0, so values chosen for the previous
       // sticker do not carry over to it.
       if (ImageStickerConfig.OptionMode.NO_OPTIONS.equals(sticker.getOptionMode())) {
-        imageStickerSettings.updateSolidColor(0);
-        imageStickerSettings.updateColorizeColor(0);
+        imageStickerSettings.setSolidColor(0);
+        imageStickerSettings.setColorizeColor(0);
       }
       pendingImagePick = false;
     }
@@ -292,7 +292,7 @@ public class StickerToolPanel extends AbstractToolPanel implements
       // is shown.
       removeOtherCustomFragments(null);
 
-      int position = stickerAdapter.getPositionOf(item);
+      int position = stickerAdapter.getIndexOf(item);
       uiState.setTabPosition(position);
       recyclerView.scrollToPosition(0);
 
@@ -315,7 +315,7 @@ public class StickerToolPanel extends AbstractToolPanel implements
       recyclerView.setVisibility(View.GONE);
       fragmentContainer.setVisibility(View.VISIBLE);
 
-      int position = stickerAdapter.getPositionOf(item);
+      int position = stickerAdapter.getIndexOf(item);
       uiState.setTabPosition(position);
 
       if (customFragment == null) {
@@ -327,13 +327,13 @@ public class StickerToolPanel extends AbstractToolPanel implements
           customFragment.setListener(this);
 
           getSupportFragmentManager()
-              .p().c(StickerIds.fragmentContainer, customFragment, "CUSTOM_STICKERS_FRAGMENT_TAG" + item.getIdentifier())
-              .k();
+              .beginTransaction().add(StickerIds.fragmentContainer, customFragment, "CUSTOM_STICKERS_FRAGMENT_TAG" + item.getIdentifier())
+              .commitAllowingStateLoss();
         } catch (Exception e) {
           e.printStackTrace();
         }
       } else {
-        getSupportFragmentManager().p().B(customFragment).k();
+        getSupportFragmentManager().beginTransaction().show(customFragment).commitAllowingStateLoss();
       }
 
       // Every other custom fragment is removed so that only the current tab's fragment remains.
@@ -358,7 +358,7 @@ public class StickerToolPanel extends AbstractToolPanel implements
       // If no app can handle the intent, a toast is shown instead of the result callback.
       activity.startForResult(intent, (resultCode, data) -> handleImagePickResult(resultCode, data));
     } catch (ActivityNotFoundException e) {
-      Toast.makeText(ContextHolder.getAppContext(), CoreStrings.pickerNotFound, Toast.LENGTH_LONG).show();
+      Toast.makeText(ContextHolder.getContext(), CoreStrings.pickerNotFound, Toast.LENGTH_LONG).show();
     }
   }
 
@@ -380,8 +380,8 @@ public class StickerToolPanel extends AbstractToolPanel implements
         StateHandler stateHandler = getStateHandler();
         // The asset is registered and listed among the personal stickers before it is applied, so
         // the new sticker also appears in the list.
-        stateHandler.getModel(AssetConfig.class).addAssets(source);
-        stateHandler.getModel(UiConfigSticker.class).addPersonalSticker(StickerItem.fromAsset(source));
+        stateHandler.getStateModel(AssetConfig.class).addAssets(source);
+        stateHandler.getStateModel(UiConfigSticker.class).addPersonalSticker(StickerItem.fromAsset(source));
 
         // Applying touches the views, so it is moved onto the main thread.
         ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
@@ -391,7 +391,7 @@ public class StickerToolPanel extends AbstractToolPanel implements
           }
         });
       } else {
-        Toast.makeText(ContextHolder.getAppContext(), CoreStrings.notAnImage, Toast.LENGTH_LONG).show();
+        Toast.makeText(ContextHolder.getContext(), CoreStrings.notAnImage, Toast.LENGTH_LONG).show();
       }
 
     }
@@ -429,7 +429,7 @@ public class StickerToolPanel extends AbstractToolPanel implements
     // list.
     final ImageStickerConfig source = ImageStickerConfig.fromImageSource(imageSource);
     StateHandler stateHandler = getStateHandler();
-    stateHandler.getModel(AssetConfig.class).addAssets(source);
+    stateHandler.getStateModel(AssetConfig.class).addAssets(source);
     ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
       @Override
       public void run() {
@@ -448,7 +448,7 @@ public class StickerToolPanel extends AbstractToolPanel implements
 
   private void notifyCustomFragments() {
     // Let the custom sticker fragments know that the panel goes away
-    List<Fragment> fragments = getSupportFragmentManager().u0();
+    List<Fragment> fragments = getSupportFragmentManager().getFragments();
     for (Fragment fragment : fragments) {
       if (fragment instanceof CustomStickerFragment) {
         ((CustomStickerFragment) fragment).onPanelDetach();
@@ -458,44 +458,44 @@ public class StickerToolPanel extends AbstractToolPanel implements
 
   private void removeOtherCustomFragments(Fragment foundFragment) {
     FragmentManager fragmentManager = getSupportFragmentManager();
-    List<Fragment> fragments = fragmentManager.u0();
+    List<Fragment> fragments = fragmentManager.getFragments();
     FragmentTransaction transaction = null;
     for (Fragment fragment : fragments) {
       // Matched by the tag prefix, so fragments without a tag or with another tag are left alone.
       if (fragment != foundFragment && fragment.getTag() != null &&
           fragment.getTag().contains("CUSTOM_STICKERS_FRAGMENT_TAG")) {
         if (transaction == null) {
-          transaction = fragmentManager.p();
+          transaction = fragmentManager.beginTransaction();
         }
-        transaction.q(fragment);
+        transaction.remove(fragment);
       }
     }
 
     if (transaction != null) {
-      transaction.j();
+      transaction.commit();
     }
   }
 
   private void removeCustomFragments() {
-    List<Fragment> fragments = getSupportFragmentManager().u0();
+    List<Fragment> fragments = getSupportFragmentManager().getFragments();
     FragmentTransaction transaction = null;
     for (Fragment fragment : fragments) {
       if (fragment.getTag() != null && fragment.getTag().contains("CUSTOM_STICKERS_FRAGMENT_TAG")) {
         if (transaction == null) {
-          transaction = getSupportFragmentManager().p();
+          transaction = getSupportFragmentManager().beginTransaction();
         }
-        transaction.r(fragment);
+        transaction.remove(fragment);
       }
     }
 
 
     if (transaction != null) {
-      transaction.l();
+      transaction.commitNowAllowingStateLoss();
     }
   }
 
   private CustomStickerFragment findCustomFragment(String identifier) {
-    Fragment fragment = getSupportFragmentManager().j0("CUSTOM_STICKERS_FRAGMENT_TAG" + identifier);
+    Fragment fragment = getSupportFragmentManager().findFragmentByTag("CUSTOM_STICKERS_FRAGMENT_TAG" + identifier);
     return fragment == null ? null : (CustomStickerFragment) fragment;
   }
 

@@ -16,16 +16,16 @@ abstract class StickerToolPanel2(stateHandler: StateHandler) : ColorOptionToolPa
     protected var stickerSettings: ImageStickerLayerSettings? = null
         private set
 
-    override val colorList: ArrayList<ColorItem>
-        get() = uiConfigSticker.stickerColorList2
+    override fun getColorList(): ArrayList<ColorItem> =
+        uiConfigSticker.stickerColorList
 
-    override val historySettings: Array<Class<out Settings<*>>>
-        get() = arrayOf(
+    override fun getHistorySettings(): Array<Class<out Settings<*>>> =
+        arrayOf(
                 LayerListSettings::class.java
         )
 
-    override val historyLevel: Int
-        get() = -2
+    override fun getHistoryLevel(): Int =
+        -2
 
     override fun onDetached() {
         super.onDetached()

@@ -34,6 +34,10 @@ object ToolPanels {
         add(OverlayToolPanel.TOOL_ID, OverlayToolPanel::class.java, OverlayToolConfig.title)
         add(FrameOptionToolPanel.TOOL_ID, FrameOptionToolPanel::class.java, FrameToolConfig.title)
         add(BrushToolPanel.TOOL_ID, BrushToolPanel::class.java, BrushToolConfig.title)
+        add(StickerOptionToolPanel.SELECTION_TOOL_ID, StickerToolPanel::class.java, sticker.StickerToolConfig.title)
+        add(StickerOptionToolPanel.TOOL_ID, StickerOptionToolPanel::class.java, R.string.sticker_options_title)
+        add(StickerOptionToolPanel.INK_TOOL_ID, ColorOptionStickerInkToolPanel::class.java, R.string.sticker_ink_title)
+        add(StickerOptionToolPanel.TINT_TOOL_ID, ColorOptionStickerTintToolPanel::class.java, R.string.sticker_tint_title)
     }
 
     private fun add(id: String, panel: Class<out AbstractToolPanel>, title: Int) {

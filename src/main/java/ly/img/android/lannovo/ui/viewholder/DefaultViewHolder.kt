@@ -12,7 +12,7 @@ import kotlin.math.roundToInt
 
 /** Binds a [PanelItem]'s name to the row's label and its thumbnail to the row's image. */
 @Keep
-open class DefaultViewHolder @Keep constructor(v: View) : ItemListAdapter.ViewHolder<PanelItem, Bitmap>(v), View.OnClickListener {
+open class DefaultViewHolder @Keep constructor(v: View) : ItemListAdapter.ItemViewHolder<PanelItem, Bitmap>(v), View.OnClickListener {
     private val label: TextView? = v.findViewById(R.id.label)
     private val image: ImageView? = v.findViewById(R.id.image)
 

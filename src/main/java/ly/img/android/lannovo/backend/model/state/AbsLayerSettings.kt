@@ -80,4 +80,28 @@ abstract class AbsLayerSettings @JvmOverloads constructor(parcel: Parcel? = null
 
     open val allowsResize: Boolean
         get() = true
+
+    /** True for the layers the sticker feature makes. */
+    open fun isStickerType(): Boolean = false
+
+    /** Held while the layer's content is swapped for content of another kind. */
+    val lock = java.util.concurrent.locks.ReentrantLock()
+
+    /** The layer keeps showing its old content while the new one is set up in the background. */
+    fun startBackgroundTransition() {
+        backgroundTransition = true
+    }
+
+    fun stopBackgroundTransition() {
+        backgroundTransition = false
+    }
+
+    @Volatile
+    private var backgroundTransition = false
+
+    /** The content changed its kind (a GIF replaced a still image or back): the layer is made anew on next use. */
+    fun updateStickerChanged() {
+        layerValue = null
+        dispatchEvent("LayerListSettings.LAYER_LIST")
+    }
 }

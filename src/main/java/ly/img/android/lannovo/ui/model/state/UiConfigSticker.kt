@@ -151,11 +151,11 @@ class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
         val personalOptionList = personalPack as? OptionListItem
         val personalStickerList = if (personalOptionList == null) {
             // Capacity 1 fits the single sticker added below.
-            ArrayList<IdentifiedOptionItem>(1)
+            ArrayList<StickerItem>(1)
         } else {
             // Copies the existing children, so the old category's list is never changed; the new
             // sticker goes last.
-            ArrayList<IdentifiedOptionItem>(personalOptionList.children)
+            ArrayList<StickerItem>(personalOptionList.children)
         }
         personalStickerList.add(imageStickerItem)
 
@@ -203,7 +203,7 @@ class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
     fun setStickerLists(stickerLists: List<IdentifiedOptionItem>) {
         // The val cannot be reassigned, so the given items are copied into the existing list
         // instance.
-        this.stickerLists.setAll(stickerLists)
+        this.stickerLists.setItems(stickerLists)
     }
 
 

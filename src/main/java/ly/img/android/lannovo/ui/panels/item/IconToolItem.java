@@ -7,9 +7,17 @@ import ly.img.android.lannovo.ui.R;
 
 /** An action shown by icon and title; it runs on click and does not stay selected. */
 public class IconToolItem extends OptionItem2 {
+  private boolean staticThumbnail = false;
+  private int layout = R.layout.editor_list_item_tool;
 
   public IconToolItem(int id, int titleRes, ImageSource icon) {
     super(id, titleRes, icon);
+  }
+
+  public IconToolItem(int id, int titleRes, ImageSource icon, boolean staticThumbnail, int layout) {
+    super(id, titleRes, icon);
+    this.staticThumbnail = staticThumbnail;
+    this.layout = layout;
   }
 
   public IconToolItem(int id, int titleRes, int iconRes) {
@@ -18,11 +26,25 @@ public class IconToolItem extends OptionItem2 {
 
   protected IconToolItem(Parcel in) {
     super(in);
+    staticThumbnail = in.readByte() != 0;
+    layout = in.readInt();
+  }
+
+  @Override
+  public void writeToParcel(Parcel dest, int flags) {
+    super.writeToParcel(dest, flags);
+    dest.writeByte((byte) (staticThumbnail ? 1 : 0));
+    dest.writeInt(layout);
   }
 
   @Override
   public int getLayout() {
-    return R.layout.editor_list_item_tool;
+    return layout;
+  }
+
+  @Override
+  public boolean hasStaticThumbnail() {
+    return staticThumbnail || super.hasStaticThumbnail();
   }
 
   @Override

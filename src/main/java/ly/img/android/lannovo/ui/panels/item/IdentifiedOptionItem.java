@@ -13,7 +13,7 @@ import lookup.ConfigLookup;
  * <p>
  * Base class for panel items that carry a string identifier, which is used for equality and config lookups.
  */
-public abstract class IdentifiedOptionItem extends PanelItem {
+public abstract class IdentifiedOptionItem extends PanelItem implements datasource.DataSourceIdItemList.IdItem {
 
   /**
    * Used by equals, hashCode and config lookups. It must not be null, because equals and hashCode
@@ -59,6 +59,12 @@ public abstract class IdentifiedOptionItem extends PanelItem {
   }
 
   public String getIdentifier() {
+    return identifier;
+  }
+
+  /** The identifier, as the id lists look items up. */
+  @Override
+  public String getId() {
     return identifier;
   }
 

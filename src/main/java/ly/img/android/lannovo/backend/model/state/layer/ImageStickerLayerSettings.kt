@@ -48,7 +48,7 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel?) : Sprite
   private var stickerSizeValue: Double by stickerSizeSetting
 
 
-  private val stickerConfigSetting = ImglySettings.LockableProperty(
+  private val stickerConfigSetting = ImglySettings.LockableProperty<ImageStickerAsset?>(
     null,
     ImageStickerAsset::class.java,
     RevertStrategy.CLONE_REVERT,
@@ -276,8 +276,8 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel?) : Sprite
     rotation: Float,
     scale: Double
   ): ImageStickerLayerSettings {
-    normalizedX = xCord
-    normalizedY = yCord
+    normalizedXValue = xCord
+    normalizedYValue = yCord
     // Stored as given; clamping happens only when clampedStickerSize is read.
     stickerSizeValue = scale
     rotationValue = rotation
@@ -318,8 +318,8 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel?) : Sprite
         // True when exactly one of the new and the current sticker is a GIF
         val needsTransition =
           settings.stickerConfig?.let {
-            sticker.source.imageFormat == ImageFileFormat.GIF !=
-                (settings.stickerConfig?.source?.imageFormat == ImageFileFormat.GIF)
+            sticker.source.getImageFormat() == ImageFileFormat.GIF !=
+                (settings.stickerConfig?.source?.getImageFormat() == ImageFileFormat.GIF)
           } == true
 
         // When switching between a GIF and a non-GIF sticker, settings.lock is taken before the

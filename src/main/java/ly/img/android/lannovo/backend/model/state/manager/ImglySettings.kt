@@ -424,6 +424,9 @@ abstract class ImglySettings : Settings<Enum<*>> {
     /** Fills default item lists that depend on the product; run by the state handler on attach. */
     open fun populateToolList() {}
 
+    /** Drops the options the product does not offer; run once the model is attached. */
+    open fun filterOptionList() {}
+
     open val isRestorable: Boolean
         get() = true
 

@@ -1,0 +1,4 @@
+package color
+
+/** The colour value under the name the sticker config uses. */
+typealias ColorValue = config.ColorOption
