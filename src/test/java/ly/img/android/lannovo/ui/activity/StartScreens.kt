@@ -3,6 +3,13 @@ package ly.img.android.lannovo.ui.activity
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import giphy.api.Giphy
+import giphyserver.GiphyServer
+import java.time.Duration
+import ly.img.android.lannovo.ui.panels.StickerOptionToolPanel
+import org.robolectric.Shadows.shadowOf
 import ly.img.android.lannovo.backend.model.state.ColorAdjustmentSettings
 import ly.img.android.lannovo.ui.model.state.UiConfigMainMenu
 import ly.img.android.lannovo.ui.model.state.UiStateMenu
@@ -48,5 +55,38 @@ class StartScreens {
         editor.stateHandler[ColorAdjustmentSettings::class].brightness = 0.5f
         menu.notifyCloseClicked()
         shot(editor, "3_close_confirm")
+    }
+
+    /** Places a sticker: the sticker tool, the options tool of the placed sticker, the Giphy picker on the replacement server. */
+    @Test
+    fun stickers() {
+        val server = GiphyServer()
+        System.setProperty(Giphy.BASE_URL_PROPERTY, server.url)
+        System.setProperty(LauncherActivity.GIPHY_API_KEY_PROPERTY, "local-replacement-server")
+        try {
+            val image = System.getProperty("image")?.takeIf { it.isNotEmpty() }?.let(::File) ?: EditorTesting.jpeg(640, 480)
+            val editor = EditorTesting.followIntoEditor(EditorTesting.launcher(image))
+            val menu = editor.stateHandler[UiStateMenu::class]
+            fun click(id: Int, position: Int) {
+                menu.currentTool.toolView.findViewById<RecyclerView>(id).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+                EditorTesting.idle()
+            }
+            menu.openTool(StickerOptionToolPanel.SELECTION_TOOL_ID)
+            shot(editor, "4_sticker_tool")
+            click(resources.R.id.sticker_grid_list, 0)
+            shot(editor, "5_sticker_options")
+            menu.notifyAcceptClicked() // back to the sticker tool
+            click(resources.R.id.optionList, 2) // the Giphy category
+            val end = System.currentTimeMillis() + 10000
+            while (System.currentTimeMillis() < end && server.requests.none { it.contains("trending") }) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            }
+            repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(25) }
+            shot(editor, "6_giphy_picker")
+        } finally {
+            server.close()
+            System.clearProperty(Giphy.BASE_URL_PROPERTY)
+            System.clearProperty(LauncherActivity.GIPHY_API_KEY_PROPERTY)
+        }
     }
 }

@@ -1,6 +1,15 @@
 package ly.img.android.lannovo.ui.panels
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.webkit.MimeTypeMap
 import androidx.recyclerview.widget.RecyclerView
+import java.io.File
+import ly.img.android.lannovo.ui.model.state.UiConfigSticker
+import ly.img.android.lannovo.ui.panels.item.OptionListItem
+import org.robolectric.Shadows.shadowOf
 import ly.img.android.lannovo.backend.model.state.LayerListSettings
 import ly.img.android.lannovo.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.lannovo.ui.activity.EditorTesting
@@ -12,11 +21,14 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import resources.R
 
 @RunWith(RobolectricTestRunner::class)
+/** A wide screen, so every item of the option lists is laid out. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp")
 class StickerToolTest {
     companion object {
         /** Clicks the item at [position] of the list [id] in the open tool. */
@@ -59,5 +71,60 @@ class StickerToolTest {
         waitFor { sticker.stickerConfig!!.id != "imgly_sticker_heart" }
         assertEquals("imgly_sticker_box", sticker.stickerConfig!!.id)
         assertEquals(listOf(sticker), layers.getLayerSettingsList())
+    }
+
+    @Test
+    fun stickerOptionsAndColours() {
+        val editor = openStickerTool()
+        val layers = editor.stateHandler[LayerListSettings::class]
+        val menu = editor.stateHandler[UiStateMenu::class]
+        click(editor, R.id.optionList, 1)
+        click(editor, R.id.sticker_grid_list, 0)
+        val first = layers.selectedLayer as ImageStickerLayerSettings
+        click(editor, R.id.sticker_quick_option_list, 0) // add another
+        click(editor, R.id.sticker_grid_list, 1)
+        val second = layers.selectedLayer as ImageStickerLayerSettings
+        assertEquals(listOf(first, second), layers.getLayerSettingsList())
+
+        click(editor, R.id.optionList, 4) // ink
+        assertEquals(StickerOptionToolPanel.INK_TOOL_ID, menu.currentToolId)
+        click(editor, R.id.optionList, 10) // red
+        assertEquals(0xFFE75050.toInt(), second.colorizeColor)
+        menu.notifyAcceptClicked()
+        layers.setSelected(first)
+        click(editor, R.id.optionList, 3) // tint
+        assertEquals(StickerOptionToolPanel.TINT_TOOL_ID, menu.currentToolId)
+        click(editor, R.id.optionList, 4) // black
+        assertEquals(0xFF000000.toInt(), first.solidColor)
+        assertEquals(0, second.solidColor)
+        menu.notifyAcceptClicked()
+        layers.setSelected(first)
+
+        click(editor, R.id.sticker_quick_option_list, 3) // flip
+        assertEquals(true, first.isHorizontalMirrored)
+        click(editor, R.id.sticker_quick_option_list, 4) // to front
+        assertEquals(listOf(second, first), layers.getLayerSettingsList())
+        click(editor, R.id.sticker_quick_option_list, 1) // delete
+        assertEquals(listOf(second), layers.getLayerSettingsList())
+        click(editor, R.id.sticker_quick_option_list, 6) // undo
+        assertEquals(listOf("imgly_sticker_heart", "imgly_sticker_sun"),
+            layers.getLayerSettingsList().map { (it as ImageStickerLayerSettings).stickerConfig!!.id })
+    }
+
+    @Test
+    fun personalSticker() {
+        val editor = openStickerTool()
+        val image = File.createTempFile("personal", ".png")
+        image.outputStream().use { Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
+        click(editor, R.id.optionList, 0) // add personal sticker
+        val picker = shadowOf(editor).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, picker.intent.action)
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+        EditorTesting.idle()
+        val personal = editor.stateHandler[UiConfigSticker::class].findStickerListById("imgly_sticker_category_personal") as OptionListItem
+        assertEquals(listOf(Uri.fromFile(image).toString()), personal.children.map { it.identifier })
+        val sticker = editor.stateHandler[LayerListSettings::class].selectedLayer as ImageStickerLayerSettings
+        assertEquals(Uri.fromFile(image), sticker.stickerConfig!!.uri)
     }
 }
