@@ -10,6 +10,9 @@ enum class MediaType {
 
     companion object {
         @JvmStatic
+        fun fromUri(uri: Uri?): MediaType = if (uri == null) UNKNOWN else getMediaType(uri)
+
+        @JvmStatic
         fun getMediaType(uri: Uri): MediaType {
             val type = ContextHolder.getContext().contentResolver.getType(uri)
                 ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()))

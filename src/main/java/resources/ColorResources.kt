@@ -36,4 +36,11 @@ object ColorResources {
     const val lightGreen = R.string.text_design_color_light_green
     const val green = R.string.text_design_color_green
     const val turquoise = R.string.text_design_color_turquoise
+    // the sticker colour names
+    const val customColor = R.string.sticker_color_custom
+    const val transparent = R.string.sticker_color_transparent
+    const val gray = grayTitle
+    const val orchid = orchidTitle
+    const val gold = goldTitle
+    const val lime = limeTitle
 }

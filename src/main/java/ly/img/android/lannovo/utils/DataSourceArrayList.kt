@@ -11,16 +11,27 @@ open class DataSourceArrayList<T> : ArrayList<T>, Parcelable {
         var nextPart: T?
     }
 
-    /** Told of the list's changes (indices of the list after the change; ranges end exclusive). */
+    /**
+     * Told of the list's changes (indices of the list after the change; ranges end exclusive). Its users spell the calls
+     * two ways (listItem* and onItem*): the list calls both, a user overrides the ones it spells.
+     */
     interface SelectionListener {
-        fun listItemAdded(data: List<*>, index: Int)
-        fun listItemChanged(data: List<*>, index: Int)
-        fun listItemsChanged(data: List<*>, startIndex: Int, endIndex: Int)
-        fun listItemRemoved(data: List<*>, index: Int)
-        fun listItemReplaced(data: List<*>, index: Int)
-        fun listInvalid(data: List<*>)
-        fun listItemsRemoved(data: List<*>, startIndex: Int, endIndex: Int)
-        fun listItemsAdded(data: List<*>, startIndex: Int, endIndex: Int)
+        fun listItemAdded(data: List<*>, index: Int) {}
+        fun listItemChanged(data: List<*>, index: Int) {}
+        fun listItemsChanged(data: List<*>, startIndex: Int, endIndex: Int) {}
+        fun listItemRemoved(data: List<*>, index: Int) {}
+        fun listItemReplaced(data: List<*>, index: Int) {}
+        fun listInvalid(data: List<*>) {}
+        fun listItemsRemoved(data: List<*>, startIndex: Int, endIndex: Int) {}
+        fun listItemsAdded(data: List<*>, startIndex: Int, endIndex: Int) {}
+        fun onListChanged(list: List<*>) {}
+        fun onItemChanged(list: List<*>, position: Int) {}
+        fun onItemRemoved(list: List<*>, position: Int) {}
+        fun onItemAdded(list: List<*>, position: Int) {}
+        fun onItemRangeAdded(list: List<*>, positionStart: Int, positionEnd: Int) {}
+        fun onItemRangeRemoved(list: List<*>, positionStart: Int, positionEnd: Int) {}
+        fun onItemReplaced(list: List<*>, position: Int) {}
+        fun onItemRangeChanged(list: List<*>, positionStart: Int, positionEnd: Int) {}
     }
 
     private val callbacks = WeakCallSet<SelectionListener>()
@@ -48,9 +59,9 @@ open class DataSourceArrayList<T> : ArrayList<T>, Parcelable {
         addAll(items)
     }
 
-    override fun add(element: T) = super.add(element).also { relink(); callbacks.forEach { it.listItemAdded(this, size - 1) } }
+    override fun add(element: T) = super.add(element).also { relink(); callbacks.forEach { it.listItemAdded(this, size - 1); it.onItemAdded(this, size - 1) } }
 
-    override fun add(index: Int, element: T) = super.add(index, element).also { relink(); callbacks.forEach { it.listItemAdded(this, index) } }
+    override fun add(index: Int, element: T) = super.add(index, element).also { relink(); callbacks.forEach { it.listItemAdded(this, index); it.onItemAdded(this, index) } }
 
     override fun remove(element: T): Boolean {
         val index = indexOf(element)
@@ -59,9 +70,9 @@ open class DataSourceArrayList<T> : ArrayList<T>, Parcelable {
         return true
     }
 
-    override fun removeAt(index: Int) = super.removeAt(index).also { relink(); callbacks.forEach { it.listItemRemoved(this, index) } }
+    override fun removeAt(index: Int) = super.removeAt(index).also { relink(); callbacks.forEach { it.listItemRemoved(this, index); it.onItemRemoved(this, index) } }
 
-    override fun set(index: Int, element: T) = super.set(index, element).also { relink(); callbacks.forEach { it.listItemReplaced(this, index) } }
+    override fun set(index: Int, element: T) = super.set(index, element).also { relink(); callbacks.forEach { it.listItemReplaced(this, index); it.onItemChanged(this, index) } }
 
     @Suppress("UNCHECKED_CAST")
     private fun relink() {
@@ -72,11 +83,23 @@ open class DataSourceArrayList<T> : ArrayList<T>, Parcelable {
         }
     }
 
+    fun removeCallback(listener: SelectionListener) = callbacks.remove(listener)
+
+    fun addAllItems(items: Collection<T>) = addAll(items)
+
     override fun describeContents() = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeList(this)
 
     companion object {
+        /** The list written by [writeToParcel], its items read with [classLoader]. */
+        @JvmStatic
+        fun <T> readFromParcel(parcel: Parcel, classLoader: ClassLoader?): DataSourceArrayList<T> =
+            DataSourceArrayList<T>().apply {
+                @Suppress("UNCHECKED_CAST")
+                parcel.readList(this as MutableList<Any?>, classLoader)
+            }
+
         @JvmField
         val CREATOR: Parcelable.Creator<DataSourceArrayList<*>> = object : Parcelable.Creator<DataSourceArrayList<*>> {
             override fun createFromParcel(source: Parcel) = DataSourceArrayList<Any?>(source)

@@ -15,7 +15,7 @@ import statehandler.StateHandlerHolder
  */
 open class BaseActivity : AppCompatActivity(), StateHandlerHolder, ImgLyContext {
     private var handler: StateHandler? = null
-    private val resultCallbacks = HashMap<Int, (Int, Intent?) -> Unit>()
+    private val resultCallbacks = HashMap<Int, ResultCallback>()
     private var nextRequestCode = 0x5000
 
     override val stateHandler: StateHandler
@@ -48,15 +48,20 @@ open class BaseActivity : AppCompatActivity(), StateHandlerHolder, ImgLyContext 
         outState.putBundle("SETTINGS_LIST", Bundle().apply { putParcelable("BUNDLE", stateHandler.createSettingsListDump()) })
     }
 
+    /** What [startForResult] hands the started activity's result to. */
+    fun interface ResultCallback {
+        fun onResult(resultCode: Int, data: Intent?)
+    }
+
     override val activity: BaseActivity
         get() = this
 
     override val resultHandler: BaseActivity
         get() = this
 
-    fun startActivityForResult(intent: Intent, callback: (Int, Intent?) -> Unit) = startForResult(intent, callback)
+    fun startActivityForResult(intent: Intent, callback: (Int, Intent?) -> Unit) = startForResult(intent) { code, data -> callback(code, data) }
 
-    fun startForResult(intent: Intent, callback: (Int, Intent?) -> Unit) {
+    fun startForResult(intent: Intent, callback: ResultCallback) {
         val code = nextRequestCode++
         resultCallbacks[code] = callback
         startActivityForResult(intent, code)
@@ -64,6 +69,6 @@ open class BaseActivity : AppCompatActivity(), StateHandlerHolder, ImgLyContext 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        resultCallbacks.remove(requestCode)?.invoke(resultCode, data)
+        resultCallbacks.remove(requestCode)?.onResult(resultCode, data)
     }
 }
