@@ -84,6 +84,8 @@ class BrushFocusTest {
         editor.findViewById<View>(R.id.toolAccept).performClick()
         EditorTesting.idle()
         assertEquals(2, strokes(brush).size)
+        drag(editor, *screen(editor, 0.6f, 0.6f), *screen(editor, 0.9f, 0.9f)) // tool closed: no stroke
+        assertEquals(2, strokes(brush).size)
         open(editor, BrushToolPanel.TOOL_ID)
         drag(editor, *screen(editor, 0.6f, 0.6f), *screen(editor, 0.9f, 0.9f))
         assertEquals(3, strokes(brush).size)
