@@ -90,8 +90,9 @@ class TextDrawer {
     class WorkerSafe internal constructor(private val lines: List<String>, private val paint: TextPaint, private val bounds: RectF) {
         fun getPaint(): Paint = paint
 
-        /** The bounds of the text (a new rect). */
-        fun obtainRealRectWithBounds(): PathBounds = PathBounds.obtain(bounds.left, bounds.top, bounds.right, bounds.bottom)
+        /** The bounds of the text with its margin of a fifth of the font size on every side (a new rect). */
+        fun obtainRealRectWithBounds(): PathBounds =
+            PathBounds.obtain(bounds.left, bounds.top, bounds.right, bounds.bottom).addMargin(paint.textSize / 5)
 
         /** Draws the lines onto [canvas]; with [outline] each glyph is widened by an outline of a fifth of the font size. */
         fun draw(canvas: Canvas, outline: Boolean) {

@@ -10,8 +10,8 @@ import ly.img.android.lannovo.backend.model.state.manager.StateHandler
 import ly.img.android.lannovo.utils.Observer
 
 /**
- * The edit frame of a selected sprite and the snapping of its gestures: the centre snaps to the centre of the
- * stage and the sprite's edges to the stage's edges within 10 dp, the rotation to the [angleSteps] within 5
+ * The edit frame of a selected sprite and the snapping of its gestures: the centre of a sprite smaller than the
+ * stage snaps to the centre of the stage within 10 dp, the rotation to the [angleSteps] within 5
  * degrees. While snapped, a guide line shows on the frame.
  */
 class SpriteRenderer(
@@ -71,26 +71,19 @@ class SpriteRenderer(
 
     fun snapInitialRotation(rotation: Float, angle: Float): Float = snapRotation(rotation, angle, true)
 
-    /** The centre [x] snapped to the stage's centre, or so that the sprite [bounds] touch a stage edge. */
+    /** The centre [x] snapped to the stage's centre; [bounds] (the sprite in view pixels) must be smaller than the stage. */
     fun snapX(x: Float, stage: PathBounds, bounds: PathBounds): Float {
-        val snapped = snap(x, stage.centerX(), x - bounds.centerX() + stage.left + bounds.width() / 2, x - bounds.centerX() + stage.right - bounds.width() / 2, bounds.left - stage.left, bounds.right - stage.right)
+        val snapped = if (bounds.width() < stage.width() && abs(x - stage.centerX()) < snapRange) stage.centerX() else x
         snappedX = snapped != x
         snapOffsetX = snapped - x
         return snapped
     }
 
     fun snapY(y: Float, stage: PathBounds, bounds: PathBounds): Float {
-        val snapped = snap(y, stage.centerY(), y - bounds.centerY() + stage.top + bounds.height() / 2, y - bounds.centerY() + stage.bottom - bounds.height() / 2, bounds.top - stage.top, bounds.bottom - stage.bottom)
+        val snapped = if (bounds.height() < stage.height() && abs(y - stage.centerY()) < snapRange) stage.centerY() else y
         snappedY = snapped != y
         snapOffsetY = snapped - y
         return snapped
-    }
-
-    private fun snap(value: Float, center: Float, atStart: Float, atEnd: Float, startGap: Float, endGap: Float): Float = when {
-        abs(value - center) < snapRange -> center
-        abs(startGap) < snapRange -> atStart
-        abs(endGap) < snapRange -> atEnd
-        else -> value
     }
 
     /** [rotation] snapped to the nearest angle step within 5 degrees, if [enabled]. */

@@ -65,11 +65,11 @@ class TouchEvent private constructor(
         fixedCenter = floatArrayOf(x, y)
     }
 
-    /** True if pointer [index], mapped back through [matrix], lies inside [rect]. */
+    /** True if pointer [index] in view pixels, mapped back through [matrix], lies inside [rect]. */
     fun isInside(index: Int, rect: PathBounds, matrix: Matrix): Boolean {
         val inverse = Matrix()
         if (!matrix.invert(inverse)) return false
-        val point = getPosition(index)
+        val point = screenEvent.getPosition(index)
         inverse.mapPoints(point)
         return rect.contains(point[0], point[1])
     }

@@ -412,6 +412,8 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val settings: T
         // The hit area is 10 dp larger on every side than the drawn bounds; at density 3, that is
         // 30 px.
         wr.addMargin(uiDensity * 10)
+        // The rect is in view pixels; the matrix below maps image pixels, so the rect is taken back to image pixels.
+        wr.scaleSize(1f / imageToScreenUITransformation.mapRadius(1f))
         // Registered with tmpPathBounds; only tmpPathBounds.recycle() is called on it below.
         tmpPathBounds.recycleQueue().push(wr)
         tmpPathBounds.attach(wr)
@@ -581,9 +583,8 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val settings: T
         val scaledSpriteRect = obtainWorkRect()
 
 
-        // Scales by the destination height per 1000 units, whereas obtainSpriteDestinationRect
-        // uses the destination scale.
-        val screenRotationNormalized = spriteVector.getDestinationHeight() / 1000f
+        // Scales by the destination scale per 1000 units, as obtainSpriteDestinationRect does.
+        val screenRotationNormalized = spriteVector.getDestinationScale() / 1000f
 
         // correct the bounds height and width to the font padding
         scaledSpriteRect.offset(-scaledSpriteRect.getRight() / 2, -scaledSpriteRect.getBottom() / 2)

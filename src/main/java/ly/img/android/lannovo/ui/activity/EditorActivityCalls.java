@@ -5,7 +5,9 @@ import java.util.Map;
 
 import dispatch.CallDispatcher;
 import dispatch.CallProvider;
+import ly.img.android.lannovo.backend.model.state.AbsLayerSettings;
 import ly.img.android.lannovo.backend.model.state.LayerListSettings;
+import ly.img.android.lannovo.ui.model.state.UiConfigMainMenu;
 import ly.img.android.lannovo.ui.model.state.UiStateMenu;
 
 /**
@@ -21,15 +23,28 @@ public class EditorActivityCalls implements CallProvider {
     static {
         synchronyCalls.put("UiStateMenu.CLOSE_CLICKED", (d, state, c) -> ((EditorActivity) state).onCloseClicked());
         synchronyCalls.put("UiStateMenu.ACCEPT_CLICKED", (d, state, c) -> ((EditorActivity) state).startExportIfValid());
-        synchronyCalls.put("UiStateMenu.LEAVE_TOOL", (d, state, c) -> {
-            ((EditorActivity) state).clearLayerSelection(d.getState(LayerListSettings.class));
-            ((EditorActivity) state).showNextTool();
+        synchronyCalls.put("UiStateMenu.LEAVE_TOOL", (d, state, c) -> ((EditorActivity) state).showNextTool());
+        synchronyCalls.put("UiStateMenu.ENTER_TOOL", (d, state, c) -> {
+            clearSelectionForOtherTool(d, (EditorActivity) state);
+            showFirstTool(d, (EditorActivity) state);
         });
-        synchronyCalls.put("UiStateMenu.ENTER_TOOL", (d, state, c) -> showFirstTool(d, (EditorActivity) state));
         mainThreadCalls.put("EditorSaveState.EXPORT_START", (d, state, c) -> ((EditorActivity) state).hideMenu());
         mainThreadCalls.put("EditorSaveState.EXPORT_DONE", (d, state, c) -> ((EditorActivity) state).showMenu());
         mainThreadCalls.put("LoadState.SOURCE_IS_BROKEN", (d, state, c) -> ((EditorActivity) state).showErrorAlert());
         mainThreadCalls.put("LoadState.SOURCE_INFO", (d, state, c) -> ((EditorActivity) state).warnIfVideoTooShort());
+    }
+
+    /**
+     * A tool of the main menu other than the selected layer's own tool leaves the layer: the selection is cleared.
+     * The selected layer stays selected back in the main menu, in its own tool and in the tools opened from there.
+     */
+    private static void clearSelectionForOtherTool(CallDispatcher d, EditorActivity activity) {
+        UiStateMenu menu = d.getState(UiStateMenu.class);
+        LayerListSettings layers = d.getState(LayerListSettings.class);
+        AbsLayerSettings selected = layers.getSelected();
+        String toolId = menu.getCurrentToolId();
+        if (selected == null || toolId == null || toolId.equals(selected.getLayerToolId())) return;
+        if (d.getState(UiConfigMainMenu.class).getToolList().findById(toolId) != null) activity.clearLayerSelection(layers);
     }
 
     /** Once the main tool shows (at registration, or when it is entered at the start), the first forced tool opens. */

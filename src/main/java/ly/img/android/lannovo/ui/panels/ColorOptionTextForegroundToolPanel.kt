@@ -24,6 +24,11 @@ open class ColorOptionTextForegroundToolPanel @Keep constructor(stateHandler: St
     }
   }
 
-  companion object
+  companion object {
+    /**
+     * Tool id of this panel.
+     */
+    const val TOOL_ID = "imgly_tool_text_foreground_color"
+  }
 
 }

@@ -11,20 +11,18 @@ import ly.img.android.lannovo.ui.model.state.UiStateText
 
 abstract class TextToolPanel2(stateHandler: StateHandler) : ColorOptionToolPanel(stateHandler) {
 
-    private val textConfig: UiConfigText = stateHandler[UiConfigText::class]
-    private val uiStateText: UiStateText = stateHandler[UiStateText::class]
+    @get:JvmName("textConfigModel") protected val textConfig: UiConfigText = stateHandler[UiConfigText::class]
+    @get:JvmName("uiStateTextModel") protected val uiStateText: UiStateText = stateHandler[UiStateText::class]
     private val layerListSettings: LayerListSettings = stateHandler[LayerListSettings::class]
     protected var currentTextLayerSettings: TextLayerSettings? = null
         private set
 
 
-    override val historySettings: Array<Class<out Settings<*>>>
-        get() = arrayOf(
+    override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf(
                 LayerListSettings::class.java
         )
 
-    override val historyLevel: Int
-        get() = -2
+    override fun getHistoryLevel(): Int = -2
 
     protected fun getTextConfig(): UiConfigText {
         return textConfig

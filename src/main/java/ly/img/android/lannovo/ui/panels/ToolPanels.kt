@@ -34,6 +34,8 @@ object ToolPanels {
         add(OverlayToolPanel.TOOL_ID, OverlayToolPanel::class.java, OverlayToolConfig.title)
         add(FrameOptionToolPanel.TOOL_ID, FrameOptionToolPanel::class.java, FrameToolConfig.title)
         add(BrushToolPanel.TOOL_ID, BrushToolPanel::class.java, BrushToolConfig.title)
+        add(ColorOptionTextForegroundToolPanel.TOOL_ID, ColorOptionTextForegroundToolPanel::class.java, R.string.text_foreground_color_title)
+        add(ColorOptionTextBackgroundToolPanel.TOOL_ID, ColorOptionTextBackgroundToolPanel::class.java, R.string.text_background_color_title)
     }
 
     private fun add(id: String, panel: Class<out AbstractToolPanel>, title: Int) {
