@@ -143,6 +143,9 @@ open class BrushSettings : AbsLayerSettings {
         return "imgly_tool_brush"
     }
 
+    /** The brush layer is selected by its own tool, which keeps the selection. */
+    override fun getLayerToolId(): String? = getToolId()
+
     override fun getLayerScaleFactor(): Float {
         return 1.0F
     }

@@ -48,6 +48,9 @@ open class FocusSettings : AbsLayerSettings {
 
     override fun createLayer(): LayerI = FocusLayer(stateHandler!!)
 
+    /** The focus layer is selected by the focus tool, which keeps the selection. */
+    override fun getLayerToolId(): String? = "imgly_tool_focus"
+
     /** Sets the area in the order of FocusBounds.updateFromSettings. */
     fun setBounds(centerX: Float, centerY: Float, rotation: Float, radius: Float, height: Float) {
         this.centerX = centerX
