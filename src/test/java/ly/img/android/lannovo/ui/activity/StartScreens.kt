@@ -6,6 +6,9 @@ import android.graphics.Canvas
 import ly.img.android.lannovo.backend.model.state.ColorAdjustmentSettings
 import ly.img.android.lannovo.ui.model.state.UiConfigMainMenu
 import ly.img.android.lannovo.ui.model.state.UiStateMenu
+import ly.img.android.lannovo.ui.panels.TextToolPanel
+import android.widget.EditText
+import resources.R
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -48,5 +51,19 @@ class StartScreens {
         editor.stateHandler[ColorAdjustmentSettings::class].brightness = 0.5f
         menu.notifyCloseClicked()
         shot(editor, "3_close_confirm")
+    }
+
+    /** Adds a text through the text tool and shows the editor with the text layer selected (its frame and handles drawn). */
+    @Test
+    fun text() {
+        val image = System.getProperty("image")?.takeIf { it.isNotEmpty() }?.let(::File) ?: EditorTesting.jpeg(360, 480)
+        val editor = EditorTesting.followIntoEditor(EditorTesting.launcher(image))
+        val menu = editor.stateHandler[UiStateMenu::class]
+        menu.openTool(TextToolPanel.TOOL_ID)
+        EditorTesting.idle()
+        menu.currentTool.toolView.findViewById<EditText>(R.id.textInput).setText("Hello world")
+        shot(editor, "4_text_tool")
+        menu.notifyAcceptClicked()
+        shot(editor, "5_text_selected")
     }
 }
