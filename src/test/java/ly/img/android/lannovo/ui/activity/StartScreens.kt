@@ -19,6 +19,9 @@ import ly.img.android.lannovo.backend.model.state.LoadState
 import ly.img.android.lannovo.ui.adapter.ItemListAdapter
 import ly.img.android.lannovo.ui.model.state.UiConfigMainMenu
 import ly.img.android.lannovo.ui.model.state.UiStateMenu
+import ly.img.android.lannovo.ui.panels.TextToolPanel
+import android.widget.EditText
+import resources.R
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -143,5 +146,19 @@ class StartScreens {
             System.clearProperty(Giphy.BASE_URL_PROPERTY)
             System.clearProperty(LauncherActivity.GIPHY_API_KEY_PROPERTY)
         }
+    }
+
+    /** Adds a text through the text tool and shows the editor with the text layer selected (its frame and handles drawn). */
+    @Test
+    fun text() {
+        val image = System.getProperty("image")?.takeIf { it.isNotEmpty() }?.let(::File) ?: EditorTesting.jpeg(360, 480)
+        val editor = EditorTesting.followIntoEditor(EditorTesting.launcher(image))
+        val menu = editor.stateHandler[UiStateMenu::class]
+        menu.openTool(TextToolPanel.TOOL_ID)
+        EditorTesting.idle()
+        menu.currentTool.toolView.findViewById<EditText>(R.id.textInput).setText("Hello world")
+        shot(editor, "7_text_tool")
+        menu.notifyAcceptClicked()
+        shot(editor, "8_text_selected")
     }
 }
