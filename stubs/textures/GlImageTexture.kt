@@ -5,6 +5,9 @@ import android.opengl.GLES20
 import app.gif.GlTexture
 
 open class GlImageTexture : GlTexture(GLES20.GL_TEXTURE_2D) {
+    /** The GL texture name: none in the stand-in. */
+    val glTexture: Int = 0
+
     fun uploadBitmap(bitmap: android.graphics.Bitmap) {
         this.bitmap = bitmap
     }

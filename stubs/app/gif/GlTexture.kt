@@ -27,5 +27,9 @@ abstract class GlTexture(val textureTarget: Int) {
 
         @JvmStatic
         fun getMaxSize(): Int = MAX_SIZE
+
+        @get:JvmName("maxSizeValue")
+        val maxSize: Int
+            get() = MAX_SIZE
     }
 }

@@ -12,6 +12,15 @@ class PathBounds : BoundsGetters() {
         return this
     }
 
+    /** Moves the rectangle so that its centre is at [x], [y]. */
+    fun translate(x: Float, y: Float): PathBounds {
+        offset(x - centerX(), y - centerY())
+        return this
+    }
+
+    /** The rectangle rounded out to whole pixels. */
+    fun obtainRoundOut(): android.graphics.Rect = android.graphics.Rect().also { roundOut(it) }
+
     /** Width over height. */
     fun aspectRatio(): Float = width() / height()
 
@@ -79,6 +88,9 @@ class PathBounds : BoundsGetters() {
         /** A rectangle given back together with [pool]. */
         @JvmStatic
         fun obtainIn(pool: PathBoundsPool): PathBounds = obtain().also { pool.recycleQueue().push(it); pool.attach(it) }
+
+        @JvmStatic
+        fun obtainCopyOf(rect: android.graphics.RectF): PathBounds = obtain().also { it.set(rect.left, rect.top, rect.right, rect.bottom) }
 
         /** An empty rectangle from the pool. */
         @JvmStatic

@@ -36,6 +36,9 @@ class ThreadUtils {
         fun enqueue() = execute()
     }
 
+    /** Named work for the worker thread (e.g. loading a layer's image). */
+    abstract class Task(name: String) : WorkerThreadRunnable(name)
+
     /** Named work run in order on a worker thread of its own name: a queued run waits for the one before. */
     abstract class SequencedThreadRunnable(val name: String) : Runnable {
         abstract override fun run()

@@ -24,7 +24,7 @@ import ly.img.android.lannovo.utils.ColorMatrixFactory
 import ly.img.android.lannovo.utils.ThreadUtils
 import ly.img.android.lannovo.utils.TouchEvent
 import programs.GlProgramFrameOpacity
-import render.RenderRequest
+import rendering.RenderRequest
 import textures.GlImageTexture
 import app.gif.GlTexture
 
@@ -65,7 +65,7 @@ open class FrameLayer(stateHandler: StateHandler, private var settings: FrameSet
 
         if (!frameSource.isEmpty()) {
             val frameDestination = if (renderRequest == null) {
-                val visibleRect = showState.visibleRect()
+                val visibleRect = showState.obtainVisibleRect()
                 frameRect.bounds().set(visibleRect)
                 frameRect.retain(visibleRect)
                 visibleRect
@@ -136,7 +136,7 @@ open class FrameLayer(stateHandler: StateHandler, private var settings: FrameSet
         val width = canvas.width.toFloat()
         val height = canvas.height.toFloat()
         // Fill the area around the visible rect
-        val visibleRect = showState.visibleRect()
+        val visibleRect = showState.obtainVisibleRect()
         // The four strips do not overlap: top and bottom span the full width, and left and right
         // only span between visibleRect.top and visibleRect.bottom.
         canvas.drawRect(0f, 0f, width, visibleRect.top, framePaint)

@@ -57,6 +57,22 @@ open class EditorShowState : ImglyState() {
         return rect
     }
 
+    /** False while a gesture changes what is shown (e.g. the frame layer moving the crop). */
+    private var showing = true
+
+    fun isShowing(): Boolean = showing
+
+    fun setShowing(showing: Boolean) {
+        this.showing = showing
+        requestRedraw()
+    }
+
+    /** Shows [rect] (image pixels) as the crop; [animated] is not drawn by the preview here. */
+    fun setCropRect(rect: PathBounds, animated: Boolean) {
+        getStateModel(TransformSettings::class.java).cropRect = rect
+        requestRedraw()
+    }
+
     private val redrawViews = java.util.concurrent.CopyOnWriteArraySet<android.view.View>()
 
     /** [view] draws the preview (the image, the layers and their UI) and is invalidated by [requestRedraw]. */

@@ -1,0 +1,25 @@
+package ly.img.android.lannovo.ui.panels.item
+
+import android.os.Parcel
+import android.os.Parcelable
+import ly.img.android.lannovo.backend.decoder.ImageSource
+import ly.img.android.lannovo.ui.R
+
+/** A frame of the frame tool, known by the id of its FrameSource asset. */
+class FrameItem : IdentifiedOptionItem {
+    constructor(id: String, nameRes: Int, thumbnail: ImageSource?) : super(id, nameRes, thumbnail)
+
+    private constructor(parcel: Parcel) : super(parcel)
+
+    override fun getLayout() = R.layout.editor_list_item_selectable
+
+    override fun isSelectable() = true
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<FrameItem> = object : Parcelable.Creator<FrameItem> {
+            override fun createFromParcel(source: Parcel) = FrameItem(source)
+            override fun newArray(size: Int) = arrayOfNulls<FrameItem>(size)
+        }
+    }
+}
