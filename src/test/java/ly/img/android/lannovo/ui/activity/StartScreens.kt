@@ -3,6 +3,8 @@ package ly.img.android.lannovo.ui.activity
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import ly.img.android.lannovo.backend.model.state.ColorAdjustmentSettings
 import ly.img.android.lannovo.ui.model.state.UiConfigMainMenu
 import ly.img.android.lannovo.ui.model.state.UiStateMenu
@@ -11,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import resources.R
 import java.io.File
 
 /**
@@ -48,5 +51,23 @@ class StartScreens {
         editor.stateHandler[ColorAdjustmentSettings::class].brightness = 0.5f
         menu.notifyCloseClicked()
         shot(editor, "3_close_confirm")
+    }
+
+    /** The transform, filter, adjustment, overlay and frame tools, each showing its lists (one entry chosen). */
+    @Test
+    fun tools() {
+        val image = System.getProperty("image")?.takeIf { it.isNotEmpty() }?.let(::File) ?: EditorTesting.jpeg(640, 480)
+        val editor = EditorTesting.followIntoEditor(EditorTesting.launcher(image))
+        val menu = editor.stateHandler[UiStateMenu::class]
+        for ((tool, list) in listOf("imgly_tool_transform" to R.id.optionList, "imgly_tool_filter" to R.id.optionList,
+            "imgly_tool_adjustment" to R.id.optionList, "imgly_tool_overlay" to R.id.optionList, "imgly_tool_frame" to R.id.optionList)) {
+            menu.openTool(tool)
+            EditorTesting.idle()
+            menu.currentTool.toolView.findViewById<RecyclerView>(list).findViewHolderForAdapterPosition(1)?.let {
+                (it.itemView.findViewById<View>(R.id.content_holder) ?: it.itemView).performClick()
+            }
+            shot(editor, "4_" + tool)
+            menu.notifyCancelClicked()
+        }
     }
 }
