@@ -42,7 +42,7 @@ open class FilterToolPanel @Keep constructor(stateHandler: StateHandler) : Abstr
             }
         }
         show(filters)
-        view.findViewById<HorizontalListView>(R.id.optionList).adapter = adapter
+        view.findViewById<HorizontalListView>(R.id.filterList).adapter = adapter
     }
 
     override fun onDetached() {}

@@ -59,7 +59,7 @@ class StartScreens {
         val image = System.getProperty("image")?.takeIf { it.isNotEmpty() }?.let(::File) ?: EditorTesting.jpeg(640, 480)
         val editor = EditorTesting.followIntoEditor(EditorTesting.launcher(image))
         val menu = editor.stateHandler[UiStateMenu::class]
-        for ((tool, list) in listOf("imgly_tool_transform" to R.id.optionList, "imgly_tool_filter" to R.id.optionList,
+        for ((tool, list) in listOf("imgly_tool_transform" to R.id.optionList, "imgly_tool_filter" to R.id.filterList,
             "imgly_tool_adjustment" to R.id.optionList, "imgly_tool_overlay" to R.id.optionList, "imgly_tool_frame" to R.id.optionList)) {
             menu.openTool(tool)
             EditorTesting.idle()

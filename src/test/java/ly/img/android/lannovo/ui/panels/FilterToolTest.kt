@@ -18,7 +18,7 @@ class FilterToolTest {
         val editor = EditorTesting.followIntoEditor(EditorTesting.launcher())
         val settings = editor.stateHandler[FilterSettings::class]
         fun click(position: Int) {
-            ToolTesting.row(editor, R.id.optionList, position).itemView.performClick()
+            ToolTesting.row(editor, R.id.filterList, position).itemView.performClick()
             EditorTesting.idle()
         }
         ToolTesting.openTool(editor, FilterToolPanel.TOOL_ID)
