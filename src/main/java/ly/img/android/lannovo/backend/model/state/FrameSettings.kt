@@ -28,6 +28,9 @@ open class FrameSettings @JvmOverloads constructor(parcel: Parcel? = null) : Abs
 
     override fun isFixedLayer() = true
 
+    /** The frame tool edits this layer (its gestures move the crop while that tool is open). */
+    override fun getLayerToolId() = "imgly_tool_frame"
+
     override fun isEditable(): Boolean = hasFeature(Feature.FRAME)
 
     companion object {
