@@ -50,6 +50,12 @@ class PathBounds : BoundsGetters() {
         return points
     }
 
+    fun setRight(right: Float) {
+        this.right = right
+    }
+
+    fun toRect(): android.graphics.Rect = android.graphics.Rect().also { roundOut(it) }
+
     /** Gives this rectangle back to the pool; a permanent one stays. */
     fun recycle() {
         if (permanent) return
@@ -63,6 +69,9 @@ class PathBounds : BoundsGetters() {
 
         @JvmStatic
         fun obtain(): PathBounds = synchronized(pool) { pool.removeLastOrNull() } ?: PathBounds()
+
+        @JvmStatic
+        fun obtain(rect: android.graphics.Rect): PathBounds = obtain().also { it.set(rect) }
 
         @JvmStatic
         fun obtain(left: Float, top: Float, right: Float, bottom: Float): PathBounds =

@@ -21,4 +21,9 @@ object BitmapConstants {
         BitmapFactory.decodeResource(context.resources, resId, options)
         return intArrayOf(options.outWidth, options.outHeight)
     }
+
+    /** The drawable [resId] decoded at its own size. */
+    @JvmStatic
+    fun loadBitmap(context: Context, resId: Int): Bitmap =
+        BitmapFactory.decodeResource(context.resources, resId, BitmapFactory.Options().apply { inScaled = false })
 }

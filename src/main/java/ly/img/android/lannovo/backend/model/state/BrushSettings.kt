@@ -108,6 +108,10 @@ open class BrushSettings : AbsLayerSettings {
         return hasFeature(Feature.BRUSH)
     }
 
+    /** Touches paint only while the brush is editable. */
+    val isAvailable: Boolean
+        get() = isEditable()
+
     fun setBrushColor(intColor: Int) {
         brushColorValue = intColor
     }
@@ -138,6 +142,9 @@ open class BrushSettings : AbsLayerSettings {
     override fun getToolId(): String? {
         return "imgly_tool_brush"
     }
+
+    /** The brush layer is selected by its own tool, which keeps the selection. */
+    override fun getLayerToolId(): String? = getToolId()
 
     override fun getLayerScaleFactor(): Float {
         return 1.0F
