@@ -85,6 +85,24 @@ class StartScreens {
         }
     }
 
+    /** The transform, filter, adjustment, overlay and frame tools, each showing its lists (one entry chosen). */
+    @Test
+    fun tools() {
+        val image = System.getProperty("image")?.takeIf { it.isNotEmpty() }?.let(::File) ?: EditorTesting.jpeg(640, 480)
+        val editor = EditorTesting.followIntoEditor(EditorTesting.launcher(image))
+        val menu = editor.stateHandler[UiStateMenu::class]
+        for ((tool, list) in listOf("imgly_tool_transform" to R.id.optionList, "imgly_tool_filter" to R.id.filterList,
+            "imgly_tool_adjustment" to R.id.optionList, "imgly_tool_overlay" to R.id.optionList, "imgly_tool_frame" to R.id.optionList)) {
+            menu.openTool(tool)
+            EditorTesting.idle()
+            menu.currentTool.toolView.findViewById<RecyclerView>(list).findViewHolderForAdapterPosition(1)?.let {
+                (it.itemView.findViewById<View>(R.id.content_holder) ?: it.itemView).performClick()
+            }
+            shot(editor, "4_" + tool)
+            menu.notifyCancelClicked()
+        }
+    }
+
     /** Brush and focus: a stroke drawn across the preview with the colour list shown, then a radial focus picked and moved. */
     @Test
     fun brushAndFocus() {
