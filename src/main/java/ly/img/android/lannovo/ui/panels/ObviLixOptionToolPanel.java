@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.annotation.Keep;
 
-import apputils.DataSourceIdItemList;
+import datasource.DataSourceIdItemList;
 
 import commonres.CommonIds;
 
@@ -37,6 +37,8 @@ import textdesignres.ObviLixLayouts;
 
 public class ObviLixOptionToolPanel extends AbstractToolPanel {
 
+  public static final String TOOL_ID = "imgly_tool_text_design_options";
+
   private static final int layoutId = ObviLixLayouts.obviLixOptionToolPanel;
 
   private LayerListSettings layerListSettings;
@@ -55,9 +57,9 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
   public ObviLixOptionToolPanel(StateHandler stateHandler) {
     super(stateHandler);
     // Every model is fetched once here. obviLixSettings is only set once the panel is attached.
-    layerListSettings = getStateHandler().getSettingsModel(LayerListSettings.class);
-    uiConfig = getStateHandler().getSettingsModel(UiConfigObviLix.class);
-    assetConfig = getStateHandler().getSettingsModel(AssetConfig.class);
+    layerListSettings = getStateHandler().getStateModel(LayerListSettings.class);
+    uiConfig = getStateHandler().getStateModel(UiConfigObviLix.class);
+    assetConfig = getStateHandler().getStateModel(AssetConfig.class);
     uiState = getStateHandler().getStateModel(UiStateObviLix.class);
   }
 
@@ -102,7 +104,7 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
   protected void onAttached(Context context, View view) {
     super.onAttached(context, view);
 
-    designItems = uiConfig.getObviLixList2();
+    designItems = uiConfig.getObviLixList();
 
     optionList = (HorizontalListView) view.findViewById(CommonIds.optionList);
     quickOptionList = view.findViewById(ObviLixIds.quickOptionList);
@@ -214,9 +216,9 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
     if (obviLixSettings != null) {
       // The list item is found by the id of the layer's sticker config, so the highlighted design
       // follows the layer.
-      String id = obviLixSettings.requireStickerConfig().getId();
+      String id = obviLixSettings.getRequireStickerConfig().getId();
       ObviLixItem item = designItems.findById(id);
-      toolbarAdapter.setSelection(item);
+      toolbarAdapter.setSelectedItem(item);
       optionList.scrollItemToVisibleArea(item);
     }
   }
@@ -228,14 +230,14 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
   public void toggleQuickOption(ToggleableThumbnailItem item) {
     obviLixSettings.setInverted(!obviLixSettings.isInverted());
     item.setActive(obviLixSettings.isInverted());
-    quickOptionAdapter.updateItem(item);
+    quickOptionAdapter.notifyItemChanged(quickOptionAdapter.getIndexOf(item));
   }
 
   protected ArrayList<OptionItem2> createQuickOptionList() {
-    return uiConfig.getQuickOptionList5();
+    return uiConfig.getQuickOptionList();
   }
 
-  public class OptionItemClickListener implements ItemListAdapter.ItemClickListener<ObviLixItem> {
+  public class OptionItemClickListener implements ItemListAdapter.OnItemClickListener<ObviLixItem> {
     @Override
     public void onItemClick(ObviLixItem item) {
       ObviLixLayerSettings settings = getObviLixSettings();
@@ -253,11 +255,11 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
     }
   }
 
-  public class QuickOptionClickListener implements ItemListAdapter.ItemClickListener<OptionItem2> {
+  public class QuickOptionClickListener implements ItemListAdapter.OnItemClickListener<OptionItem2> {
     @Override
     public void onItemClick(OptionItem2 item) {
       // Option ids of the quick option list
-      switch (item.getOptionId()) {
+      switch (item.getId()) {
         case 0:
           // Only id 0 is cast. The item with that id must be a ToggleableThumbnailItem.
           toggleQuickOption((ToggleableThumbnailItem) item);

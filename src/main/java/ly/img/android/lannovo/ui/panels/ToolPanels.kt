@@ -34,6 +34,7 @@ object ToolPanels {
         add(OverlayToolPanel.TOOL_ID, OverlayToolPanel::class.java, OverlayToolConfig.title)
         add(FrameOptionToolPanel.TOOL_ID, FrameOptionToolPanel::class.java, FrameToolConfig.title)
         add(BrushToolPanel.TOOL_ID, BrushToolPanel::class.java, BrushToolConfig.title)
+        add(ObviLixOptionToolPanel.TOOL_ID, ObviLixOptionToolPanel::class.java, ObviLixToolConfig.title)
     }
 
     private fun add(id: String, panel: Class<out AbstractToolPanel>, title: Int) {

@@ -10,7 +10,7 @@ import ly.img.android.lannovo.backend.layer.base.Layer
 import ly.img.android.lannovo.backend.model.constant.RevertStrategy
 import ly.img.android.lannovo.backend.model.state.manager.ImglySettings
 import obvilix.TextLayout
-import utils.ValueUtils
+import ly.img.android.lannovo.utils.MathUtils as ValueUtils
 
 /**
  * Settings for a text design layer. Its sticker config must be set before requireStickerConfig or
