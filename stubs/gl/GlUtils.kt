@@ -8,6 +8,7 @@ object GlUtils {
     /** Whether a GL error is pending: never, GL does nothing here. */
     @JvmStatic
     fun hasError(): Boolean = false
+
     @JvmStatic
     fun logState() {}
 }

@@ -9,4 +9,5 @@ object LayoutResources {
     const val thumbnailItem = R.layout.editor_list_item_thumbnail
     const val LAYOUT_COLOR = R.layout.editor_list_item_color
     const val fontItem = R.layout.editor_list_item_font
+    const val activatableItem = R.layout.editor_list_item_tool
 }
