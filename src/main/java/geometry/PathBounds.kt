@@ -21,14 +21,6 @@ class PathBounds : BoundsGetters() {
         return this
     }
 
-    /** Scales all edges by [scale]. */
-    fun setScale(scale: Float) = set(left * scale, top * scale, right * scale, bottom * scale)
-
-    fun setRight(right: Float) {
-        this.right = right
-    }
-
-    fun toRect(): android.graphics.Rect = android.graphics.Rect().also { roundOut(it) }
     /** Grows the rectangle by [margin] on every side. */
     fun addMargin(margin: Float): PathBounds {
         set(left - margin, top - margin, right + margin, bottom + margin)
@@ -49,6 +41,12 @@ class PathBounds : BoundsGetters() {
         points[6] = right; points[7] = bottom
         return points
     }
+
+    fun setRight(right: Float) {
+        this.right = right
+    }
+
+    fun toRect(): android.graphics.Rect = android.graphics.Rect().also { roundOut(it) }
 
     /** Gives this rectangle back to the pool; a permanent one stays. */
     fun recycle() {
