@@ -1,6 +1,6 @@
 package ly.img.android.sdk.config
 
-import assets.ColorSource
+import config.ColorOption as ColorSource
 import ly.img.android.lannovo.backend.model.state.manager.SettingsList
 import ly.img.android.lannovo.ui.model.state.UiConfigObviLix
 import ly.img.android.lannovo.ui.panels.item.ColorPickerItem
@@ -48,7 +48,7 @@ class Obvilix {
       }
 
       colors?.run palettes@{
-        obviLixConfig.colorListItems.run {
+        obviLixConfig.getColorListItems().run {
           clear()
           // The picker always comes first, and palette colors follow in array order.
           add(ColorPickerItem(ColorResources.colorPicker))

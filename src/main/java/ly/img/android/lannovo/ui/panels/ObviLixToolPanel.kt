@@ -1,6 +1,8 @@
 package ly.img.android.lannovo.ui.panels
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
@@ -13,7 +15,6 @@ import ly.img.android.lannovo.backend.model.state.layer.ObviLixLayerSettings
 import ly.img.android.lannovo.backend.model.state.manager.Settings
 import ly.img.android.lannovo.backend.model.state.manager.StateHandler
 import ly.img.android.lannovo.ui.model.state.UiConfigObviLix
-import ly.img.android.lannovo.ui.model.state.UiStateMenu
 import obvilix.ObviLixDefaults
 import obvilix.R
 import obvilix.TextLayout
@@ -21,7 +22,7 @@ import obvilix.TextLayout
 /**
  * The text-design tool: a text field. With a text-design layer selected, the field changes that layer's text.
  * Otherwise the first text typed adds a text-design layer ([UiConfigObviLix]'s default design and colour, a new
- * seed) and selects it; accepting keeps it and opens its options ([ObviLixOptionToolPanel]), cancelling takes it
+ * seed); accepting keeps it and selects it, which opens its options ([ObviLixOptionToolPanel]); cancelling takes it
  * back through the tool's history level.
  */
 open class ObviLixToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
@@ -44,9 +45,9 @@ open class ObviLixToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
         })
     }
 
-    /** Changes the selected text-design layer's text, or adds a text-design layer for the first text typed. */
+    /** Changes the selected (or the added) text-design layer's text, or adds a text-design layer for the first text typed. */
     protected open fun setText(text: String) {
-        val layer = selectedDesign()
+        val layer = selectedDesign() ?: addedLayer
         if (layer != null) {
             layer.text = text
             stateHandler[EditorShowState::class].requestRedraw()
@@ -60,7 +61,6 @@ open class ObviLixToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
             added.color = config.defaultTextColor
             added.setSeed(System.nanoTime())
             layerListSettings.addLayer(added)
-            layerListSettings.setSelected(added)
             addedLayer = added
         }
     }
@@ -71,8 +71,9 @@ open class ObviLixToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
             if (added.text.isEmpty()) {
                 layerListSettings.removeLayer(added)
             } else {
-                // Accepted (a cancel has taken the layer back already): its options open once this tool is left.
-                view.post { stateHandler[UiStateMenu::class].openTool(ObviLixOptionToolPanel.TOOL_ID) }
+                // Accepted (a cancel has taken the layer back already). Selected once this tool is left (leaving
+                // clears the selection), the layer's options tool opens.
+                Handler(Looper.getMainLooper()).post { layerListSettings.setSelected(added) }
             }
         }
         return super.onBeforeDetach(view, isHot)

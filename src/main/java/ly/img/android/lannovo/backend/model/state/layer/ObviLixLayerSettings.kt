@@ -145,6 +145,8 @@ open class ObviLixLayerSettings @Keep constructor(parcel: Parcel? = null): Sprit
 
     override val optionsKey: String
         get() = "imgly_tool_text_design_options"
+    /** The editor opens the options tool of a selected layer under this name. */
+    override fun getLayerToolId(): String = optionsKey
     override val aspectRatio: Float
         get() = 1f
     override val supportsTextEditing: Boolean
