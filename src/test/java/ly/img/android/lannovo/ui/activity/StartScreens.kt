@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import ly.img.android.lannovo.backend.model.state.ColorAdjustmentSettings
 import ly.img.android.lannovo.backend.model.state.EditorShowState
@@ -13,6 +14,8 @@ import ly.img.android.lannovo.backend.model.state.LoadState
 import ly.img.android.lannovo.ui.adapter.ItemListAdapter
 import ly.img.android.lannovo.ui.model.state.UiConfigMainMenu
 import ly.img.android.lannovo.ui.model.state.UiStateMenu
+import ly.img.android.lannovo.ui.panels.ObviLixToolPanel
+import ly.img.android.lannovo.ui.panels.item.ToolPanelItem
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -85,5 +88,19 @@ class StartScreens {
         println("focus: " + editor.stateHandler[FocusSettings::class].focusType)
         shot(editor, "4_focus_radial") // while the area is dragged, its handles show
         preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, center[0] + 40, center[1], 0))
+    }
+
+    /** Text design: the text-design tool opened from the main menu, a text typed and accepted; its options tool shows. */
+    @Test
+    fun textDesign() {
+        val image = System.getProperty("image")?.takeIf { it.isNotEmpty() }?.let(::File) ?: EditorTesting.jpeg(640, 480)
+        val editor = EditorTesting.followIntoEditor(EditorTesting.launcher(image))
+        val tools = editor.findViewById<RecyclerView>(resources.R.id.optionList).adapter as ItemListAdapter
+        tools.performClick(tools.items.first { (it as? ToolPanelItem)?.getToolId() == ObviLixToolPanel.TOOL_ID })
+        val menu = editor.stateHandler[UiStateMenu::class]
+        menu.currentTool.toolView.findViewById<EditText>(resources.R.id.textInput).setText("Summer sale")
+        editor.findViewById<View>(resources.R.id.toolAccept).performClick()
+        EditorTesting.idle()
+        shot(editor, "5_" + menu.currentToolId)
     }
 }
