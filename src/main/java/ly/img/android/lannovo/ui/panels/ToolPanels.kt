@@ -40,6 +40,7 @@ object ToolPanels {
         add("imgly_tool_composition", VideoCompositionToolPanel::class.java, R.string.vesdk_video_composition_title_name)
         add("imgly_tool_video_library", VideoLibraryToolPanel::class.java, R.string.video_library_title)
         add("imgly_tool_composition_trim", VideoCompositionTrimToolPanel::class.java, R.string.composition_trim_title)
+        add(ObviLixOptionToolPanel.TOOL_ID, ObviLixOptionToolPanel::class.java, ObviLixToolConfig.title)
         add(StickerOptionToolPanel.SELECTION_TOOL_ID, StickerToolPanel::class.java, sticker.StickerToolConfig.title)
         add(StickerOptionToolPanel.TOOL_ID, StickerOptionToolPanel::class.java, R.string.sticker_options_title)
         add(StickerOptionToolPanel.INK_TOOL_ID, ColorOptionStickerInkToolPanel::class.java, R.string.sticker_ink_title)

@@ -10,7 +10,7 @@ import ly.img.android.lannovo.backend.layer.base.Layer
 import ly.img.android.lannovo.backend.model.constant.RevertStrategy
 import ly.img.android.lannovo.backend.model.state.manager.ImglySettings
 import obvilix.TextLayout
-import utils.ValueUtils
+import ly.img.android.lannovo.utils.MathUtils as ValueUtils
 
 /**
  * Settings for a text design layer. Its sticker config must be set before requireStickerConfig or
@@ -145,6 +145,8 @@ open class ObviLixLayerSettings @Keep constructor(parcel: Parcel? = null): Sprit
 
     override val optionsKey: String
         get() = "imgly_tool_text_design_options"
+    /** The editor opens the options tool of a selected layer under this name. */
+    override fun getLayerToolId(): String = optionsKey
     override val aspectRatio: Float
         get() = 1f
     override val supportsTextEditing: Boolean
