@@ -1,17 +1,10 @@
 package geometry
 
-import android.graphics.RectF
-
 /**
  * A rectangle of the render pipeline (image or tile area), pooled: obtain one, recycle it when done.
  */
-class PathBounds : RectF() {
+class PathBounds : BoundsGetters() {
     private var permanent = false
-
-    val width: Float
-        get() = width()
-    val height: Float
-        get() = height()
 
     /** Orders the edges so that left <= right and top <= bottom. */
     fun normalize(): PathBounds {
@@ -23,6 +16,15 @@ class PathBounds : RectF() {
         super.set(other)
         return this
     }
+
+    /** Scales all edges by [scale]. */
+    fun setScale(scale: Float) = set(left * scale, top * scale, right * scale, bottom * scale)
+
+    fun setRight(right: Float) {
+        this.right = right
+    }
+
+    fun toRect(): android.graphics.Rect = android.graphics.Rect().also { roundOut(it) }
 
     /** Gives this rectangle back to the pool; a permanent one stays. */
     fun recycle() {
@@ -37,6 +39,9 @@ class PathBounds : RectF() {
 
         @JvmStatic
         fun obtain(): PathBounds = synchronized(pool) { pool.removeLastOrNull() } ?: PathBounds()
+
+        @JvmStatic
+        fun obtain(rect: android.graphics.Rect): PathBounds = obtain().also { it.set(rect) }
 
         @JvmStatic
         fun obtain(left: Float, top: Float, right: Float, bottom: Float): PathBounds =

@@ -32,4 +32,9 @@ object BitmapConstants {
         }
         return java.io.File(path).inputStream().use { BitmapFactory.decodeStream(it, null, BitmapFactory.Options().apply { inSampleSize = sampleSize }) }
     }
+
+    /** The drawable [resId] decoded at its own size. */
+    @JvmStatic
+    fun loadBitmap(context: Context, resId: Int): Bitmap =
+        BitmapFactory.decodeResource(context.resources, resId, BitmapFactory.Options().apply { inScaled = false })
 }

@@ -63,6 +63,12 @@ open class ItemListAdapter @JvmOverloads constructor(private val flavor: String 
         clickListener?.onItemClick(item)
     }
 
+    fun performClickAt(position: Int) {
+        getItemAt(position)?.let { performClick(it) }
+    }
+
+    fun setSelectionAt(position: Int) = setSelectedItem(getItemAt(position))
+
     fun unwrapViewHolder(viewHolder: RecyclerView.ViewHolder?): RecyclerView.ViewHolder? = viewHolder
 
     override fun getItemCount() = data.size
@@ -132,4 +138,7 @@ open class ItemListAdapter @JvmOverloads constructor(private val flavor: String 
             if (position >= 0) adapter?.notifyItemChanged(position)
         }
     }
+
+    /** [ViewHolder] under the name the item classes give their holders. */
+    abstract class ItemViewHolder<T, D>(view: View) : ViewHolder<T, D>(view)
 }

@@ -1,5 +1,6 @@
 package ly.img.android.lannovo.ui.panels;
 
+import ly.img.android.lannovo.ui.activity.EditorActivity;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -35,6 +36,19 @@ public abstract class AbstractToolPanel {
 
   public View getToolView() {
     return toolView;
+  }
+
+  /** The editor this panel is shown in. */
+  public EditorActivity getActivity() {
+    android.content.Context context = toolView.getContext();
+    while (!(context instanceof EditorActivity) && context instanceof android.content.ContextWrapper) {
+      context = ((android.content.ContextWrapper) context).getBaseContext();
+    }
+    return (EditorActivity) context;
+  }
+
+  public androidx.fragment.app.FragmentManager getSupportFragmentManager() {
+    return getActivity().getSupportFragmentManager();
   }
 
   protected abstract int getLayoutResource();
@@ -113,6 +127,26 @@ public abstract class AbstractToolPanel {
   /** Brings the history settings back to the save point taken when the panel opened. */
   public final void revertChanges() {
     history().revertLevel(getHistoryLevel());
+  }
+
+  /** Records the current values as a step of the panel's local history (its undo and redo). */
+  protected void saveLocalState() {
+    history().saveLocalState(getHistoryLevel());
+  }
+
+  /** Records the values the panel leaves (a last local step). */
+  protected void saveEndState() {
+    saveLocalState();
+  }
+
+  /** Goes one step back in the panel's local history. */
+  protected void undoLocalState() {
+    history().undo(getHistoryLevel());
+  }
+
+  /** Goes one step forward again in the panel's local history. */
+  protected void redoLocalState() {
+    history().redo(getHistoryLevel());
   }
 
   /** Leaves the panel unless it prevents it; the view goes once its exit animation ends. */

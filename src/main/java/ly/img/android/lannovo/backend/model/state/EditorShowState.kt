@@ -1,6 +1,7 @@
 package ly.img.android.lannovo.backend.model.state
 
 import android.graphics.Rect
+import android.graphics.RectF
 import geometry.PathBounds
 import ly.img.android.lannovo.backend.model.state.manager.ImglyState
 import ly.img.android.lannovo.backend.views.ImageGlSurfaceView
@@ -29,7 +30,33 @@ open class EditorShowState : ImglyState() {
     /** Sets [rect] to the part of the image that is shown: the crop area, in image pixels. */
     fun getVisibleRect(rect: PathBounds): PathBounds = getStateModel(TransformSettings::class.java).transformRect(rect)
 
+    /** The whole image, in image pixels. */
+    val imageRect: Rect
+        get() = getStateModel(LoadState::class.java).imageSize.let { Rect(0, 0, it.width, it.height) }
+
+    /** Sets [bounds] to the image mapped by [matrix] (e.g. into view pixels) and returns it. */
+    fun mapBounds(matrix: android.graphics.Matrix, bounds: PathBounds): PathBounds {
+        bounds.set(RectF(imageRect))
+        matrix.mapRect(bounds)
+        return bounds
+    }
+
     fun requiresPngFormat(): Boolean = pngFormatRequired
+
+    /** Image pixels to view pixels: the visible part of the image fitted into the stage and centred (a new matrix). */
+    fun obtainImageTransformation(): geometry.Matrix {
+        val matrix = geometry.Matrix.obtain()
+        if (stage.isEmpty) return matrix
+        val visible = getVisibleRect(PathBounds.obtain())
+        if (!visible.isEmpty) matrix.setRectToRect(visible, RectF(stage), android.graphics.Matrix.ScaleToFit.CENTER)
+        visible.recycle()
+        return matrix
+    }
+
+    /** Asks the preview to draw again: the image, the layers and their UI. */
+    fun requestRedraw() {
+        glSurfaceView?.postInvalidate()
+    }
 
     /** The preview surface showing the edit, null when none is attached (headless export). */
     fun getGlSurfaceView(): ImageGlSurfaceView? = glSurfaceView
