@@ -45,6 +45,10 @@ class ListItemsTest {
         assertEquals(replace, restoredReplace)
         assertTrue(restoredReplace.isActivated)
         assertEquals(replace.layout, restoredReplace.layout)
+        val category = OptionListItem("personal", "Personal", null, listOf(StickerItem("a", "A", null), StickerItem("b", "B", null)))
+        val restoredCategory = roundTrip(category, OptionListItem.CREATOR)
+        assertEquals(category, restoredCategory)
+        assertEquals(listOf("a", "b"), restoredCategory.children.map { it.identifier })
     }
 
     @Test
