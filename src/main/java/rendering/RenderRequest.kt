@@ -21,6 +21,35 @@ open class RenderRequest : OperationRequest, SourceRequest {
 
     override fun requested(): OperationRequest = this
 
+    /** The region rendered, in image pixels (empty while the whole image is). */
+    fun region(): PathBounds = areaBounds
+
+    /** True while the whole image is rendered rather than a tile of it. */
+    val isFullRegion: Boolean
+        get() = !hasArea
+
+    /** The scale from image pixels to rendered pixels. */
+    fun zoom(): Float = lowRes
+
+    val width: Int
+        get() = Math.round(areaBounds.width())
+    val height: Int
+        get() = Math.round(areaBounds.height())
+
+    private val transformation = geometry.Matrix.permanent()
+
+    /** Image pixels to the pixels of the rendered region. */
+    fun getTransformation(): geometry.Matrix = transformation
+
+    fun setTransformation(matrix: android.graphics.Matrix) {
+        transformation.set(matrix)
+    }
+
+    /** The rendered region (the area, or nothing). */
+    fun getRegion(): PathBounds = areaBounds
+
+    fun isPreviewMode(): Boolean = isPreview
+
     override fun setPreview(isPreview: Boolean) {
         this.isPreview = isPreview
     }

@@ -1,29 +1,48 @@
 package ly.img.android.lannovo.utils
 
 /**
- * A value made by [create] on first use. Users can [retain] and [release] it: when the last retained use is
- * released, [destroy] gets the value and the next use makes a new one.
+ * A value made by [initializer] on first read, and made again whenever [condition] says the held value is stale.
+ * Users can [retain] and [release] it: when the last retained use is released the value is dropped and made anew on
+ * the next read. A dropped or replaced value goes to [destroy] (also given as [release]).
  */
-class LazyReference<T : Any>(private val destroy: ((T) -> Unit)? = null, private val create: () -> T) {
-    private var instance: T? = null
+class LazyReference<T>(
+    private val condition: (T) -> Boolean = { false },
+    destroy: ((T) -> Unit)? = null,
+    release: ((T) -> Unit)? = null,
+    private val initializer: () -> T
+) {
+    private val onDrop: ((T) -> Unit)? = destroy ?: release
+    private var held: Any? = NONE
     private var retained = 0
 
+    @Suppress("UNCHECKED_CAST")
     val value: T
-        @Synchronized get() = instance ?: create().also { instance = it }
+        get() = synchronized(this) {
+            val current = held
+            if (current === NONE || condition(current as T)) {
+                if (current !== NONE) onDrop?.invoke(current as T)
+                initializer().also { held = it }
+            } else current
+        }
 
     /** Runs [block] with the value only if it was made. */
-    @Synchronized
-    fun ifInitialized(block: (T) -> Unit) {
-        instance?.let(block)
-    }
+    @Suppress("UNCHECKED_CAST")
+    fun ifInitialized(block: (T) -> Unit) = synchronized(this) { held }.let { if (it !== NONE) block(it as T) }
 
     @Synchronized
     fun retain() {
         retained++
     }
 
+    @Suppress("UNCHECKED_CAST")
     @Synchronized
     fun release() {
-        if (retained > 0 && --retained == 0) instance?.also { instance = null }?.let { destroy?.invoke(it) }
+        if (retained > 0 && --retained == 0 && held !== NONE) {
+            val current = held as T
+            held = NONE
+            onDrop?.invoke(current)
+        }
     }
+
+    private object NONE
 }

@@ -16,7 +16,7 @@ import ly.img.android.lannovo.backend.model.state.TransformSettings
 import ly.img.android.lannovo.backend.model.state.manager.StateHandler
 import ly.img.android.lannovo.utils.BitmapConstants
 import ly.img.android.lannovo.utils.TouchEvent
-import render.RenderRequest
+import rendering.RenderRequest
 import textures.GlImageTexture
 import app.gif.GlTexture
 
