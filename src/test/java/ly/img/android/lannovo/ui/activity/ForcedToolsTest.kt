@@ -40,7 +40,7 @@ class ForcedToolsTest {
                 .add(ToolPanelItem(FilterToolPanel.TOOL_ID, FilterToolConfig.title, ImageSource.create(IconResources.toolFilter)))
         }
         assertEquals(FilterToolPanel.TOOL_ID, editor.stateHandler[UiStateMenu::class].currentToolId)
-        assertNull(editor.findViewById(R.id.optionList))
+        assertNull(editor.findViewById(R.id.quickOptionList)) // no main menu under the single tool (the filter panel has an option list of its own)
 
         editor.onBackPressed()
         assertTrue(editor.isFinishing)
