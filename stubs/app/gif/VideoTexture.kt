@@ -17,7 +17,12 @@ open class VideoTexture : GlTexture(GLES20.GL_TEXTURE_2D) {
             if (value == field) return
             field = value
             retriever?.release()
-            retriever = value?.let { MediaMetadataRetriever().apply { setDataSource(ContextHolder.getContext(), it.sourceAsUri) } }
+            // A source the decoder can't open gives no frames.
+            retriever = value?.let { source ->
+                MediaMetadataRetriever().takeIf {
+                    try { it.setDataSource(ContextHolder.getContext(), source.sourceAsUri); true } catch (e: RuntimeException) { it.release(); false }
+                }
+            }
             presentationTimeInNano = -1
         }
 
