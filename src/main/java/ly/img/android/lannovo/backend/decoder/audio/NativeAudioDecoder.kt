@@ -10,7 +10,7 @@ import android.util.Log
 import java.io.IOException
 import java.nio.ByteBuffer
 import java.util.concurrent.TimeUnit
-import lifecycle.AutoReleasable
+import releasable.AutoReleasable
 import ly.img.android.lannovo.backend.decoder.AudioSource
 import ly.img.android.lannovo.backend.decoder.BufferInfo
 import ly.img.android.lannovo.backend.decoder.DecoderSupportStatus

@@ -1,7 +1,7 @@
 package ly.img.android.lannovo.backend.decoder.sound
 
 import android.util.Log
-import asset.AudioAsset
+import config.AudioAsset
 import composition.AudioCompositionSlice
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
@@ -48,11 +48,11 @@ internal open class AudioCompositionPCMData(
     /**
      * Rebuilt whenever the overlay source changes, and the previous holder is released first.
      */
-    private val audioOverlayPcm = LazyReference<AudioSourceHolder>(
-        condition = { it?.source != audioOverlay?.source },
-        release = { it?.release() }) {
+    private val audioOverlayPcm = LazyReference<AudioSourceHolder?>(
+        condition = { it?.source != audioOverlay?.audioSource },
+        destroy = { it?.release() }) {
 
-        (audioOverlay?.source)?.let {
+        (audioOverlay?.audioSource)?.let {
             AudioSourceHolder(it, isForPreview)
         }
     }
@@ -62,27 +62,27 @@ internal open class AudioCompositionPCMData(
             // Lookup and insertion happen under one lock, so concurrent callers share a single
             // holder per slice.
             return pcmCaches[slice] ?: run {
-                Log.i("audio", "create PCM fetch this " + slice.source.fetchMetadata().title)
-                AudioSourceHolder(slice.source).also { pcmCaches[slice] = it }
+                Log.i("audio", "create PCM fetch this " + slice.audioSource.fetchMetadata().title)
+                AudioSourceHolder(slice.audioSource).also { pcmCaches[slice] = it }
             }
         }
     }
 
     private fun indexShiftOf(slice: AudioCompositionSlice, sampleRate: Int): Long {
         return AudioSourceHolder.PcmFrameMath.timeToIndex(
-            slice.startInComposition, sampleRate
+            slice.globalStartTime, sampleRate
         )
     }
 
     private fun lastIndex(slice: AudioCompositionSlice, sampleRate: Int): Long {
         return AudioSourceHolder.PcmFrameMath.timeToIndex(
-            slice.endInSource, sampleRate
+            slice.duration, sampleRate
         )
     }
 
     private fun firstIndex(slice: AudioCompositionSlice, sampleRate: Int): Long {
         return AudioSourceHolder.PcmFrameMath.timeToIndex(
-            slice.sourceStartTime, sampleRate
+            slice.startOffset, sampleRate
         )
     }
 
@@ -233,11 +233,11 @@ internal open class AudioCompositionPCMData(
         try {
             val partList = settings.parts
             partList.forEach { slice ->
-                if (screenPlaybackTime <= slice.endInComposition) {
+                if (screenPlaybackTime <= slice.globalEndTime) {
                     val timeInCompSlice =
-                        slice.sourceTimeAt(screenPlaybackTime)
+                        slice.toLocalTime(screenPlaybackTime, false)
                     val cappedTimeInCompSlice =
-                        MathUtils.clamp(timeInCompSlice, 0L, slice.sourceStartTime)
+                        MathUtils.clamp(timeInCompSlice, 0L, slice.startOffset)
                     getPcm(slice).seek(cappedTimeInCompSlice)
                 }
             }

@@ -1,0 +1,60 @@
+package ly.img.android.lannovo.backend.decoder
+
+import ly.img.android.lannovo.backend.decoder.audio.NativeAudioDecoder
+import ly.img.android.lannovo.backend.decoder.sound.AudioCompositionPCMData
+import ly.img.android.lannovo.backend.model.state.AudioOverlaySettings
+import ly.img.android.lannovo.ui.activity.AudioTesting
+import ly.img.android.lannovo.ui.activity.EditorTesting
+import ly.img.android.lannovo.ui.activity.VideoTesting
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AudioDecodingTest {
+    @Test
+    fun pcmTrackIsDecodedSampleForSample() {
+        val samples = AudioTesting.ramp(3000, -1500, 1)
+        VideoTesting.startEditor(VideoTesting.clip(2000)) {}
+        val decoder = NativeAudioDecoder(AudioSource(AudioTesting.track(samples)))
+        val decoded = ArrayList<Short>()
+        while (decoder.pullNextShortData { info, data ->
+                // each buffer starts at the frame after those before it (2 channels)
+                assertEquals(decoded.size / 2L, (info as NativeAudioDecoder.AudioBufferInfo).firstSampleIndex)
+                assertEquals(info.firstSampleIndex + data.size / 2 - 1, info.lastSampleIndex)
+                decoded += data.toList()
+            }) Unit
+        assertFalse(decoder.pullNextShortData { _, _ -> })
+        decoder.release()
+        assertArrayEquals(samples, decoded.toShortArray())
+    }
+
+    @Test
+    fun compositionAndOverlayAreMixedAtTheOverlayLevel() {
+        val videoSamples = AudioTesting.ramp(4410 * 2, 1000, 0)
+        val overlaySamples = AudioTesting.ramp(4410 * 2, -2000, 0)
+        val video = VideoTesting.clip(2000).also { AudioTesting.register(it, videoSamples) }
+        val editor = EditorTesting.followIntoEditor(VideoTesting.launcher(video))
+        ly.img.android.lannovo.ui.activity.EditorTesting.idle()
+        val overlay = editor.stateHandler[AudioOverlaySettings::class]
+        overlay.audioOverlay = AudioTesting.asset("overlay", overlaySamples)
+        val pcm = AudioCompositionPCMData(editor.stateHandler)
+
+        overlay.setAudioLevel(0.5f)
+        val buffer = ShortArray(2048)
+        assertEquals(1024L, pcm.readData(buffer, 0, 44100, 2))
+        // the overlay weighs (0.5 + 1) / 2: 1000 * 0.25 - 2000 * 0.75
+        assertArrayEquals(ShortArray(2048) { -1250 }, buffer)
+
+        overlay.setAudioLevel(1f)
+        buffer.fill(0)
+        pcm.readData(buffer, 1024, 44100, 2)
+        assertArrayEquals(ShortArray(2048) { -2000 }, buffer)
+        pcm.release()
+    }
+}
