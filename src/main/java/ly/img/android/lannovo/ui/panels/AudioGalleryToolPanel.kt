@@ -228,7 +228,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
                     val audioSource = audio.audioSource
                     audioSource.cacheUriIfNeeded(stateHandler)
 
-                    val wasPlaying = videoState.isPlaying
+                    val wasPlaying = videoState.isPlaying()
                     if (wasPlaying) {
                         videoState.stopVideo()
                     }

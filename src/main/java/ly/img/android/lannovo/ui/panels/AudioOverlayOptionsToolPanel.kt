@@ -68,7 +68,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(
         when (id) {
           // Toggles the playback
           0 -> {
-            if (videoState.isPlaying) {
+            if (videoState.isPlaying()) {
               videoState.stopVideo()
             } else {
               videoState.startVideo()
