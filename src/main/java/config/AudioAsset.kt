@@ -8,7 +8,12 @@ import ly.img.android.lannovo.backend.decoder.AudioSource
 /**
  * An audio track that can be laid over a video.
  */
-class AudioAsset(id: String, val audioSource: AudioSource?) : Asset(id) {
+class AudioAsset @JvmOverloads constructor(
+    id: String,
+    val audioSource: AudioSource?,
+    val title: String? = null,
+    val author: String? = null
+) : Asset(id) {
 
     override val assetType: Class<out Asset>
         get() = AudioAsset::class.java
@@ -16,6 +21,8 @@ class AudioAsset(id: String, val audioSource: AudioSource?) : Asset(id) {
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(id)
         dest.writeParcelable(audioSource?.uri, flags)
+        dest.writeString(title)
+        dest.writeString(author)
     }
 
     companion object {
@@ -24,7 +31,7 @@ class AudioAsset(id: String, val audioSource: AudioSource?) : Asset(id) {
             override fun createFromParcel(source: Parcel): AudioAsset {
                 val id = source.readString()!!
                 val uri = source.readParcelable<Uri>(Uri::class.java.classLoader)
-                return AudioAsset(id, uri?.let { AudioSource(it) })
+                return AudioAsset(id, uri?.let { AudioSource(it) }, source.readString(), source.readString())
             }
 
             override fun newArray(size: Int) = arrayOfNulls<AudioAsset>(size)

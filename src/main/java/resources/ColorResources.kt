@@ -4,6 +4,7 @@ package resources
 object ColorResources {
     const val bgRemoval = R.string.option_bg_removal
     const val videoOption = R.string.option_video
+    const val audioOptionTitle = R.string.audio_option_title
     const val noColorTitle = R.string.brush_color_no_color
     const val whiteTitle = R.string.brush_color_white
     const val grayTitle = R.string.brush_color_gray

@@ -14,6 +14,11 @@ import ly.img.android.opengl.egl.RenderThread
 class ThreadUtils {
 
     /** Work for the main thread. */
+    /** UI work: invoking it runs it now on the main thread, else posts it there. */
+    abstract class UiTask : Runnable {
+        operator fun invoke() = runOnMainThread { run() }
+    }
+
     abstract class MainThreadRunnable : Runnable {
         abstract override fun run()
 
@@ -84,6 +89,10 @@ class ThreadUtils {
         fun runOnMainThread(runnable: MainThreadRunnable) {
             if (thisIsUiThread()) runnable.run() else mainHandler.post(runnable)
         }
+
+        /** Runs [block] now when called on the main thread, else posts it there. */
+        @JvmStatic
+        fun runOnUiThread(block: () -> Unit) = runOnMainThread(block)
 
         /** Runs [block] now when called on the main thread, else posts it there. */
         @JvmStatic

@@ -27,7 +27,7 @@ import ly.img.android.lannovo.ui.widgets.HorizontalListView
 import ly.img.android.lannovo.ui.widgets.SeekSlider
 import ly.img.android.lannovo.utils.AnimatorEndListener
 import ly.img.android.lannovo.utils.ThreadUtils
-import ul.Feature
+import feature.Feature
 
 /**
  * Volume and info panel for the audio overlay. It cannot be cancelled, and it refuses to detach
@@ -60,8 +60,8 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(
     // installed.
     panelView.findViewById<HorizontalListView>(R.id.audioAdjustmentSliderList)?.let { listView ->
       quickOptions = createQuickOptionList()
-      adapter.setItems(quickOptions)
-      adapter.onItemClickListener = ItemListAdapter.OnItemClickListener { adapterItem ->
+      adapter.setItems(quickOptions!!)
+      adapter.setOnItemClickListener(ItemListAdapter.OnItemClickListener { adapterItem ->
         val optionItem = adapterItem as? OptionItem2
         // Items that are not OptionItem2 map to -1 and fall through to the no-op branch.
         val id = optionItem?.id ?: -1
@@ -82,12 +82,12 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(
           }
           else -> Unit
         }
-      }
+      })
       listView.adapter = adapter
     }
 
     // With no overlay chosen yet, the gallery tool opens so one can be picked.
-    if (audioOverlaySettings.audioOverlay2 == null) {
+    if (audioOverlaySettings.audioOverlay == null) {
       menuState.openTool("imgly_tool_audio_gallery")
     }
   }
@@ -128,7 +128,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(
 
       onSeekBarChangeListener = object : SeekSlider.SeekListener {
         override fun onProgressChanged(seekSlider: SeekSlider, value: Float) {
-          audioOverlaySettings.audioLevel = value
+          audioOverlaySettings.setAudioLevel(value)
         }
 
         override fun onStartTrackingTouch(seekSlider: SeekSlider, value: Float) {
@@ -162,7 +162,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(
   fun updateInfoText() {
     val tv = infoTextView
     if (tv != null) {
-      val audioOverlay = audioOverlaySettings.audioOverlay2
+      val audioOverlay = audioOverlaySettings.audioOverlay
 
       // Empty strings count as absent. For example, author "A" with title "" shows just "A".
       val author = audioOverlay?.author.let {
@@ -186,7 +186,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(
   }
 
   protected open fun createQuickOptionList(): ArrayList<OptionItem2> {
-    return audioConfig.getQuickOptionList2()
+    return audioConfig.quickOptionList
   }
 
   final override fun feature(): Feature? = Feature.AUDIO
@@ -195,7 +195,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(
 
   override fun createShowAnimator(panelView: View): Animator? {
     // Hidden while no overlay is set; the animator still runs on the hidden view.
-    panelView.visibility = if (audioOverlaySettings.audioOverlay2 == null) View.GONE else View.VISIBLE
+    panelView.visibility = if (audioOverlaySettings.audioOverlay == null) View.GONE else View.VISIBLE
     return AnimatorSet().apply {
       playTogether(
         ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
@@ -225,13 +225,13 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(
     val settings = videoCompositionSettings
     // The read lock covers the parts check, and the finally block releases it even if the check
     // throws.
-    settings.lockRead()
+    settings.acquirePartListReadLock()
     try {
       // Detaching is refused only while there are no video parts and the loaded source is empty
       return !videoCompositionSettings.parts.isEmpty() ||
           loadState.videoSource?.sourceType != VideoSource.SOURCE_TYPE.EMPTY
     } finally {
-      settings.unlockRead()
+      settings.releasePartListReadLock()
     }
   }
 

@@ -1,6 +1,7 @@
 package ly.img.android.lannovo.ui.panels
 
 import adjustment.AdjustmentToolConfig
+import audio.AudioOverlayToolConfig
 import brush.BrushToolConfig
 import filter.FilterToolConfig
 import focus.FocusToolConfig
@@ -37,6 +38,7 @@ object ToolPanels {
         add(BrushToolPanel.TOOL_ID, BrushToolPanel::class.java, BrushToolConfig.title)
         // video tools
         add("imgly_tool_trim", VideoTrimToolPanel::class.java, TrimToolConfig.title)
+        add("imgly_tool_audio_overlay_options", AudioOverlayOptionsToolPanel::class.java, AudioOverlayToolConfig.title)
         add("imgly_tool_composition_trim", VideoCompositionTrimToolPanel::class.java, R.string.composition_trim_title)
     }
 

@@ -3,7 +3,7 @@ package ly.img.android.lannovo.ui.model.state
 import android.os.Parcel
 import android.os.Parcelable
 
-import itemlist.DataSourceIdItemList
+import datasource.DataSourceIdItemList
 
 import resources.ColorResources
 import resources.IconResources
@@ -17,7 +17,7 @@ import ly.img.android.lannovo.ui.panels.item.IdentifiedOptionItem
 import ly.img.android.lannovo.ui.panels.item.OptionItem2
 import ly.img.android.lannovo.ui.panels.item.SpacerItem
 import ly.img.android.lannovo.utils.DataSourceArrayList
-import features.Feature
+import feature.Feature
 
 open class UiConfigAudio @JvmOverloads constructor(source: Parcel? = null) : ImglySettings(source) {
 
@@ -26,7 +26,7 @@ open class UiConfigAudio @JvmOverloads constructor(source: Parcel? = null) : Img
         SpacerItem.addSpacedGroups(
                 list = this, groups = listOf(
                 listOf(IconItem(1, ColorResources.audioOptionTitle, ImageSource.create(IconResources.deleteIcon))),
-                listOf(IconToolItem(0, ColorResources.audioOptionTitle, ImageSource.create(IconResources.playPauseOptionIcon))),
+                listOf(IconToolItem(0, ColorResources.audioOptionTitle, ImageSource.create(IconResources.playPauseOption))),
                 listOf(),
         ))
     }, DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)

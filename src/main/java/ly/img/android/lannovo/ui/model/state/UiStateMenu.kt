@@ -72,6 +72,9 @@ class UiStateMenu : ImglyState() {
         dispatchEvent("UiStateMenu.TOOL_STACK_CHANGED")
     }
 
+    /** Tells that the open tool refused to be left. */
+    fun notifyDetachPrevented() = dispatchEvent("UiStateMenu.DETACH_PREVENTED")
+
     /** Leaves the tool on top, unless it prevents it. Leaving the main tool ends the editor. */
     fun closeTool() {
         val data = stack.lastOrNull() ?: return

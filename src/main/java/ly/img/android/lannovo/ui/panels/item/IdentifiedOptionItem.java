@@ -13,7 +13,7 @@ import lookup.ConfigLookup;
  * <p>
  * Base class for panel items that carry a string identifier, which is used for equality and config lookups.
  */
-public abstract class IdentifiedOptionItem extends PanelItem {
+public abstract class IdentifiedOptionItem extends PanelItem implements datasource.DataSourceIdItemList.IdItem {
 
   /**
    * Used by equals, hashCode and config lookups. It must not be null, because equals and hashCode
@@ -56,6 +56,11 @@ public abstract class IdentifiedOptionItem extends PanelItem {
    */
   public <T extends ConfigItem> T resolve(ConfigLookup<T> configLookup) {
     return configLookup.get(getIdentifier());
+  }
+
+  @Override
+  public String getId() {
+    return identifier;
   }
 
   public String getIdentifier() {

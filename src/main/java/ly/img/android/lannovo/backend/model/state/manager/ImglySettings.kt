@@ -427,10 +427,13 @@ abstract class ImglySettings : Settings<Enum<*>> {
     open val isRestorable: Boolean
         get() = true
 
+    /** Whether [saveState] keeps the values: if any property is revertible. */
+    protected open fun isRevertible() = revertible
+
     /** Puts [dumpValues] into [saveState] if any property is revertible. */
     override fun saveState(saveState: SaveState) {
         super.saveState(saveState)
-        if (revertible) saveState[this] = dumpValues()
+        if (isRevertible()) saveState[this] = dumpValues()
     }
 
     /** Restores the values dumped by [saveState]. */
