@@ -5,6 +5,17 @@ class CacheReference<T : Any>(val destroyCallback: ((T) -> Unit)? = null) {
     @Volatile
     var cachedValue: T? = null
 
+    /** How the cache is used: marked as used while its value is in use. */
+    val usage = Usage()
+
+    inner class Usage {
+        @Volatile
+        var isUsed = false
+
+        val reference: CacheReference<T>
+            get() = this@CacheReference
+    }
+
     /** The cached value, null while none is held. */
     var value: T?
         get() = cachedValue
@@ -31,6 +42,7 @@ class CacheReference<T : Any>(val destroyCallback: ((T) -> Unit)? = null) {
     fun clear() {
         val value = cachedValue ?: return
         cachedValue = null
+        usage.isUsed = false
         destroyCallback?.invoke(value)
     }
 }

@@ -1,22 +1,26 @@
 package ly.img.android.lannovo.utils
 
 /**
- * A value made by [initializer] on first read, and made again whenever [condition] says the held value is stale;
- * [destroy] gets a value that is dropped (stale or released).
+ * A value made by [initializer] on first read, and made again whenever [condition] says the held value is stale.
+ * Users can [retain] and [release] it: when the last retained use is released the value is dropped and made anew on
+ * the next read. A dropped or replaced value goes to [destroy] (also given as [release]).
  */
 class LazyReference<T>(
     private val condition: (T) -> Boolean = { false },
-    private val destroy: ((T) -> Unit)? = null,
+    destroy: ((T) -> Unit)? = null,
+    release: ((T) -> Unit)? = null,
     private val initializer: () -> T
 ) {
+    private val onDrop: ((T) -> Unit)? = destroy ?: release
     private var held: Any? = NONE
+    private var retained = 0
 
     @Suppress("UNCHECKED_CAST")
     val value: T
         get() = synchronized(this) {
             val current = held
             if (current === NONE || condition(current as T)) {
-                if (current !== NONE) destroy?.invoke(current as T)
+                if (current !== NONE) onDrop?.invoke(current as T)
                 initializer().also { held = it }
             } else current
         }
@@ -26,12 +30,24 @@ class LazyReference<T>(
     val optionalValue: T?
         get() = synchronized(this) { held.takeIf { it !== NONE } as T? }
 
-    /** Drops the value (given to [destroy]); the next read makes a new one. */
+    /** Runs [block] with the value only if it was made. */
     @Suppress("UNCHECKED_CAST")
-    fun release() = synchronized(this) {
-        val current = held
-        held = NONE
-        if (current !== NONE) destroy?.invoke(current as T)
+    fun ifInitialized(block: (T) -> Unit) = synchronized(this) { held }.let { if (it !== NONE) block(it as T) }
+
+    @Synchronized
+    fun retain() {
+        retained++
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    /** Ends a retained use; when none is left (or none was retained) the value is dropped. */
+    @Synchronized
+    fun release() {
+        if ((retained == 0 || --retained == 0) && held !== NONE) {
+            val current = held as T
+            held = NONE
+            onDrop?.invoke(current)
+        }
     }
 
     private object NONE

@@ -108,6 +108,9 @@ open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) :
         return rect
     }
 
+    /** The crop at [zoom] (image pixels scaled by it); the caller recycles it. */
+    fun cropRectOf(zoom: Float): PathBounds = cropRect().also { it.set(it.left * zoom, it.top * zoom, it.right * zoom, it.bottom * zoom) }
+
     /** The crop area mapped by [transformation] (a new rect). */
     fun obtainCropRect(transformation: Matrix): PathBounds {
         val rect = transformRect(PathBounds.obtain())
