@@ -16,6 +16,29 @@ class CacheReference<T : Any>(val destroyCallback: ((T) -> Unit)? = null) {
             get() = this@CacheReference
     }
 
+    /** The cached value, null while none is held. */
+    var value: T?
+        get() = cachedValue
+        set(value) {
+            cachedValue = value
+        }
+
+    /** Gives a value that is dropped to [destroyCallback]. */
+    fun onRelease(value: T) {
+        destroyCallback?.invoke(value)
+    }
+
+    /** How a user handles the cached resource: whether it may be reused, and the cache holding it. */
+    val resourceHandler = ResourceHandler()
+
+    inner class ResourceHandler {
+        @Volatile
+        var isReusable = false
+
+        val cache: CacheReference<T>
+            get() = this@CacheReference
+    }
+
     fun clear() {
         val value = cachedValue ?: return
         cachedValue = null
