@@ -17,9 +17,11 @@ open class RenderRequest : OperationRequest, SourceRequest {
         private set
 
     /** Image pixels to the pixels of the rendering. */
+    @get:JvmName("transformationMatrix")
     val transformation: geometry.Matrix = geometry.Matrix.permanent()
 
     /** The part of the rendering drawn. */
+    @get:JvmName("regionBounds")
     val region: PathBounds
         get() = areaBounds
 
@@ -27,6 +29,18 @@ open class RenderRequest : OperationRequest, SourceRequest {
         get() = if (hasArea) areaBounds else null
 
     override fun requested(): OperationRequest = this
+
+    /** Image pixels to the pixels of the rendered region. */
+    fun getTransformation(): geometry.Matrix = transformation
+
+    fun setTransformation(matrix: android.graphics.Matrix) {
+        transformation.set(matrix)
+    }
+
+    /** The rendered region (the area, or nothing). */
+    fun getRegion(): PathBounds = areaBounds
+
+    fun isPreviewMode(): Boolean = isPreview
 
     override fun setPreview(isPreview: Boolean) {
         this.isPreview = isPreview

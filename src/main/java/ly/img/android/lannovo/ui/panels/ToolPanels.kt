@@ -38,6 +38,8 @@ object ToolPanels {
         add(StickerOptionToolPanel.TOOL_ID, StickerOptionToolPanel::class.java, R.string.sticker_options_title)
         add(StickerOptionToolPanel.INK_TOOL_ID, ColorOptionStickerInkToolPanel::class.java, R.string.sticker_ink_title)
         add(StickerOptionToolPanel.TINT_TOOL_ID, ColorOptionStickerTintToolPanel::class.java, R.string.sticker_tint_title)
+        add(ColorOptionTextForegroundToolPanel.TOOL_ID, ColorOptionTextForegroundToolPanel::class.java, R.string.text_foreground_color_title)
+        add(ColorOptionTextBackgroundToolPanel.TOOL_ID, ColorOptionTextBackgroundToolPanel::class.java, R.string.text_background_color_title)
     }
 
     private fun add(id: String, panel: Class<out AbstractToolPanel>, title: Int) {
