@@ -4,12 +4,16 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.view.MotionEvent
+import android.view.View
 import android.webkit.MimeTypeMap
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import ly.img.android.lannovo.ui.model.state.UiConfigSticker
 import ly.img.android.lannovo.ui.panels.item.OptionListItem
 import org.robolectric.Shadows.shadowOf
+import ly.img.android.lannovo.backend.layer.StickerLayer
+import ly.img.android.lannovo.backend.model.state.EditorShowState
 import ly.img.android.lannovo.backend.model.state.LayerListSettings
 import ly.img.android.lannovo.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.lannovo.ui.activity.EditorTesting
@@ -17,7 +21,7 @@ import ly.img.android.lannovo.ui.activity.PhotoEditorActivity
 import ly.img.android.lannovo.ui.model.state.UiConfigMainMenu
 import ly.img.android.lannovo.ui.model.state.UiStateMenu
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -126,5 +130,39 @@ class StickerToolTest {
         assertEquals(listOf(Uri.fromFile(image).toString()), personal.children.map { it.identifier })
         val sticker = editor.stateHandler[LayerListSettings::class].selectedLayer as ImageStickerLayerSettings
         assertEquals(Uri.fromFile(image), sticker.stickerConfig!!.uri)
+    }
+
+    /** A touch of [points] (view pixels) on [view]. */
+    private fun touch(view: View, action: Int, vararg points: Float) {
+        val count = points.size / 2
+        val properties = Array(count) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        val coords = Array(count) { MotionEvent.PointerCoords().apply { x = points[it * 2]; y = points[it * 2 + 1]; pressure = 1f; size = 1f } }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
+        EditorTesting.idle()
+    }
+
+    @Test
+    fun moveAndScaleByTouch() {
+        val editor = openStickerTool()
+        click(editor, R.id.optionList, 1)
+        click(editor, R.id.sticker_grid_list, 0)
+        val sticker = editor.stateHandler[LayerListSettings::class].selectedLayer as ImageStickerLayerSettings
+        val layer = sticker.layer as StickerLayer
+        val centre = floatArrayOf(layer.stickerRect().centerX(), layer.stickerRect().centerY())
+        editor.stateHandler[EditorShowState::class].obtainImageTransformation().mapPoints(centre)
+        val (x, y) = centre[0] to centre[1]
+        val preview = editor.findViewById<View>(R.id.editorImageView)
+
+        touch(preview, MotionEvent.ACTION_DOWN, x, y)
+        touch(preview, MotionEvent.ACTION_MOVE, x + 60, y)
+        touch(preview, MotionEvent.ACTION_UP, x + 60, y)
+        assertTrue(sticker.normalizedX > 0.55)
+        assertEquals(0.5, sticker.normalizedY, 0.01)
+
+        val size = sticker.clampedStickerSize
+        touch(preview, MotionEvent.ACTION_DOWN, x + 40, y)
+        touch(preview, MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), x + 40, y, x + 80, y)
+        touch(preview, MotionEvent.ACTION_MOVE, x + 20, y, x + 100, y)
+        assertEquals(size * 2, sticker.clampedStickerSize, 0.05)
     }
 }
