@@ -13,6 +13,9 @@ import org.robolectric.Shadows.shadowOf
 import ly.img.android.lannovo.backend.model.state.ColorAdjustmentSettings
 import ly.img.android.lannovo.ui.model.state.UiConfigMainMenu
 import ly.img.android.lannovo.ui.model.state.UiStateMenu
+import ly.img.android.lannovo.ui.panels.TextToolPanel
+import android.widget.EditText
+import resources.R
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -88,5 +91,19 @@ class StartScreens {
             System.clearProperty(Giphy.BASE_URL_PROPERTY)
             System.clearProperty(LauncherActivity.GIPHY_API_KEY_PROPERTY)
         }
+    }
+
+    /** Adds a text through the text tool and shows the editor with the text layer selected (its frame and handles drawn). */
+    @Test
+    fun text() {
+        val image = System.getProperty("image")?.takeIf { it.isNotEmpty() }?.let(::File) ?: EditorTesting.jpeg(360, 480)
+        val editor = EditorTesting.followIntoEditor(EditorTesting.launcher(image))
+        val menu = editor.stateHandler[UiStateMenu::class]
+        menu.openTool(TextToolPanel.TOOL_ID)
+        EditorTesting.idle()
+        menu.currentTool.toolView.findViewById<EditText>(R.id.textInput).setText("Hello world")
+        shot(editor, "4_text_tool")
+        menu.notifyAcceptClicked()
+        shot(editor, "5_text_selected")
     }
 }
