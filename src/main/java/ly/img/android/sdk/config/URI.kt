@@ -1,0 +1,6 @@
+package ly.img.android.sdk.config
+
+import android.net.Uri
+
+/** A uri value of the configuration. */
+class URI(var uri: Uri? = null)
