@@ -1,5 +1,8 @@
 package ly.img.android.lannovo.ui.activity
 
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import android.os.Looper
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.SystemClock
@@ -42,7 +45,10 @@ class TextLayerTest {
 
     private fun openText() {
         val position = editor.stateHandler[UiConfigMainMenu::class].toolList.indexOfFirst { it.getToolId() == TextToolPanel.TOOL_ID }
-        editor.findViewById<RecyclerView>(R.id.optionList).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        val tools = editor.findViewById<RecyclerView>(R.id.optionList)
+        tools.scrollToPosition(position) // the sticker tool before it pushes it off a narrow screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        tools.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         assertEquals(TextToolPanel.TOOL_ID, menu.currentToolId)
         EditorTesting.idle()
     }
