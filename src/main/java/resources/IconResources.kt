@@ -22,4 +22,6 @@ object IconResources {
     const val optionClose = R.drawable.imgly_icon_close
     const val colorFillBase = R.drawable.imgly_icon_color_fill_base
     const val colorFillOverlay = R.drawable.imgly_icon_color_fill_overlay
+    const val undoIcon = R.drawable.imgly_icon_undo
+    const val redoIcon = R.drawable.imgly_icon_redo
 }

@@ -1,5 +1,7 @@
 package ly.img.android.lannovo.backend.model.state.manager
 
+import ly.img.android.lannovo.backend.model.state.AssetConfig
+
 import android.os.Parcel
 import android.os.Parcelable
 import feature.Feature
@@ -39,6 +41,9 @@ open class SettingsList : Parcelable {
 
     /** The model of [type] in this list (a held model of a subclass of [type] serves too), made on first request. */
     @Synchronized
+    /** The assets registered for the editor (fonts, crop ratios ...). */
+    fun getAssetConfig(): AssetConfig = getSettingsModel(AssetConfig::class.java)
+
     fun <T : Settings<*>> getSettingsModel(type: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
         return (settings[type] ?: settings.values.firstOrNull { type.isInstance(it) }

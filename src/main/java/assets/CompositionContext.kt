@@ -1,0 +1,27 @@
+package assets
+
+import android.net.Uri
+import android.os.Parcel
+import android.os.Parcelable
+import config.Asset
+
+/** A font file registered as an asset under [id]: the font the configuration loads from [uri]. */
+class CompositionContext(id: String, val uri: Uri) : Asset(id) {
+    override val assetType: Class<out Asset>
+        get() = CompositionContext::class.java
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(id)
+        dest.writeParcelable(uri, flags)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<CompositionContext> = object : Parcelable.Creator<CompositionContext> {
+            override fun createFromParcel(source: Parcel) =
+                CompositionContext(source.readString()!!, source.readParcelable(Uri::class.java.classLoader)!!)
+
+            override fun newArray(size: Int) = arrayOfNulls<CompositionContext>(size)
+        }
+    }
+}
