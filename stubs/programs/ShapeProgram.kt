@@ -5,4 +5,8 @@ import app.gif.GlTexture
 
 class ShapeProgram : GlProgram() {
     var texture: GlTexture? = null
+
+    fun setTexture(texture: app.gif.Texture) {
+        this.texture = texture
+    }
 }

@@ -3,4 +3,8 @@ package app.gif
 
 import android.opengl.GLES20
 
-class Texture : GlTexture(GLES20.GL_TEXTURE_2D)
+class Texture : GlTexture(GLES20.GL_TEXTURE_2D) {
+    fun upload(bitmap: android.graphics.Bitmap) {
+        this.bitmap = bitmap
+    }
+}

@@ -13,6 +13,9 @@ class PathBounds : BoundsGetters() {
     }
 
     /** Moves the rectangle so that its centre is at [x], [y]. */
+    fun centerAt(x: Float, y: Float): PathBounds = translate(x, y)
+
+    /** Moves the rectangle so that its centre is at [x], [y]. */
     fun translate(x: Float, y: Float): PathBounds {
         offset(x - centerX(), y - centerY())
         return this
@@ -100,6 +103,20 @@ class PathBounds : BoundsGetters() {
 
         @JvmStatic
         fun obtainCopyOf(rect: android.graphics.RectF): PathBounds = obtain().also { it.set(rect.left, rect.top, rect.right, rect.bottom) }
+
+        /**
+         * Sets [target] to the rect of aspect [width]:[height] that fits inside [contextWidth] x [contextHeight] (or, with
+         * [cover], covers it), at 0, 0.
+         */
+        @JvmStatic
+        fun generateCenteredRect(target: PathBounds, width: Double, height: Double, contextWidth: Float, contextHeight: Float, cover: Boolean): PathBounds {
+            val scale = if (cover) maxOf(contextWidth / width, contextHeight / height) else minOf(contextWidth / width, contextHeight / height)
+            target.set(0f, 0f, (width * scale).toFloat(), (height * scale).toFloat())
+            return target
+        }
+
+        @JvmStatic
+        fun obtain(left: Int, top: Int, right: Int, bottom: Int): PathBounds = obtain(left.toFloat(), top.toFloat(), right.toFloat(), bottom.toFloat())
 
         /** An empty rectangle from the pool. */
         @JvmStatic

@@ -6,8 +6,9 @@ import geometry.PathBounds
 class GLScissor {
     private val rect = PathBounds.permanent()
 
-    fun set(bounds: PathBounds, region: PathBounds) {
+    fun set(bounds: PathBounds, region: PathBounds): GLScissor {
         rect.set(bounds)
+        return this
     }
 
     fun enable() {}

@@ -12,5 +12,17 @@ class StageShape(isStatic: Boolean) {
         /** Would upload [quadCoords] as the stage quad of [width] x [height]. */
         @JvmStatic
         fun setupQuad(quadCoords: FloatArray, width: Float, height: Float) {}
+
+        /** The corners of the whole stage in GL coordinates. */
+        @JvmField
+        val fullCoords = floatArrayOf(-1f, 1f, -1f, -1f, 1f, 1f, 1f, -1f)
+
+        /** Would map [coords] (region pixels) into the quad of [region]. */
+        @JvmStatic
+        fun updateQuad(coords: FloatArray, region: geometry.PathBounds) {}
+
+        /** Would map [coords] (region pixels) into stage coordinates of [region]. */
+        @JvmStatic
+        fun setCoords(coords: FloatArray, region: geometry.PathBounds) {}
     }
 }

@@ -14,8 +14,8 @@ import ly.img.android.lannovo.backend.layer.base.BaseLayer
 import ly.img.android.lannovo.backend.model.state.TransformSettings
 import ly.img.android.lannovo.backend.model.state.manager.StateHandler
 import ly.img.android.lannovo.utils.TouchEvent
-import program.ShapeProgram
-import render.RenderRequest
+import programs.ShapeProgram
+import rendering.RenderRequest
 import app.gif.Texture
 import util.AndroidUtils
 
@@ -103,8 +103,8 @@ class ContextRectLayer(stateHandler: StateHandler) : BaseLayer(stateHandler) {
     }
 
     override fun onDrawLayer(requested: RenderRequest) {
-        val cropBounds = transformSettings.getTransformedBounds(requested.transformation)
-        val region = requested.region
+        val cropBounds = transformSettings.obtainCropRect(requested.getTransformation())
+        val region = requested.getRegion()
         scissor
             .set(cropBounds, region)
             .enable()
@@ -113,19 +113,19 @@ class ContextRectLayer(stateHandler: StateHandler) : BaseLayer(stateHandler) {
         // The fitted rect's corners go into contextCoords. Both pooled bounds are recycled right
         // after, so only the array is used afterwards.
         computeCenteredRect(cropBounds).also { centeredRect ->
-            centeredRect.setFromPoints(contextCoords)
+            centeredRect.fillCornerPoints(contextCoords)
         }.recycle()
         cropBounds.recycle()
 
         Matrix.obtain().also { matrix ->
-            requested.transformation
+            requested.getTransformation()
             matrix.mapPoints(contextCoords)
         }.recycle()
 
         // layerCoords receives the same corners before updateQuad runs on contextCoords.
         System.arraycopy(contextCoords, 0, layerCoords, 0, 8)
-        StageShape.updateQuad(contextCoords, requested.region)
-        StageShape.setCoords(layerCoords, requested.region)
+        StageShape.updateQuad(contextCoords, requested.getRegion())
+        StageShape.setCoords(layerCoords, requested.getRegion())
         layerShape.setCoords(layerCoords, unitQuadCoords, contextCoords)
 
 
