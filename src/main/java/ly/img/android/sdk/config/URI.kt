@@ -2,5 +2,5 @@ package ly.img.android.sdk.config
 
 import android.net.Uri
 
-/** A uri value of the configuration. */
-class URI(var uri: Uri? = null)
+/** A resource of the configuration (a font, a sticker file) by its [uri]. */
+class URI(val uri: Uri)

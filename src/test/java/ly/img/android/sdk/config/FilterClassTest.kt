@@ -32,7 +32,7 @@ class FilterClassTest {
         assertEquals(listOf("imgly_filter_none", "imgly_filter_category_duotone", "mine"), list.map { (it as IdentifiedOptionItem).getIdentifier() })
         assertEquals("Two", list[1].name)
         assertEquals(listOf("imgly_lut_mono", "tint"), (list[2] as FilterFolderItem).itemList.map { (it as IdentifiedOptionItem).getIdentifier() })
-        assertEquals(-1, (settings.assetConfig.getAsset(FilterBase::class.java, "tint") as ColorFilter).lightColor)
+        assertEquals(-1, (settings.getAssetConfig().getAsset(FilterBase::class.java, "tint") as ColorFilter).lightColor)
 
         val noId = FilterClass().apply { categories = arrayOf(FilterCategoryClass()) }
         assertEquals("Filter category must have an id", assertThrows(RuntimeException::class.java) { noId.applyOn(settings) }.message)

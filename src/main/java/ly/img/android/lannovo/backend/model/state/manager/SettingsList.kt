@@ -1,9 +1,10 @@
 package ly.img.android.lannovo.backend.model.state.manager
 
+import ly.img.android.lannovo.backend.model.state.AssetConfig
+
 import android.os.Parcel
 import android.os.Parcelable
 import feature.Feature
-import ly.img.android.lannovo.backend.model.state.AssetConfig
 import product.Product
 
 /**
@@ -40,15 +41,14 @@ open class SettingsList : Parcelable {
 
     /** The model of [type] in this list (a held model of a subclass of [type] serves too), made on first request. */
     @Synchronized
+    /** The assets registered for the editor (fonts, crop ratios ...). */
+    fun getAssetConfig(): AssetConfig = getSettingsModel(AssetConfig::class.java)
+
     fun <T : Settings<*>> getSettingsModel(type: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
         return (settings[type] ?: settings.values.firstOrNull { type.isInstance(it) }
             ?: newModel(type).also { it.settingsList = this; settings[type] = it }) as T
     }
-
-    /** The assets (crop aspects, filters ...) of this list. */
-    val assetConfig: AssetConfig
-        get() = getSettingsModel(AssetConfig::class.java)
 
     /** The models held so far, in the order they were made. */
     @Synchronized
