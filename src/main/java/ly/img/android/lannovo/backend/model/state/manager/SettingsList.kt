@@ -1,9 +1,10 @@
 package ly.img.android.lannovo.backend.model.state.manager
 
+import ly.img.android.lannovo.backend.model.state.AssetConfig
+
 import android.os.Parcel
 import android.os.Parcelable
 import feature.Feature
-import ly.img.android.lannovo.backend.model.state.AssetConfig
 import product.Product
 
 /**
