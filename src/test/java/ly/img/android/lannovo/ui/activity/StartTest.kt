@@ -33,7 +33,7 @@ class StartTest {
         val tools = editor.findViewById<RecyclerView>(R.id.optionList)
         val expected = editor.stateHandler[UiConfigMainMenu::class].toolList.map { it.getToolId() }
         assertEquals(
-            listOf("imgly_tool_transform", "imgly_tool_filter", "imgly_tool_adjustment", "imgly_tool_focus", "imgly_tool_text",
+            listOf("imgly_tool_transform", "imgly_tool_filter", "imgly_tool_adjustment", "imgly_tool_focus", "imgly_tool_sticker_selection", "imgly_tool_text",
                 "imgly_tool_text_design", "imgly_tool_overlay", "imgly_tool_frame", "imgly_tool_brush"), expected)
         assertEquals(expected.size, tools.adapter!!.itemCount)
     }
