@@ -2,6 +2,7 @@ package ly.img.android.lannovo.ui.panels
 
 import android.content.Context
 import android.os.Handler
+import android.text.InputFilter
 import android.os.Looper
 import android.text.Editable
 import android.text.TextWatcher
@@ -37,6 +38,8 @@ open class ObviLixToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
 
     override fun onAttached(context: Context, view: View) {
         val input = view.findViewById<EditText>(R.id.textInput)
+        // A text design takes at most its layer's maxTextLength characters.
+        (selectedDesign() ?: ObviLixLayerSettings()).maxTextLength?.let { input.filters = arrayOf(InputFilter.LengthFilter(it)) }
         input.setText(selectedDesign()?.text ?: "")
         input.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}

@@ -60,12 +60,12 @@ class TextDesignToolTest {
     @Test
     fun addATextDesign() {
         val editor = EditorTesting.followIntoEditor(EditorTesting.launcher())
-        addTextDesign(editor, "Summer sale")
+        addTextDesign(editor, "Big summer sale") // a text design takes 12 characters
         val layers = editor.stateHandler[LayerListSettings::class]
         val config = editor.stateHandler[UiConfigObviLix::class]
         val layer = layers.getSelected() as ObviLixLayerSettings
         assertEquals(listOf(layer), layers.getLayerSettingsList())
-        assertEquals("Summer sale", layer.text)
+        assertEquals("Big summer s", layer.text)
         assertEquals(config.defaultLayoutId, layer.requireStickerConfig.getIdentifier())
         assertEquals(config.defaultTextColor, layer.color)
         assertEquals(ObviLixOptionToolPanel.TOOL_ID, editor.stateHandler[UiStateMenu::class].currentToolId)
