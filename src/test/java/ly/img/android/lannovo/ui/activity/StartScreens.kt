@@ -68,4 +68,26 @@ class StartScreens {
             menu.notifyCancelClicked()
         }
     }
+
+    /**
+     * The audio tool on a video (-Dvideo as above): the track given as -Daudio=path (a 16-bit PCM WAV; its samples are
+     * handed to Robolectric's extractor shadow as the host would), or a made-up tone, laid over the video; PNG of the
+     * audio options.
+     */
+    @Test
+    fun startOnVideoAudio() {
+        val video = System.getProperty("video")?.takeIf { it.isNotEmpty() }?.let(::File)
+            ?.also { VideoTesting.register(it, System.getProperty("video.duration")?.toLongOrNull() ?: 5000) } ?: VideoTesting.clip()
+        val audio = System.getProperty("audio")?.takeIf { it.isNotEmpty() }?.let(::File)
+        val samples = audio?.readBytes()?.let { bytes ->
+            java.nio.ByteBuffer.wrap(bytes, 44, bytes.size - 44).order(java.nio.ByteOrder.LITTLE_ENDIAN).asShortBuffer()
+                .let { ShortArray(it.remaining()).apply { it.get(this) } }
+        } ?: ShortArray(44100 * 2 * 3) { (8000 * Math.sin(it / 2 * 2 * Math.PI * 440 / 44100)).toInt().toShort() }
+        val track = AudioTesting.register(audio ?: File.createTempFile("track", ".wav"), samples)
+        val editor = EditorTesting.followIntoEditor(VideoTesting.launcher(video))
+        editor.stateHandler[ly.img.android.lannovo.backend.model.state.AudioOverlaySettings::class].audioOverlay =
+            config.AudioAsset("track", ly.img.android.lannovo.backend.decoder.AudioSource(track), audio?.name ?: "Tone", "Made up")
+        editor.stateHandler[UiStateMenu::class].openTool("imgly_tool_audio_overlay_options")
+        shot(editor, "video_3_audio_options")
+    }
 }

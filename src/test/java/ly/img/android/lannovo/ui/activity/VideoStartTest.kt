@@ -41,7 +41,7 @@ class VideoStartTest {
         assertEquals(5_000_000_000L, editor.stateHandler[VideoState::class].durationInNano)
         assertEquals(1, editor.stateHandler[VideoCompositionSettings::class].parts.size)
         val tools = editor.stateHandler[UiConfigMainMenu::class].toolList.map { it.getToolId() }
-        assertEquals(listOf("imgly_tool_composition", "imgly_tool_transform"), tools.take(2))
+        assertEquals(listOf("imgly_tool_composition", "imgly_tool_audio_overlay_options", "imgly_tool_transform"), tools.take(3))
         assertTrue(editor.findViewById<View>(R.id.popupTitle) == null)
     }
 
