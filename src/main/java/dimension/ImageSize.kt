@@ -1,6 +1,4 @@
 package dimension
 
-/** A size in pixels. */
-data class ImageSize(val width: Int, val height: Int) {
-    fun isEmpty(): Boolean = width <= 0 || height <= 0
-}
+/** A size in pixels: one class, [media.ImageSize]. */
+typealias ImageSize = media.ImageSize

@@ -7,6 +7,8 @@ import android.os.Parcelable
 data class ImageSize(val width: Int, val height: Int) : Parcelable {
     fun isZero() = width == 0 && height == 0
 
+    fun isEmpty(): Boolean = width <= 0 || height <= 0
+
     override fun describeContents() = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
