@@ -2,9 +2,10 @@ package ly.img.android.lannovo.utils
 
 import android.os.Parcel
 import android.os.Parcelable
+import revert.Revertible
 
 /** An ArrayList of list items that parcels its entries. */
-open class DataSourceArrayList<T> : ArrayList<T>, Parcelable {
+open class DataSourceArrayList<T> : ArrayList<T>, Parcelable, Revertible {
     /** An entry that knows its neighbours in a linked list. */
     interface Item<T> {
         var previousPart: T?
@@ -81,6 +82,14 @@ open class DataSourceArrayList<T> : ArrayList<T>, Parcelable {
             previousPart = getOrNull(i - 1)
             nextPart = getOrNull(i + 1)
         }
+    }
+
+    /** Takes the entries of [state] (a list dumped for undo) in place, so holders of this list see them. */
+    @Suppress("UNCHECKED_CAST")
+    override fun revertTo(state: Any?) {
+        super.clear()
+        super.addAll(state as Collection<T>)
+        relink()
     }
 
     fun removeCallback(listener: SelectionListener) = callbacks.remove(listener)

@@ -12,6 +12,7 @@ import app.ids.ViewIds
 import uibase.ThemeKeys
 import uibase.ToolPanelViewIds
 import feature.Feature
+import resources.R
 import ly.img.android.lannovo.backend.decoder.VideoSource
 import ly.img.android.lannovo.backend.model.state.LoadState
 import ly.img.android.lannovo.backend.model.state.TrimSettings
@@ -25,6 +26,7 @@ import ly.img.android.lannovo.ui.model.state.UiStateMenu
 import ly.img.android.lannovo.ui.panels.item.OptionItem2
 import ly.img.android.lannovo.ui.widgets.HorizontalListView
 import ly.img.android.lannovo.ui.widgets.TrimSlider
+import ly.img.android.lannovo.ui.widgets.VideoComposerView
 import ly.img.android.lannovo.utils.AnimatorEndListener
 
 /**
@@ -37,6 +39,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
   private var titleView: TextView? = null
   private var infoView: TextView? = null
   private var slider: TrimSlider? = null
+  private var composer: VideoComposerView? = null
 
   private lateinit var quickOptions: ArrayList<OptionItem2>
   private var optionAdapter: ItemListAdapter? = null
@@ -85,8 +88,8 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
       adapter.setItems(quickOptions)
       adapter.setOnItemClick { item ->
         when ((item as? OptionItem2)?.id ?: -1) {
-          1 -> undoLocalState()
-          2 -> redoLocalState()
+          1 -> undoLocalState().also { composer?.adapter?.notifyDataSetChanged() }
+          2 -> redoLocalState().also { composer?.adapter?.notifyDataSetChanged() }
           0 -> {
             if (videoState.isPlaying()) {
               videoState.stopVideo()
@@ -107,6 +110,9 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
     // this panel remains.
     stateHandler[UiStateMenu::class].clearSelection()
   }
+
+  /** The composition changed (a clip added, moved or removed; see [UiStateMenu.refresh]): a step of the local history. */
+  override fun refresh() = saveLocalState()
 
   override fun getHistoryLevel(): Int {
     return 1
@@ -139,6 +145,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
     infoView = view.findViewById(ToolPanelViewIds.infoViewId)
     titleView = view.findViewById(ToolPanelViewIds.titleViewId)
 
+    composer = view.findViewById(R.id.videoComposer)
     slider = view.findViewById<TrimSlider>(ViewIds.secondViewId)?.apply {
       themeReader[ThemeKeys.trimSliderFlag] = true
     }

@@ -156,6 +156,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
                             val from = vh.data?.video
                             if (from != null) {
                                 settings.movePart(from, vhEnd)
+                                menuState.refresh()
                                 // Full refresh because the positions changed by notifyItemMoved
                                 // must be replaced by the committed order.
                                 adapter.notifyDataSetChanged()
@@ -223,6 +224,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
                             }
                             adapter.setItems(adapter.items)
                             adapter.notifyDataSetChanged()
+                            menuState.refresh()
                         }
                     }
                 }

@@ -16,6 +16,8 @@ import ly.img.android.lannovo.ui.panels.item.PanelItem
 import ly.img.android.lannovo.ui.panels.item.VideoClipCategoryItem
 import ly.img.android.lannovo.ui.panels.item.VideoClipItem
 import ly.img.android.lannovo.ui.widgets.VideoComposerView
+import app.ids.ViewIds
+import ly.img.android.lannovo.ui.panels.item.OptionItem2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -84,6 +86,44 @@ class VideoCompositionTest {
 
         click(composer, 0)
         assertEquals("imgly_tool_composition_trim", editor.stateHandler[UiStateMenu::class].currentToolId)
+    }
+
+    /** Clicks the quick option [id] in the open tool's list. */
+    private fun option(editor: PhotoEditorActivity, id: Int) {
+        val list = editor.stateHandler[UiStateMenu::class].currentTool.toolView.findViewById<RecyclerView>(ViewIds.firstViewId)
+        click(list, (list.adapter as ItemListAdapter).items.indexOfFirst { (it as? OptionItem2)?.id == id })
+    }
+
+    @Test
+    fun undoAndRedoStepThroughAddedAndRemovedClips() {
+        val first = VideoTesting.clip(5000)
+        val editor = EditorTesting.followIntoEditor(VideoTesting.launcher(first))
+        val composition = editor.stateHandler[VideoCompositionSettings::class]
+        val composer = openComposition(editor)
+        click(composer, -1)
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4")
+        click(composer, 1)
+        val second = VideoTesting.clip(3000)
+        shadowOf(editor).receiveResult(shadowOf(editor).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(second)))
+        EditorTesting.idle()
+        val both = listOf(Uri.fromFile(first), Uri.fromFile(second))
+        val uris = { composition.parts.map { it.videoSource.sourceAsUri } }
+        option(editor, 1)
+        assertEquals(listOf(Uri.fromFile(first)), uris())
+        assertEquals(2, composer.adapter!!.itemCount) // the clip and "+"
+        option(editor, 2)
+        assertEquals(both, uris())
+        assertEquals(8_000_000_000L, composition.parts[1].globalEndTime)
+
+        // the clip trim tool's remove option, then undo in the composition tool
+        click(composer, 1)
+        option(editor, 3)
+        editor.findViewById<View>(R.id.toolAccept).performClick()
+        EditorTesting.idle()
+        assertEquals(listOf(Uri.fromFile(first)), uris())
+        option(editor, 1)
+        assertEquals(both, uris())
+        assertEquals(3, composer.adapter!!.itemCount)
     }
 
     @Test

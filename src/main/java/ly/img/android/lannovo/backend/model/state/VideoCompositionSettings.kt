@@ -31,7 +31,7 @@ class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     private var videosValue: DataSourceArrayList<AudioCompositionSlice> by ImglySettings.DefaultPropertyDelegate(
         DataSourceArrayList(true),
         DataSourceArrayList::class.java,
-        RevertStrategy.NONE,
+        RevertStrategy.REVERTIBLE_INTERFACE,
         affectsUI = true,
         affectsUIProps = emptyArray(),
         substituteGetter = null,
@@ -81,6 +81,12 @@ class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
         videosValue.forEach { (it as VideoCompositionPart).settings = this }
         // Set to -1 when there are no parts.
         videoState.durationInNano = parts.lastOrNull()?.globalEndTime ?: -1L
+    }
+
+    /** Parts brought back by an undo step are copies: they get the settings link, and the times are set again. */
+    override fun revertState(saveState: SaveState): Boolean = super.revertState(saveState).also {
+        videosValue.forEach { (it as VideoCompositionPart).settings = this }
+        resetVideoStartTime()
     }
 
     final override fun isEditable(): Boolean = hasFeature(Feature.COMPOSITION)
