@@ -88,6 +88,9 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
     return emptyArray()
   }
 
+  /** A level of its own, so opening this tool keeps the composition tool's local history (level 1). */
+  override fun getHistoryLevel(): Int = 2
+
   override fun onDetach() {
     // The selected part is cleared before the base detach runs, so it does not carry over once
     // this panel closes.

@@ -67,6 +67,9 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
   override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf()
 
+  /** A level of its own, so opening this tool keeps the composition tool's local history (level 1). */
+  override fun getHistoryLevel(): Int = 2
+
   override fun isCancelable(): Boolean = false
 
   override fun listItemAdded(data: List<*>, index: Int) {}

@@ -124,6 +124,8 @@ class VideoCompositionTest {
         option(editor, 1)
         assertEquals(both, uris())
         assertEquals(3, composer.adapter!!.itemCount)
+        option(editor, 1) // the steps before the clip trim tool opened stay
+        assertEquals(listOf(Uri.fromFile(first)), uris())
     }
 
     @Test
