@@ -32,11 +32,20 @@ open class DataSourceArrayList<T> : ArrayList<T>, Parcelable {
         fun onItemRangeRemoved(list: List<*>, positionStart: Int, positionEnd: Int) {}
         fun onItemReplaced(list: List<*>, position: Int) {}
         fun onItemRangeChanged(list: List<*>, positionStart: Int, positionEnd: Int) {}
+        fun onCategoryInserted(data: List<*>, index: Int) {}
+        fun onCategoryRangeChanged(data: List<*>, positionStart: Int, positionEnd: Int) {}
+        fun onCategoryRemoved(data: List<*>, index: Int) {}
+        fun onCategoryMoved(data: List<*>, index: Int) {}
+        fun onCategoryCleared(data: List<*>) {}
+        fun onAudioInserted(data: List<*>, positionStart: Int) {}
+        fun onAudioRangeChanged(data: List<*>, positionStart: Int, itemCount: Int) {}
     }
 
     private val callbacks = WeakCallSet<SelectionListener>()
 
     fun addCallback(listener: SelectionListener) = callbacks.add(listener)
+
+    fun addSelectionListener(listener: SelectionListener) = addCallback(listener)
 
     /** True if the [Item] entries are kept linked to their neighbours on every change. */
     private var linked = false
@@ -59,9 +68,9 @@ open class DataSourceArrayList<T> : ArrayList<T>, Parcelable {
         addAll(items)
     }
 
-    override fun add(element: T) = super.add(element).also { relink(); callbacks.forEach { it.listItemAdded(this, size - 1); it.onItemAdded(this, size - 1) } }
+    override fun add(element: T) = super.add(element).also { relink(); callbacks.forEach { it.listItemAdded(this, size - 1); it.onItemAdded(this, size - 1); it.onCategoryInserted(this, size - 1) } }
 
-    override fun add(index: Int, element: T) = super.add(index, element).also { relink(); callbacks.forEach { it.listItemAdded(this, index); it.onItemAdded(this, index) } }
+    override fun add(index: Int, element: T) = super.add(index, element).also { relink(); callbacks.forEach { it.listItemAdded(this, index); it.onItemAdded(this, index); it.onCategoryInserted(this, index) } }
 
     override fun remove(element: T): Boolean {
         val index = indexOf(element)
@@ -70,7 +79,7 @@ open class DataSourceArrayList<T> : ArrayList<T>, Parcelable {
         return true
     }
 
-    override fun removeAt(index: Int) = super.removeAt(index).also { relink(); callbacks.forEach { it.listItemRemoved(this, index); it.onItemRemoved(this, index) } }
+    override fun removeAt(index: Int) = super.removeAt(index).also { relink(); callbacks.forEach { it.listItemRemoved(this, index); it.onItemRemoved(this, index); it.onCategoryRemoved(this, index) } }
 
     override fun set(index: Int, element: T) = super.set(index, element).also { relink(); callbacks.forEach { it.listItemReplaced(this, index); it.onItemChanged(this, index) } }
 

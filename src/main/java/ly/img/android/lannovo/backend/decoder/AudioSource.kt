@@ -5,13 +5,27 @@ import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import appcontext.ContextHolder
+import ly.img.android.lannovo.backend.model.state.manager.StateHandler
 import java.nio.ByteOrder
 
 /**
  * An audio file, or the audio track of a video; its format is read from its first audio track (the device's
  * extractor), its duration from the track or else from the file's metadata.
  */
-open class AudioSource(val uri: Uri) {
+open class AudioSource(uri: Uri) {
+
+    /** The file read; a local copy after [cacheUriIfNeeded] for a remote one. */
+    @Volatile
+    var uri: Uri = uri
+        private set
+
+    /** Copies a remote (http/https) file into the app's cache, so the device's extractor reads it locally. */
+    fun cacheUriIfNeeded(stateHandler: StateHandler) {
+        if (uri.scheme != "http" && uri.scheme != "https") return
+        val file = java.io.File(ContextHolder.getContext().cacheDir, "audio_" + uri.toString().hashCode().toUInt())
+        if (!file.exists()) java.net.URL(uri.toString()).openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
+        uri = Uri.fromFile(file)
+    }
 
     /**
      * The format of the audio track [trackIndex]: [native] as the extractor or codec gives it; [durationInNanoseconds]

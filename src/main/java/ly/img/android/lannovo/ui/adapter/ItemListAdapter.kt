@@ -19,7 +19,10 @@ open class ItemListAdapter @JvmOverloads constructor(private val flavor: String 
         fun onItemClick(item: T)
     }
 
-    private var data: List<AdapterItem> = emptyList()
+    /** [OnItemClickListener] under the name the panels give it. */
+    fun interface ItemClickListener<T : AdapterItem> : OnItemClickListener<T>
+
+    internal var data: List<AdapterItem> = emptyList()
     private var selected: AdapterItem? = null
     private var clickListener: OnItemClickListener<AdapterItem>? = null
     private val viewTypes = ArrayList<Pair<Int, Class<*>>>()
@@ -34,6 +37,25 @@ open class ItemListAdapter @JvmOverloads constructor(private val flavor: String 
 
     fun setData(list: List<AdapterItem>) = setItems(list)
 
+    var dataSource: List<AdapterItem>
+        get() = data
+        set(value) = setItems(value)
+
+    @Suppress("UNCHECKED_CAST")
+    var itemClickListener: OnItemClickListener<*>?
+        get() = clickListener
+        set(value) { clickListener = value as OnItemClickListener<AdapterItem>? }
+
+    /** Adds [item] at the end unless the list holds it already. */
+    fun addItem(item: AdapterItem) {
+        if (item !in data) {
+            data = data + item
+            notifyItemInserted(data.size - 1)
+        }
+    }
+
+    fun refreshItemSelection(position: Int) = notifyItemChanged(position)
+
     @Suppress("UNCHECKED_CAST")
     fun <T : AdapterItem> setOnItemClickListener(listener: OnItemClickListener<T>?) {
         clickListener = listener as OnItemClickListener<AdapterItem>?
@@ -45,10 +67,13 @@ open class ItemListAdapter @JvmOverloads constructor(private val flavor: String 
 
     fun indexOf(item: AdapterItem?) = getIndexOf(item)
 
+    fun indexOfItem(item: AdapterItem?) = getIndexOf(item)
+
     fun getItemAt(position: Int): AdapterItem? = data.getOrNull(position)
 
-    val selectedItem: AdapterItem?
+    var selectedItem: AdapterItem?
         get() = selected
+        @JvmName("assignSelectedItem") set(value) = setSelectedItem(value)
 
     fun setSelectedItem(item: AdapterItem?) {
         val old = getIndexOf(selected)

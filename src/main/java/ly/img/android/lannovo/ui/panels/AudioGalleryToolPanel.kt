@@ -8,7 +8,7 @@ import android.view.View
 import androidx.annotation.Keep
 import androidx.recyclerview.widget.RecyclerView
 import audio.R
-import asset.AudioAsset
+import config.AudioAsset
 import feature.Feature
 import ly.img.android.lannovo.backend.decoder.sound.AudioSourcePlayer
 import ly.img.android.lannovo.backend.model.state.AssetConfig

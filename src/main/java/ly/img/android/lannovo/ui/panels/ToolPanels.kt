@@ -49,6 +49,7 @@ object ToolPanels {
         add(StickerOptionToolPanel.TINT_TOOL_ID, ColorOptionStickerTintToolPanel::class.java, R.string.sticker_tint_title)
         add(ColorOptionTextForegroundToolPanel.TOOL_ID, ColorOptionTextForegroundToolPanel::class.java, R.string.text_foreground_color_title)
         add(ColorOptionTextBackgroundToolPanel.TOOL_ID, ColorOptionTextBackgroundToolPanel::class.java, R.string.text_background_color_title)
+        add("imgly_tool_audio_gallery", AudioGalleryToolPanel::class.java, R.string.audio_gallery_title)
     }
 
     private fun add(id: String, panel: Class<out AbstractToolPanel>, title: Int) {

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.Keep
-import assets.AudioAsset
+import config.AudioAsset
 import audio.R
 import ly.img.android.lannovo.backend.decoder.ImageSource
 import ly.img.android.lannovo.backend.model.state.AssetConfig
@@ -49,7 +49,8 @@ class AudioTrackViewHolder @Keep constructor(
   /**
    * Returns null when the item has no matching audio asset.
    */
-  override fun createAsyncData(data: AudioTrackItem): ArtistInfo? {
+  override fun createAsyncData(item: AudioTrackItem?): ArtistInfo? {
+    val data = item ?: return null
     val audioAssetItem = data.getAudioAsset(assetConfig.getAssetList(AudioAsset::class.java))
     if (audioAssetItem != null) {
       return ArtistInfo(audioAssetItem.title,
@@ -67,7 +68,7 @@ class AudioTrackViewHolder @Keep constructor(
     return null
   }
 
-  private val assetConfig = stateHandler.getSettings(AssetConfig::class.java)
+  private val assetConfig = stateHandler[AssetConfig::class.java]
 
   override fun bindData(data: AudioTrackItem) {
     val audioAssetItem = data.getAudioAsset(assetConfig.getAssetList(AudioAsset::class.java))

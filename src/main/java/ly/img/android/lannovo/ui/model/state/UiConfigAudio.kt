@@ -33,11 +33,11 @@ open class UiConfigAudio @JvmOverloads constructor(source: Parcel? = null) : Img
         private set
 
     /**
-     * Private with no public setter; callers reach it only through getAudioTrackLists.
+     * Private with no public setter; callers reach it only through audioTrackLists.
      */
     private var audioTrackListsValue: DataSourceIdItemList<IdentifiedOptionItem> by LockableProperty(DataSourceIdItemList<IdentifiedOptionItem>(),
             DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    fun getAudioTrackLists() = audioTrackListsValue
+    val audioTrackLists get() = audioTrackListsValue
 
     /**
      * Audio UI settings are never revertible.

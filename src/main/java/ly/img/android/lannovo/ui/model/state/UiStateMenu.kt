@@ -79,6 +79,9 @@ class UiStateMenu : ImglyState() {
     /** Tells that the open tool refused to be left. */
     fun notifyDetachPrevented() = dispatchEvent("UiStateMenu.DETACH_PREVENTED")
 
+    /** Closes the menu of the tool on top (see [closeTool]). */
+    fun closeMenu() = closeTool()
+
     /** Leaves the tool on top, unless it prevents it. Leaving the main tool ends the editor. */
     fun closeTool() {
         val data = stack.lastOrNull() ?: return

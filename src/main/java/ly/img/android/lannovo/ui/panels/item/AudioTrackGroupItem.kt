@@ -4,15 +4,15 @@ import android.os.Parcel
 import android.os.Parcelable
 import audiores.AudioIcons
 import audiores.AudioLayouts
-import config.ConfigValue
-import configmap.ConfigMap
+import config.ConfigItem as ConfigValue
+import lookup.ConfigLookup as ConfigMap
 import ly.img.android.lannovo.backend.decoder.ImageSource
 import ly.img.android.lannovo.utils.DataSourceArrayList
 
 open class AudioTrackGroupItem : IdentifiedOptionItem {
 
     val tracks: DataSourceArrayList<AudioTrackItem>
-    override val layout: Int
+    private val layout: Int
 
     constructor(id: String, name: String, data: List<AudioTrackItem>) : super(id, name,
         ImageSource.create(AudioIcons.defaultGroupIcon)) {
@@ -36,8 +36,9 @@ open class AudioTrackGroupItem : IdentifiedOptionItem {
         layout = parcel.readInt()
     }
 
-    override val isSelectable: Boolean
-        get() = true
+    override fun isSelectable() = true
+
+    override fun getLayout() = layout
 
     override fun describeContents(): Int {
         return 0

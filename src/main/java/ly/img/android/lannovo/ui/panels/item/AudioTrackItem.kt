@@ -3,19 +3,21 @@ package ly.img.android.lannovo.ui.panels.item
 import android.os.Parcel
 import android.os.Parcelable
 import audiores.AudioLayouts
+import config.AudioAsset
+import lookup.ConfigLookup
 import ly.img.android.lannovo.backend.decoder.ImageSource
 import ly.img.android.lannovo.ui.viewholder.AudioTrackViewHolder
 
 open class AudioTrackItem : IdentifiedOptionItem {
 
-    override val isSelectable: Boolean
-        get() = true
+    override fun isSelectable() = true
 
-    override val layout: Int
-        get() = AudioLayouts.trackItem
+    override fun getLayout() = AudioLayouts.trackItem
 
-    override val viewHolderClass: Class<AudioTrackViewHolder>
-        get() = AudioTrackViewHolder::class.java
+    override fun getViewHolderClass() = AudioTrackViewHolder::class.java
+
+    /** The audio asset of this track's id. */
+    fun getAudioAsset(assets: ConfigLookup<AudioAsset>): AudioAsset? = resolve(assets)
 
     constructor(identifier: String?, iconSource: ImageSource?) : super(identifier, null, iconSource)
 
