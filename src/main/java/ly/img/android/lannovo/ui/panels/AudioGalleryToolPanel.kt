@@ -271,7 +271,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
         // nothing to do
     }
 
-    override fun getLayoutResource(): Int = layoutResource
+    override fun getLayoutResource(): Int = Companion.layoutResource
     /**
      * No settings are recorded in history for this panel.
      */
