@@ -212,8 +212,14 @@ class StartScreens {
         } ?: ShortArray(44100 * 2 * 3) { (8000 * Math.sin(it / 2 * 2 * Math.PI * 440 / 44100)).toInt().toShort() }
         val track = AudioTesting.register(audio ?: File.createTempFile("track", ".wav"), samples)
         val editor = EditorTesting.followIntoEditor(VideoTesting.launcher(video))
-        editor.stateHandler[ly.img.android.lannovo.backend.model.state.AudioOverlaySettings::class].audioOverlay =
-            config.AudioAsset("track", ly.img.android.lannovo.backend.decoder.AudioSource(track), audio?.name ?: "Tone", "Made up")
+        val asset = config.AudioAsset("track", ly.img.android.lannovo.backend.decoder.AudioSource(track), audio?.name ?: "Tone", "Made up")
+        editor.stateHandler[ly.img.android.lannovo.backend.model.state.AssetConfig::class].addAssets(asset)
+        editor.stateHandler[ly.img.android.lannovo.ui.model.state.UiConfigAudio::class].audioTrackLists.add(
+            ly.img.android.lannovo.ui.panels.item.AudioTrackGroupItem("all", "All", listOf(ly.img.android.lannovo.ui.panels.item.AudioTrackItem("track", null))))
+        editor.stateHandler[UiStateMenu::class].openTool("imgly_tool_audio_gallery")
+        shot(editor, "video_3_audio_gallery")
+        editor.stateHandler[UiStateMenu::class].notifyCancelClicked()
+        editor.stateHandler[ly.img.android.lannovo.backend.model.state.AudioOverlaySettings::class].audioOverlay = asset
         editor.stateHandler[UiStateMenu::class].openTool("imgly_tool_audio_overlay_options")
         shot(editor, "video_3_audio_options")
     }
