@@ -107,6 +107,11 @@ class PathBounds : BoundsGetters() {
         @JvmStatic
         fun obtainIn(pool: PathBoundsPool): PathBounds = obtain().also { pool.recycleQueue().push(it); pool.attach(it) }
 
+        /** A rectangle [left], [top], [right], [bottom], given back together with [pool] when there is one. */
+        @JvmStatic
+        fun obtainIn(pool: PathBoundsPool?, left: Float, top: Float, right: Float, bottom: Float): PathBounds =
+            (if (pool != null) obtainIn(pool) else obtain()).also { it.set(left, top, right, bottom) }
+
         @JvmStatic
         fun obtainCopyOf(rect: android.graphics.RectF): PathBounds = obtain().also { it.set(rect.left, rect.top, rect.right, rect.bottom) }
 

@@ -14,6 +14,12 @@ class PathBoundsPool private constructor() {
     /** Marks [obj] as held by this group (it is given back by [recycle] once it is in the queue). */
     fun attach(obj: Any) {}
 
+    /** Marks [obj] as held by this group. */
+    fun bind(obj: Any) = attach(obj)
+
+    /** The objects to give back. */
+    val recyclables: RecycleQueue get() = queue
+
     /** Gives back every object of the group, and the group itself. */
     fun recycle() {
         while (true) {
@@ -26,7 +32,10 @@ class PathBoundsPool private constructor() {
         synchronized(pool) { if (pool.size < 16) pool.add(this) }
     }
 
-    class RecycleQueue : ArrayDeque<Any>()
+    class RecycleQueue : ArrayDeque<Any>() {
+        /** Adds [obj] to the objects given back. */
+        fun register(obj: Any) = push(obj)
+    }
 
     /** Something pooled that a [PathBoundsPool] can give back. */
     interface Recyclable {

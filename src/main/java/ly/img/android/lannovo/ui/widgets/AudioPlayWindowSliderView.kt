@@ -137,7 +137,7 @@ open class AudioPlayWindowSliderView(context: Context, attrs: AttributeSet?, def
      * gives about 13,888,889 ns per pixel.
      */
     private val nanosecondsPerPixel: Float
-        get() = max(trimSettings.trimLength / audioSelectionAreaSize, 10000f)
+        get() = max(trimSettings.getTrimLength() / audioSelectionAreaSize, 10000f)
 
     private val startInNanoseconds: Long
         get() = audioOverlaySettings.startInNanoseconds
@@ -236,15 +236,15 @@ open class AudioPlayWindowSliderView(context: Context, attrs: AttributeSet?, def
     private fun obtainSelectionArea(parameter: PathBoundsPool? = null): PathBounds {
         return PathBounds.obtainIn(parameter, 0f, 0f, audioSelectionAreaSize, 46 * uiDensity).apply {
             offsetTo(
-                (this@AudioPlayWindowSliderView.width - rectWidth()) / 2f,
-                (this@AudioPlayWindowSliderView.height - rectHeight()) / 2f
+                (this@AudioPlayWindowSliderView.width - width()) / 2f,
+                (this@AudioPlayWindowSliderView.height - height()) / 2f
             )
         }
     }
 
     private fun setStartInNanoseconds(parameter: Long) {
         // Allowed range runs from minus the trim length up to the overlay duration.
-        audioOverlaySettings.startInNanoseconds = MathUtils.clamp(parameter, -(trimSettings.trimLength), audioOverlaySettings.overlayDurationInNanoseconds)
+        audioOverlaySettings.startInNanoseconds = MathUtils.clamp(parameter, -(trimSettings.getTrimLength()), audioOverlaySettings.getOverlayDurationInNanoseconds())
     }
 
     fun setAudioSource(parameter: ly.img.android.lannovo.backend.decoder.AudioSource?) {
@@ -299,8 +299,8 @@ open class AudioPlayWindowSliderView(context: Context, attrs: AttributeSet?, def
     init {
         // Load the handle bitmaps in the background
         thread {
-            leftHandleBitmap = ImageSource.create(R.drawable.audio_handle_left).bitmap
-            rightHandleBitmap = ImageSource.create(R.drawable.audio_handle_right).bitmap
+            leftHandleBitmap = ImageSource.create(R.drawable.audio_handle_left).getBitmap()
+            rightHandleBitmap = ImageSource.create(R.drawable.audio_handle_right).getBitmap()
         }
         setWillNotDraw(false)
     }
@@ -316,7 +316,7 @@ open class AudioPlayWindowSliderView(context: Context, attrs: AttributeSet?, def
             val yCenter = selectionArea.centerY()
             // Scales amplitudes so waveMaxAmplitude fills half the box height above and below the
             // centre line.
-            val scaleY = selectionArea.rectHeight() / 2 / waveMaxAmplitude
+            val scaleY = selectionArea.height() / 2 / waveMaxAmplitude
             val indicatorPosX = nanosecondsToPixel(videoState.presentationTimeInNano + audioOverlaySettings.startInNanoseconds)
             val nanosecondsPerWaveBar = (nanosecondsPerPixel * waveBarSpacing * uiDensity).toLong()
             // Guards the loop below, which would never advance if the bar interval truncated to 0.
@@ -332,8 +332,8 @@ open class AudioPlayWindowSliderView(context: Context, attrs: AttributeSet?, def
                     // Bounds checks come first, so bars outside the selection are grey even before
                     // the indicator.
                     waveFormPaint.color = when {
-                        pixelX < selectionArea.rectLeft() -> colorOutOfBounds
-                        pixelX > selectionArea.rectRight() -> colorOutOfBounds
+                        pixelX < selectionArea.left -> colorOutOfBounds
+                        pixelX > selectionArea.right -> colorOutOfBounds
                         pixelX < indicatorPosX -> colorPast
                         else -> colorFuture
                     }
@@ -353,7 +353,7 @@ open class AudioPlayWindowSliderView(context: Context, attrs: AttributeSet?, def
             // draw left handle
             canvas.drawBitmap(
                 bitmap,
-                selectionArea.rectLeft(),
+                selectionArea.left,
                 (height - bitmap.height) / 2f,
                 bitmapPaint
             )
@@ -363,7 +363,7 @@ open class AudioPlayWindowSliderView(context: Context, attrs: AttributeSet?, def
             // draw right handle
             canvas.drawBitmap(
                 bitmap,
-                selectionArea.rectRight() - bitmap.width,
+                selectionArea.right - bitmap.width,
                 (height - bitmap.height) / 2f,
                 bitmapPaint
             )
@@ -382,23 +382,23 @@ open class AudioPlayWindowSliderView(context: Context, attrs: AttributeSet?, def
         // Let the pool recycle the event
         pool.recyclables.register(event)
         pool.bind(event)
-        if (event.isGestureStart()) {
+        if (event.isStart) {
             videoState.startSeek(false)
             // Drag limits in milliseconds run from 0 to audio duration minus trim length.
-            dragOffset[1] = ((audioDurationInNanoseconds - trimSettings.trimLength) / 1000000).toFloat()
+            dragOffset[1] = ((audioDurationInNanoseconds - trimSettings.getTrimLength()) / 1000000).toFloat()
             // Maps the current start back through reverseElasticLimit with the same limits and
             // range that applyElasticLimit uses during the move.
             scrollPosition = PointMath.reverseElasticLimit((startInNanoseconds / 1000000).toFloat(), dragOffset, dragRangeFactor * uiDensity * millisecondsPerPixel, true)
             touchAction = TouchAction.create(this, "").apply {
                 val selectionArea = obtainSelectionArea(pool)
                 show(
-                    selectionArea.rectLeft(),
+                    selectionArea.left,
                     selectionArea.centerY() - 28 * uiDensity
                 )
             }
-        } else if (event.isGestureEnd()) {
+        } else if (event.isUp) {
             // Returns the video to the trim start before ending the seek.
-            videoState.seekTimeInNano = trimSettings.startTimeInNanoseconds
+            videoState.seekTimeInNano = trimSettings.startOffset
             videoState.stopSeek()
             touchAction?.dismiss()
             touchAction = null

@@ -14,7 +14,7 @@ import kotlin.math.roundToInt
  * The task updating the wave form display to
  * reflect the wave form of the selected audio source.
  */
-internal class WaveFormUpdateTask(name: String, private val view: AudioPlayWindowSliderView) : ThreadUtils.NamedTask(name) {
+internal class WaveFormUpdateTask(name: String, private val view: AudioPlayWindowSliderView) : ThreadUtils.WorkerThreadRunnable(name) {
     override fun run() {
         // The lock serializes runs, so two regenerations never fill wave forms at the same time.
         with(AudioPlayWindowSliderView.getWaveFormLockOf(view)) {
@@ -22,7 +22,7 @@ internal class WaveFormUpdateTask(name: String, private val view: AudioPlayWindo
                 val audioSourceHolder = AudioPlayWindowSliderView.getAudioSourceHolderOf(view)
 
                 // do nothing if there is nothing to show
-                if (audioSourceHolder == null || view.audioSource == null || AudioPlayWindowSliderView.getVideoStateOf(view).durationInNano < AudioPlayWindowSliderView.getTrimSettingsOf(view).minimalTrimLength) {
+                if (audioSourceHolder == null || view.audioSource == null || AudioPlayWindowSliderView.getVideoStateOf(view).durationInNano < AudioPlayWindowSliderView.getTrimSettingsOf(view).minimalVideoLength) {
                     AudioPlayWindowSliderView.setWaveForm(view, ShortArray(1))
                     // Empty wave form
                     return view.invalidate()
@@ -33,7 +33,7 @@ internal class WaveFormUpdateTask(name: String, private val view: AudioPlayWindo
                 var viewWidth = 0
                 var i = 10
                 while (true) {
-                    viewWidth = ThreadUtils.callOnMainThread {
+                    viewWidth = ThreadUtils.runOnMainThreadSync {
                         // Request a layout and read the current width
                         view.requestLayout()
                         view.width
