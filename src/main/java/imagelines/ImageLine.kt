@@ -9,7 +9,7 @@ import styles.Style
 import textlayout.lines.Line
 
 /** An image row [lineWidth] x [lineHeight]; [tinted] draws it in the layer colour. */
-class ImageLine(lineWidth: Float, private val lineHeight: Float, val source: ImageSource, private val tinted: Boolean) : Line(lineWidth) {
+open class ImageLine(lineWidth: Float, private val lineHeight: Float, val source: ImageSource, private val tinted: Boolean) : Line(lineWidth) {
 
     override fun measure() {
         width = areaWidth
