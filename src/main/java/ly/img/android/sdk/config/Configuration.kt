@@ -16,12 +16,12 @@ import ly.img.android.lannovo.backend.model.state.EditorShowState
 import ly.img.android.lannovo.backend.model.state.manager.SettingsList
 import ly.img.android.lannovo.ui.model.state.UiConfigAspect
 import ly.img.android.lannovo.ui.model.state.UiConfigMainMenu
-import ly.img.android.lannovo.ui.panels.item.d0_2
-import ly.img.android.lannovo.ui.panels.item.q0_2
-import ly.img.android.lannovo.ui.panels.item.s0_2
-import ly.img.android.lannovo.ui.panels.item.w_2
+import ly.img.android.lannovo.ui.panels.item.SpacerItem
+import ly.img.android.lannovo.ui.panels.item.IconToolItem
+import ly.img.android.lannovo.ui.panels.item.ToolPanelItem
+import ly.img.android.lannovo.ui.panels.item.OptionItem
 import overlay.OverlayToolConfig
-import product.Feature
+import feature.Feature
 import product.Product
 import resources.ColorResources
 import resources.IconResources
@@ -77,10 +77,10 @@ class Configuration {
     // stays cleared and keeps only the items added before the failure.
     try {
       this.tools?.also { tools ->
-        with(settingsList.getSettingsModel(UiConfigMainMenu::class.java).k0()) {
+        with(settingsList.getSettingsModel(UiConfigMainMenu::class.java).toolList) {
           // Trim is only offered when the product is the video editor.
           fun hasFeature(settingsList: SettingsList, feature: Feature): Boolean {
-            return settingsList.U0(feature) && (feature != Feature.TRIM || settingsList.h() == Product.VESDK)
+            return settingsList.hasFeature(feature) && (feature != Feature.TRIM || settingsList.product == Product.VESDK)
           }
 
           // The configured list replaces the existing menu in the given order. An empty array
@@ -90,31 +90,31 @@ class Configuration {
             // takeIf yields null when the feature is unavailable, so that tool is dropped silently
             // and the remaining tools keep their order.
             when (tool) {
-              Tool.ADJUSTMENT -> s0_2("imgly_tool_adjustment", AdjustmentToolConfig.TITLE_ID, ImageSource.create(IconResources.toolAdjustment)).takeIf { hasFeature(settingsList, Feature.ADJUSTMENTS) }
+              Tool.ADJUSTMENT -> ToolPanelItem("imgly_tool_adjustment", AdjustmentToolConfig.title, ImageSource.create(IconResources.toolAdjustment)).takeIf { hasFeature(settingsList, Feature.ADJUSTMENTS) }
 
-              Tool.AUDIO -> s0_2("imgly_tool_audio_overlay_options", AudioOverlayToolConfig.TITLE_ID, ImageSource.create(IconResources.toolAudio)).takeIf { hasFeature(settingsList, Feature.AUDIO) }
+              Tool.AUDIO -> ToolPanelItem("imgly_tool_audio_overlay_options", AudioOverlayToolConfig.title, ImageSource.create(IconResources.toolAudio)).takeIf { hasFeature(settingsList, Feature.AUDIO) }
 
-              Tool.BRUSH -> s0_2("imgly_tool_brush", BrushToolConfig.TITLE_ID, ImageSource.create(IconResources.toolBrush)).takeIf { hasFeature(settingsList, Feature.BRUSH) }
+              Tool.BRUSH -> ToolPanelItem("imgly_tool_brush", BrushToolConfig.title, ImageSource.create(IconResources.toolBrush)).takeIf { hasFeature(settingsList, Feature.BRUSH) }
 
-              Tool.COMPOSITION -> s0_2("imgly_tool_composition", CompositionToolConfig.TITLE_ID, ImageSource.create(IconResources.toolComposition)).takeIf { hasFeature(settingsList, Feature.COMPOSITION) }
+              Tool.COMPOSITION -> ToolPanelItem("imgly_tool_composition", CompositionToolConfig.title, ImageSource.create(IconResources.toolComposition)).takeIf { hasFeature(settingsList, Feature.COMPOSITION) }
 
-              Tool.FILTER -> s0_2("imgly_tool_filter", FilterToolConfig.TITLE_ID, ImageSource.create(IconResources.toolFilter)).takeIf { hasFeature(settingsList, Feature.FILTER) }
+              Tool.FILTER -> ToolPanelItem("imgly_tool_filter", FilterToolConfig.title, ImageSource.create(IconResources.toolFilter)).takeIf { hasFeature(settingsList, Feature.FILTER) }
 
-              Tool.FOCUS -> s0_2("imgly_tool_focus", FocusToolConfig.TITLE_ID, ImageSource.create(IconResources.toolFocus)).takeIf { hasFeature(settingsList, Feature.FOCUS) }
+              Tool.FOCUS -> ToolPanelItem("imgly_tool_focus", FocusToolConfig.title, ImageSource.create(IconResources.toolFocus)).takeIf { hasFeature(settingsList, Feature.FOCUS) }
 
-              Tool.FRAME -> s0_2("imgly_tool_frame", FrameToolConfig.TITLE_ID, ImageSource.create(IconResources.toolFrame)).takeIf { hasFeature(settingsList, Feature.FRAME) }
+              Tool.FRAME -> ToolPanelItem("imgly_tool_frame", FrameToolConfig.title, ImageSource.create(IconResources.toolFrame)).takeIf { hasFeature(settingsList, Feature.FRAME) }
 
-              Tool.OVERLAY -> s0_2("imgly_tool_overlay", OverlayToolConfig.TITLE_ID, ImageSource.create(IconResources.toolOverlay)).takeIf { hasFeature(settingsList, Feature.OVERLAY) }
+              Tool.OVERLAY -> ToolPanelItem("imgly_tool_overlay", OverlayToolConfig.title, ImageSource.create(IconResources.toolOverlay)).takeIf { hasFeature(settingsList, Feature.OVERLAY) }
 
-              Tool.STICKER -> s0_2("imgly_tool_sticker_selection", StickerToolConfig.TITLE_ID, ImageSource.create(IconResources.toolSticker)).takeIf { hasFeature(settingsList, Feature.STICKER) }
+              Tool.STICKER -> ToolPanelItem("imgly_tool_sticker_selection", StickerToolConfig.title, ImageSource.create(IconResources.toolSticker)).takeIf { hasFeature(settingsList, Feature.STICKER) }
 
-              Tool.TEXT -> s0_2("imgly_tool_text", TextToolConfig.TITLE_ID, ImageSource.create(IconResources.toolText)).takeIf { hasFeature(settingsList, Feature.TEXT) }
+              Tool.TEXT -> ToolPanelItem("imgly_tool_text", TextToolConfig.title, ImageSource.create(IconResources.toolText)).takeIf { hasFeature(settingsList, Feature.TEXT) }
 
-              Tool.OBVILIX -> s0_2("imgly_tool_text_design", ObviLixToolConfig.TITLE_ID, ImageSource.create(IconResources.toolObviLix)).takeIf { hasFeature(settingsList, Feature.TEXT_DESIGN) }
+              Tool.OBVILIX -> ToolPanelItem("imgly_tool_text_design", ObviLixToolConfig.title, ImageSource.create(IconResources.toolObviLix)).takeIf { hasFeature(settingsList, Feature.TEXT_DESIGN) }
 
-              Tool.TRANSFORM -> s0_2("imgly_tool_transform", TransformToolConfig.TITLE_ID, ImageSource.create(IconResources.toolTransform)).takeIf { hasFeature(settingsList, Feature.TRANSFORM) }
+              Tool.TRANSFORM -> ToolPanelItem("imgly_tool_transform", TransformToolConfig.title, ImageSource.create(IconResources.toolTransform)).takeIf { hasFeature(settingsList, Feature.TRANSFORM) }
 
-              Tool.TRIM -> s0_2("imgly_tool_trim", TrimToolConfig.TITLE_ID, ImageSource.create(IconResources.toolTrim)).takeIf { hasFeature(settingsList, Feature.TRIM) }
+              Tool.TRIM -> ToolPanelItem("imgly_tool_trim", TrimToolConfig.title, ImageSource.create(IconResources.toolTrim)).takeIf { hasFeature(settingsList, Feature.TRIM) }
             }?.also { add(it) }
           }
         }
@@ -127,7 +127,7 @@ class Configuration {
     // overridden.
     if (forceCrop == true) {
       try {
-        settingsList.getSettingsModel(UiConfigAspect::class.java).T(UiConfigAspect.c_2.SHOW_TOOL_ALWAYS)
+        settingsList.getSettingsModel(UiConfigAspect::class.java).forceCropMode = UiConfigAspect.ForceCropMode.SHOW_TOOL_ALWAYS
         this.transform?.also { transform ->
           if (transform.allowFreeCrop == null) {
             transform.allowFreeCrop = false
@@ -148,8 +148,8 @@ class Configuration {
         // The bit is tested before subtracting so the subtraction cannot borrow from other bits.
         // For example, 7 becomes 5, while 5 stays 5 instead of turning into 3. This method never
         // sets the bit back when enableZoom is true.
-        if (EditorShowState.Q and 2 == 2) {
-          EditorShowState.Q -= 2
+        if (EditorShowState.gestureFlags and 2 == 2) {
+          EditorShowState.gestureFlags -= 2
         }
       } catch (e: NoClassDefFoundError) {
       }
@@ -158,7 +158,7 @@ class Configuration {
     // Only an explicit false is applied. Null and true leave the current setting untouched.
     if (singleToolUse == false) {
       try {
-        settingsList.getSettingsModel(UiConfigMainMenu::class.java).n0(false)
+        settingsList.getSettingsModel(UiConfigMainMenu::class.java).singleToolUse = false
       } catch (e: NoClassDefFoundError) {
       }
     }
@@ -176,19 +176,19 @@ class Configuration {
           // Button order inside each group is fixed here and does not follow the array order. Each
           // action is looked up with contains, so repeats have no effect. An empty array still
           // passes three empty groups.
-          d0_2.b(
-              destination = g0(),
-              spacedGroups = listOf(
+          SpacerItem.addSpacedGroups(
+              list = quickOptionsList,
+              groups = listOf(
                   listOf(
-                      q0_2(4, ColorResources.removeBackgroundName, ImageSource.create(IconResources.bgRemoval)).takeIf { mainCanvasActions.contains(MainCanvasAction.REMOVE_BACKGROUND) },
-                      q0_2(3, ColorResources.mediaControlName, ImageSource.create(IconResources.muteUnmute)).takeIf { mainCanvasActions.contains(MainCanvasAction.SOUND_ON_OFF) }
+                      IconToolItem(4, ColorResources.bgRemoval, ImageSource.create(IconResources.bgRemoval)).takeIf { mainCanvasActions.contains(MainCanvasAction.REMOVE_BACKGROUND) },
+                      IconToolItem(3, ColorResources.videoOption, ImageSource.create(IconResources.muteUnmute)).takeIf { mainCanvasActions.contains(MainCanvasAction.SOUND_ON_OFF) }
                   ).filterNotNull(),
                   listOf(
-                      q0_2(2, ColorResources.mediaControlName, ImageSource.create(IconResources.playPauseOption)).takeIf { mainCanvasActions.contains(MainCanvasAction.PLAY_PAUSE) }
+                      IconToolItem(2, ColorResources.videoOption, ImageSource.create(IconResources.playPauseOption)).takeIf { mainCanvasActions.contains(MainCanvasAction.PLAY_PAUSE) }
                   ).filterNotNull(),
                   listOf(
-                      w_2(0, IconResources.undo, false).takeIf { mainCanvasActions.contains(MainCanvasAction.UNDO) },
-                      w_2(1, IconResources.redo, false).takeIf { mainCanvasActions.contains(MainCanvasAction.REDO) }
+                      OptionItem(0, IconResources.undoIcon, false).takeIf { mainCanvasActions.contains(MainCanvasAction.UNDO) },
+                      OptionItem(1, IconResources.redoIcon, false).takeIf { mainCanvasActions.contains(MainCanvasAction.REDO) }
                   ).filterNotNull()
               )
           )

@@ -121,4 +121,10 @@ open class EditorShowState : ImglyState() {
 
     /** The view size or the source info changed. */
     open fun r0(loadState: LoadState) {}
+
+    companion object {
+        /** Gestures the preview allows, as bits; 2 is zooming. */
+        @JvmField
+        var gestureFlags = 7
+    }
 }
