@@ -40,6 +40,7 @@ object ColorResources {
     const val lime = limeTitle
     const val green = lightGreenTitle
     const val turquoise = turquoiseTitle
+    const val defaultStickerColor = customColor
     // text designs: the other colour names of their palette
     const val grey = grayTitle
     const val violet = R.string.text_design_color_violet

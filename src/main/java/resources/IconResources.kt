@@ -35,4 +35,8 @@ object IconResources {
     const val iconReplace = R.drawable.editor_icon_option_replace
     const val iconColor = R.drawable.editor_icon_option_color
     const val iconOpacity = R.drawable.editor_icon_option_opacity
+    // stickers: the spellings of the sticker config
+    const val addIcon = iconAdd
+    const val flipIcon = iconHorizontalFlip
+    const val removeBackgroundIcon = bgRemoval
 }

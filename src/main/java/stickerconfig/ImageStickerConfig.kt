@@ -39,9 +39,13 @@ open class ImageStickerConfig @JvmOverloads constructor(
     override fun hashCode() = id.hashCode()
 
     companion object {
+        /** The colour options of personal stickers. */
+        @JvmStatic
+        var defaultOptions = OptionMode.TINT_AND_INK
+
         /** A personal sticker from an image the user picked. */
         @JvmStatic
-        fun fromUri(uri: Uri) = ImageStickerConfig(uri.toString(), ImageSource.create(uri))
+        fun fromUri(uri: Uri) = ImageStickerConfig(uri.toString(), ImageSource.create(uri), defaultOptions)
 
         /** A sticker of an image given by a custom sticker picker. */
         @JvmStatic

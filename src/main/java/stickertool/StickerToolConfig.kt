@@ -9,5 +9,6 @@ object StickerToolConfig {
     const val flipTitle = R.string.editor_option_flip_h
     const val toFrontTitle = R.string.editor_option_to_front
     const val replaceTitle = R.string.editor_option_replace
+    const val removeBackgroundTitle = R.string.option_bg_removal
     const val personalCategoryTitle = R.string.sticker_category_personal
 }

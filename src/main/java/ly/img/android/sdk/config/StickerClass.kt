@@ -1,29 +1,30 @@
 package ly.img.android.sdk.config
 
 import android.util.Log
-import ap.DataSourceIdItemList
-import core.DefaultIcons
-import core.Product
+import datasource.DataSourceIdItemList
+import common.PlaceholderUri
+import product.Product
 import extrastickers.ExtraStickerPack
 import imglystickers.ImglyStickerPack
-import labels.StickerToolConfig
+import stickertool.StickerToolConfig
 import ly.img.android.lannovo.backend.decoder.ImageSource
 import ly.img.android.lannovo.backend.model.state.manager.SettingsList
 import ly.img.android.lannovo.ui.model.state.UiConfigSticker
-import ly.img.android.lannovo.ui.panels.item.a0_2
-import ly.img.android.lannovo.ui.panels.item.a_2
-import ly.img.android.lannovo.ui.panels.item.b0_2
-import ly.img.android.lannovo.ui.panels.item.c_2
-import ly.img.android.lannovo.ui.panels.item.d0_2
-import ly.img.android.lannovo.ui.panels.item.e0_2
-import ly.img.android.lannovo.ui.panels.item.f0_2
-import ly.img.android.lannovo.ui.panels.item.g0_2
-import ly.img.android.lannovo.ui.panels.item.j_2
-import ly.img.android.lannovo.ui.panels.item.k_2
-import ly.img.android.lannovo.ui.panels.item.w_2
-import ly.img.android.lannovo.ui.panels.item.x_2
-import model.ColorValue
-import model.StickerAsset
+import ly.img.android.lannovo.ui.panels.item.AddPersonalStickerItem
+import ly.img.android.lannovo.ui.panels.item.IdentifiedOptionItem
+import ly.img.android.lannovo.ui.panels.item.IconItem
+import ly.img.android.lannovo.ui.panels.item.IconToolItem
+import ly.img.android.lannovo.ui.panels.item.ActivatableItem
+import ly.img.android.lannovo.ui.panels.item.SpacerItem
+import ly.img.android.lannovo.ui.panels.item.OptionListItem
+import ly.img.android.lannovo.ui.panels.item.ThumbnailPairItem
+import ly.img.android.lannovo.ui.panels.item.ToolOptionItem
+import ly.img.android.lannovo.ui.panels.item.ColorItem
+import ly.img.android.lannovo.ui.panels.item.ColorOptionItem
+import ly.img.android.lannovo.ui.panels.item.OptionItem
+import ly.img.android.lannovo.ui.panels.item.StickerItem
+import color.ColorValue
+import stickerconfig.ImageStickerConfig as StickerAsset
 import personalstickers.PersonalStickerSource
 import resources.ColorResources
 import resources.IconResources
@@ -39,8 +40,8 @@ class StickerClass {
             // filteredSticker holds every category found on the classpath and is only used to look
             // categories up by identifier. stickerSources is the list shown when no categories are
             // configured.
-            var filteredSticker: DataSourceIdItemList<a_2> = DataSourceIdItemList()
-            val stickerSources: DataSourceIdItemList<a_2> = DataSourceIdItemList()
+            var filteredSticker: DataSourceIdItemList<IdentifiedOptionItem> = DataSourceIdItemList()
+            val stickerSources: DataSourceIdItemList<IdentifiedOptionItem> = DataSourceIdItemList()
             // Each pack gets its own try, so a pack missing from the classpath is skipped and the
             // rest still load.
             try {
@@ -57,7 +58,7 @@ class StickerClass {
                 filteredSticker.add(VesdkStickerPack.getStickerCategory())
                 // The VESDK category can always be looked up by identifier, but it is only shown
                 // by default for the VESDK product.
-                if (settingsList.h() == Product.VESDK) {
+                if (settingsList.product == Product.VESDK) {
                     stickerSources.add(VesdkStickerPack.getStickerCategory())
                 }
             } catch (ignored: NoClassDefFoundError) {
@@ -70,7 +71,7 @@ class StickerClass {
             }
             // This flat list of single stickers from every pack lets category items reuse a
             // bundled sticker by identifier.
-            val fullStickerList: DataSourceIdItemList<x_2> = DataSourceIdItemList()
+            val fullStickerList: DataSourceIdItemList<StickerItem> = DataSourceIdItemList()
             try {
                 val stickerList = ImglyStickerPack.getStickerPack()
                 fullStickerList.addAll(stickerList)
@@ -91,14 +92,14 @@ class StickerClass {
             // the default sticker color always comes first. For example, two palette entries give
             // three items, and an empty array leaves only the default.
             colors?.let { colors ->
-                uiConfigSticker.g0().let { stickerColorList2 ->
+                uiConfigSticker.stickerColorList.let { stickerColorList2 ->
                     stickerColorList2.clear()
-                    stickerColorList2.add(k_2(ColorResources.defaultStickerColor))
+                    stickerColorList2.add(ColorOptionItem(ColorResources.defaultStickerColor))
                     for (stickerColor in colors) {
                         val name = stickerColor.name
                         val colorValue = stickerColor.color?.value
                             ?: throw RuntimeException("Sticker color value is not defined")
-                        stickerColorList2.add(j_2(name, ColorValue(colorValue)))
+                        stickerColorList2.add(ColorItem(name, ColorValue(colorValue)))
                     }
                 }
             }
@@ -107,37 +108,37 @@ class StickerClass {
             // It is only assigned when a mode is set.
             defaultPersonalStickerTintMode?.let { tintMode ->
                 StickerAsset.defaultOptions = when (tintMode) {
-                    TintMode.NONE -> StickerAsset.Options.NO_OPTIONS
-                    TintMode.SOLID -> StickerAsset.Options.SOLID
-                    TintMode.COLORIZED -> StickerAsset.Options.COLORIZED
-                    TintMode.ADJUSTMENTS -> StickerAsset.Options.ADJUSTMENT_OPTIONS
+                    TintMode.NONE -> StickerAsset.OptionMode.NO_OPTIONS
+                    TintMode.SOLID -> StickerAsset.OptionMode.SOLID_STICKER
+                    TintMode.COLORIZED -> StickerAsset.OptionMode.COLORIZED_STICKER
+                    TintMode.ADJUSTMENTS -> StickerAsset.OptionMode.ADJUSTMENT_OPTIONS
                 }
             }
 
             // A non-null array replaces the option list in the given order. Duplicate actions add
             // duplicate entries, and actions not listed here are ignored.
             actions?.let { actions ->
-                uiConfigSticker.e0().let { optionList3 ->
+                uiConfigSticker.optionList.let { optionList3 ->
                     optionList3.clear()
                     for (actionName in actions) {
                         when (actionName) {
-                            StickerAction.BRIGHTNESS -> optionList3.add(g0_2(12))
+                            StickerAction.BRIGHTNESS -> optionList3.add(ToolOptionItem(12))
                             // COLOR adds two entries.
                             StickerAction.COLOR -> {
-                                optionList3.add(f0_2(2, 0))
-                                optionList3.add(f0_2(1, 0))
+                                optionList3.add(ThumbnailPairItem(2, 0))
+                                optionList3.add(ThumbnailPairItem(1, 0))
                             }
-                            StickerAction.CONTRAST -> optionList3.add(g0_2(10))
-                            StickerAction.OPACITY -> optionList3.add(g0_2(13))
-                            StickerAction.REPLACE -> optionList3.add(g0_2(14))
-                            StickerAction.SATURATION -> optionList3.add(g0_2(11))
-                            StickerAction.STRAIGHTEN -> optionList3.add(g0_2(5))
-                            StickerAction.REMOVE_BACKGROUND -> optionList3.add(c_2(
+                            StickerAction.CONTRAST -> optionList3.add(ToolOptionItem(10))
+                            StickerAction.OPACITY -> optionList3.add(ToolOptionItem(13))
+                            StickerAction.REPLACE -> optionList3.add(ToolOptionItem(14))
+                            StickerAction.SATURATION -> optionList3.add(ToolOptionItem(11))
+                            StickerAction.STRAIGHTEN -> optionList3.add(ToolOptionItem(5))
+                            StickerAction.REMOVE_BACKGROUND -> optionList3.add(ActivatableItem(
                                     15,
                                     StickerToolConfig.removeBackgroundTitle,
                                     IconResources.removeBackgroundIcon
                             ))
-                            StickerAction.DURATION -> optionList3.add(g0_2(16))
+                            StickerAction.DURATION -> optionList3.add(ToolOptionItem(16))
                             else -> {}
                         }
                     }
@@ -145,33 +146,33 @@ class StickerClass {
             }
 
             canvasActions?.let { canvasActions ->
-                uiConfigSticker.f0().let { quickOptionList4 ->
-                    val addCrop = b0_2(
+                uiConfigSticker.quickOptionList.let { quickOptionList4 ->
+                    val addCrop = IconItem(
                             0,
                             StickerToolConfig.addTitle,
                             ImageSource.create(IconResources.addIcon)
                     )
-                    val deleteCrop = b0_2(
+                    val deleteCrop = IconItem(
                             7,
                             StickerToolConfig.deleteTitle,
                             ImageSource.create(IconResources.deleteIcon)
                     )
-                    val flipCrop = b0_2(
+                    val flipCrop = IconItem(
                             3,
                             StickerToolConfig.flipTitle,
                             ImageSource.create(IconResources.flipIcon)
                     )
-                    val toFront = b0_2(
+                    val toFront = IconToolItem(
                             6,
                             StickerToolConfig.toFrontTitle,
                             ImageSource.create(IconResources.toFrontIcon)
                     )
-                    val undo = w_2(
+                    val undo = OptionItem(
                             9,
                             IconResources.undoIcon,
                             false
                     )
-                    val redo = w_2(
+                    val redo = OptionItem(
                             8,
                             IconResources.redoIcon,
                             false
@@ -193,7 +194,7 @@ class StickerClass {
                                     if (canvasActions.contains(StickerCanvasAction.REDO)) redo else null
                             )
                     )
-                    d0_2.b(0, quickOptionList4, items)
+                    SpacerItem.addSpacedGroups(0, quickOptionList4, items)
                 }
             }
 
@@ -204,19 +205,19 @@ class StickerClass {
                 val stickerLists = ArrayList(stickerSources)
 
                 if (personalStickers == true) {
-                    stickerLists.add(0, a0_2())
+                    stickerLists.add(0, AddPersonalStickerItem())
                 }
 
-                uiConfigSticker.m0(stickerLists)
+                uiConfigSticker.setStickerLists(stickerLists)
             } else {
                 // The existing list is cleared and rebuilt in the configured category order. The
                 // personal entry, if enabled, comes first.
-                uiConfigSticker.k0().let { stickerLists ->
-                    val assetMap = settingsList.c()
+                uiConfigSticker.stickerLists.let { stickerLists ->
+                    val assetMap = settingsList.assetConfig
                     stickerLists.clear()
 
                     if (personalStickers == true) {
-                        stickerLists.add(a0_2())
+                        stickerLists.add(AddPersonalStickerItem())
                     }
 
                     for (category in categories) {
@@ -224,18 +225,18 @@ class StickerClass {
                         // catch.
                         val stickerPackId = category.identifier ?: throw RuntimeException("Sticker category must have an identifier")
                         // fromFilter may be null; the branches below handle both cases.
-                        val fromFilter = filteredSticker.U(stickerPackId, true)
+                        val fromFilter = filteredSticker.findById(stickerPackId, true)
                         category.provider?.applyOn(settingsList, fromFilter)
 
                         // With items given, a new category is built from them, even when
                         // fromFilter matched.
                         if (category.items != null) {
-                            val stickerList = ArrayList<x_2>(category.items!!.size)
+                            val stickerList = ArrayList<StickerItem>(category.items!!.size)
 
                             for (sticker in category.items!!) {
                                 val stickerId = sticker.identifier
                                         ?: throw RuntimeException("Sticker item must have an identifier")
-                                val foundItem = fullStickerList.X(stickerId)
+                                val foundItem = fullStickerList.findById(stickerId)
 
                                 // A matched bundled sticker is changed in place, so its name and
                                 // thumbnail overrides show wherever that item is used.
@@ -247,7 +248,7 @@ class StickerClass {
                                         foundItem.setThumbnailSource(ImageSource.create(it))
                                     }
                                 }
-                                var stickerItem = foundItem as? x_2
+                                var stickerItem = foundItem as? StickerItem
 
                                 // An identifier not found among the bundled stickers needs a
                                 // stickerURI. Without one, an exception is thrown.
@@ -258,22 +259,22 @@ class StickerClass {
                                                     ?: throw RuntimeException("Sticker stickerURI is missing"),
                                             when (sticker.tintMode) {
                                                 // A missing tintMode is treated as NONE.
-                                                null, TintMode.NONE -> StickerAsset.Options.NO_OPTIONS
-                                                TintMode.SOLID -> StickerAsset.Options.SOLID_STICKER
-                                                TintMode.COLORIZED -> StickerAsset.Options.COLORIZED_STICKER
-                                                TintMode.ADJUSTMENTS -> StickerAsset.Options.ADJUSTMENT_OPTIONS
+                                                null, TintMode.NONE -> StickerAsset.OptionMode.NO_OPTIONS
+                                                TintMode.SOLID -> StickerAsset.OptionMode.SOLID_STICKER
+                                                TintMode.COLORIZED -> StickerAsset.OptionMode.COLORIZED_STICKER
+                                                TintMode.ADJUSTMENTS -> StickerAsset.OptionMode.ADJUSTMENT_OPTIONS
                                             }
                                     )
 
-                                    // The new asset is registered in the map from settingsList.c()
+                                    // The new asset is registered in the map from settingsList.assetConfig
                                     // before its item is created.
-                                    assetMap.d0(true, stickerAsset)
+                                    assetMap.putAssets(true, stickerAsset)
                                     // With no thumbnailURI, the sticker image itself serves as the
                                     // thumbnail.
                                     val thumbnail = (sticker.thumbnailURI?.uri?.let { ImageSource.create(it) })
                                             ?: (sticker.stickerURI?.uri?.let { ImageSource.create(it) })
 
-                                    stickerItem = x_2(stickerId, sticker.name, thumbnail)
+                                    stickerItem = StickerItem(stickerId, sticker.name, thumbnail)
                                 }
 
                                 stickerList.add(stickerItem)
@@ -283,14 +284,14 @@ class StickerClass {
                             // category's thumbnail, then the first item that has a thumbnail URI,
                             // then the placeholder.
                             val thumbnail = category.thumbnailURI?.uri?.let { ImageSource.create(it) }
-                                    ?: fromFilter?.thumbnailSource ?: (ImageSource.create(category.items?.firstOrNull { it.thumbnailURI?.uri != null }?.thumbnailURI?.uri)
-                                            ?: ImageSource.create(DefaultIcons.stickerPlaceholder))
+                                    ?: fromFilter?.thumbnailSource ?: (category.items?.firstOrNull { it.thumbnailURI?.uri != null }?.thumbnailURI?.uri?.let { ImageSource.create(it) }
+                                            ?: ImageSource.create(PlaceholderUri.DEFAULT))
 
                             // The name can stay null when neither the config nor the matched
                             // category gives one.
                             val categoryName = category.name ?: fromFilter?.name
 
-                            val dataSourceIdItem = e0_2(
+                            val dataSourceIdItem = OptionListItem(
                                     stickerPackId,
                                     categoryName,
                                     thumbnail,

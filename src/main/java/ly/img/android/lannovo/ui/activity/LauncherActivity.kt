@@ -6,6 +6,7 @@ import android.os.Bundle
 import app.lannovo.LannovoStateManager
 import appcontext.ContextHolder
 import giphy.sticker.GiphyStickerFragment
+import extrastickers.ExtraStickerPack
 import imglystickers.ImglyStickerPack
 import ly.img.android.lannovo.backend.decoder.ImageSource
 import ly.img.android.lannovo.backend.model.state.AssetConfig
@@ -13,6 +14,7 @@ import ly.img.android.lannovo.backend.model.state.LoadSettings
 import ly.img.android.lannovo.backend.model.state.VideoEditorSaveSettings
 import ly.img.android.lannovo.backend.model.state.manager.SettingsList
 import product.Product
+import vesdkstickers.VesdkStickerPack
 import ly.img.android.lannovo.giphy.model.state.GiphySettings
 import ly.img.android.lannovo.ui.R
 import ly.img.android.lannovo.ui.model.state.UiConfigSticker
@@ -53,7 +55,7 @@ open class LauncherActivity : Activity() {
      * system property giphy.apikey (none: the picker says so and loads nothing).
      */
     private fun configureStickers(settingsList: SettingsList) {
-        settingsList.getSettingsModel(AssetConfig::class.java).addAssets(*ImglyStickerPack.getStickerAssets().toTypedArray())
+        settingsList.getSettingsModel(AssetConfig::class.java).addAssets(*(ImglyStickerPack.getStickerAssets() + ExtraStickerPack.getStickerAssets() + VesdkStickerPack.getStickerAssets()).toTypedArray())
         settingsList.getSettingsModel(UiConfigSticker::class.java).setStickerLists(listOf(
             AddPersonalStickerItem(),
             ImglyStickerPack.getStickerCategory(),

@@ -15,16 +15,18 @@ import ly.img.android.lannovo.ui.model.state.UiConfigSticker
 import ly.img.android.lannovo.ui.model.state.UiStateMenu
 import ly.img.android.lannovo.ui.panels.item.OptionItem2
 import ly.img.android.lannovo.ui.widgets.HorizontalListView
+import ly.img.android.lannovo.ui.widgets.SeekSlider
 
 /**
  * The options of the selected sticker (the tool [ImageStickerLayerSettings.getLayerToolId] names): [UiConfigSticker.optionList]
- * (replace, background removal, tint and ink colours) and [UiConfigSticker.quickOptionList] (add, delete, flip, to front,
+ * (replace, background removal, tint and ink colours, contrast, saturation, brightness and opacity on a slider) and [UiConfigSticker.quickOptionList] (add, delete, flip, to front,
  * undo, redo). Each change is a local history step of the layer list.
  */
 open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
     private val layerListSettings = stateHandler[LayerListSettings::class]
     private val uiConfig = stateHandler[UiConfigSticker::class]
     private val menu = stateHandler[UiStateMenu::class]
+    private var slider: SeekSlider? = null
 
     protected val sticker: ImageStickerLayerSettings?
         get() = layerListSettings.selectedLayer as? ImageStickerLayerSettings
@@ -35,6 +37,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
 
     override fun onAttached(context: Context, view: View) {
         super.onAttached(context, view)
+        slider = view.findViewById(R.id.slider_adjustment)
         view.findViewById<HorizontalListView>(R.id.optionList).adapter = ItemListAdapter().apply {
             setItems(uiConfig.optionList)
             setOnItemClick { onOption((it as OptionItem2).id, context) }
@@ -49,6 +52,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
 
     protected open fun onOption(id: Int, context: Context) {
         val sticker = sticker
+        slider?.visibility = if (sticker != null && id in OPTION_CONTRAST..OPTION_OPACITY) View.VISIBLE else View.GONE
         when (id) {
             OPTION_ADD -> {
                 layerListSettings.setSelected(null)
@@ -63,6 +67,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
                 OPTION_DELETE -> layerListSettings.removeLayer(sticker).also { saveLocalState() }
                 OPTION_FLIP -> sticker.flipHorizontal().also { saveLocalState() }
                 OPTION_TO_FRONT -> layerListSettings.bringToFront(sticker).also { saveLocalState() }
+                in OPTION_CONTRAST..OPTION_OPACITY -> adjust(sticker, id)
                 OPTION_REMOVE_BACKGROUND -> {
                     val support = BackgroundRemovalSupport.check()
                     sticker.setBackgroundRemovalSupport(support)
@@ -73,6 +78,24 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
                         Toast.makeText(context, R.string.sticker_bg_removal_unsupported, Toast.LENGTH_SHORT).show()
                     }
                 }
+            }
+        }
+    }
+
+    /** The slider shows and sets the sticker's contrast, saturation, brightness (-1..1) or opacity (0..1). */
+    private fun adjust(sticker: ImageStickerLayerSettings, id: Int) {
+        val (get, set) = when (id) {
+            OPTION_CONTRAST -> sticker::contrast to sticker::setContrast
+            OPTION_SATURATION -> sticker::saturation to sticker::setSaturation
+            OPTION_BRIGHTNESS -> sticker::brightness to sticker::setBrightness
+            else -> sticker::opacity to sticker::setOpacity
+        }
+        slider?.apply {
+            min = if (id == OPTION_OPACITY) 0f else -1f
+            value = get()
+            onSeekBarChangeListener = object : SeekSlider.SeekListener {
+                override fun onProgressChanged(seekSlider: SeekSlider, value: Float) = set(value)
+                override fun onStartTrackingTouch(seekSlider: SeekSlider, value: Float) {}
             }
         }
     }
@@ -92,6 +115,10 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         const val OPTION_DELETE = 7
         const val OPTION_REDO = 8
         const val OPTION_UNDO = 9
+        const val OPTION_CONTRAST = 10
+        const val OPTION_SATURATION = 11
+        const val OPTION_BRIGHTNESS = 12
+        const val OPTION_OPACITY = 13
         const val OPTION_REPLACE = 14
         const val OPTION_REMOVE_BACKGROUND = 15
     }
