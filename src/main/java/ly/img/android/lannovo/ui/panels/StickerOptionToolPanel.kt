@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.annotation.Keep
 import lm.BackgroundRemovalSupport
+import ly.img.android.lannovo.backend.model.state.EditorShowState
 import ly.img.android.lannovo.backend.model.state.LayerListSettings
 import ly.img.android.lannovo.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.lannovo.backend.model.state.manager.Settings
@@ -94,7 +95,10 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
             min = if (id == OPTION_OPACITY) 0f else -1f
             value = get()
             onSeekBarChangeListener = object : SeekSlider.SeekListener {
-                override fun onProgressChanged(seekSlider: SeekSlider, value: Float) = set(value)
+                override fun onProgressChanged(seekSlider: SeekSlider, value: Float) {
+                    set(value)
+                    stateHandler[EditorShowState::class].requestRedraw()
+                }
                 override fun onStartTrackingTouch(seekSlider: SeekSlider, value: Float) {}
             }
         }
