@@ -22,7 +22,7 @@ object ImageSaver {
             put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + if (folder.isEmpty()) "" else "/$folder")
             put(MediaStore.MediaColumns.IS_PENDING, 1)
         }
-        val collection = if (format == ImageFormat.VIDEO_MP4) MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        val collection = if (format.mimeType.startsWith("video/")) MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         callback(activity.contentResolver.insert(collection, values))
     }
 

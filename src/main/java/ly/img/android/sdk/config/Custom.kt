@@ -3,7 +3,7 @@ package ly.img.android.sdk.config
 /**
  * Wrapper Class to deserialize and store custom theme definitions
  */
-internal class Custom {
+class Custom {
     var themes: MutableMap<String, Theme> = mutableMapOf()
 
     /**

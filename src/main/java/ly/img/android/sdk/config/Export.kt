@@ -2,10 +2,10 @@ package ly.img.android.sdk.config
 
 import android.net.Uri
 import android.util.Log
-import common.Product
+import product.Product
 import export.ExportMode
-import export.ImageEncoding
-import export.VideoEncoding
+import output.ImageFormat as ImageEncoding
+import export.ExportFormat as VideoEncoding
 import ly.img.android.lannovo.backend.model.state.PhotoEditorSaveSettings
 import ly.img.android.lannovo.backend.model.state.SaveSettings
 import ly.img.android.lannovo.backend.model.state.VideoEditorSaveSettings
@@ -32,9 +32,9 @@ class Export {
                 // The export mode is written on every call, so a config without force resets an
                 // earlier EXPORT_ALWAYS.
                 if (force) {
-                    saveSettingsModel.setExportMode(ExportMode.EXPORT_ALWAYS)
+                    saveSettingsModel.exportMode = ExportMode.EXPORT_ALWAYS
                 } else {
-                    saveSettingsModel.setExportMode(ExportMode.EXPORT_IF_NECESSARY)
+                    saveSettingsModel.exportMode = ExportMode.EXPORT_IF_NECESSARY
                 }
 
                 // A null filename leaves the output target unchanged; the default-output branch of
@@ -44,22 +44,22 @@ class Export {
                 image?.let { image ->
                     image.quality?.let {
                         // Scaled to a percentage and rounded, e.g. 0.856 becomes 86.
-                        saveSettingsModel.setQuality((it.toFloat() * 100f).roundToInt())
+                        saveSettingsModel.jpegQuality = (it.toFloat() * 100f).roundToInt()
                     }
                     image.format?.let { format ->
-                        saveSettingsModel.setImageFormat(
+                        saveSettingsModel.setOutputFormat(
                             when (format) {
-                                ImageFormat.IMAGE_PNG -> ImageEncoding.PNG
-                                ImageFormat.IMAGE_JPEG -> ImageEncoding.JPEG
+                                ImageFormat.IMAGE_PNG -> ImageEncoding.IMAGE_PNG
+                                ImageFormat.IMAGE_JPEG -> ImageEncoding.IMAGE_JPEG
                                 // Formats without an Android encoder log a warning and fall back
                                 // instead of failing the export.
                                 ImageFormat.IMAGE_TIFF -> run {
                                     Log.w("ConfigLoader", "image.format TIFF not supported on Android fallback to PNG.")
-                                    ImageEncoding.PNG
+                                    ImageEncoding.IMAGE_PNG
                                 }
                                 ImageFormat.IMAGE_HEIF -> run {
                                     Log.w("ConfigLoader", "image.format HEIF not supported on Android fallback to JPEG.")
-                                    ImageEncoding.JPEG
+                                    ImageEncoding.IMAGE_JPEG
                                 }
                             }
                         )
@@ -74,9 +74,9 @@ class Export {
             if (Product.VESDK == settingsList.product) {
                 val saveSettingsModel = settingsList.getSettingsModel(VideoEditorSaveSettings::class.java)
                 if (force) {
-                    saveSettingsModel.setExportMode(ExportMode.EXPORT_ALWAYS)
+                    saveSettingsModel.exportMode = ExportMode.EXPORT_ALWAYS
                 } else {
-                    saveSettingsModel.setExportMode(ExportMode.EXPORT_IF_NECESSARY)
+                    saveSettingsModel.exportMode = ExportMode.EXPORT_IF_NECESSARY
                 }
 
                 filename?.let { setExportPath(it, saveSettingsModel) }
@@ -84,7 +84,7 @@ class Export {
                 video?.let { video ->
                     video.bitRate?.let {
                         // Converted with toInt() and not scaled, unlike image quality.
-                        saveSettingsModel.setBitRate(it.toInt())
+                        saveSettingsModel.bitRate = it.toInt()
                     }
                     video.codec?.let { codec ->
                         saveSettingsModel.setExportFormat(

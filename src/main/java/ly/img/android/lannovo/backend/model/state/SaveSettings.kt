@@ -54,6 +54,18 @@ open class SaveSettings @JvmOverloads constructor(parcel: Parcel? = null) : Imgl
         mode = ImageSource2.USER_URI
     }
 
+    /** Writes the export into the gallery: the pictures folder [folder], file [name] with the format's extension. */
+    fun setOutputPath(folder: String, name: String) {
+        this.folder = folder
+        this.name = name
+        mode = ImageSource2.GALLERY_URI
+    }
+
+    /** Writes the export to a new temporary file. */
+    fun setOutputToDefault() {
+        mode = ImageSource2.TEMP
+    }
+
     companion object {
         private val fileNameFormatter: (String) -> String = { name -> name.replace(Regex("[\\\\/:*?\"<>|]"), "_") }
 

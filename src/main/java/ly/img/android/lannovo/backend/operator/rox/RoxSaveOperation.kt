@@ -39,7 +39,7 @@ class RoxSaveOperation : RoxOperation() {
     private fun createSaver(format: ImageFormat): AbstractRoxSaver = when (format) {
         ImageFormat.IMAGE_JPEG -> RoxSaverJPEG(this)
         ImageFormat.IMAGE_PNG -> PngSaver(this)
-        ImageFormat.VIDEO_MP4 -> VideoSaver(this)
+        ImageFormat.VIDEO_MP4, ImageFormat.VIDEO_WEBM -> VideoSaver(this)
         else -> throw UnsupportedOperationException("No saver for $format")
     }
 
