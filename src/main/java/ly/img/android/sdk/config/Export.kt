@@ -129,7 +129,7 @@ class Export {
                     }
                     else -> {
                         val content = filename.substringAfter("://")
-                        config.setOutputPath(content.substringBeforeLast("/"), content.substringAfterLast("/"))
+                        config.setOutputPath(content.substringBeforeLast("/", ""), content.substringAfterLast("/"))
                     }
                 }
             } else {

@@ -53,7 +53,7 @@ class ExportConfigTest {
     }
 
     @Test
-    fun videoOptionsAndGalleryPathReachTheVideoSaveSettingsAndForceIsResetByALaterExport() {
+    fun videoOptionsAndGalleryPathReachTheVideoSaveSettingsAndALaterExportResetsForce() {
         val settings = SettingsList(Product.VESDK)
         Export().apply {
             filename = "gallery://Movies/clip"
@@ -65,8 +65,8 @@ class ExportConfigTest {
             listOf(2_000_000, output.ImageFormat.VIDEO_WEBM, ImageSource2.GALLERY_URI, "Movies", "clip", ExportMode.EXPORT_ALWAYS),
             listOf(save.bitRate, save.getOutputFormat(), save.getOutputMode(), save.getOutputFolder(), save.getOutputName(), save.exportMode)
         )
-        Export().applyOn(settings)
-        assertEquals(listOf(ExportMode.EXPORT_IF_NECESSARY, ImageSource2.GALLERY_URI), listOf(save.exportMode, save.getOutputMode()))
+        Export().apply { filename = "still" }.applyOn(settings)
+        assertEquals(listOf(ExportMode.EXPORT_IF_NECESSARY, "", "still"), listOf(save.exportMode, save.getOutputFolder(), save.getOutputName()))
     }
 
     @Test
