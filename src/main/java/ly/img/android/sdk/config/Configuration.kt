@@ -9,9 +9,9 @@ import filter.FilterToolConfig
 import focus.FocusToolConfig
 import frame.FrameToolConfig
 import ly.img.android.lannovo.backend.decoder.ImageSource
-import ly.img.android.lannovo.backend.layer.m_2
-import ly.img.android.lannovo.backend.layer.n_2
-import ly.img.android.lannovo.backend.layer.o_2
+import ly.img.android.lannovo.backend.layer.TextLayerRenderer
+import ly.img.android.lannovo.backend.layer.ObviLixLayer
+import ly.img.android.lannovo.backend.layer.StickerLayer
 import ly.img.android.lannovo.backend.model.state.EditorShowState
 import ly.img.android.lannovo.backend.model.state.manager.SettingsList
 import ly.img.android.lannovo.ui.model.state.UiConfigAspect
@@ -207,17 +207,17 @@ class Configuration {
           // Each target gets its own try, so a missing class skips only that target while the
           // others are still updated.
           try {
-            o_2.i0 = FloatArray(0)
+            StickerLayer.SORTED_ROTATION_SNAP_POINTS = FloatArray(0)
           } catch (e: NoClassDefFoundError) {
           }
 
           try {
-            m_2.SORTED_ROTATION_SNAP_POINTS = FloatArray(0)
+            TextLayerRenderer.defaultAngleSteps = FloatArray(0)
           } catch (e: NoClassDefFoundError) {
           }
 
           try {
-            n_2.X.g(FloatArray(0))
+            ObviLixLayer.SORTED_ROTATION_SNAP_POINTS = FloatArray(0)
           } catch (e: NoClassDefFoundError) {
           }
 
@@ -231,17 +231,17 @@ class Configuration {
             FloatArray(snapToAngles.size) { index -> snapToAngles[index] }.also { snapPoints ->
 
               try {
-                o_2.i0 = snapPoints
+                StickerLayer.SORTED_ROTATION_SNAP_POINTS = snapPoints
               } catch (e: NoClassDefFoundError) {
               }
 
               try {
-                m_2.SORTED_ROTATION_SNAP_POINTS = snapPoints
+                TextLayerRenderer.defaultAngleSteps = snapPoints
               } catch (e: NoClassDefFoundError) {
               }
 
               try {
-                n_2.X.g(snapPoints)
+                ObviLixLayer.SORTED_ROTATION_SNAP_POINTS = snapPoints
               } catch (e: NoClassDefFoundError) {
               }
             }
@@ -252,17 +252,17 @@ class Configuration {
           if (rotation.threshold != null) {
             val threshold = rotation.threshold!!.toFloat()
             try {
-              o_2.Z = threshold
+              StickerLayer.SNAP_RANGE_IN_DP = threshold
             } catch (e: NoClassDefFoundError) {
             }
 
             try {
-              m_2.SNAP_RANGE_IN_DP = threshold
+              TextLayerRenderer.SNAP_RANGE_IN_DP = threshold
             } catch (e: NoClassDefFoundError) {
             }
 
             try {
-              n_2.a0 = threshold
+              ObviLixLayer.SNAP_RANGE_IN_DP = threshold
             } catch (e: NoClassDefFoundError) {
             }
           }
@@ -274,26 +274,26 @@ class Configuration {
           // Disabling position snapping clears only the four edges. The centre values and the
           // threshold are left as they were.
           try {
-            o_2.a0 = Float.NaN
-            o_2.b0 = Float.NaN
-            o_2.c0 = Float.NaN
-            o_2.d0 = Float.NaN
+            StickerLayer.snapToTop = Float.NaN
+            StickerLayer.snapToLeft = Float.NaN
+            StickerLayer.snapToRight = Float.NaN
+            StickerLayer.snapToBottom = Float.NaN
           } catch (e: NoClassDefFoundError) {
           }
 
           try {
-            m_2.Companion.k(Float.NaN)
-            m_2.Companion.i(Float.NaN)
-            m_2.Companion.j(Float.NaN)
-            m_2.Companion.h(Float.NaN)
+            TextLayerRenderer.snapToTop = Float.NaN
+            TextLayerRenderer.snapToLeft = Float.NaN
+            TextLayerRenderer.snapToRight = Float.NaN
+            TextLayerRenderer.snapToBottom = Float.NaN
           } catch (e: NoClassDefFoundError) {
           }
 
           try {
-            n_2.X.d(Float.NaN)
-            n_2.X.b(Float.NaN)
-            n_2.X.c(Float.NaN)
-            n_2.X.a(Float.NaN)
+            ObviLixLayer.snapToTop = Float.NaN
+            ObviLixLayer.snapToLeft = Float.NaN
+            ObviLixLayer.snapToRight = Float.NaN
+            ObviLixLayer.snapToBottom = Float.NaN
           } catch (e: NoClassDefFoundError) {
           }
 
@@ -304,17 +304,17 @@ class Configuration {
           if (position.snapToTop == null || !(position.snapToTop!!.isNaN())) {
             val snapToTop = position.snapToTop ?: Float.NaN
             try {
-              o_2.a0 = snapToTop
+              StickerLayer.snapToTop = snapToTop
             } catch (e: NoClassDefFoundError) {
             }
 
             try {
-              m_2.Companion.k(snapToTop)
+              TextLayerRenderer.snapToTop = snapToTop
             } catch (e: NoClassDefFoundError) {
             }
 
             try {
-              n_2.X.d(snapToTop)
+              ObviLixLayer.snapToTop = snapToTop
             } catch (e: NoClassDefFoundError) {
             }
           }
@@ -322,17 +322,17 @@ class Configuration {
           if (position.snapToLeft == null || !(position.snapToLeft!!.isNaN())) {
             val snapToLeft = position.snapToLeft ?: Float.NaN
             try {
-              o_2.b0 = snapToLeft
+              StickerLayer.snapToLeft = snapToLeft
             } catch (e: NoClassDefFoundError) {
             }
 
             try {
-              m_2.Companion.i(snapToLeft)
+              TextLayerRenderer.snapToLeft = snapToLeft
             } catch (e: NoClassDefFoundError) {
             }
 
             try {
-              n_2.X.b(snapToLeft)
+              ObviLixLayer.snapToLeft = snapToLeft
             } catch (e: NoClassDefFoundError) {
             }
           }
@@ -340,17 +340,17 @@ class Configuration {
           if (position.snapToRight == null || !(position.snapToRight!!.isNaN())) {
             val snapToRight = position.snapToRight ?: Float.NaN
             try {
-              o_2.c0 = snapToRight
+              StickerLayer.snapToRight = snapToRight
             } catch (e: NoClassDefFoundError) {
             }
 
             try {
-              m_2.Companion.j(snapToRight)
+              TextLayerRenderer.snapToRight = snapToRight
             } catch (e: NoClassDefFoundError) {
             }
 
             try {
-              n_2.X.c(snapToRight)
+              ObviLixLayer.snapToRight = snapToRight
             } catch (e: NoClassDefFoundError) {
             }
           }
@@ -358,17 +358,17 @@ class Configuration {
           if (position.snapToBottom == null || !(position.snapToBottom!!.isNaN())) {
             val snapToBottom = position.snapToBottom ?: Float.NaN
             try {
-              o_2.d0 = snapToBottom
+              StickerLayer.snapToBottom = snapToBottom
             } catch (e: NoClassDefFoundError) {
             }
 
             try {
-              m_2.Companion.h(snapToBottom)
+              TextLayerRenderer.snapToBottom = snapToBottom
             } catch (e: NoClassDefFoundError) {
             }
 
             try {
-              n_2.X.a(snapToBottom)
+              ObviLixLayer.snapToBottom = snapToBottom
             } catch (e: NoClassDefFoundError) {
             }
           }
@@ -378,34 +378,34 @@ class Configuration {
           if (position.snapToHorizontalCenter != null) {
             val snapToHorizontalCenter = position.snapToHorizontalCenter!!
             try {
-              o_2.f0 = snapToHorizontalCenter
+              StickerLayer.snapToHorizontalCenter = snapToHorizontalCenter
             } catch (e: NoClassDefFoundError) {
             }
 
             try {
-              m_2.Companion.l(snapToHorizontalCenter)
+              TextLayerRenderer.snapToHorizontalCenter = snapToHorizontalCenter
             } catch (e: NoClassDefFoundError) {
             }
 
             try {
-              n_2.X.e(snapToHorizontalCenter)
+              ObviLixLayer.snapToHorizontalCenter = snapToHorizontalCenter
             } catch (e: NoClassDefFoundError) {
             }
           }
           if (position.snapToVerticalCenter != null) {
             val snapToVerticalCenter = position.snapToVerticalCenter!!
             try {
-              o_2.e0 = snapToVerticalCenter
+              StickerLayer.snapToVerticalCenter = snapToVerticalCenter
             } catch (e: NoClassDefFoundError) {
             }
 
             try {
-              m_2.Companion.m(snapToVerticalCenter)
+              TextLayerRenderer.snapToVerticalCenter = snapToVerticalCenter
             } catch (e: NoClassDefFoundError) {
             }
 
             try {
-              n_2.X.f(snapToVerticalCenter)
+              ObviLixLayer.snapToVerticalCenter = snapToVerticalCenter
             } catch (e: NoClassDefFoundError) {
             }
           }
@@ -415,17 +415,17 @@ class Configuration {
           if (position.threshold != null) {
             val threshold = position.threshold!!.toFloat()
             try {
-              o_2.Z = threshold
+              StickerLayer.SNAP_RANGE_IN_DP = threshold
             } catch (e: NoClassDefFoundError) {
             }
 
             try {
-              m_2.SNAP_RANGE_IN_DP = threshold
+              TextLayerRenderer.SNAP_RANGE_IN_DP = threshold
             } catch (e: NoClassDefFoundError) {
             }
 
             try {
-              n_2.a0 = threshold
+              ObviLixLayer.SNAP_RANGE_IN_DP = threshold
             } catch (e: NoClassDefFoundError) {
             }
           }

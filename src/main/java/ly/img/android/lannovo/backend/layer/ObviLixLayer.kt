@@ -18,11 +18,14 @@ import ly.img.android.opengl.textures.GlCanvasTexture
 import obvilix.LayoutResult
 import obvilix.ObviLixDefaults
 import rendering.RenderRequest
+import snapping.SpriteRenderer
+import snapping.SpriteSnapping
 
 /**
  * The layer of a text design: the layer's text laid out by its design with its seed, drawn in its colour (or
  * inverted), centred at its position on the image, turned by its rotation and [ObviLixLayerSettings.getClampedSize]
- * of the image's shorter side wide. While selected, a drag moves it and two fingers scale and turn it.
+ * of the image's shorter side wide. While selected, a drag moves it and two fingers scale and turn it, snapping by
+ * the [SpriteSnapping] settings of its companion.
  */
 class ObviLixLayer(stateHandler: StateHandler, private val settings: ObviLixLayerSettings) : Layer(stateHandler) {
     private val texture = GlCanvasTexture()
@@ -38,6 +41,7 @@ class ObviLixLayer(stateHandler: StateHandler, private val settings: ObviLixLaye
     private var startY = 0.0
     private var startSize = 0.0
     private var startRotation = 0f
+    private val snapper = SpriteRenderer(0f, 0f, 0f, 0f, 0f, false, false, SORTED_ROTATION_SNAP_POINTS, stateHandler, Companion)
 
     init {
         ObviLixDefaults.addTo(stateHandler[AssetConfig::class])
@@ -125,10 +129,20 @@ class ObviLixLayer(stateHandler: StateHandler, private val settings: ObviLixLaye
             startRotation + diff.angleDiff,
             startSize * diff.scale,
         )
+        val rect = bounds(layout())
+        val (turned, x, y) = snapper.snapInImage((settings.normalizedX * imageRect.width()).toFloat(),
+            (settings.normalizedY * imageRect.height()).toFloat(), rect.width(), rect.height(), settings.rotation,
+            event.pointerCount > 1, showState.obtainVisibleRect(), showState.obtainImageTransformation())
+        rect.recycle()
+        settings.configure(x / imageRect.width().toDouble(), y / imageRect.height().toDouble(), turned, settings.getClampedSize())
         render()
     }
 
-    companion object {
+    companion object : SpriteSnapping() {
+        /** The angles (degrees, sorted) a turn of a text design snaps to. */
+        @JvmField
+        var SORTED_ROTATION_SNAP_POINTS = floatArrayOf(0f, 45f, 90f, 135f, 180f, 225f, 270f, 315f, 360f)
+
         /** The width the designs are laid out and drawn at; the drawing is scaled to the layer's size. */
         const val LAYOUT_WIDTH = 1000f
     }

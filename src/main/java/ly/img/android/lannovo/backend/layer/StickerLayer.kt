@@ -11,11 +11,13 @@ import ly.img.android.lannovo.backend.layer.base.BaseLayer
 import ly.img.android.lannovo.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.lannovo.backend.model.state.manager.StateHandler
 import ly.img.android.lannovo.utils.TouchEvent
+import snapping.SpriteRenderer
+import snapping.SpriteSnapping
 
 /**
  * The layer of an image sticker: draws the sticker's image at the placement its settings keep (centre as a share of
  * the image, size as a share of the image's shorter side, rotation, mirroring, colour matrix), and moves, scales and
- * turns it with one or two fingers.
+ * turns it with one or two fingers, snapping by the [SpriteSnapping] settings of its companion.
  */
 open class StickerLayer(stateHandler: StateHandler, protected val settings: ImageStickerLayerSettings) : BaseLayer(stateHandler) {
     private var bitmap: Bitmap? = null
@@ -26,6 +28,7 @@ open class StickerLayer(stateHandler: StateHandler, protected val settings: Imag
     private var startY = 0.0
     private var startSize = 0.0
     private var startRotation = 0f
+    private val snapper = SpriteRenderer(0f, 0f, 0f, 0f, 0f, false, false, SORTED_ROTATION_SNAP_POINTS, stateHandler, Companion)
 
     override fun isRelativeToCrop(): Boolean = false
 
@@ -93,10 +96,18 @@ open class StickerLayer(stateHandler: StateHandler, protected val settings: Imag
         val rotation = if (event.pointerCount > 1) startRotation + diff.angleDiff else startRotation
         val size = if (event.pointerCount > 1) startSize * diff.scale else startSize
         settings.setPlacement(startX + diff.xDiff / image.width(), startY + diff.yDiff / image.height(), rotation, size)
+        val rect = stickerRect()
+        val (turned, x, y) = snapper.snapInImage(rect.centerX(), rect.centerY(), rect.width(), rect.height(), rotation,
+            event.pointerCount > 1, showState.obtainVisibleRect(), transform)
+        settings.setPlacement((x - image.left) / image.width().toDouble(), (y - image.top) / image.height().toDouble(), turned, size)
         postInvalidateUi()
     }
 
-    companion object {
+    companion object : SpriteSnapping() {
         private const val MAX_SIZE = 1024
+
+        /** The angles (degrees, sorted) a turn of a sticker snaps to. */
+        @JvmField
+        var SORTED_ROTATION_SNAP_POINTS = floatArrayOf(0f, 45f, 90f, 135f, 180f, 225f, 270f, 315f, 360f)
     }
 }

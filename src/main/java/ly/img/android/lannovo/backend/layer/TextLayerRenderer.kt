@@ -38,6 +38,7 @@ import ly.img.android.lannovo.utils.TouchEvent
 import ly.img.android.lannovo.utils.TouchMath
 import rendering.RenderRequest
 import snapping.SpriteRenderer
+import snapping.SpriteSnapping
 import state.StateListener
 
 /**
@@ -128,7 +129,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val settings: T
     // ====================================================================================================
     private val overlayRenderer = SpriteHandler()
     private val uiRenderer = SpriteRenderer(defaultStrokeWidth, paddingTop, paddingLeft, paddingRight, paddingBottom,
-        defaultBold, defaultItalic, defaultAngleSteps, stateHandler)
+        defaultBold, defaultItalic, defaultAngleSteps, stateHandler, Companion)
 
     // OpenGL
     private val glTexture by GlResource.LayerLazyDelegate { GlCanvasTexture().also { it.setFilter(GLES20.GL_LINEAR) } }
@@ -1018,7 +1019,8 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val settings: T
     // STATIC
     // ====================================================================================================
     // ====================================================================================================
-    companion object {
+    /** Also the text layers' snapping settings; their rotation snap points are [defaultAngleSteps]. */
+    companion object : SpriteSnapping() {
         private const val STROKE_ENCODE_DEVICE = 4f
 
         /**
