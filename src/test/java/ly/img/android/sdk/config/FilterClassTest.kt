@@ -35,7 +35,7 @@ class FilterClassTest {
         assertEquals(-1, (settings.assetConfig.getAsset(FilterBase::class.java, "tint") as ColorFilter).lightColor)
 
         val noId = FilterClass().apply { categories = arrayOf(FilterCategoryClass()) }
-        assertEquals("Filter category must have an id", assertThrows(RuntimeException::class.java) { noId.applyOn(settings) }.message)
+        assertEquals("Filter category must have an id", assertThrows(RuntimeException::class.java) { Configuration().apply { filter = noId }.applyOn(settings) }.message)
         assertEquals(1, list.size)
     }
 }

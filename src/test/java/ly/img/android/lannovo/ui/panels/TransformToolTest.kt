@@ -9,12 +9,12 @@ import ly.img.android.lannovo.backend.model.state.TransformSettings
 import ly.img.android.lannovo.ui.activity.EditorTesting
 import ly.img.android.lannovo.ui.activity.PhotoEditorActivity
 import ly.img.android.lannovo.ui.adapter.ItemListAdapter
-import ly.img.android.lannovo.ui.model.state.UiConfigAspect
 import ly.img.android.lannovo.ui.model.state.UiConfigMainMenu
 import ly.img.android.lannovo.ui.model.state.UiStateMenu
 import ly.img.android.lannovo.ui.panels.item.OptionItem
 import ly.img.android.lannovo.ui.viewholder.CropMaskViewHolder
 import ly.img.android.lannovo.ui.viewholder.CropViewHolder
+import ly.img.android.sdk.config.Configuration
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,7 +82,7 @@ class TransformToolTest {
     @Test
     fun forcedCropOpensTheTransformTool() {
         val editor = EditorTesting.startEditor {
-            it.getSettingsModel(UiConfigAspect::class.java).forceCropMode = UiConfigAspect.ForceCropMode.SHOW_TOOL_ALWAYS
+            Configuration().apply { forceCrop = true }.applyOn(it)
         }
         assertEquals(TransformToolPanel.TOOL_ID, editor.stateHandler[UiStateMenu::class].currentToolId)
     }
