@@ -31,10 +31,12 @@ class ExportConfigTest {
     fun pngFormatAndFileNameSetThroughExportGiveTheAcceptedEditAsPngUnderThatName() {
         val out = File(Files.createTempDirectory("export").toFile(), "edited.png")
         val editor = EditorTesting.startEditor {
-            Export().apply {
-                filename = Uri.fromFile(out).toString()
-                force = true
-                image = Image().apply { format = ImageFormat.IMAGE_PNG; quality = 0.856 }
+            Configuration().apply {
+                export = Export().apply {
+                    filename = Uri.fromFile(out).toString()
+                    force = true
+                    image = Image().apply { format = ImageFormat.IMAGE_PNG; quality = 0.856 }
+                }
             }.applyOn(it)
         }
         assertEquals(86, editor.stateHandler[PhotoEditorSaveSettings::class].jpegQuality)
