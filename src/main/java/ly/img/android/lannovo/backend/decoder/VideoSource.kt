@@ -3,6 +3,7 @@ package ly.img.android.lannovo.backend.decoder
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.net.Uri
+import android.util.Size
 import appcontext.ContextHolder
 import java.io.File
 import java.util.concurrent.CountDownLatch
@@ -19,7 +20,7 @@ open class VideoSource(val sourceAsUri: Uri) {
         const val THUMBNAIL_TIMEOUT_S = 5L
     }
 
-    class FormatInfo(val durationInNano: Long)
+    class FormatInfo(val durationInNano: Long, val size: Size)
 
     /** Where the video comes from: a file or content Uri, or nothing (an empty composition's placeholder). */
     enum class SOURCE_TYPE { URI, EMPTY }
@@ -49,12 +50,15 @@ open class VideoSource(val sourceAsUri: Uri) {
 
     override fun hashCode() = sourceAsUri.hashCode()
 
-    /** The format info, null if the file's metadata gives no duration. */
+    /** The format info (duration and frame size), null if the file's metadata gives no duration. */
     fun fetchFormatInfo(): FormatInfo? {
         val retriever = MediaMetadataRetriever()
         return try {
             retriever.setDataSource(ContextHolder.getContext(), sourceAsUri)
-            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull()?.let { FormatInfo(it * 1_000_000L) }
+            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull()?.let {
+                val side = { key: Int -> retriever.extractMetadata(key)?.toIntOrNull() ?: 0 }
+                FormatInfo(it * 1_000_000L, Size(side(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH), side(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)))
+            }
         } catch (e: RuntimeException) {
             null
         } finally {

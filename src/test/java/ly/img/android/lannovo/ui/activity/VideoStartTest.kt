@@ -1,16 +1,29 @@
 package ly.img.android.lannovo.ui.activity
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import ly.img.android.lannovo.backend.layer.TextLayerRenderer
+import ly.img.android.lannovo.backend.model.state.LayerListSettings
 import ly.img.android.lannovo.backend.model.state.LoadState
+import ly.img.android.lannovo.backend.model.state.TransformSettings
 import ly.img.android.lannovo.backend.model.state.TrimSettings
 import ly.img.android.lannovo.backend.model.state.VideoCompositionSettings
 import ly.img.android.lannovo.backend.model.state.VideoState
+import ly.img.android.lannovo.backend.model.state.layer.TextLayerSettings
 import ly.img.android.lannovo.ui.model.state.UiConfigComposition
 import ly.img.android.lannovo.ui.model.state.UiConfigMainMenu
+import ly.img.android.lannovo.ui.model.state.UiStateMenu
+import ly.img.android.lannovo.ui.panels.TextToolPanel
+import ly.img.android.lannovo.ui.panels.ToolTesting
+import ly.img.android.lannovo.ui.panels.TransformToolPanel
 import ly.img.android.lannovo.ui.panels.item.OptionItem2
+import ly.img.android.lannovo.ui.viewholder.CropViewHolder
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,6 +56,30 @@ class VideoStartTest {
         val tools = editor.stateHandler[UiConfigMainMenu::class].toolList.map { it.getToolId() }
         assertEquals(listOf("imgly_tool_composition", "imgly_tool_audio_overlay_options", "imgly_tool_transform"), tools.take(3))
         assertTrue(editor.findViewById<View>(R.id.popupTitle) == null)
+    }
+
+    @Test
+    fun previewCropAndTextWorkOnTheVideoFrameSize() {
+        val editor = EditorTesting.followIntoEditor(VideoTesting.launcher(VideoTesting.clip(5000, 640, 360)))
+        val preview = editor.findViewById<View>(R.id.editorImageView)
+        fun shown() = Bitmap.createBitmap(preview.width, preview.height, Bitmap.Config.ARGB_8888).also { preview.draw(Canvas(it)) }
+        assertEquals(VideoTesting.frameColor(0), shown().getPixel(preview.width / 2, preview.height / 2))
+
+        ToolTesting.openTool(editor, TransformToolPanel.TOOL_ID)
+        (ToolTesting.row(editor, R.id.optionList, 1) as CropViewHolder).contentHolder.performClick()
+        ToolTesting.accept(editor)
+        val crop = editor.stateHandler[TransformSettings::class].cropRect()
+        assertEquals(listOf(140f, 0f, 500f, 360f), listOf(crop.left, crop.top, crop.right, crop.bottom))
+
+        ToolTesting.openTool(editor, TextToolPanel.TOOL_ID)
+        editor.stateHandler[UiStateMenu::class].currentTool.toolView.findViewById<EditText>(R.id.textInput).setText("Hello")
+        ToolTesting.accept(editor)
+        EditorTesting.idle()
+        val text = editor.stateHandler[LayerListSettings::class].selectedLayer as TextLayerSettings
+        assertEquals(Rect(0, 0, 640, 360), (text.layer as TextLayerRenderer).imageRect)
+        val bounds = (text.layer as TextLayerRenderer).obtainSpriteScreenBounds(false)
+        val bitmap = shown()
+        assertTrue((bounds.left.toInt() until bounds.right.toInt()).any { x -> bitmap.getPixel(x, bounds.centerY().toInt()) == text.stickerConfig.foregroundColor })
     }
 
     @Test

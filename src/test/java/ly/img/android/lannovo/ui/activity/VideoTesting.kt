@@ -33,9 +33,9 @@ object VideoTesting {
 
     fun frameColor(second: Long) = android.graphics.Color.rgb((40 * second % 256).toInt(), 120, 200)
 
-    /** A made-up clip (a file of a few bytes) of [durationMs], registered with the shadows. */
-    fun clip(durationMs: Long = 5000): File =
-        File.createTempFile("clip", ".mp4").apply { writeBytes(byteArrayOf(0, 0, 0, 24, 102, 116, 121, 112)); register(this, durationMs) }
+    /** A made-up clip (a file of a few bytes) of [durationMs] and [width] x [height], registered with the shadows. */
+    fun clip(durationMs: Long = 5000, width: Int = 320, height: Int = 180): File =
+        File.createTempFile("clip", ".mp4").apply { writeBytes(byteArrayOf(0, 0, 0, 24, 102, 116, 121, 112)); register(this, durationMs, width, height) }
 
     /** The launcher started on [video] (its intent data, of type video/mp4). */
     fun launcher(video: File = clip()): Activity =

@@ -18,7 +18,7 @@ open class LoadState : ImglyState() {
         private set
     private var imageSource: ImageSource? = null
 
-    /** Size of the loaded image in pixels, 0 x 0 before loading. */
+    /** Size of the loaded image (a video's frame size) in pixels, 0 x 0 before loading. */
     @get:JvmName("imageSizeOfSource")
     var imageSize = Size(0, 0)
         private set
@@ -39,6 +39,7 @@ open class LoadState : ImglyState() {
         imageSize = source?.size ?: Size(0, 0)
         // A source that is no image is taken as a video if its metadata gives a duration.
         if (videoSource == null && imageSize.width <= 0) videoSource = uri?.let(::VideoSource)?.takeIf { it.fetchFormatInfo() != null }
+        videoSource?.fetchFormatInfo()?.let { imageSize = it.size }
         sourceType = when {
             videoSource != null -> SourceType.VIDEO
             uri == null -> SourceType.UNKNOWN
