@@ -162,9 +162,9 @@ open class FrameLayer(stateHandler: StateHandler, private var settings: FrameSet
                 isTransforming = false
                 showState.setCropRect(cropRect, false)
             }
-            event.isDown -> {
+            event.isStart -> {
                 // The gesture start state is stored so every move is applied relative to it rather
-                // than added onto the previous move.
+                // than added onto the previous move; a finger put down or lifted restarts both it and the differences.
                 startCenterX = cropRect.centerX()
                 startCenterY = cropRect.centerY()
                 startRotation = transformSettings.rotation

@@ -37,7 +37,17 @@ class FrameToolTest {
         touch(MotionEvent.ACTION_DOWN, cx - 20)
         touch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 20, cx + 20)
         touch(MotionEvent.ACTION_MOVE, cx - 40, cx + 40)
-        val crop = editor.stateHandler[TransformSettings::class].cropRect()
-        assertEquals(listOf(16f, 12f, 48f, 36f), listOf(crop.left, crop.top, crop.right, crop.bottom).map { Math.round(it).toFloat() })
+        fun crop() = editor.stateHandler[TransformSettings::class].cropRect().let { c -> listOf(c.left, c.top, c.right, c.bottom).map { Math.round(it).toFloat() } }
+        assertEquals(listOf(16f, 12f, 48f, 36f), crop())
+
+        // The fingers lift one after the other: the pinch stays; a later one-finger drag moves the crop from there.
+        touch(MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 40, cx + 40)
+        touch(MotionEvent.ACTION_MOVE, cx - 40)
+        touch(MotionEvent.ACTION_UP, cx - 40)
+        assertEquals(listOf(16f, 12f, 48f, 36f), crop())
+        touch(MotionEvent.ACTION_DOWN, cx)
+        touch(MotionEvent.ACTION_MOVE, cx - 40)
+        touch(MotionEvent.ACTION_UP, cx - 40)
+        assertEquals(listOf(20f, 12f, 52f, 36f), crop())
     }
 }
