@@ -4,6 +4,7 @@ import ly.img.android.lannovo.backend.decoder.AudioSource
 import ly.img.android.lannovo.backend.decoder.audio.NativeAudioDecoder
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
+import kotlin.math.abs
 
 /**
  * The decoded 16-bit PCM of an audio source, read by frame index at any sample rate and channel count. The source is
@@ -61,23 +62,28 @@ class AudioSourceHolder @JvmOverloads constructor(val source: AudioSource, val i
 
     /**
      * Fills [buffer] with the frames from [position] on, at [sampleRate] with [channelCount] interleaved channels:
-     * each frame takes the source frame at the same time; frames outside the source are silent. Gives the next index.
+     * each frame takes the source frame at the same time, or read at a lower rate (a wave form's bars) the loudest of
+     * the source frames up to the next one; frames outside the source are silent. Gives the next index.
      */
     override fun readData(buffer: ShortArray, position: Long, sampleRate: Int, channelCount: Int): Long {
         val data = decoded()
         val frames = buffer.size / channelCount
         val sourceFrames = data.size / sourceChannels
+        fun sampleAt(sourceFrame: Long, channel: Int): Short = if (sourceFrame in 0 until sourceFrames) {
+            val base = sourceFrame.toInt() * sourceChannels
+            if (channelCount == 1 && sourceChannels > 1) {
+                (0 until sourceChannels).sumOf { data[base + it].toInt() }.div(sourceChannels).toShort()
+            } else {
+                data[base + channel % sourceChannels]
+            }
+        } else 0
         for (frame in 0 until frames) {
             val sourceFrame = if (sourceRate > 0) (position + frame) * sourceRate / sampleRate else -1L
+            val covered = if (sourceRate > sampleRate) (position + frame + 1) * sourceRate / sampleRate - sourceFrame else 1L
             for (channel in 0 until channelCount) {
-                buffer[frame * channelCount + channel] = if (sourceFrame in 0 until sourceFrames) {
-                    val base = sourceFrame.toInt() * sourceChannels
-                    if (channelCount == 1 && sourceChannels > 1) {
-                        (0 until sourceChannels).sumOf { data[base + it].toInt() }.div(sourceChannels).toShort()
-                    } else {
-                        data[base + channel % sourceChannels]
-                    }
-                } else 0
+                var loudest: Short = 0
+                for (k in 0 until covered) sampleAt(sourceFrame + k, channel).let { if (abs(it.toInt()) > abs(loudest.toInt())) loudest = it }
+                buffer[frame * channelCount + channel] = loudest
             }
         }
         return position + frames

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import resources.R
+import kotlin.math.roundToInt
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,8 +28,9 @@ class AudioStartSliderTest {
 
     @Test
     fun startSliderDrawsWaveFormAndDragsWithinLimits() {
-        // 4 s mono at 8 kHz: loud for the first 1.5 s, a quarter as loud after; the video is 3 s long.
-        val samples = ShortArray(32000) { (if (it < 12000) 16000 else 4000).toShort() }
+        // 4 s mono at 8 kHz of a 400 Hz tone (zero at every bar's own time: the bars show its peaks): loud for the first
+        // 1.5 s, a quarter as loud after; the video is 3 s long.
+        val samples = ShortArray(32000) { ((if (it < 12000) 16000 else 4000) * Math.sin(2 * Math.PI * 400 * it / 8000)).roundToInt().toShort() }
         val editor = VideoTesting.startEditor(VideoTesting.clip(3000)) {
             it.getSettingsModel(AudioOverlaySettings::class.java).audioOverlay = AudioAsset("track", AudioSource(AudioTesting.track(samples, 8000, 1)))
         }

@@ -221,6 +221,11 @@ class StartScreens {
         editor.stateHandler[UiStateMenu::class].notifyCancelClicked()
         editor.stateHandler[ly.img.android.lannovo.backend.model.state.AudioOverlaySettings::class].audioOverlay = asset
         editor.stateHandler[UiStateMenu::class].openTool("imgly_tool_audio_overlay_options")
+        EditorTesting.idle()
+        // The waveform is made on the editor's worker thread: shoot once a task queued after it has run.
+        val waveFormMade = java.util.concurrent.CountDownLatch(1)
+        object : ly.img.android.lannovo.utils.ThreadUtils.WorkerThreadRunnable("waveFormMade") { override fun run() = waveFormMade.countDown() }.execute()
+        while (!waveFormMade.await(20, java.util.concurrent.TimeUnit.MILLISECONDS)) EditorTesting.idle()
         shot(editor, "video_3_audio_options")
     }
 }
