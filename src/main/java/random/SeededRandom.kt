@@ -1,7 +1,8 @@
 package random
 
 /**
- * Only the low 32 bits of the seed are used, because next() reads seed.toInt().
+ * Only the low 32 bits of the seed are used, because next() reads seed.toInt(). As the generator has no
+ * state that is a multiple of the modulus, such low 32 bits (0, 2147483647, -2147483647) count as seed 1.
  */
 class SeededRandom(seed: Long = System.nanoTime()) : Seeded {
     companion object
@@ -15,7 +16,7 @@ class SeededRandom(seed: Long = System.nanoTime()) : Seeded {
     fun getSeed(): Long = seed
 
     // Park-Miller "minimal standard" generator, computed with Schrage's method to avoid overflow
-    operator fun next(): Int = with(seed.toInt()) {
+    operator fun next(): Int = with(seed.toInt().takeIf { it % 2147483647 != 0 } ?: 1) {
         val k = this / 127773
         var result = 16807 * (this % 127773) - k * 2836
         

@@ -34,4 +34,11 @@ class SeededRandomnessTest {
         random.setSeed(1L shl 32 or 1) // only the low 32 bits count
         assertEquals(16807, random.next())
     }
+
+    @Test fun seedsOfZeroOrTheModulusStillGiveChangingNumbers() {
+        listOf(0L, 2147483647L, 1L shl 32).forEach { seed ->
+            val die = RangePicker { 1..6 }.apply { setSeed(seed) }
+            assertTrue("seed $seed", List(20) { die.pick() }.toSet().size > 1)
+        }
+    }
 }

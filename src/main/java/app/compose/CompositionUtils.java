@@ -36,7 +36,7 @@ public final class CompositionUtils {
         // nesting balanced.
         composer.startGroup(-1359198498);
         CompositionLocalMap localMap = composer.getCompositionLocalScope();
-        composer.endReplaceableGroup();
+        composer.endGroup();
         return localMap;
     }
 }

@@ -39,7 +39,7 @@ public final class BooleanMonitor {
 	public final void awaitTrue() {
 		try {
 			synchronized (lock) {
-				if (!getValue()) lock.wait();
+				while (!getValue()) lock.wait();
 
 				Unit unit = Unit.INSTANCE;
 			}

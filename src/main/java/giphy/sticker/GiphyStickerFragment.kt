@@ -30,6 +30,7 @@ import androidx.paging.PagingConfig
 
 class GiphyStickerFragment : BaseStickerFragment() {
     lateinit var adapter: StickerGridAdapter
+    private var trendingJob: Job? = null
 
     /**
      * Returns the last query to search the gifs on giphy.
@@ -44,7 +45,8 @@ class GiphyStickerFragment : BaseStickerFragment() {
      * Shows the trending feed on giphy.
      */
     private fun getTrendingFeed(apiKey: String, rating: String?, language: String?) {
-        lifecycleScope.launch {
+        trendingJob?.cancel()
+        trendingJob = lifecycleScope.launch {
             Pager(
                 PagingConfig(pageSize = 20, enablePlaceholders = false),
             ) {
@@ -148,6 +150,7 @@ class GiphyStickerFragment : BaseStickerFragment() {
                     typingJob = lifecycleScope.launch {
                         // If the user types, we wait 500 ms until we request again from giphy
                         delay(500L)
+                        trendingJob?.cancel()
                         Pager(
                             PagingConfig(pageSize = 20, enablePlaceholders = false),
                         ) {

@@ -1,5 +1,6 @@
 package app.compose
 
+import java.lang.reflect.Proxy
 import kotlin.concurrent.thread
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -49,5 +50,12 @@ class UndoableStateTest {
         assertEquals(mapOf(0 to listOf(null, 0), 1 to listOf(null, 10), 2 to listOf(null, 20)), seen)
         assertEquals("main", state.current)
         thread { assertEquals(null, state.current) }.join()
+    }
+
+    @Test fun currentCompositionLocalsEndsTheGroupItStarts() {
+        val calls = ArrayList<String>()
+        val composer = Proxy.newProxyInstance(Composer::class.java.classLoader, arrayOf(Composer::class.java)) { _, method, _ -> calls.add(method.name); null } as Composer
+        CompositionUtils.currentCompositionLocals(composer, 0)
+        assertEquals(listOf("startGroup", "getCompositionLocalScope", "endGroup"), calls)
     }
 }

@@ -17,6 +17,18 @@ class UtilTest {
         monitor.awaitTrue() // already true: returns at once
     }
 
+    @Test(timeout = 5000) fun booleanMonitorKeepsWaitingWhenTheValueIsBackToFalse() {
+        val monitor = BooleanMonitor(false)
+        var seen: Boolean? = null
+        val waiter = thread { monitor.awaitTrue(); seen = monitor.value }
+        while (waiter.state != Thread.State.WAITING) Thread.sleep(1)
+        synchronized(monitor) { monitor.setAndNotify(true); monitor.setAndNotify(false) } // the monitor is its own lock
+        waiter.join(500)
+        monitor.setAndNotify(true)
+        waiter.join()
+        assertEquals(true, seen)
+    }
+
     @Test fun mathUtilsCapsBoundsAndRoundsToPowersOfTwo() {
         assertEquals(1, MathUtils.minInt(1, 5 - 1)) // GifTexture: frame 1 at most the last frame
         assertEquals(0, MathUtils.minInt(1, 1 - 1))

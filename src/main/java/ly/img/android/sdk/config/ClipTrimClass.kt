@@ -37,7 +37,7 @@ class ClipTrimClass {
                                 ),
                                 listOfNotNull(
                                         IconToolItem(2,
-                                                ColorResources.TITLE_DELETE,
+                                                ColorResources.TITLE_PLAY_PAUSE,
                                                 ImageSource.create(IconResources.ICON_PLAY_PAUSE)
                                         ).takeIf { this@apply.contains(CanvasAction.PLAY_PAUSE) }
                                 ),

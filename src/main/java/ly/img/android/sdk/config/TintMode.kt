@@ -10,15 +10,11 @@ public enum class TintMode {
   COLORIZED,
 
   ADJUSTMENTS;
-  /**
-   * ADJUSTMENTS returns null, although forValue accepts "adjustments". Only the first three
-   * constants round-trip.
-   */
-  public fun toValue(): String? = when (this) {
+  public fun toValue(): String = when (this) {
     NONE -> "none"
     SOLID -> "solid"
     COLORIZED -> "colorized"
-    else -> null
+    ADJUSTMENTS -> "adjustments"
   }
 
   public companion object {

@@ -2,7 +2,6 @@ package ly.img.android.sdk.config
 
 import java.io.IOException
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Test
@@ -30,7 +29,7 @@ class ConfigValuesTest {
         assertSame(CanvasAction.PLAY_PAUSE, CanvasAction.forValue("play_pause"))
         assertSame(ForceTrimMode.IF_NEEDED, ForceTrimMode.forValue("if_needed"))
         assertSame(TintMode.ADJUSTMENTS, TintMode.forValue("adjustments"))
-        assertNull(TintMode.ADJUSTMENTS.toValue())
+        assertEquals("adjustments", TintMode.ADJUSTMENTS.toValue())
     }
 
     @Test fun colorParseRawTurnsRgbAndRgbaListsIntoArgb() {
