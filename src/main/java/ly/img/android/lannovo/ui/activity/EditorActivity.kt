@@ -514,8 +514,8 @@ open class EditorActivity : BaseActivity() {
                     if (!hasCompositionTool) {
                         AlertPopupView(this)
                             .setListener { result: Boolean ->
-                                if (result) {
-                                    // Confirming the alert closes the editor as canceled.
+                                if (result && finishOnExit) {
+                                    // With finishOnExit, confirming the alert closes the editor as canceled.
                                     finishEditing()
                                 }
                             }

@@ -65,12 +65,13 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
             // Posted so the collapse runs after the list change is laid out.
             draggableExpandView?.post { collapseExpandView() }
         } else if (item is AudioTrackItem) {
-            // Tapping the selected track again deselects it and silences the preview. The list
-            // highlight is cleared on the next frame.
+            // Tapping the selected track again deselects it, silences the preview and brings the
+            // video sound back. The list highlight is cleared on the next frame.
             if (selectedItem == item) {
                 audioListView.post { clearAudioSelection() }
                 selectedItem = null
                 audioSourcePlayer.audioSource = null
+                trimSettings.isMuted = false
 
                 uiStateAudio.selectedItem = null
             } else {
@@ -192,14 +193,14 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
             audioListView.adapter = it
         }
 
-        // Selects the first track group, if there is one. Restoring the selected track is posted
-        // until the list has its data.
+        // Selects the first track group, if there is one, and shows its tracks. Restoring the
+        // selected track is posted until the list has its data.
         categoryListAdapter.data
                 .firstOrNull {
                     it is AudioTrackGroupItem
                 }
                 ?.let {
-                    categoryListAdapter.addItem(it)
+                    audioListAdapter.dataSource = (it as AudioTrackGroupItem).tracks
                     categoryListAdapter.selectedItem = it
 
                     categoryListView.post { refreshAudioList() }
@@ -208,10 +209,11 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
     }
 
     override fun onBeforeDetach(panelView: View, isHot: Boolean): Int {
-        // The preview always stops on detach, hot or not. The chosen track is applied only on a
-        // non-hot detach.
+        // The preview always stops on detach, hot or not, and the video sound muted for it comes
+        // back. The chosen track is applied only on a non-hot detach.
         audioSourcePlayer.audioSource = null
         audioSourcePlayer.stop()
+        if (selectedItem != null) trimSettings.isMuted = false
 
         if (!isHot) {
 
@@ -246,9 +248,6 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
                                 videoState.startVideo()
                             }
                         }
-
-                        // Undoes the mute set while previewing a track in onItemClick.
-                        trimSettings.isMuted = false
                     }
                 }.start()
             }
@@ -268,7 +267,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
     }
 
     override fun onDetached() {
-        // nothing to do
+        uiConfigAudio.audioTrackLists.removeCallback(this)
     }
 
     override fun getLayoutResource(): Int = Companion.layoutResource

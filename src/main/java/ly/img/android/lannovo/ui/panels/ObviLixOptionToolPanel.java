@@ -127,10 +127,11 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
       quickOptionAdapter.setOnItemClickListener(new QuickOptionClickListener());
       quickOptionList.setAdapter(quickOptionAdapter);
 
-      // The inversion toggle starts matching the selected layer's current inverted state.
+      // The inversion toggle starts matching the selected layer's current inverted state, off
+      // without a text design layer.
       for (final OptionItem2 item : quickOptions) {
         if (item instanceof ToggleableThumbnailItem) {
-          ((ToggleableThumbnailItem) item).setActive(obviLixSettings.isInverted());
+          ((ToggleableThumbnailItem) item).setActive(obviLixSettings != null && obviLixSettings.isInverted());
         }
       }
 
@@ -224,13 +225,15 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
   }
 
   /**
-   * Requires a selected text design layer. The flag is flipped on the layer first and then
+   * Does nothing without a text design layer. The flag is flipped on the layer first and then
    * mirrored into the item before it is redrawn.
    */
   public void toggleQuickOption(ToggleableThumbnailItem item) {
-    obviLixSettings.setInverted(!obviLixSettings.isInverted());
-    item.setActive(obviLixSettings.isInverted());
-    quickOptionAdapter.notifyItemChanged(quickOptionAdapter.getIndexOf(item));
+    if (obviLixSettings != null) {
+      obviLixSettings.setInverted(!obviLixSettings.isInverted());
+      item.setActive(obviLixSettings.isInverted());
+      quickOptionAdapter.notifyItemChanged(quickOptionAdapter.getIndexOf(item));
+    }
   }
 
   protected ArrayList<OptionItem2> createQuickOptionList() {

@@ -234,6 +234,7 @@ public class StickerToolPanel extends AbstractToolPanel implements
     // The fragments are told first, while they are still attached, and only then removed.
     notifyCustomFragments();
     removeCustomFragments();
+    uiConfig.getStickerLists().removeCallback(this);
   }
 
   @Override

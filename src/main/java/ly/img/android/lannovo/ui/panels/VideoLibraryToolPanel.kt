@@ -166,7 +166,9 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
     }
   }
 
-  override fun onDetached() {}
+  override fun onDetached() {
+    uiConfigVideoLibrary.videoClipLists.removeCallback(this)
+  }
 
   override fun preAttach(context: Context?, view: View) {
     super.preAttach(context, view)
@@ -291,8 +293,11 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
           MediaSourceUtils.createVideoSource(stateHandler, it)
         }
 
-      panel.videoCompositionSettings.addPart(VideoPart(videoSource))
-      panel.reloadMenu()
+      // The composition is changed and the menu reloaded on the main thread.
+      ThreadUtils.runOnMainThread {
+        panel.videoCompositionSettings.addPart(VideoPart(videoSource))
+        panel.reloadMenu()
+      }
     }
   }
 
@@ -301,13 +306,11 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
     /**
      * Returns true only when the feature is enabled and at least one category list is configured.
-     * In that case it also opens the library tool, so calling it changes the menu state.
      */
     fun isAvailable(stateHandler: StateHandler): Boolean {
       if (stateHandler.hasFeature(Feature.VIDEO_LIBRARY)) {
         val configVideoLibrary = stateHandler[UiConfigVideoLibrary::class]
         if (configVideoLibrary.videoClipLists.size > 0) {
-          stateHandler[UiStateMenu::class].openTool("imgly_tool_video_library")
           return true
         }
       }

@@ -240,7 +240,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
 
     fun tryToOpenLibrary(): Boolean {
         return try {
-            VideoLibraryToolPanel.isAvailable(stateHandler)
+            VideoLibraryToolPanel.isAvailable(stateHandler).also { if (it) menuState.openTool("imgly_tool_video_library") }
         } catch (e: NoClassDefFoundError) {
             false
         }

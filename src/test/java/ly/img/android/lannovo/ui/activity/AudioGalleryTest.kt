@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import ly.img.android.lannovo.backend.model.state.AssetConfig
 import ly.img.android.lannovo.backend.model.state.AudioOverlaySettings
+import ly.img.android.lannovo.backend.model.state.TrimSettings
 import ly.img.android.lannovo.ui.adapter.ItemListAdapter
 import ly.img.android.lannovo.ui.model.state.UiConfigAudio
 import ly.img.android.lannovo.ui.model.state.UiConfigMainMenu
@@ -12,6 +13,8 @@ import ly.img.android.lannovo.ui.model.state.UiStateMenu
 import ly.img.android.lannovo.ui.panels.item.AudioTrackGroupItem
 import ly.img.android.lannovo.ui.panels.item.AudioTrackItem
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -69,5 +72,54 @@ class AudioGalleryTest {
         }
         assertEquals("rock", overlay.audioOverlay?.id)
         assertEquals("imgly_tool_audio_overlay_options", menu.currentToolId)
+    }
+
+    /** The editor on a video with the tracks pop and rock in the groups All (both) and Calm (pop), the audio gallery opened. */
+    private fun openGallery(): PhotoEditorActivity {
+        val editor = VideoTesting.startEditor(VideoTesting.clip(3000)) {
+            it.getSettingsModel(AssetConfig::class.java).addAssets(
+                AudioTesting.asset("pop", ShortArray(4410 * 2)), AudioTesting.asset("rock", ShortArray(4410 * 2)))
+            it.getSettingsModel(UiConfigAudio::class.java).audioTrackLists.addAll(listOf(
+                AudioTrackGroupItem("all", "All", listOf(AudioTrackItem("pop", null), AudioTrackItem("rock", null))),
+                AudioTrackGroupItem("calm", "Calm", listOf(AudioTrackItem("pop", null)))))
+        }
+        val tools = editor.stateHandler[UiConfigMainMenu::class].toolList
+        editor.findViewById<RecyclerView>(R.id.optionList).findViewHolderForAdapterPosition(tools.indexOfFirst { it.getToolId() == "imgly_tool_audio_overlay_options" })!!.itemView.performClick()
+        EditorTesting.idle()
+        assertEquals("imgly_tool_audio_gallery", editor.stateHandler[UiStateMenu::class].currentToolId)
+        return editor
+    }
+
+    @Test
+    fun galleryOpensOnTheFirstGroupsTracks() {
+        val root = openGallery().window.decorView
+        val categories = lists(root).first { (it.adapter as? ItemListAdapter)?.items?.firstOrNull() is AudioTrackGroupItem }
+        assertEquals(listOf("All", "Calm"), (categories.adapter as ItemListAdapter).items.map { (it as AudioTrackGroupItem).name })
+        val songs = root.findViewById<RecyclerView>(audio.R.id.songList)
+        assertEquals(listOf("pop", "rock"), (songs.adapter as ItemListAdapter).items.map { (it as AudioTrackItem).getIdentifier() })
+    }
+
+    @Test
+    fun leavingAfterDeselectingThePreviewedTrackUnmutesTheVideo() {
+        val editor = openGallery()
+        val root = editor.window.decorView
+        val categories = lists(root).first { (it.adapter as? ItemListAdapter)?.items?.firstOrNull() is AudioTrackGroupItem }
+        categories.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        EditorTesting.idle()
+        val songs = root.findViewById<RecyclerView>(audio.R.id.songList)
+        fun clickTrack() {
+            songs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+            songs.layout(0, 0, 1080, 600)
+            songs.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(audio.R.id.content_holder).performClick()
+            EditorTesting.idle()
+        }
+        val trim = editor.stateHandler[TrimSettings::class]
+        clickTrack()
+        assertTrue(trim.isMuted) // the video is silent while the track previews
+        clickTrack() // the track deselected
+        assertEquals(null, (songs.adapter as ItemListAdapter).selectedItem)
+        editor.stateHandler[UiStateMenu::class].notifyAcceptClicked()
+        EditorTesting.idle()
+        assertFalse(trim.isMuted)
     }
 }

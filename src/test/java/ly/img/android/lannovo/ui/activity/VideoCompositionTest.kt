@@ -3,6 +3,7 @@ package ly.img.android.lannovo.ui.activity
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.webkit.MimeTypeMap
 import androidx.recyclerview.widget.RecyclerView
@@ -18,6 +19,7 @@ import ly.img.android.lannovo.ui.panels.item.VideoClipItem
 import ly.img.android.lannovo.ui.widgets.VideoComposerView
 import app.ids.ViewIds
 import ly.img.android.lannovo.ui.panels.item.OptionItem2
+import ly.img.android.lannovo.ui.panels.VideoLibraryToolPanel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -136,8 +138,10 @@ class VideoCompositionTest {
                 VideoClipCategoryItem("nature", "Nature", null, listOf(VideoClipItem("river", "River", Uri.fromFile(clip)))))
         }
         val composer = openComposition(editor)
-        click(composer, 1)
         val menu = editor.stateHandler[UiStateMenu::class]
+        assertTrue(VideoLibraryToolPanel.isAvailable(editor.stateHandler))
+        assertEquals("imgly_tool_composition", menu.currentToolId) // asking opens nothing
+        click(composer, 1)
         assertEquals("imgly_tool_video_library", menu.currentToolId)
         val panel = menu.currentTool.toolView
         val categories = panel.findViewById<RecyclerView>(R.id.optionList)
@@ -145,9 +149,12 @@ class VideoCompositionTest {
         click(categories, 0)
         val clips = panel.findViewById<RecyclerView>(R.id.grid)
         assertEquals(listOf("River"), (clips.adapter as ItemListAdapter).items.map { (it as PanelItem).name })
-        click(clips, 0)
         val composition = editor.stateHandler[VideoCompositionSettings::class]
+        val addedOn = ArrayList<Thread>()
+        composition.addCallback { if (it == "VideoCompositionSettings.VIDEO_ADDED") addedOn += Thread.currentThread() }
+        click(clips, 0)
         waitFor { composition.parts.size == 2 }
+        assertEquals(listOf(Looper.getMainLooper().thread), addedOn)
         assertEquals(Uri.fromFile(clip), composition.parts[1].videoSource.sourceAsUri)
     }
 }

@@ -20,6 +20,7 @@ import ly.img.android.lannovo.ui.panels.item.ColorPickerItem
 import ly.img.android.lannovo.ui.panels.item.ObviLixItem
 import ly.img.android.lannovo.ui.panels.item.OptionItem2
 import ly.img.android.lannovo.ui.panels.item.SmallColorItem
+import ly.img.android.lannovo.ui.panels.item.ToggleableThumbnailItem
 import ly.img.android.lannovo.ui.panels.item.ToolPanelItem
 import ly.img.android.sdk.config.Color
 import ly.img.android.sdk.config.ColorPalette
@@ -106,6 +107,17 @@ class TextDesignToolTest {
         assertEquals(listOf(other, layer), layers.getLayerSettingsList())
         option(2) // delete
         assertEquals(listOf(other), layers.getLayerSettingsList())
+    }
+
+    @Test
+    fun optionsOpenWithoutATextDesignLayerSelected() {
+        val editor = EditorTesting.followIntoEditor(EditorTesting.launcher())
+        val menu = editor.stateHandler[UiStateMenu::class]
+        menu.openTool(ObviLixOptionToolPanel.TOOL_ID)
+        assertEquals(ObviLixOptionToolPanel.TOOL_ID, menu.currentToolId)
+        val quick = list(editor, R.id.quickOptionList)
+        quick.performClick(quick.items.first { it is ToggleableThumbnailItem }) // the inversion toggle changes no layer
+        assertEquals(ObviLixOptionToolPanel.TOOL_ID, menu.currentToolId)
     }
 
     @Test

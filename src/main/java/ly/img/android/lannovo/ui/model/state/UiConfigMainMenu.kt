@@ -120,7 +120,7 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
         getStateModel(UiStateMenu::class).setSingleToolId(if (isSingleToolModeActive) toolList.first()
             .getToolId() else null)
 
-        if (initialToolValue != null) {
+        if (isSingleToolModeActive && initialToolValue != null) {
             Log.w("EDITOR.SDK", "Initial tool is ignored while in single tool mode")
         }
 

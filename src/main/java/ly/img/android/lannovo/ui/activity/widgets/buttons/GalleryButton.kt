@@ -32,9 +32,9 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     val loadLastImage: ThreadUtils.NamedRunnable = LastImageLoader("LoadLastImage" + System.identityHashCode(null), this)
 
     init {
-        // Loading runs only while the flag is false. post defers the check to the UI thread after
+        // Loading runs only while the flag is true. post defers the check to the UI thread after
         // construction.
-        if (!loadLastImageEnabled) {
+        if (loadLastImageEnabled) {
             post { checkPermissionAndLoad() }
         }
     }

@@ -53,7 +53,8 @@ class GalleryButtonTest {
         return file.path
     }
 
-    private fun button(granted: Boolean): GalleryButton {
+    private fun button(granted: Boolean, enabled: Boolean = true): GalleryButton {
+        GalleryButton.loadLastImageEnabled = enabled
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         ContextHolder.setContext(activity)
         if (granted) shadowOf(activity.application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
@@ -63,8 +64,8 @@ class GalleryButtonTest {
         Media.rows += arrayOf<Any>(2L, image(dcim, "new.jpg", 40, 20, Color.RED, ExifInterface.ORIENTATION_ROTATE_90), 2000L)
         Robolectric.setupContentProvider(Media::class.java, MediaStore.AUTHORITY)
         val button = GalleryButton(activity).also { activity.setContentView(it) }
-        // The loader runs on a thread of its own and waits for the main thread twice; without the permission none may start.
-        repeat(if (granted) 1000 else 100) { if (button.drawable == null) { EditorTesting.idle(); Thread.sleep(10) } }
+        // The loader runs on a thread of its own and waits for the main thread twice; without the permission or the flag none may start.
+        repeat(if (granted && enabled) 1000 else 100) { if (button.drawable == null) { EditorTesting.idle(); Thread.sleep(10) } }
         return button
     }
 
@@ -81,6 +82,13 @@ class GalleryButtonTest {
     @Test
     fun withoutPermissionStaysEmpty() {
         val button = button(granted = false)
+        assertNull(button.drawable)
+        assertEquals(0f, button.rotation)
+    }
+
+    @Test
+    fun disabledStaysEmpty() {
+        val button = button(granted = true, enabled = false)
         assertNull(button.drawable)
         assertEquals(0f, button.rotation)
     }
