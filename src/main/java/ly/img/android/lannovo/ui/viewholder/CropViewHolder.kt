@@ -36,7 +36,7 @@ open class CropViewHolder @Keep constructor(v: View) :
   override fun bindData(rawItem: CropAspectItem) {
     currentItemData = rawItem
 
-    val itemData = rawItem ?: (rawItem as ToggleAspectItem).currentItem()
+    val itemData = (rawItem as? ToggleAspectItem)?.currentItem() ?: rawItem
 
     textView?.text = itemData.getName(cropAspectAssets)
 

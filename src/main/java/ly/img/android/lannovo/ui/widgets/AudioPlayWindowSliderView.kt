@@ -154,8 +154,10 @@ open class AudioPlayWindowSliderView(context: Context, attrs: AttributeSet?, def
      */
     private var touchAction: TouchAction? = null
 
+    @Volatile
     private var leftHandleBitmap: Bitmap? = null
 
+    @Volatile
     private var rightHandleBitmap: Bitmap? = null
 
     private var scrollPosition = 0f
@@ -301,6 +303,7 @@ open class AudioPlayWindowSliderView(context: Context, attrs: AttributeSet?, def
         thread {
             leftHandleBitmap = ImageSource.create(R.drawable.audio_handle_left).getBitmap()
             rightHandleBitmap = ImageSource.create(R.drawable.audio_handle_right).getBitmap()
+            postInvalidate()
         }
         setWillNotDraw(false)
     }

@@ -215,7 +215,7 @@ open class HorizontalListView @JvmOverloads @Throws(StateHandler.StateHandlerNot
                     } else {
 
                         // Scroll only if the seeking item is not in view
-                        val target = min(index + 1, adapter.itemCount - 1)
+                        val target = index
                         val firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition()
                         val lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition()
 
@@ -230,8 +230,8 @@ open class HorizontalListView @JvmOverloads @Throws(StateHandler.StateHandlerNot
                 // Layout not done
                 linearLayoutManager.setLayoutCompleteListener(object : LayoutCompleteListener {
                     override fun onLayoutCompleted(state: RecyclerView.State) {
-                        scrollItemToVisibleArea(entity, isAnimated, scrollForward)
                         linearLayoutManager.setLayoutCompleteListener(null)
+                        scrollItemToVisibleArea(entity, isAnimated, scrollForward)
                     }
                 })
             }

@@ -125,7 +125,7 @@ open class ImgLyTitleBar @JvmOverloads constructor(context: Context, attrs: Attr
 
     // Makes sure titleViews has a last entry before showTitle reads one. It stays hidden and empty
     // until the first title.
-    createTitleView(true).apply {
+    createTitleView(false).apply {
       (this as? TextView)?.text = ""
       visibility = View.INVISIBLE
     }

@@ -327,7 +327,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
         }
 
         override fun hashCode(): Int {
-            return video.hashCode()
+            return video.videoSource.hashCode()
         }
 
         companion object {

@@ -25,7 +25,7 @@ internal class WaveFormUpdateTask(name: String, private val view: AudioPlayWindo
                 if (audioSourceHolder == null || view.audioSource == null || AudioPlayWindowSliderView.getVideoStateOf(view).durationInNano < AudioPlayWindowSliderView.getTrimSettingsOf(view).minimalVideoLength) {
                     AudioPlayWindowSliderView.setWaveForm(view, ShortArray(1))
                     // Empty wave form
-                    return view.invalidate()
+                    return view.postInvalidate()
                 }
 
                 // Reads the width on the main thread up to 11 times, stopping early once it is
@@ -80,7 +80,7 @@ internal class WaveFormUpdateTask(name: String, private val view: AudioPlayWindo
 
                         time = audioSourceHolder.readData(sampleFrameBuffer, time, secondsPerSample, 1)
 
-                        if (sampleIndex < waveFormSamples.lastIndex) {
+                        if (sampleIndex <= waveFormSamples.lastIndex) {
                             for (amp in sampleFrameBuffer) {
                                 val v = abs(amp.toInt())
                                 if (sampleIndex <= waveFormSamples.lastIndex) {
@@ -92,7 +92,7 @@ internal class WaveFormUpdateTask(name: String, private val view: AudioPlayWindo
                                 }
                             }
                         }
-                        if (t >= SystemClock.uptimeMillis()) {
+                        if (SystemClock.uptimeMillis() >= t) {
                             // Stops work for a source that was replaced or a view that left the
                             // window.
                             if (audioSourceHolder != AudioPlayWindowSliderView.getAudioSourceHolderOf(view) || !AudioPlayWindowSliderView.isViewAttached(view)) return

@@ -5,9 +5,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import ly.img.android.lannovo.backend.model.state.ColorAdjustmentSettings
+import ly.img.android.lannovo.ui.model.state.UiConfigMainMenu
 import ly.img.android.lannovo.ui.model.state.UiStateMenu
 import ly.img.android.lannovo.ui.panels.AdjustmentToolPanel
+import ly.img.android.lannovo.ui.widgets.HorizontalListView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -47,5 +50,20 @@ class ToolsOpenAndCloseTest {
 
         menu.openTool("imgly_tool_unknown")
         assertEquals(UiStateMenu.MAIN_TOOL_ID, menu.currentToolId)
+    }
+
+    @Test
+    fun menuListBringsAToolOutOfViewIntoView() {
+        val editor = EditorTesting.followIntoEditor(EditorTesting.launcher())
+        val list = editor.findViewById<HorizontalListView>(R.id.optionList)
+        val tools = editor.stateHandler[UiConfigMainMenu::class].toolList
+        val layout = list.linearLayoutManager
+
+        // Without scrolling forward, a tool out of view is brought into view itself.
+        list.scrollToPosition(tools.size - 1)
+        EditorTesting.idle()
+        list.scrollItemToVisibleArea(tools[2], false, false)
+        EditorTesting.idle()
+        assertTrue("${layout.findFirstVisibleItemPosition()}..${layout.findLastVisibleItemPosition()}", 2 in layout.findFirstVisibleItemPosition()..layout.findLastVisibleItemPosition())
     }
 }

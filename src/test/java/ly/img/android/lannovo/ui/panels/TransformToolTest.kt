@@ -2,16 +2,21 @@ package ly.img.android.lannovo.ui.panels
 
 import android.graphics.BitmapFactory
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
+import ly.img.android.lannovo.backend.decoder.ImageSource
 import ly.img.android.lannovo.backend.model.state.CropMaskSettings
 import ly.img.android.lannovo.backend.model.state.TransformSettings
 import ly.img.android.lannovo.ui.activity.EditorTesting
 import ly.img.android.lannovo.ui.activity.PhotoEditorActivity
 import ly.img.android.lannovo.ui.adapter.ItemListAdapter
+import ly.img.android.lannovo.ui.model.state.UiConfigAspect
 import ly.img.android.lannovo.ui.model.state.UiConfigMainMenu
 import ly.img.android.lannovo.ui.model.state.UiStateMenu
+import ly.img.android.lannovo.ui.panels.item.CropAspectItem
 import ly.img.android.lannovo.ui.panels.item.OptionItem
+import ly.img.android.lannovo.ui.panels.item.ToggleAspectItem
 import ly.img.android.lannovo.ui.viewholder.CropMaskViewHolder
 import ly.img.android.lannovo.ui.viewholder.CropViewHolder
 import ly.img.android.sdk.config.Configuration
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import resources.IconResources
 import resources.R
 import sdk.EditorResult
 
@@ -77,6 +83,20 @@ class TransformToolTest {
         val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         File(result.resultUri!!.path!!).inputStream().use { BitmapFactory.decodeStream(it, null, options) }
         assertEquals(listOf(600, 600, "image/jpeg"), listOf(options.outWidth, options.outHeight, options.outMimeType))
+    }
+
+    @Test
+    fun toggleAspectRowShowsTheIconOfItsCurrentAspect() {
+        val editor = EditorTesting.startEditor {
+            it.getSettingsModel(UiConfigAspect::class.java).aspectList.apply {
+                clear()
+                add(ToggleAspectItem(CropAspectItem("imgly_crop_16_9", "Wide", ImageSource.create(IconResources.toolTransform)), CropAspectItem("imgly_crop_9_16", "Tall", ImageSource.create(IconResources.toolFilter))))
+            }
+        }
+        ToolTesting.openTool(editor, TransformToolPanel.TOOL_ID)
+        val row = ToolTesting.row(editor, R.id.optionList, 0) as CropViewHolder
+        assertEquals("Wide", row.itemView.findViewById<TextView>(R.id.label).text.toString())
+        assertEquals(listOf(View.VISIBLE, View.INVISIBLE), listOf(R.id.icon, R.id.image).map { row.itemView.findViewById<View>(it).visibility })
     }
 
     @Test
