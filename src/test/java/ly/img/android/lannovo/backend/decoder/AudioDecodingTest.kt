@@ -1,5 +1,6 @@
 package ly.img.android.lannovo.backend.decoder
 
+import appcontext.ContextHolder
 import ly.img.android.lannovo.backend.decoder.audio.NativeAudioDecoder
 import ly.img.android.lannovo.backend.decoder.sound.AudioCompositionPCMData
 import ly.img.android.lannovo.backend.model.state.AudioOverlaySettings
@@ -12,7 +13,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
+import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +35,42 @@ class AudioDecodingTest {
         assertFalse(decoder.pullNextShortData { _, _ -> })
         decoder.release()
         assertArrayEquals(samples, decoded.toShortArray())
+    }
+
+    /** The first frame of the next buffer [decoder] gives, -1 at the end. */
+    private fun nextFirstFrame(decoder: NativeAudioDecoder): Long {
+        var first = -1L
+        while (first < 0 && decoder.pullNextShortData { info, _ -> first = (info as NativeAudioDecoder.AudioBufferInfo).firstSampleIndex }) Unit
+        return first
+    }
+
+    @Test
+    fun streamingFormatRewindsOnlyUntilTheFormatIsKnown() {
+        ContextHolder.setContext(RuntimeEnvironment.getApplication())
+        val decoder = NativeAudioDecoder(AudioSource(AudioTesting.track(AudioTesting.ramp(44100, 0, 1))))
+        decoder.streamingFormat()
+        assertEquals(0L, nextFirstFrame(decoder))
+        val second = nextFirstFrame(decoder)
+        decoder.streamingFormat()
+        // the format is known by now: decoding goes on where it was
+        val third = nextFirstFrame(decoder)
+        decoder.release()
+        assertEquals(2 * second, third)
+    }
+
+    @Test
+    fun supportStatusIsUnknownOnATrackAndAFailureAfterDecodedBuffersIsACrash() {
+        ContextHolder.setContext(RuntimeEnvironment.getApplication())
+        val decoder = NativeAudioDecoder(AudioSource(AudioTesting.track(AudioTesting.ramp(44100, 0, 1))))
+        assertEquals(DecoderSupportStatus.UNKNOWN, decoder.supportStatus)
+        var buffers = 0
+        try {
+            while (decoder.pullNextShortData { _, _ -> if (++buffers == 3) throw IOException("write failed") }) Unit
+        } catch (e: IOException) {
+        }
+        decoder.release()
+        assertEquals(3, buffers)
+        assertEquals(DecoderSupportStatus.DECODING_CRASHED, decoder.supportStatus)
     }
 
     @Test

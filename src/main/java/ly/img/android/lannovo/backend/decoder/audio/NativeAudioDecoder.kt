@@ -36,7 +36,10 @@ open class NativeAudioDecoder @Throws(InvalidAudioSource::class) constructor(var
   /* Used to extract audio content from a file. */
   private var extractor: MediaExtractor = source.createMediaExtractor() ?: throw InvalidAudioSource()
   /* Holds data about the current audio file */
-  private var currentFormat: AudioSource.FormatInfo = source.fetchFormatInfo() ?: throw InvalidAudioSource()
+  private var currentFormat: AudioSource.FormatInfo = source.fetchFormatInfo() ?: run {
+    extractor.release()
+    throw InvalidAudioSource()
+  }
 
   /**
    * The codec is created on first use. On destroy, stop and release are tried separately, so a
@@ -62,9 +65,9 @@ open class NativeAudioDecoder @Throws(InvalidAudioSource::class) constructor(var
    * The status only moves on from here once the codec is created and decoding runs.
    */
   var supportStatus: DecoderSupportStatus = if (source.isValidMediaFile()) {
-    DecoderSupportStatus.CONTAINER_UNSUPPORTED
-  } else {
     DecoderSupportStatus.UNKNOWN
+  } else {
+    DecoderSupportStatus.CONTAINER_UNSUPPORTED
   }
 
   class AudioBufferInfo
@@ -176,6 +179,7 @@ open class NativeAudioDecoder @Throws(InvalidAudioSource::class) constructor(var
 
     when {
       (outputBufferIndex >= 0) -> {
+        supportStatus = DecoderSupportStatus.DECODING_SUPPORTED
         val newTimeCode: Long
 
         // A negative samplesCount means the first buffer after a start or seek. It takes its
@@ -262,6 +266,7 @@ open class NativeAudioDecoder @Throws(InvalidAudioSource::class) constructor(var
       }
       (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) -> {
         streamFormatAvailable = true
+        streamingFormatReceived = true
         // Following buffers use the new sample rate and channel count for sample math.
         currentFormat = AudioSource.parseFormatInfo(
             codec.outputFormat, currentFormat.trackIndex)

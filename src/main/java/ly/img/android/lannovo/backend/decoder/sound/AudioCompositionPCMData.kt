@@ -88,6 +88,9 @@ internal open class AudioCompositionPCMData(
 
     protected fun clearUnusedPcmCache() {
         cachesLock.withLock {
+            pcmCaches.forEach {
+                it.value.release()
+            }
             pcmCaches.clear()
         }
     }
@@ -237,7 +240,7 @@ internal open class AudioCompositionPCMData(
                     val timeInCompSlice =
                         slice.toLocalTime(screenPlaybackTime, false)
                     val cappedTimeInCompSlice =
-                        MathUtils.clamp(timeInCompSlice, 0L, slice.startOffset)
+                        MathUtils.clamp(timeInCompSlice, slice.startOffset, slice.startOffset + slice.trimLength)
                     getPcm(slice).seek(cappedTimeInCompSlice)
                 }
             }

@@ -79,9 +79,9 @@ internal class VideoThumbnailGenerator private constructor() : AutoReleasable {
                     val sourceHeight = videoTexture.textureHeight
 
                     val outSize = intArrayOf(sourceWidth, sourceHeight)
-                    // Downscale only. A source that already fits in width x height keeps its own
-                    // size.
-                    if (outSize[0] > width || outSize[1] > height) {
+                    // Downscale only. A source that is not larger than width x height on both
+                    // sides keeps its own size.
+                    if (outSize[0] > width && outSize[1] > height) {
                         // Clamping to 1 keeps a zero requested size from dividing by zero in the
                         // ratios.
                         val widthF = max(width.toFloat(), 1f)
@@ -290,15 +290,16 @@ internal class VideoThumbnailGenerator private constructor() : AutoReleasable {
             }
 
             val oldRequest =
-                requestMap.put(request.timeInNanoseconds, request)
+                requestMap.putIfAbsent(request.timeInNanoseconds, request)
 
-            // A request for the same source and time replaces the queued one. If the callbacks
-            // differ, the old request is paired with the new one so both get the result; otherwise
-            // the old one's cancel flag is reset.
+            // A request for the same source and time keeps the queued one in the queue. If the
+            // callbacks differ, the new request joins the queued one's pair chain so all get the
+            // result; otherwise the old one's cancel flag is reset.
             if (oldRequest != null)
-                if (oldRequest.callback != request.callback)
+                if (oldRequest.callback != request.callback) {
+                    request.pairRequest = oldRequest.pairRequest
                     oldRequest.pairRequest = request
-                else
+                } else
                     oldRequest.canceled = false
         }
 
@@ -343,6 +344,7 @@ internal class VideoThumbnailGenerator private constructor() : AutoReleasable {
 
     internal fun internalRelease() {
         captureReference.clear()
+        frameProcessorThread.quitSafely()
     }
 
     override fun release() {

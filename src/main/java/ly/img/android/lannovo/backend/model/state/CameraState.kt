@@ -113,6 +113,7 @@ open class CameraState : ImglySettings {
           onSuccess()
         } catch (exception: IOException) {
           exception.printStackTrace()
+          onError()
         }
       }
       ImageSource2.USER_URI -> {

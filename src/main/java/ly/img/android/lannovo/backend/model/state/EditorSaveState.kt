@@ -168,6 +168,7 @@ class EditorSaveState : ImglyState() {
                     onSuccess()
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    onError()
                 }
             }
             ImageSource2.GALLERY_URI -> {

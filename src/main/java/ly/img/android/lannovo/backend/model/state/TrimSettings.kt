@@ -132,7 +132,8 @@ open class TrimSettings @JvmOverloads constructor(parcel: Parcel? = null) : Imgl
 
     /**
      * Sets the end time. A positive time is clamped so that ( endTime - startTime )
-     * fulfills the constraints of the minLength and maxLength, unless end frame shifting is allowed.
+     * fulfills the constraints of the minLength and maxLength, unless end frame shifting is allowed
+     * or the video length is not known yet.
      **/
     fun setTrimEnd(time: Long) {
         if (time <= 0) {
@@ -145,9 +146,11 @@ open class TrimSettings @JvmOverloads constructor(parcel: Parcel? = null) : Imgl
                 endTimeValue = time
             } else {
                 val startTime = startTimeValue
-                val lengthInNanoseconds = videoLength.takeIf { it >= 0 } ?: Long.MAX_VALUE
+                val lengthInNanoseconds = videoLength
 
-                endTimeValue = MathUtils.clamp(
+                // A length of 0 or below is not known yet (the video is not loaded): the end is
+                // stored as given, and clampedStartTime clamps it once the length is known.
+                endTimeValue = if (lengthInNanoseconds <= 0) time else MathUtils.clamp(
                         time,
                         min(startTime + minimalVideoLength, lengthInNanoseconds),
                         min(startTime + maximumVideoLength, lengthInNanoseconds))

@@ -108,10 +108,10 @@ class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
             }
 
             // Looping folds the time into the start..end window. For example, with start 2, end 10
-            // and time 13, (13 - 2) % 8 + 2 gives 5.
+            // and time 13, floorMod(13 - 2, 8) + 2 gives 5; time 0 gives floorMod(-2, 8) + 2 = 8.
             val currentTime = if (loop) {
                 // At least 1, otherwise the modulo would divide by zero.
-                (timeInNano - start) % maxOf(end - start, 1L) + start
+                Math.floorMod(timeInNano - start, maxOf(end - start, 1L)) + start
             } else {
                 // Then we need to check that the time is in range
                 if (timeInNano in start..end) timeInNano else return -1

@@ -1,13 +1,19 @@
 package ly.img.android.lannovo.backend.model.state
 
 import android.os.Parcel
+import android.net.Uri
 import app.lannovo.LannovoStateManager
+import appcontext.ContextHolder
+import composition.VideoPart
 import config.CropAsset
+import ly.img.android.lannovo.backend.decoder.VideoSource
 import feature.Feature
 import ly.img.android.lannovo.backend.model.state.manager.SettingsList
 import ly.img.android.lannovo.backend.model.state.manager.StateHandler
+import ly.img.android.lannovo.ui.activity.VideoTesting
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
@@ -123,6 +129,31 @@ class SettingsModelsTest {
         assertEquals(TimeUnit.MILLISECONDS.toNanos(500), trim.minimalVideoLength)
         trim.setMaximumVideoLength(20, TimeUnit.SECONDS)
         assertEquals(TimeUnit.SECONDS.toNanos(10), trim.maximumVideoLength)
+    }
+
+    @Test
+    fun trimEndSetBeforeTheLengthIsKnownIsKept() {
+        val handler = handler(Product.VESDK)
+        val video = handler[VideoState::class]
+        video.durationInNano = 0
+        val trim = handler[TrimSettings::class]
+
+        trim.setTrimEnd(TimeUnit.SECONDS.toNanos(3))
+        video.durationInNano = TimeUnit.SECONDS.toNanos(10)
+        assertEquals(TimeUnit.SECONDS.toNanos(3), trim.getEndTime())
+    }
+
+    @Test
+    fun loopingPartLookupBeforeTheTrimStartWrapsIntoTheWindow() {
+        ContextHolder.setContext(RuntimeEnvironment.getApplication())
+        val handler = handler(Product.VESDK)
+        val composition = handler[VideoCompositionSettings::class]
+        composition.addPart(VideoPart(VideoSource(Uri.fromFile(VideoTesting.clip(5000)))))
+        composition.addPart(VideoPart(VideoSource(Uri.fromFile(VideoTesting.clip(3000)))))
+        handler[TrimSettings::class].setStartTime(TimeUnit.SECONDS.toNanos(4))
+
+        // the window is 4 s to 8 s: 2 s, before it, wraps to 6 s, in the second clip
+        assertSame(composition.parts[1], composition.getPart(TimeUnit.SECONDS.toNanos(2), loop = true))
     }
 
     @Test

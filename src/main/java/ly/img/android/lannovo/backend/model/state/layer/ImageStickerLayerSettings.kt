@@ -227,13 +227,15 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel?) : Sprite
       setStickerSourceAsync(resolvedSticker)
     }
 
-    // On VESDK the animated layer is built by reflection; a ClassNotFoundException falls through
-    // to the static StickerLayer.
+    // On VESDK the animated layer is built by reflection; a missing class or constructor, or a
+    // failing constructor, falls through to the static StickerLayer.
     if (product == Product.VESDK) {
       try {
         return AnimatedStickerGlLayer::class.java.getConstructor(StateHandler::class.java,
           ImageStickerLayerSettings::class.java).newInstance(stateHandler!!, this) as LayerI
-      } catch (ignored: ClassNotFoundException) {
+      } catch (ignored: ReflectiveOperationException) {
+        // Fall back to the static sticker layer
+      } catch (ignored: LinkageError) {
         // Fall back to the static sticker layer
       }
     }

@@ -61,7 +61,8 @@ abstract class SpriteLayerSettings constructor(parcel: Parcel? = null): AbsLayer
 
     /**
      * Starts dirty so the first getColorMatrix call builds the matrix. compareAndSet lets only one
-     * caller rebuild per invalidation when several threads read at once.
+     * caller rebuild per invalidation when several threads read at once, and applyColorMatrix is
+     * synchronized so the others wait until that rebuild has ended.
      */
     private val colorMatrixDirty = AtomicBoolean(true)
     private val colorMatrixValue: ColorMatrix by ImglySettings.LockableProperty(
@@ -207,6 +208,7 @@ abstract class SpriteLayerSettings constructor(parcel: Parcel? = null): AbsLayer
         return super.clone()
     }
 
+    @Synchronized
     protected open fun applyColorMatrix() {
         if (colorMatrixDirty.compareAndSet(true, false)) {
             colorMatrixValue.reset()
