@@ -418,16 +418,16 @@ open class FocusBounds(val threadSafe: Boolean = false) : Recyclable, Transforma
         setRotation(rotation)
       }
       if (!x.isInfinite() && !x.isNaN()) {
-        destinationPositionView.value[0] = x
+        rawDestinationPosition()[0] = x
         dirty = true
       }
       if (!y.isInfinite() && !y.isNaN()) {
-        destinationPositionView.value[1] = y
+        rawDestinationPosition()[1] = y
         dirty = true
       }
       // Flags are updated once, after both coordinates, so a single onSet marks the source
-      // position dirty. A coordinate that is not given keeps whatever the stored array holds at
-      // that moment.
+      // position dirty. A coordinate that is not given keeps its current value: the stored array
+      // is first refreshed from the source.
       if (dirty) {
         destinationPosition.dirty = false
         destinationPosition.onSet()
@@ -445,11 +445,11 @@ open class FocusBounds(val threadSafe: Boolean = false) : Recyclable, Transforma
         setRotation(rotation)
       }
       if (!x.isInfinite() && !x.isNaN()) {
-        destinationPositionView.value[0] = x
+        rawDestinationPosition()[0] = x
         dirty = true
       }
       if (!y.isInfinite() && !y.isNaN()) {
-        destinationPositionView.value[1] = y
+        rawDestinationPosition()[1] = y
         dirty = true
       }
       if (dirty) {
@@ -491,8 +491,9 @@ open class FocusBounds(val threadSafe: Boolean = false) : Recyclable, Transforma
     val deltaX = destinationX()
     val deltaY = destinationY()
     if (threadSafe) lock.withLock {
-      destinationPositionView.value[0] = deltaX + x
-      destinationPositionView.value[1] = deltaY + y
+      // Read again under the lock, so a translation made meanwhile by another thread is kept.
+      destinationPositionView.value[0] = destinationX() + x
+      destinationPositionView.value[1] = destinationY() + y
       destinationPosition.dirty = false
       destinationPosition.onSet()
     } else {
@@ -517,19 +518,25 @@ open class FocusBounds(val threadSafe: Boolean = false) : Recyclable, Transforma
    * @param radius
    */
   fun setDestinationRadius(radius: Float) {
-    // Ratio of raw radius to width. A zero width gives infinity or NaN, which falls back to 1.
-    // Example: radius 10 and width 5 give ratio 2, so setDestinationRadius(30) stores radius 30
-    // and width 15. Radius 4 and width 8 give 0.5, so 20 becomes width 20 and radius 10.
-    val ratio = sourceRadiusValue() / destinationWidth
-    val ratio2 = if (!(ratio.isInfinite() || ratio.isNaN())) {
-      ratio
-    } else 1f
-    if (sourceRadiusValue() >= destinationWidth) {
-      setSourceRadius(radius)
-      setDestinationWidthRaw(radius / ratio2)
-    } else {
-      setSourceRadius(radius * ratio2)
-      setDestinationWidthRaw(radius)
+    // The ratio is read and both values written under one lock hold, so no other writer comes between.
+    if (threadSafe) lock.lock()
+    try {
+      // Ratio of raw radius to width. A zero width gives infinity or NaN, which falls back to 1.
+      // Example: radius 10 and width 5 give ratio 2, so setDestinationRadius(30) stores radius 30
+      // and width 15. Radius 4 and width 8 give 0.5, so 20 becomes width 20 and radius 10.
+      val ratio = sourceRadiusValue() / destinationWidth
+      val ratio2 = if (!(ratio.isInfinite() || ratio.isNaN())) {
+        ratio
+      } else 1f
+      if (sourceRadiusValue() >= destinationWidth) {
+        setSourceRadius(radius)
+        setDestinationWidthRaw(radius / ratio2)
+      } else {
+        setSourceRadius(radius * ratio2)
+        setDestinationWidthRaw(radius)
+      }
+    } finally {
+      if (threadSafe) lock.unlock()
     }
   }
 
@@ -613,12 +620,12 @@ open class FocusBounds(val threadSafe: Boolean = false) : Recyclable, Transforma
       if (!x.isInfinite() && !x.isNaN()) {
         // x is relative to the context width: 0.5 in a 1000-wide context gives 500. Each
         // coordinate triggers its own onSet.
-        sourcePosition.value[0] = (x * sourceContextWidth).toFloat()
+        rawSourcePosition()[0] = (x * sourceContextWidth).toFloat()
         sourcePosition.dirty = false
         sourcePosition.onSet()
       }
       if (!y.isInfinite() && !y.isNaN()) {
-        sourcePosition.value[1] = (y * sourceContextHeight).toFloat()
+        rawSourcePosition()[1] = (y * sourceContextHeight).toFloat()
         sourcePosition.dirty = false
         sourcePosition.onSet()
       }
@@ -635,12 +642,12 @@ open class FocusBounds(val threadSafe: Boolean = false) : Recyclable, Transforma
         setSourceRotation(rotation)
       }
       if (!x.isInfinite() && !x.isNaN()) {
-        sourcePosition.value[0] = (x * sourceContextWidth).toFloat()
+        rawSourcePosition()[0] = (x * sourceContextWidth).toFloat()
         sourcePosition.dirty = false
         sourcePosition.onSet()
       }
       if (!y.isInfinite() && !y.isNaN()) {
-        sourcePosition.value[1] = (y * sourceContextHeight).toFloat()
+        rawSourcePosition()[1] = (y * sourceContextHeight).toFloat()
         sourcePosition.dirty = false
         sourcePosition.onSet()
       }
@@ -923,7 +930,7 @@ open class FocusBounds(val threadSafe: Boolean = false) : Recyclable, Transforma
   val relativeBottom: Float get() = transformedWidthScaled().toFloat()
 
   override fun toString(): String {
-    return "TransformedVector(sourceContextWidth=$sourceContextWidth, sourceContextHeight=$sourceContextHeight, transformation=$transformation, sourceRotationRaw=${sourceRotation()}, destinationRotationRaw=${destinationRotationRaw()}, sourceRadiusRaw=${sourceRadius()}, destinationRadiusRaw=${destinationRadius()}, sourcePositionRaw=${rawSourcePosition()}, destinationPositionRaw=${rawDestinationPosition()})"
+    return "TransformedVector(sourceContextWidth=$sourceContextWidth, sourceContextHeight=$sourceContextHeight, transformation=$transformation, sourceRotationRaw=${sourceRotation()}, destinationRotationRaw=${destinationRotationRaw()}, sourceRadiusRaw=${sourceRadius()}, destinationRadiusRaw=${destinationRadius()}, sourcePositionRaw=${rawSourcePosition().contentToString()}, destinationPositionRaw=${rawDestinationPosition().contentToString()})"
   }
 
   /**

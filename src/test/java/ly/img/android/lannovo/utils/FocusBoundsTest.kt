@@ -32,4 +32,17 @@ class FocusBoundsTest {
         plain.setSourceScaledFull(0.5, 0.5, 0.1, Double.NaN, 0f)
         assertEquals(floatArrayOf(500f, 400f, 80f).toList(), listOf(plain.destinationX(), plain.destinationY(), plain.destinationRadius()))
     }
+
+    @Test
+    fun oneCoordinateGivenKeepsTheOther() {
+        val bounds = FocusBounds()
+        bounds.updateTransformation(Matrix().apply { setScale(2f, 2f) }, 1000.0, 800.0)
+        bounds.setSourceScaledFull(0.5, 0.25, Double.NaN, Double.NaN, Float.NaN) // source 500, 200: destination 1000, 400
+        bounds.setDestinationFull(300f, Float.NaN, Float.NaN, Float.NaN, Float.NaN)
+        assertEquals(listOf(300f, 400f, 150f, 200f), listOf(bounds.destinationX(), bounds.destinationY(), bounds.sourceRawX(), bounds.sourceRawY()))
+
+        bounds.setDestinationPosition(600f, 1000f) // source 300, 500
+        bounds.setSourceScaledFull(0.1, Double.NaN, Double.NaN, Double.NaN, Float.NaN)
+        assertEquals(listOf(100f, 500f, 200f, 1000f), listOf(bounds.sourceRawX(), bounds.sourceRawY(), bounds.destinationX(), bounds.destinationY()))
+    }
 }

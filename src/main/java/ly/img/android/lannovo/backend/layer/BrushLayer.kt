@@ -154,8 +154,8 @@ open class BrushLayer(
             setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
         }
 
-        val widthDelta = imageRect.width() - imageRect.width()
-        paddedWidth = widthDelta + (8 - widthDelta % 8) % 8
+        val widthDelta = imageRect.width()
+        paddedWidth = (8 - widthDelta % 8) % 8
 
         // Caps the buffer at the GL texture limit and at most 4096 while keeping the aspect ratio.
         // For example, 8000x4000 with a limit of 4096 gives a 4096x2048 buffer.

@@ -520,7 +520,7 @@ open class FocusLayer(stateHandler: StateHandler) : BaseLayer(stateHandler) {
             // lies above the center, and flips again when the transform is mirrored. With the
             // center at y 500 and no mirroring, moving a point below the center from y 560 to y
             // 580 makes rotatedY2 580, so the radius grows by 20.
-            focusBounds.radius += if (rotatedY2 < imageBounds.centerY != transform.isMirrored) rotatedY2 - rotatedY1 else rotatedY1 - rotatedY2
+            focusBounds.radius += if (rotatedY2 < imageBounds.centerY != transform.isMirrored) rotatedY1 - rotatedY2 else rotatedY2 - rotatedY1
           }
         } else {
           // Moves, rotates and scales the whole focus area

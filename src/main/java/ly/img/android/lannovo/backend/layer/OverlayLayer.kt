@@ -35,6 +35,7 @@ open class OverlayLayer(
     private val overlayTexture by LayerProperty { GlImageTexture.LINEAR() }
     private val programLayerDraw by LayerProperty { GlProgramLayerDraw() }
     private var overlayLoaded: Boolean = false
+    private var loadedSource: OverlaySource = OverlaySource.NONE
 
     override fun isRelativeToCrop(): Boolean {
         return false
@@ -75,12 +76,12 @@ open class OverlayLayer(
 
             val cropRegion = requested.region()
             // A tile needs its own bitmap on every request. A full-region draw uploads once and
-            // reuses the texture until the next glSetup.
+            // reuses the texture until the next glSetup, a tile or another overlay source.
             if (!requested.isFullRegion) {
                 // Tiled rendering: the loaded bitmap covers exactly the requested region
                 loadOverlayBitmap(requested, destRect)
                 destRect = cropRegion
-            } else if (!overlayLoaded) {
+            } else if (!overlayLoaded || loadedSource != overlaySource) {
                 loadOverlayBitmap(requested, destRect)
             }
 
@@ -121,7 +122,9 @@ open class OverlayLayer(
         }
 
         overlayTexture.uploadBitmap(bitmap)
-        overlayLoaded = true
+        // A tile's bitmap is not the full overlay, so the next full-region draw loads it again.
+        overlayLoaded = renderRequest.isFullRegion
+        loadedSource = overlaySource
         render()
     }
 

@@ -25,6 +25,8 @@ class RoxOperator(
     private var renderCallback: RenderCallback? = null
 
     private fun attachOperation(operation: RoxOperation, isExport: Boolean) {
+        // The appended operation is the new tail: a link left from an earlier chain is dropped.
+        if (isExport) operation.nextExportOperation = null else operation.nextOperation = null
         when {
             // Appends at the tail, and the first attached operation becomes the head.
             isExport -> (exportHeadOperation?.also { it.lastAtExport().nextExportOperation = operation } ?: operation).also {
