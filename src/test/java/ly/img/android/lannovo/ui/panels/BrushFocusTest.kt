@@ -139,6 +139,13 @@ class BrushFocusTest {
         touch(editor, MotionEvent.ACTION_UP, px - 20, py)
         assertEquals(radius * 2, focus.radius, 1e-3f)
 
+        click(editor, R.id.optionList, 2)
+        assertEquals(FocusType.MIRRORED, focus.focusType)
+        val mirroredRadius = focus.radius
+        val lineY = py + mirroredRadius * 480 * scale // the mirrored line below the centre
+        drag(editor, px, lineY, px, lineY + 25, px, lineY + 30) // dragged away from the centre: the lines part
+        assertEquals(mirroredRadius + 30 / scale / 480, focus.radius, 1e-3f)
+
         click(editor, R.id.optionList, 3)
         assertEquals(FocusType.LINEAR, focus.focusType)
         val height = focus.height
