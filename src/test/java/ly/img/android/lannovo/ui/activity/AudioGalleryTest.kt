@@ -32,18 +32,8 @@ class AudioGalleryTest {
 
     @Test
     fun galleryOpensWithCategoriesAndChoosingATrackSetsTheOverlay() {
-        val editor = VideoTesting.startEditor(VideoTesting.clip(3000)) {
-            it.getSettingsModel(AssetConfig::class.java).addAssets(
-                AudioTesting.asset("pop", ShortArray(4410 * 2)), AudioTesting.asset("rock", ShortArray(4410 * 2)))
-            it.getSettingsModel(UiConfigAudio::class.java).audioTrackLists.addAll(listOf(
-                AudioTrackGroupItem("all", "All", listOf(AudioTrackItem("pop", null), AudioTrackItem("rock", null))),
-                AudioTrackGroupItem("calm", "Calm", listOf(AudioTrackItem("pop", null)))))
-        }
-        val tools = editor.stateHandler[UiConfigMainMenu::class].toolList
-        editor.findViewById<RecyclerView>(R.id.optionList).findViewHolderForAdapterPosition(tools.indexOfFirst { it.getToolId() == "imgly_tool_audio_overlay_options" })!!.itemView.performClick()
-        EditorTesting.idle()
+        val editor = openGallery()
         val menu = editor.stateHandler[UiStateMenu::class]
-        assertEquals("imgly_tool_audio_gallery", menu.currentToolId)
 
         val root = editor.window.decorView
         val categories = lists(root).first { (it.adapter as? ItemListAdapter)?.items?.firstOrNull() is AudioTrackGroupItem }
