@@ -1,11 +1,11 @@
 package io.refiner
 
-import org.koin.core.scope.Scope as a_2
-import org.koin.core.parameter.ParametersHolder as ParamsA
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 
-internal object AndroidLibraryInfoProvider : (a_2, ParamsA) -> Any {
+internal object AndroidLibraryInfoProvider : (Scope, ParametersHolder) -> Any {
     /**
      * Ignores scope and params and returns the same AndroidLibraryInfo object.
      */
-    override fun invoke(scope: a_2, params: ParamsA) = AndroidLibraryInfo
+    override fun invoke(scope: Scope, params: ParametersHolder) = AndroidLibraryInfo
 }

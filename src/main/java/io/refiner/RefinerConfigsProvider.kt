@@ -1,13 +1,13 @@
 package io.refiner
 
-import org.koin.core.scope.Scope as a_2
-import org.koin.core.parameter.ParametersHolder as ParamsA
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 
-class RefinerConfigsProvider(val configs: RefinerConfigs) : (a_2, ParamsA) -> Any {
+class RefinerConfigsProvider(val configs: RefinerConfigs) : (Scope, ParametersHolder) -> Any {
     /**
      * Builds a new shared-model RefinerConfigs from the public one on each call.
      */
-    override fun invoke(scope: a_2, params: ParamsA): Any = io.refiner.shared.model.RefinerConfigs(
+    override fun invoke(scope: Scope, params: ParametersHolder): Any = io.refiner.shared.model.RefinerConfigs(
         configs.projectId,
         configs.enableDebugMode
     )

@@ -1,13 +1,13 @@
 package io.refiner
 
 import io.refiner.ui.RefinerSurveyFragment
-import org.koin.core.scope.Scope as a_2
-import org.koin.core.parameter.ParametersHolder as ParamsA
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 
-internal object SurveyFragmentFactory : (a_2, ParamsA) -> Any {
+internal object SurveyFragmentFactory : (Scope, ParametersHolder) -> Any {
 
     /**
      * Nothing is cached here, so each call creates a new fragment.
      */
-    override fun invoke(scope: a_2, params: ParamsA) = RefinerSurveyFragment()
+    override fun invoke(scope: Scope, params: ParametersHolder) = RefinerSurveyFragment()
 }

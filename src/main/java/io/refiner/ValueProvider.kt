@@ -1,12 +1,12 @@
 package io.refiner
 
-import org.koin.core.scope.Scope as a_2
+import org.koin.core.scope.Scope
 import co.touchlab.kermit.Logger
-import org.koin.core.parameter.ParametersHolder as ParamsA
+import org.koin.core.parameter.ParametersHolder
 
-internal object ValueProvider : (a_2, ParamsA) -> Any {
+internal object ValueProvider : (Scope, ParametersHolder) -> Any {
     /**
      * Ignores both arguments and returns the global Logger on every call.
      */
-    override fun invoke(scope: a_2, params: ParamsA) = Logger
+    override fun invoke(scope: Scope, params: ParametersHolder) = Logger
 }
