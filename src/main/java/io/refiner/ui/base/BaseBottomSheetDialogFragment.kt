@@ -16,7 +16,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import io.refiner.R
 import io.refiner.utils.getScreenRectPx
-import kotlin.TypeCastException as a0_2
 
 /** @suppress */
 internal abstract class BaseBottomSheetDialogFragment<VB: ViewDataBinding> (
@@ -148,7 +147,7 @@ internal abstract class BaseBottomSheetDialogFragment<VB: ViewDataBinding> (
             return activity
         } else {
             // The host activity must be an AppCompatActivity.
-            throw a0_2("Main activity should extend from 'AppCompatActivity'")
+            throw TypeCastException("Main activity should extend from 'AppCompatActivity'")
         }
     }
 }
