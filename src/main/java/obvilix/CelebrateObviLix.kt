@@ -5,10 +5,9 @@ import android.os.Parcelable
 import app.util.MathUtils.maxInt
 import font.Font
 import layout.LayoutFeature
-import obvilix.LayoutResult as TextLayoutResult
-import textlayout.attributes.TextAttributes as LineAttributes
+import textlayout.attributes.TextAttributes
 import textlayout.lines.Line
-import textlayout.lines.PlainLine as WordsLine
+import textlayout.lines.PlainLine
 import textlayout.words.Words
 
 open class CelebrateObviLix(parcel: Parcel) : BanderoleObviLix(parcel) {
@@ -18,7 +17,7 @@ open class CelebrateObviLix(parcel: Parcel) : BanderoleObviLix(parcel) {
         padding.set(0f,  0f, 0f, 0f)
     }
 
-    private fun buildLine(input: Words, maxWidth: Float, attrs: LineAttributes): Line {
+    private fun buildLine(input: Words, maxWidth: Float, attrs: TextAttributes): Line {
         val fontName = attrs.getFont().id
         // Only these two fonts get the script-font form of the words.
         val lineText: Words = if (fontName == "imgly_font_handycheera_regular"
@@ -28,7 +27,7 @@ open class CelebrateObviLix(parcel: Parcel) : BanderoleObviLix(parcel) {
         } else {
             input
         }
-        return WordsLine(lineText, maxWidth, attrs)
+        return PlainLine(lineText, maxWidth, attrs)
     }
 
     override fun getWordCount(words: Words): Int {
@@ -43,7 +42,7 @@ open class CelebrateObviLix(parcel: Parcel) : BanderoleObviLix(parcel) {
         return maxInt((0.7f * super.estimateLineCount(words)).toInt(), 1)
     }
 
-    override fun createLine(words: Words, lineCount: Int, maxWidth: Float, attributes: LineAttributes): Line {
+    override fun createLine(words: Words, lineCount: Int, maxWidth: Float, attributes: TextAttributes): Line {
         return buildLine(words, maxWidth, attributes)
     }
 
@@ -51,7 +50,7 @@ open class CelebrateObviLix(parcel: Parcel) : BanderoleObviLix(parcel) {
         return placeholders[lineIndex % placeholders.size]
     }
 
-    override fun createLayout(text: String, boxWidth: Float): TextLayoutResult {
+    override fun createLayout(text: String, boxWidth: Float): LayoutResult {
         // Image mode is switched off at the start of every layout, and the spacing is fixed,
         // before the parent builds the lines.
         imageMode = false

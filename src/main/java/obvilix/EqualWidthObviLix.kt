@@ -4,14 +4,13 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.util.AssetUtils
 import font.Font
-import obvilix.LayoutResult as TextLayoutResult
 import random.ArrayPicker
 import random.addToPool
 import styles.Style
 import styles.TextStyle
-import textlayout.attributes.TextAttributes as LineAttributes
+import textlayout.attributes.TextAttributes
 import textlayout.lines.Line
-import textlayout.lines.PlainLine as WordsLine
+import textlayout.lines.PlainLine
 import textlayout.words.Words
 
 open class EqualWidthObviLix(parcel: Parcel) : TextLayout(parcel) {
@@ -30,14 +29,14 @@ open class EqualWidthObviLix(parcel: Parcel) : TextLayout(parcel) {
         return super.normalizeText(inputText).toUpperCase()
     }
 
-    override fun createLine(words: Words, lineCount: Int, maxWidth: Float, attributes: LineAttributes): Line {
+    override fun createLine(words: Words, lineCount: Int, maxWidth: Float, attributes: TextAttributes): Line {
         // Only the script font gets the script-font form of the words.
         val lineText: Words = if (attributes.getFont().id == "imgly_font_petit_formal_script") {
             words.forScriptFont()
         } else {
             words
         }
-        return WordsLine(lineText, maxWidth, attributes)
+        return PlainLine(lineText, maxWidth, attributes)
     }
 
     private var petitUsed = false
@@ -62,7 +61,7 @@ open class EqualWidthObviLix(parcel: Parcel) : TextLayout(parcel) {
         return defaultPlaceholder
     }
 
-    override fun createLayout(text: String, boxWidth: Float): TextLayoutResult {
+    override fun createLayout(text: String, boxWidth: Float): LayoutResult {
         // Cleared on every layout so the script font can be used once again.
         petitUsed = false
         return super.createLayout(text, boxWidth)

@@ -2,12 +2,12 @@ package obvilix
 
 import android.os.Parcel
 import android.os.Parcelable
-import textlayout.attributes.TextAttributes as Attributes
+import textlayout.attributes.TextAttributes
 import random.ArrayPicker
 import random.addToPool
 import shape.ShapeLine
-import textlayout.lines.Line as LayoutLine
-import textlayout.lines.PlainLine as WordLine
+import textlayout.lines.Line
+import textlayout.lines.PlainLine
 import textlayout.words.Words
 import java.util.Locale
 
@@ -52,7 +52,7 @@ class RotatedTextLayout(parcel: Parcel) : TextLayout(parcel) {
     override fun createLayoutLines(
         lines: ArrayList<Words>,
         f: Float,
-    ): MutableList<LayoutLine> {
+    ): MutableList<Line> {
         val layoutLines = super.createLayoutLines(lines, f)
 
         // Two independent picks, so both ends may use the same shape type.
@@ -60,9 +60,9 @@ class RotatedTextLayout(parcel: Parcel) : TextLayout(parcel) {
         val shapeType2 = shapeTypes.pick()
 
         // Uses the same -0.1 rotation as the word lines so the decorations align with the text.
-        val start: LayoutLine = ShapeLine(f, 30f, -0.1f, shapeType1)
+        val start: Line = ShapeLine(f, 30f, -0.1f, shapeType1)
         start.measure()
-        val end: LayoutLine = ShapeLine(f, 30f, -0.1f, shapeType2)
+        val end: Line = ShapeLine(f, 30f, -0.1f, shapeType2)
         end.measure()
 
         // Shape lines go at both ends, so the result has two more entries than the word lines. The
@@ -78,8 +78,8 @@ class RotatedTextLayout(parcel: Parcel) : TextLayout(parcel) {
             .uppercase(Locale.getDefault())
     }
 
-    override fun createLine(words: Words, lineIndex: Int, f: Float, attributes: Attributes): LayoutLine {
-        val line: LayoutLine = WordLine(words, f, attributes)
+    override fun createLine(words: Words, lineIndex: Int, f: Float, attributes: TextAttributes): Line {
+        val line: Line = PlainLine(words, f, attributes)
         line.setRotation(-0.1f)
         return line
     }

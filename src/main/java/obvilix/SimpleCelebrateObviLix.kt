@@ -9,7 +9,7 @@ import ly.img.android.lannovo.backend.decoder.ImageSource
 import random.ChanceRoll
 import random.ListPicker
 import random.addToPool
-import textlayout.attributes.TextAttributes as LineAttributes
+import textlayout.attributes.TextAttributes
 import textlayout.lines.Line
 import textlayout.words.Words
 
@@ -47,7 +47,7 @@ open class SimpleCelebrateObviLix(parcel: Parcel) : CelebrateObviLix(parcel) {
         words: Words,
         lineCount: Int,
         maxWidth: Float,
-        attributes: LineAttributes
+        attributes: TextAttributes
     ): Line {
         val wordCount = words.wordCount()
 

@@ -1,26 +1,25 @@
 package obvilix
 
 import android.os.Parcel
-import textlayout.attributes.TextAttributes as Attributes
+import textlayout.attributes.TextAttributes
 import geometry.PathBounds
 import design.Layout
-import font.Font as Placeholder
+import font.Font
 import ly.img.android.lannovo.backend.model.state.AssetConfig
 import ly.img.android.lannovo.backend.model.state.manager.StateHandler
 import random.ArrayPicker
 import random.Seeded
 import random.SeededRandom
 import random.addToPool
-import obvilix.LayoutResult as TextResult
 import styles.Style
-import textlayout.lines.Line as LayoutLine
-import textlayout.lines.PlainLine as WordLine
+import textlayout.lines.Line
+import textlayout.lines.PlainLine
 import textlayout.words.Words
 import kotlin.math.ceil
 import kotlin.math.sqrt
 
 /**
- * Abstract class to implement different text layouts. Contains all logic to create [TextResult]s
+ * Abstract class to implement different text layouts. Contains all logic to create [LayoutResult]s
  * for text design.
  */
 abstract class TextLayout(parcel: Parcel) : Layout(parcel) {
@@ -55,12 +54,12 @@ abstract class TextLayout(parcel: Parcel) : Layout(parcel) {
     /**
      * List of possible placeholders to sample from
      */
-    internal open val placeholders: Array<Placeholder> by lazy(FontLoader(this))
+    internal open val placeholders: Array<Font> by lazy(FontLoader(this))
 
     /**
      * A list of typeface placeholders where to sample from
      */
-    val placeholder: ArrayPicker<Placeholder> = ArrayPicker(FontsSupplier(this)).addToPool(listeners)
+    val placeholder: ArrayPicker<Font> = ArrayPicker(FontsSupplier(this)).addToPool(listeners)
 
     /**
      * Guesses the word placement for the words on the lines
@@ -211,8 +210,8 @@ abstract class TextLayout(parcel: Parcel) : Layout(parcel) {
     /**
      * Creates one single line
      */
-    protected open fun createLine(words: Words, lineIndex: Int, f: Float, attributes: Attributes): LayoutLine {
-        return WordLine(words, f, attributes)
+    protected open fun createLine(words: Words, lineIndex: Int, f: Float, attributes: TextAttributes): Line {
+        return PlainLine(words, f, attributes)
     }
 
 
@@ -220,10 +219,10 @@ abstract class TextLayout(parcel: Parcel) : Layout(parcel) {
      * Creates a layout line for each of the given lines, using the placeholder from
      * [getPlaceholderFor]
      */
-    protected open fun createLayoutLines(lines: ArrayList<Words>, f: Float): MutableList<LayoutLine> {
-        return mutableListOf<LayoutLine>().apply {
+    protected open fun createLayoutLines(lines: ArrayList<Words>, f: Float): MutableList<Line> {
+        return mutableListOf<Line>().apply {
             for ((index, words) in lines.withIndex()) {
-                val attributes = Attributes(getPlaceholderFor(index, words))
+                val attributes = TextAttributes(getPlaceholderFor(index, words))
 
                 val line = createLine(words, index, f, attributes)
                 // Each line is measured before it is added to the result.
@@ -297,18 +296,18 @@ abstract class TextLayout(parcel: Parcel) : Layout(parcel) {
 
     /**
      * This function takes the index and the words of a line as parameters so you can make the decision
-     * which Placeholder to use for this line.
+     * which Font to use for this line.
      *
      * The default implementation does not care about [words] and just picks one from [placeholder]
      */
-    protected open fun getPlaceholderFor(index: Int, words: Words): Placeholder {
+    protected open fun getPlaceholderFor(index: Int, words: Words): Font {
         return placeholder.pick()
     }
 
     /**
      * Creates the text from the given [text] with the width of the given [width]
      */
-    open fun createLayout(text: String, width: Float): TextResult {
+    open fun createLayout(text: String, width: Float): LayoutResult {
         // Clean the text
         val cleanText = normalizeText(text)
 
@@ -323,7 +322,7 @@ abstract class TextLayout(parcel: Parcel) : Layout(parcel) {
 
         // width stays the full width. The layout lines were built with left and right padding
         // taken off as fractions of it: width 1000 with left 0.1 and right 0.05 gives 850.
-        return TextResult(
+        return LayoutResult(
             text = cleanText,
             useLayoutLines = lines,
 
