@@ -15,7 +15,7 @@ import ly.img.android.lannovo.ui.panels.item.OptionItem
 import ly.img.android.lannovo.ui.panels.item.SpacerItem
 import ly.img.android.lannovo.ui.panels.item.ThumbnailItem
 import ly.img.android.lannovo.ui.panels.item.ColorPickerItem
-import config.ColorOption as ColorValue
+import config.ColorOption
 
 /**
  * Brush tool configuration. A property left null leaves the matching setting unchanged.
@@ -164,7 +164,7 @@ class Brush {
                     this@apply.forEach {
                         // This exception is not a NoClassDefFoundError, so it leaves applyOn.
                         // Colors added before the failing entry stay in the list.
-                        add(ColorItem(it.name, ColorValue(it.color?.value ?: throw RuntimeException(
+                        add(ColorItem(it.name, ColorOption(it.color?.value ?: throw RuntimeException(
                                 "Sticker color value is not defined"))))
                     }
                 }

@@ -1,6 +1,6 @@
 package ly.img.android.sdk.config
 
-import config.ColorOption as ColorSource
+import config.ColorOption
 import ly.img.android.lannovo.backend.model.state.manager.SettingsList
 import ly.img.android.lannovo.ui.model.state.UiConfigObviLix
 import ly.img.android.lannovo.ui.panels.item.ColorPickerItem
@@ -56,7 +56,7 @@ class Obvilix {
             add(
               SmallColorItem(
                 color.name,
-                ColorSource(
+                ColorOption(
                   color.color?.value
                       ?: throw RuntimeException("ObviLix color value is not defined")
                 )

@@ -24,7 +24,7 @@ import ly.img.android.lannovo.ui.panels.item.ColorOptionItem
 import ly.img.android.lannovo.ui.panels.item.OptionItem
 import ly.img.android.lannovo.ui.panels.item.StickerItem
 import color.ColorValue
-import stickerconfig.ImageStickerConfig as StickerAsset
+import stickerconfig.ImageStickerConfig
 import personalstickers.PersonalStickerSource
 import resources.ColorResources
 import resources.IconResources
@@ -87,7 +87,7 @@ class StickerClass {
                 fullStickerList.addAll(stickerList)
             } catch (ignored: NoClassDefFoundError) {
             }
-            val uiConfigSticker = settingsList.getSettingsModel(UiConfigSticker::class.java) as UiConfigSticker
+            val uiConfigSticker = settingsList.getSettingsModel(UiConfigSticker::class.java)
             // When colors is null, the existing list is kept. Otherwise the list is replaced, and
             // the default sticker color always comes first. For example, two palette entries give
             // three items, and an empty array leaves only the default.
@@ -104,14 +104,14 @@ class StickerClass {
                 }
             }
 
-            // This assigns a property on StickerAsset itself, not on this config or settingsList.
+            // This assigns a property on ImageStickerConfig itself, not on this config or settingsList.
             // It is only assigned when a mode is set.
             defaultPersonalStickerTintMode?.let { tintMode ->
-                StickerAsset.defaultOptions = when (tintMode) {
-                    TintMode.NONE -> StickerAsset.OptionMode.NO_OPTIONS
-                    TintMode.SOLID -> StickerAsset.OptionMode.SOLID_STICKER
-                    TintMode.COLORIZED -> StickerAsset.OptionMode.COLORIZED_STICKER
-                    TintMode.ADJUSTMENTS -> StickerAsset.OptionMode.ADJUSTMENT_OPTIONS
+                ImageStickerConfig.defaultOptions = when (tintMode) {
+                    TintMode.NONE -> ImageStickerConfig.OptionMode.NO_OPTIONS
+                    TintMode.SOLID -> ImageStickerConfig.OptionMode.SOLID_STICKER
+                    TintMode.COLORIZED -> ImageStickerConfig.OptionMode.COLORIZED_STICKER
+                    TintMode.ADJUSTMENTS -> ImageStickerConfig.OptionMode.ADJUSTMENT_OPTIONS
                 }
             }
 
@@ -253,16 +253,16 @@ class StickerClass {
                                 // An identifier not found among the bundled stickers needs a
                                 // stickerURI. Without one, an exception is thrown.
                                 if (stickerItem == null) {
-                                    val stickerAsset = StickerAsset(
+                                    val stickerAsset = ImageStickerConfig(
                                             stickerId,
                                             (sticker.stickerURI?.uri?.let { ImageSource.create(it) })
                                                     ?: throw RuntimeException("Sticker stickerURI is missing"),
                                             when (sticker.tintMode) {
                                                 // A missing tintMode is treated as NONE.
-                                                null, TintMode.NONE -> StickerAsset.OptionMode.NO_OPTIONS
-                                                TintMode.SOLID -> StickerAsset.OptionMode.SOLID_STICKER
-                                                TintMode.COLORIZED -> StickerAsset.OptionMode.COLORIZED_STICKER
-                                                TintMode.ADJUSTMENTS -> StickerAsset.OptionMode.ADJUSTMENT_OPTIONS
+                                                null, TintMode.NONE -> ImageStickerConfig.OptionMode.NO_OPTIONS
+                                                TintMode.SOLID -> ImageStickerConfig.OptionMode.SOLID_STICKER
+                                                TintMode.COLORIZED -> ImageStickerConfig.OptionMode.COLORIZED_STICKER
+                                                TintMode.ADJUSTMENTS -> ImageStickerConfig.OptionMode.ADJUSTMENT_OPTIONS
                                             }
                                     )
 
