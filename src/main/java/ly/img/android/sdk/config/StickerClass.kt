@@ -92,14 +92,14 @@ class StickerClass {
             // the default sticker color always comes first. For example, two palette entries give
             // three items, and an empty array leaves only the default.
             colors?.let { colors ->
-                uiConfigSticker.stickerColorList.let { stickerColorList2 ->
-                    stickerColorList2.clear()
-                    stickerColorList2.add(ColorOptionItem(ColorResources.defaultStickerColor))
+                uiConfigSticker.stickerColorList.let { stickerColorList ->
+                    stickerColorList.clear()
+                    stickerColorList.add(ColorOptionItem(ColorResources.defaultStickerColor))
                     for (stickerColor in colors) {
                         val name = stickerColor.name
                         val colorValue = stickerColor.color?.value
                             ?: throw RuntimeException("Sticker color value is not defined")
-                        stickerColorList2.add(ColorItem(name, ColorValue(colorValue)))
+                        stickerColorList.add(ColorItem(name, ColorValue(colorValue)))
                     }
                 }
             }
@@ -118,27 +118,27 @@ class StickerClass {
             // A non-null array replaces the option list in the given order. Duplicate actions add
             // duplicate entries, and actions not listed here are ignored.
             actions?.let { actions ->
-                uiConfigSticker.optionList.let { optionList3 ->
-                    optionList3.clear()
+                uiConfigSticker.optionList.let { optionList ->
+                    optionList.clear()
                     for (actionName in actions) {
                         when (actionName) {
-                            StickerAction.BRIGHTNESS -> optionList3.add(ToolOptionItem(12))
+                            StickerAction.BRIGHTNESS -> optionList.add(ToolOptionItem(12))
                             // COLOR adds two entries.
                             StickerAction.COLOR -> {
-                                optionList3.add(ThumbnailPairItem(2, 0))
-                                optionList3.add(ThumbnailPairItem(1, 0))
+                                optionList.add(ThumbnailPairItem(2, 0))
+                                optionList.add(ThumbnailPairItem(1, 0))
                             }
-                            StickerAction.CONTRAST -> optionList3.add(ToolOptionItem(10))
-                            StickerAction.OPACITY -> optionList3.add(ToolOptionItem(13))
-                            StickerAction.REPLACE -> optionList3.add(ToolOptionItem(14))
-                            StickerAction.SATURATION -> optionList3.add(ToolOptionItem(11))
-                            StickerAction.STRAIGHTEN -> optionList3.add(ToolOptionItem(5))
-                            StickerAction.REMOVE_BACKGROUND -> optionList3.add(ActivatableItem(
+                            StickerAction.CONTRAST -> optionList.add(ToolOptionItem(10))
+                            StickerAction.OPACITY -> optionList.add(ToolOptionItem(13))
+                            StickerAction.REPLACE -> optionList.add(ToolOptionItem(14))
+                            StickerAction.SATURATION -> optionList.add(ToolOptionItem(11))
+                            StickerAction.STRAIGHTEN -> optionList.add(ToolOptionItem(5))
+                            StickerAction.REMOVE_BACKGROUND -> optionList.add(ActivatableItem(
                                     15,
                                     StickerToolConfig.removeBackgroundTitle,
                                     IconResources.removeBackgroundIcon
                             ))
-                            StickerAction.DURATION -> optionList3.add(ToolOptionItem(16))
+                            StickerAction.DURATION -> optionList.add(ToolOptionItem(16))
                             else -> {}
                         }
                     }
@@ -146,7 +146,7 @@ class StickerClass {
             }
 
             canvasActions?.let { canvasActions ->
-                uiConfigSticker.quickOptionList.let { quickOptionList4 ->
+                uiConfigSticker.quickOptionList.let { quickOptionList ->
                     val addCrop = IconItem(
                             0,
                             StickerToolConfig.addTitle,
@@ -194,7 +194,7 @@ class StickerClass {
                                     if (canvasActions.contains(StickerCanvasAction.REDO)) redo else null
                             )
                     )
-                    SpacerItem.addSpacedGroups(0, quickOptionList4, items)
+                    SpacerItem.addSpacedGroups(0, quickOptionList, items)
                 }
             }
 
