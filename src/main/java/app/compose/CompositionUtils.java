@@ -14,7 +14,7 @@ public final class CompositionUtils {
         RecomposeScope scope = composer.currentRecomposeScope();
         if (scope == null) {
             // Throws when no scope is active, so call this only during composition.
-            throw new IllegalStateException("no recompose scope found".toString());
+            throw new IllegalStateException("no recompose scope found");
         } else {
             composer.recordUsed(scope);
             return scope;
@@ -25,7 +25,7 @@ public final class CompositionUtils {
      * Always throws; it never returns normally.
      */
     public static final void invalidApplier() {
-        throw new IllegalStateException("Invalid applier".toString());
+        throw new IllegalStateException("Invalid applier");
     }
 
     /**

@@ -2,7 +2,6 @@ package app.compose;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import kotlin.Unit;
 import threads.ThreadIdMap;
 import threads.ThreadValueMaps;
 
@@ -29,8 +28,6 @@ public final class ThreadLocalState<T> {
             // Update in place when possible, otherwise publish a copy holding the value.
             if (!currentValues.trySet(currentThreadId, value)) {
                 threadValues.set(currentValues.newWith(currentThreadId, value));
-
-                Unit unit = Unit.INSTANCE;
             }
         }
     }

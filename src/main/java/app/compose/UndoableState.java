@@ -48,10 +48,9 @@ public abstract class UndoableState<T> implements CompositionContext<T> {
     @Override
     public void undo() {
         // Throws when history is empty, so undo on a fresh or just cleared state fails.
-        if (!!history.isEmpty()) throw new IllegalStateException("Check failed.".toString());
+        if (history.isEmpty()) throw new IllegalStateException("Check failed.");
 
-        T unit = history.remove(history.size() - 1);
-        setCurrent(unit);
+        setCurrent(history.remove(history.size() - 1));
     }
 
     @Override

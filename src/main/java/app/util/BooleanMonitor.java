@@ -1,7 +1,5 @@
 package app.util;
 
-import kotlin.Unit;
-
 /** Simple monitor for booleral value (like in threads syncronisation) */
 public final class BooleanMonitor {
 	private final Object lock;
@@ -27,8 +25,6 @@ public final class BooleanMonitor {
 				setValue(value);
 				lock.notifyAll();
 			}
-
-			Unit unit = Unit.INSTANCE;
 		}
 	}
 
@@ -40,8 +36,6 @@ public final class BooleanMonitor {
 		try {
 			synchronized (lock) {
 				while (!getValue()) lock.wait();
-
-				Unit unit = Unit.INSTANCE;
 			}
 		} catch (InterruptedException e) {
 			// Rethrows InterruptedException unchecked, without wrapping it.
@@ -55,8 +49,6 @@ public final class BooleanMonitor {
 				// Per Object.wait, timeOut is in milliseconds; 0 waits with no limit and a
 				// negative value throws IllegalArgumentException.
 				if (!getValue()) lock.wait(timeOut);
-
-				Unit unit = Unit.INSTANCE;
 			}
 		} catch (InterruptedException e) {
 			throw rethrow(e);
