@@ -38,14 +38,14 @@ open class BanderoleObviLix : TextLayout {
     ): Line {
         // For short lines, pick 0 asks for a mask and 1 or 2 give a plain line.
         return if (words.size < 3) {
-            val mode = when (fontSource.pick()) {
+            val mode = when (modeSource.pick()) {
                 0 -> BanderoleMode.masked
                 1, 2 -> BanderoleMode.noMask
                 else -> throw RuntimeException("Random out of range")
             }
             return createBanderole(words, mode, areaWidth, attributes)
         } else {
-            // Picks 0 to 3 from ThirdSpacingFactory match these four branches.
+            // Picks 0 to 3 from LineLayoutRange match these four branches.
             when (layoutSource.pick()) {
                 0 -> AlignedLine(words, areaWidth, attributes, AlignedLine.Side.left)
                 1 -> AlignedLine(words, areaWidth, attributes, AlignedLine.Side.right)
@@ -110,12 +110,12 @@ open class BanderoleObviLix : TextLayout {
         noMask, masked
     }
 
-    private val fontSource = RangePicker(SecondSpacingFactory)
+    private val modeSource = RangePicker(BanderoleModeRange)
         .addToPool(listeners)
 
     private var masked = false
 
-    private val layoutSource = RangePicker(ThirdSpacingFactory)
+    private val layoutSource = RangePicker(LineLayoutRange)
         .addToPool(listeners)
 
     /**

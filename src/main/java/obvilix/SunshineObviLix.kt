@@ -46,7 +46,7 @@ open class SunshineObviLix : TextLayout {
     private val rowSources = ListPicker(SunshineSourcesSupplier)
         .addToPool(listeners)
 
-    private val decorationVariant = RangePicker(FirstSpacingFactory)
+    private val decorationVariant = RangePicker(DecorationVariantRange)
         .addToPool(listeners)
 
     override fun createLayoutLines(lines: ArrayList<Words>, areaHeight: Float): MutableList<Line> {
@@ -110,7 +110,7 @@ open class SunshineObviLix : TextLayout {
     protected open fun usesEdgeDecoration(): Boolean = false
 
     protected open fun pickDecorationSources(): Array<ImageSource> {
-        // FirstSpacingFactory gives 0..1, so the else branch is reached only if that range
+        // DecorationVariantRange gives 0..1, so the else branch is reached only if that range
         // changes.
         return when (decorationVariant.pick()) {
             0 -> arrayOf(

@@ -1,6 +1,6 @@
 package obvilix
 
-internal object SecondSpacingFactory : () -> IntRange {
+internal object BanderoleModeRange : () -> IntRange {
     /**
      * Range 0..2: 0 gives a masked banderole, while 1 and 2 give plain lines.
      */

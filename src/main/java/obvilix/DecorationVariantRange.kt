@@ -1,6 +1,6 @@
 package obvilix
 
-internal object FirstSpacingFactory : () -> IntRange {
+internal object DecorationVariantRange : () -> IntRange {
     /**
      * Range 0..1 matches the two variants in SunshineObviLix.pickDecorationSources.
      */

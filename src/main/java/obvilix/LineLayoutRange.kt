@@ -1,6 +1,6 @@
 package obvilix
 
-internal object ThirdSpacingFactory : () -> IntRange {
+internal object LineLayoutRange : () -> IntRange {
     /**
      * Range 0..3 matches the four layout branches in BanderoleObviLix.createLine.
      */
