@@ -11,7 +11,7 @@ import textlayout.lines.PlainLine
 import textlayout.words.Words
 
 open class CelebrateObviLix(parcel: Parcel) : BanderoleObviLix(parcel) {
-    constructor() : this(parcelOf(CELEBRATE_NAME, fontNames4))
+    constructor() : this(parcelOf(CELEBRATE_NAME, fontNames))
     init {
         // reset padding from last init
         padding.set(0f,  0f, 0f, 0f)
@@ -66,7 +66,7 @@ open class CelebrateObviLix(parcel: Parcel) : BanderoleObviLix(parcel) {
 
     companion object {
         const val CELEBRATE_NAME = "imgly_text_design_celebrate"
-        private val fontNames4 = listOf("imgly_font_handycheera_regular", "imgly_font_rasa_regular")
+        private val fontNames = listOf("imgly_font_handycheera_regular", "imgly_font_rasa_regular")
         private val fontList = listOf(LayoutFeature.PRIMARY, LayoutFeature.SECONDARY)
 
         @JvmField

@@ -11,7 +11,7 @@ import textlayout.words.Words
 open class CondensedBanderoleObviLix : BanderoleObviLix {
 
     constructor(parcel: Parcel) : super(parcel) { }
-    constructor() : this(parcelOf(designId2, fontNames2))
+    constructor() : this(parcelOf(designId, fontNames))
 
     override fun getPlaceholderFor(index: Int, words: Words): Font = systemFont
 
@@ -38,9 +38,9 @@ open class CondensedBanderoleObviLix : BanderoleObviLix {
     private var systemFont  = Font.SYSTEM_FONT
 
     companion object {
-        const val designId2 = "imgly_text_design_blocks_condensed"
+        const val designId = "imgly_text_design_blocks_condensed"
 
-        private val fontNames2 = listOf(
+        private val fontNames = listOf(
             "imgly_font_ostrich_sans_heavy",
             "imgly_font_ostrich_sans_bold",
             "imgly_font_ostrich_sans_black",

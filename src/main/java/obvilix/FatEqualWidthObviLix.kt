@@ -11,12 +11,11 @@ open class FatEqualWidthObviLix(parcel: Parcel) : EqualWidthObviLix(parcel) {
         padding.set(0f,  0f, 0f, 0f)
     }
 
-    private val style3: Style? = null
     /**
      * Always null, so no style is applied, unlike the parent, which picks a random one.
      */
     override fun getStyle(): Style? {
-        return style3
+        return null
     }
 
     companion object {

@@ -11,7 +11,7 @@ import textlayout.words.Words
 open class LightBanderoleObviLix : BanderoleObviLix {
 
     constructor(parcel: Parcel) : super(parcel) { }
-    constructor() : this(parcelOf(designId3, fontNames3))
+    constructor() : this(parcelOf(designId, fontNames))
 
     /**
      * Wraps the text with a long-line row on top and a long-and-short row below, 3.2% and 8% of
@@ -48,9 +48,9 @@ open class LightBanderoleObviLix : BanderoleObviLix {
     }
 
     companion object {
-        const val designId3 = "imgly_text_design_blocks_light"
+        const val designId = "imgly_text_design_blocks_light"
 
-        private val fontNames3 = listOf(
+        private val fontNames = listOf(
             "imgly_font_sue_ellen_francisco",
         )
 

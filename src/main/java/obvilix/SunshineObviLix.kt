@@ -19,7 +19,7 @@ import java.util.Locale
 /**
  * Used as rowScale, so each edge decoration row is 1/16 of areaHeight, e.g. 800 gives 50.
  */
-private const val lineSpacing2 = 1f / 16f
+private const val decorationRowScale = 1f / 16f
 
 open class SunshineObviLix : TextLayout {
 
@@ -40,7 +40,7 @@ open class SunshineObviLix : TextLayout {
         padding.top = 0f
         padding.right = 0f
         padding.bottom = 0f
-        rowScale = lineSpacing2
+        rowScale = decorationRowScale
     }
 
     private val rowSources = ListPicker(SunshineSourcesSupplier)

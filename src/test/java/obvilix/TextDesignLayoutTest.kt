@@ -85,7 +85,7 @@ class TextDesignLayoutTest {
             assertTrue(id, counts.all { it <= 1 } && counts.any { it == 1 })
         }
         // The condensed design never masks.
-        assertTrue((1L..30L).none { seed -> layout(design(CondensedBanderoleObviLix.designId2), seed).layoutLines.any { it is MaskedLine } })
+        assertTrue((1L..30L).none { seed -> layout(design(CondensedBanderoleObviLix.designId), seed).layoutLines.any { it is MaskedLine } })
     }
 
     @Test
