@@ -42,7 +42,7 @@ open class CelebrateObviLix(parcel: Parcel) : BanderoleObviLix(parcel) {
         return maxInt((0.7f * super.estimateLineCount(words)).toInt(), 1)
     }
 
-    override fun createLine(words: Words, lineCount: Int, maxWidth: Float, attributes: TextAttributes): Line {
+    override fun createLine(words: Words, lineIndex: Int, maxWidth: Float, attributes: TextAttributes): Line {
         return buildLine(words, maxWidth, attributes)
     }
 

@@ -29,7 +29,7 @@ open class EqualWidthObviLix(parcel: Parcel) : TextLayout(parcel) {
         return super.normalizeText(inputText).toUpperCase()
     }
 
-    override fun createLine(words: Words, lineCount: Int, maxWidth: Float, attributes: TextAttributes): Line {
+    override fun createLine(words: Words, lineIndex: Int, maxWidth: Float, attributes: TextAttributes): Line {
         // Only the script font gets the script-font form of the words.
         val lineText: Words = if (attributes.getFont().id == "imgly_font_petit_formal_script") {
             words.forScriptFont()

@@ -15,19 +15,19 @@ open class LightBanderoleObviLix : BanderoleObviLix {
 
     /**
      * Wraps the text with a long-line row on top and a long-and-short row below, 3.2% and 8% of
-     * areaHeight tall; for 1000 these are 32 and 80.
+     * areaWidth tall; for 1000 these are 32 and 80.
      */
-    override fun createLayoutLines(lines: ArrayList<Words>, areaHeight: Float): MutableList<Line> {
-        val textLines = super.createLayoutLines(lines, areaHeight)
+    override fun createLayoutLines(lines: ArrayList<Words>, areaWidth: Float): MutableList<Line> {
+        val textLines = super.createLayoutLines(lines, areaWidth)
         val topDecoration = ShapedLine(
-            areaWidth = areaHeight,
-            areaHeight = 0.032f * areaHeight,
+            areaWidth = areaWidth,
+            areaHeight = 0.032f * areaWidth,
             shape = ShapedLine.Shape.longLine,
         )
         topDecoration.measure()
         val bottomDecoration = ShapedLine(
-            areaWidth = areaHeight,
-            areaHeight = 0.08f * areaHeight,
+            areaWidth = areaWidth,
+            areaHeight = 0.08f * areaWidth,
             shape = ShapedLine.Shape.longAndShortLine,
         )
         bottomDecoration.measure()

@@ -24,9 +24,9 @@ abstract class ObviLixBase(parcel: Parcel) : TextLayout(parcel) {
     open val align: Paint.Align
         get() = Paint.Align.CENTER
 
-    override fun createLine(words: Words, lineIndex: Int, f: Float, attributes: TextAttributes): Line {
+    override fun createLine(words: Words, lineIndex: Int, areaWidth: Float, attributes: TextAttributes): Line {
         attributes.textAlign = align
-        return StrokedLine(words, f, attributes, fontsFor(words), usesMask)
+        return StrokedLine(words, areaWidth, attributes, fontsFor(words), usesMask)
     }
 
     private class StrokedLine(

@@ -51,18 +51,18 @@ class RotatedTextLayout(parcel: Parcel) : TextLayout(parcel) {
 
     override fun createLayoutLines(
         lines: ArrayList<Words>,
-        f: Float,
+        areaWidth: Float,
     ): MutableList<Line> {
-        val layoutLines = super.createLayoutLines(lines, f)
+        val layoutLines = super.createLayoutLines(lines, areaWidth)
 
         // Two independent picks, so both ends may use the same shape type.
         val shapeType1 = shapeTypes.pick()
         val shapeType2 = shapeTypes.pick()
 
         // Uses the same -0.1 rotation as the word lines so the decorations align with the text.
-        val start: Line = ShapeLine(f, 30f, -0.1f, shapeType1)
+        val start: Line = ShapeLine(areaWidth, 30f, -0.1f, shapeType1)
         start.measure()
-        val end: Line = ShapeLine(f, 30f, -0.1f, shapeType2)
+        val end: Line = ShapeLine(areaWidth, 30f, -0.1f, shapeType2)
         end.measure()
 
         // Shape lines go at both ends, so the result has two more entries than the word lines. The
@@ -78,8 +78,8 @@ class RotatedTextLayout(parcel: Parcel) : TextLayout(parcel) {
             .uppercase(Locale.getDefault())
     }
 
-    override fun createLine(words: Words, lineIndex: Int, f: Float, attributes: TextAttributes): Line {
-        val line: Line = PlainLine(words, f, attributes)
+    override fun createLine(words: Words, lineIndex: Int, areaWidth: Float, attributes: TextAttributes): Line {
+        val line: Line = PlainLine(words, areaWidth, attributes)
         line.setRotation(-0.1f)
         return line
     }

@@ -45,7 +45,7 @@ open class SimpleCelebrateObviLix(parcel: Parcel) : CelebrateObviLix(parcel) {
 
     override fun createLine(
         words: Words,
-        lineCount: Int,
+        lineIndex: Int,
         maxWidth: Float,
         attributes: TextAttributes
     ): Line {
@@ -63,7 +63,7 @@ open class SimpleCelebrateObviLix(parcel: Parcel) : CelebrateObviLix(parcel) {
         return if (wordCount < 13 && !isMasked() && mask) {
             createBanderole(words, BanderoleMode.masked, maxWidth, attributes)
         } else {
-            super.createLine(words, lineCount, maxWidth, attributes)
+            super.createLine(words, lineIndex, maxWidth, attributes)
         }
     }
 

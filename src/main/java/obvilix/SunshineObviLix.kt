@@ -17,7 +17,7 @@ import textlayout.words.Words
 import java.util.Locale
 
 /**
- * Used as rowScale, so each edge decoration row is 1/16 of areaHeight, e.g. 800 gives 50.
+ * Used as rowScale, so each edge decoration row is 1/16 of areaWidth, e.g. 800 gives 50.
  */
 private const val decorationRowScale = 1f / 16f
 
@@ -49,17 +49,17 @@ open class SunshineObviLix : TextLayout {
     private val decorationVariant = RangePicker(DecorationVariantRange)
         .addToPool(listeners)
 
-    override fun createLayoutLines(lines: ArrayList<Words>, areaHeight: Float): MutableList<Line> {
-        val textLines = super.createLayoutLines(lines, areaHeight)
+    override fun createLayoutLines(lines: ArrayList<Words>, areaWidth: Float): MutableList<Line> {
+        val textLines = super.createLayoutLines(lines, areaWidth)
         if (!hasDecorationRows()) return textLines
         // Top and bottom sources are picked separately and may be the same.
         val topType = rowSources.pick()
         val bottomType = rowSources.pick()
-        val topDecoration = EdgeDecorationLine(areaHeight, areaHeight * rowScale, topType)
+        val topDecoration = EdgeDecorationLine(areaWidth, areaWidth * rowScale, topType)
         topDecoration.measure()
         val bottomDecoration = EdgeDecorationLine(
-            areaHeight,
-            areaHeight * rowScale,
+            areaWidth,
+            areaWidth * rowScale,
             bottomType
         )
         bottomDecoration.measure()

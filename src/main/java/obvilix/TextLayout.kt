@@ -210,8 +210,8 @@ abstract class TextLayout(parcel: Parcel) : Layout(parcel) {
     /**
      * Creates one single line
      */
-    protected open fun createLine(words: Words, lineIndex: Int, f: Float, attributes: TextAttributes): Line {
-        return PlainLine(words, f, attributes)
+    protected open fun createLine(words: Words, lineIndex: Int, areaWidth: Float, attributes: TextAttributes): Line {
+        return PlainLine(words, areaWidth, attributes)
     }
 
 
@@ -219,12 +219,12 @@ abstract class TextLayout(parcel: Parcel) : Layout(parcel) {
      * Creates a layout line for each of the given lines, using the placeholder from
      * [getPlaceholderFor]
      */
-    protected open fun createLayoutLines(lines: ArrayList<Words>, f: Float): MutableList<Line> {
+    protected open fun createLayoutLines(lines: ArrayList<Words>, areaWidth: Float): MutableList<Line> {
         return mutableListOf<Line>().apply {
             for ((index, words) in lines.withIndex()) {
                 val attributes = TextAttributes(getPlaceholderFor(index, words))
 
-                val line = createLine(words, index, f, attributes)
+                val line = createLine(words, index, areaWidth, attributes)
                 // Each line is measured before it is added to the result.
                 line.measure()
                 this += line
