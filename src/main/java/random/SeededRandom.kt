@@ -31,7 +31,7 @@ class SeededRandom(seed: Long = System.nanoTime()) : Seeded {
         
         seed = result.toLong()
         
-        return result.toInt()
+        return result
     }
     
     /**

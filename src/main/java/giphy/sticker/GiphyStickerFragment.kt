@@ -78,7 +78,7 @@ class GiphyStickerFragment : BaseStickerFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val stickerGrid = view.findViewById<View>(R.id.sticker_grid) as RecyclerView
+        val stickerGrid = view.findViewById<RecyclerView>(R.id.sticker_grid)
         val errorElement = view.findViewById<LinearLayout>(R.id.error_element)
         val retry = view.findViewById<Button>(R.id.retry)
         val noResultElement = view.findViewById<LinearLayout>(R.id.no_result_element)
