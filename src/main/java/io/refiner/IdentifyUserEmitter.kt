@@ -7,6 +7,6 @@ import kotlinx.coroutines.flow.FlowCollector
 internal object IdentifyUserEmitter : FlowCollector<DataState<BaseResponse>> {
     override suspend fun emit(value: DataState<BaseResponse>) {
         // Every state, whatever its kind, goes to Refiner.checkAvailableSurvey.
-        value.also { Refiner.checkAvailableSurvey(value) }
+        Refiner.checkAvailableSurvey(value)
     }
 }

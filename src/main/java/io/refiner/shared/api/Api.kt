@@ -15,6 +15,5 @@ fun getBaseUrl(environment: Environment): String{
  * Returns the base URL unchanged.
  */
 fun getUrl(environment: Environment): String {
-    val baseUrl = getBaseUrl(environment)
-    return baseUrl
+    return getBaseUrl(environment)
 }
