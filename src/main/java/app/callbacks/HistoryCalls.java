@@ -21,7 +21,7 @@ public class HistoryCalls implements CallProvider {
         synchronyCalls = new HashMap<>();
 
         mainThreadCalls = new HashMap<>();
-        mainThreadCalls.put("LoadSettings.SOURCE", (callDispatcher, state, withContorll) -> {
+        mainThreadCalls.put("LoadSettings.SOURCE", (callDispatcher, state, withControl) -> {
             ((HistoryState) state).R();
         });
 
@@ -29,7 +29,7 @@ public class HistoryCalls implements CallProvider {
 
         // If the dispatcher reports LoadSettings.SOURCE, the same handler is posted to the main
         // thread, matching the map that holds it.
-        initCall = (callDispatcher, state, withContorll) -> {
+        initCall = (callDispatcher, state, withControl) -> {
             final HistoryState historyState = (HistoryState) state;
             if (callDispatcher.hasCall("LoadSettings.SOURCE")) {
                 ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {

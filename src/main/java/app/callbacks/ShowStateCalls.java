@@ -28,34 +28,34 @@ public class ShowStateCalls implements CallProvider {
     static {
         // The revert goes through runCall with the shared revertCall, so this path and initCall
         // run the same callback.
-        synchronyCalls.put("TransformSettings.STATE_REVERTED", (callDispatcher, state, withContorll) -> {
+        synchronyCalls.put("TransformSettings.STATE_REVERTED", (callDispatcher, state, withControl) -> {
             callDispatcher.runCall(30, (EditorShowState) state, revertCall);
         });
 
         mainThreadCalls = new HashMap<>();
         // Both flip and rotation feed the same TransformSettings into one handler, so either event
         // alone is enough.
-        mainThreadCalls.put("TransformSettings.HORIZONTAL_FLIP", (callDispatcher, state, withContorll) -> {
+        mainThreadCalls.put("TransformSettings.HORIZONTAL_FLIP", (callDispatcher, state, withControl) -> {
             ((EditorShowState) state).P0(
                     callDispatcher.getState(TransformSettings.class));
         });
-        mainThreadCalls.put("TransformSettings.ROTATION", (callDispatcher, state, withContorll) -> {
+        mainThreadCalls.put("TransformSettings.ROTATION", (callDispatcher, state, withControl) -> {
             ((EditorShowState) state).P0(
                     callDispatcher.getState(TransformSettings.class));
         });
 
         workerThreadCalls = new HashMap<>();
-        workerThreadCalls.put("EditorShowState.CHANGE_SIZE", (callDispatcher, state, withContorll) -> {
+        workerThreadCalls.put("EditorShowState.CHANGE_SIZE", (callDispatcher, state, withControl) -> {
             ((EditorShowState) state).r0(callDispatcher.getState(LoadState.class));
         });
-        workerThreadCalls.put("LoadState.SOURCE_INFO", (callDispatcher, state, withContorll) -> {
+        workerThreadCalls.put("LoadState.SOURCE_INFO", (callDispatcher, state, withControl) -> {
             ((EditorShowState) state).r0(callDispatcher.getState(LoadState.class));
         });
 
         // Runs each handler once if the dispatcher reports one of its events: transform work is
         // posted to the main thread, size work runs inline, and the revert uses runCall as in
         // synchronyCalls.
-        initCall = (callDispatcher, state, withContorll) -> {
+        initCall = (callDispatcher, state, withControl) -> {
             final EditorShowState showState = (EditorShowState) state;
             if (callDispatcher.hasCall("TransformSettings.ROTATION")
                     || callDispatcher.hasCall("TransformSettings.HORIZONTAL_FLIP")) {

@@ -22,14 +22,14 @@ public class TransformLoadCalls implements CallProvider {
         synchronyCalls = new HashMap<>();
 
         mainThreadCalls = new HashMap<>();
-        mainThreadCalls.put("LoadState.SOURCE_INFO", (callDispatcher, state, withContorll)
+        mainThreadCalls.put("LoadState.SOURCE_INFO", (callDispatcher, state, withControl)
                 -> ((TransformSettings) state).l1(callDispatcher.getState(LoadState.class)));
 
         workerThreadCalls = new HashMap<>();
 
         // If the dispatcher reports LoadState.SOURCE_INFO, the handler is posted to the main
         // thread with the current LoadState.
-        initCall = (callDispatcher, state, withContorll) -> {
+        initCall = (callDispatcher, state, withControl) -> {
             final TransformSettings transformSettings = (TransformSettings) state;
             if (callDispatcher.hasCall("LoadState.SOURCE_INFO")) {
                 ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
