@@ -5,8 +5,8 @@ package app.ids;
  * those callers.
  */
 public final class MenuIds {
-    public static final int firstMenuId = 2131492952;
-    public static final int secondMenuId = 2131492957;
-    public static final int thirdMenuId = 2131492979;
-    public static final int fourthMenuId = 2131492980;
+    public static final int addVideoItemLayout = 2131492952;
+    public static final int videoItemLayout = 2131492957;
+    public static final int compositionPanelLayout = 2131492979;
+    public static final int compositionTrimPanelLayout = 2131492980;
 }

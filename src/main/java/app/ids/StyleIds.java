@@ -5,5 +5,5 @@ package app.ids;
  * callers.
  */
 public final class StyleIds {
-    public static final int titleStyleId = 2131821399;
+    public static final int compositionTitle = 2131821399;
 }

@@ -5,6 +5,6 @@ package app.ids;
  * those callers.
  */
 public final class ViewIds {
-    public static final int firstViewId = 2131296998;
-    public static final int secondViewId = 2131297203;
+    public static final int quickOptionList = 2131296998;
+    public static final int trimSlider = 2131297203;
 }

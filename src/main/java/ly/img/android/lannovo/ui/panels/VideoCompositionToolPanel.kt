@@ -82,7 +82,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
 
     // quickOptions and optionAdapter are only set when the layout has this list view. Without it,
     // quickOptions stays uninitialized.
-    panelView.findViewById<HorizontalListView>(ViewIds.firstViewId)?.let { listView ->
+    panelView.findViewById<HorizontalListView>(ViewIds.quickOptionList)?.let { listView ->
       quickOptions = createQuickOptionList()
       val adapter = ItemListAdapter()
       adapter.setItems(quickOptions)
@@ -146,7 +146,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
     titleView = view.findViewById(ToolPanelViewIds.titleViewId)
 
     composer = view.findViewById(R.id.videoComposer)
-    slider = view.findViewById<TrimSlider>(ViewIds.secondViewId)?.apply {
+    slider = view.findViewById<TrimSlider>(ViewIds.trimSlider)?.apply {
       themeReader[ThemeKeys.trimSliderFlag] = true
     }
   }
@@ -188,7 +188,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
   }
 
   companion object {
-    private val LAYOUT = MenuIds.thirdMenuId
+    private val LAYOUT = MenuIds.compositionPanelLayout
   }
 
 }

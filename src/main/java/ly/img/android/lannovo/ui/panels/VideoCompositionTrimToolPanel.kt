@@ -56,7 +56,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
   override fun onAttached(context: Context, panelView: View) {
     super.onAttached(context, panelView)
 
-    panelView.findViewById<HorizontalListView>(ViewIds.firstViewId)?.let { listView ->
+    panelView.findViewById<HorizontalListView>(ViewIds.quickOptionList)?.let { listView ->
       val adapter = ItemListAdapter()
       quickOptions = createQuickOptionList()
       adapter.setItems(quickOptions)
@@ -103,7 +103,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
   override fun preAttach(context: Context?, view: View) {
     super.preAttach(context, view)
 
-    slider = view.findViewById<TrimSlider>(ViewIds.secondViewId)?.apply {
+    slider = view.findViewById<TrimSlider>(ViewIds.trimSlider)?.apply {
       themeReader[ThemeKeys.trimSliderFlag] = true
     }
 
@@ -146,7 +146,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
   }
 
   companion object {
-    private val LAYOUT = MenuIds.fourthMenuId
+    private val LAYOUT = MenuIds.compositionTrimPanelLayout
   }
 
 }

@@ -278,7 +278,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
 
     @Keep
     class VideoAddItem : PanelItem("Video1") {
-        override fun getLayout(): Int = MenuIds.firstMenuId
+        override fun getLayout(): Int = MenuIds.addVideoItemLayout
 
         override fun getViewHolderClass(): Class<out VideoItemViewHolder> = VideoItemViewHolder::class.java
 
@@ -314,7 +314,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
     @Keep
     class VideoItem(val video: CompositionPart) : PanelItem(null, video.videoSource.getThumbnailImageSource()) {
 
-        override fun getLayout(): Int = MenuIds.secondMenuId
+        override fun getLayout(): Int = MenuIds.videoItemLayout
 
         override fun getViewHolderClass(): Class<out VideoItemViewHolder> = VideoItemViewHolder::class.java
 

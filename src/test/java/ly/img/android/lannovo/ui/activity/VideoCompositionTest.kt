@@ -92,7 +92,7 @@ class VideoCompositionTest {
 
     /** Clicks the quick option [id] in the open tool's list. */
     private fun option(editor: PhotoEditorActivity, id: Int) {
-        val list = editor.stateHandler[UiStateMenu::class].currentTool.toolView.findViewById<RecyclerView>(ViewIds.firstViewId)
+        val list = editor.stateHandler[UiStateMenu::class].currentTool.toolView.findViewById<RecyclerView>(ViewIds.quickOptionList)
         click(list, (list.adapter as ItemListAdapter).items.indexOfFirst { (it as? OptionItem2)?.id == id })
     }
 

@@ -160,7 +160,7 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
                     try {
                         PanelClassChecker.check("ly.img.android.lannovo.ui.panels.VideoCompositionToolPanel")
                         toolList.add(ToolPanelItem("imgly_tool_composition",
-                            StyleIds.titleStyleId,
+                            StyleIds.compositionTitle,
                             ImageSource.create(IconResources.toolComposition)))
                         // The flag is set only after the composition item was added. If the
                         // composition panel class is missing, the catch skips this line and trim
