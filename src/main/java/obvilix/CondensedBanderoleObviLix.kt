@@ -13,7 +13,7 @@ open class CondensedBanderoleObviLix : BanderoleObviLix {
     constructor(parcel: Parcel) : super(parcel) { }
     constructor() : this(parcelOf(designId, fontNames))
 
-    override fun getPlaceholderFor(index: Int, words: Words): Font = systemFont
+    override fun getPlaceholderFor(index: Int, words: Words): Font = layoutFont
 
     override fun createBanderole(
         words: Words,
@@ -28,14 +28,14 @@ open class CondensedBanderoleObviLix : BanderoleObviLix {
     override fun createLayout(text: String, areaWidth: Float): LayoutResult {
         // Picked before super.createLayout so that getPlaceholderFor returns this layout's font
         // for every line.
-        systemFont = placeholder.pick()
+        layoutFont = placeholder.pick()
         return super.createLayout(text, areaWidth)
     }
 
     /**
      * Stays the system font until the first createLayout call.
      */
-    private var systemFont  = Font.SYSTEM_FONT
+    private var layoutFont  = Font.SYSTEM_FONT
 
     companion object {
         const val designId = "imgly_text_design_blocks_condensed"
