@@ -37,20 +37,20 @@ open class GifTexture : GlTexture(GLES20.GL_TEXTURE_2D), Animatable {
                 setInIsOpaque(false)
                 setInSampleSize(1)
             }
-            val javaGifImpl = GifTexImage2D(source, opts).apply {
+            val newDecoder = GifTexImage2D(source, opts).apply {
                 setSpeed(1e-05f)
             }
             this.totalDuration = 0
             frameIndexByTime.clear()
-            (0 until javaGifImpl.getNumberOfFrames()).forEach {
+            (0 until newDecoder.getNumberOfFrames()).forEach {
                 // Each key is the start time of a frame. For example, frame durations 100 and 50
                 // give keys 0→0 and 100→1, with totalDuration 150.
                 frameIndexByTime[totalDuration] = it
-                this.totalDuration += javaGifImpl.getFrameDuration(it)
+                this.totalDuration += newDecoder.getFrameDuration(it)
             }
-            this.loopCount = javaGifImpl.getLoopCount()
-            this.frameSize = javaGifImpl.getFrameByteCount()
-            this.gifDecoder = javaGifImpl
+            this.loopCount = newDecoder.getLoopCount()
+            this.frameSize = newDecoder.getFrameByteCount()
+            this.gifDecoder = newDecoder
             // The previous decoder is only released after the new one is in place.
             oldDecoder?.recycle()
         }
