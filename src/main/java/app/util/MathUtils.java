@@ -5,22 +5,22 @@ package app.util;
  */
 public final class MathUtils {
 	/**
-	 * Returns the smaller argument; min caps the value instead of bounding it below.
+	 * Returns the smaller argument: max caps the value.
 	 */
-	public static final long minLong(long value, long min) {
-		return Math.min(value, min);
+	public static final long minLong(long value, long max) {
+		return Math.min(value, max);
 	}
 
-	public static final int minInt(int value, int min) {
-		return Math.min(value, min);
+	public static final int minInt(int value, int max) {
+		return Math.min(value, max);
 	}
 
-	public static final float minFloat(float value, float min) {
-		return Math.min(value, min);
+	public static final float minFloat(float value, float max) {
+		return Math.min(value, max);
 	}
 
-	public static final double minDouble(double value, double min) {
-		return Math.min(value, min);
+	public static final double minDouble(double value, double max) {
+		return Math.min(value, max);
 	}
 
 	/**
