@@ -23,7 +23,7 @@ public class TransformLoadCalls implements CallProvider {
 
         mainThreadCalls = new HashMap<>();
         mainThreadCalls.put("LoadState.SOURCE_INFO", (callDispatcher, state, withContorll)
-                -> ((TransformSettings) state).l1(callDispatcher.getState(LoadState.class)));
+                -> ((TransformSettings) state).onSourceInfoLoaded(callDispatcher.getState(LoadState.class)));
 
         workerThreadCalls = new HashMap<>();
 
@@ -35,7 +35,7 @@ public class TransformLoadCalls implements CallProvider {
                 ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                     @Override
                     public void run() {
-                        transformSettings.l1(callDispatcher.getState(LoadState.class));
+                        transformSettings.onSourceInfoLoaded(callDispatcher.getState(LoadState.class));
                     }
                 });
             }

@@ -10,12 +10,12 @@ import ly.img.android.lannovo.backend.model.state.manager.ImglySettings
 import kotlin.math.abs
 
 /**
- * Crop (in image pixels), crop aspect, rotation and flip of the image. l1 is run by app.callbacks.TransformLoadCalls.
+ * Crop (in image pixels), crop aspect, rotation and flip of the image. onSourceInfoLoaded is run by app.callbacks.TransformLoadCalls.
  */
 open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
 
     /** The source info of the loaded image is known ("LoadState.SOURCE_INFO"). */
-    open fun l1(loadState: LoadState) {}
+    open fun onSourceInfoLoaded(loadState: LoadState) {}
 
     /** Fixed pixel size of the export, or [ExportSize.FREE] to export the crop at its own size. */
     var exportSize: ExportSize = ExportSize.FREE

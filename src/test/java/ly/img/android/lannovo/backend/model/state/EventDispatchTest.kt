@@ -28,7 +28,7 @@ class EventDispatchTest {
 
     class RecordingTransform : TransformSettings() {
         var loaded = 0
-        override fun l1(loadState: LoadState) { loaded++ }
+        override fun onSourceInfoLoaded(loadState: LoadState) { loaded++ }
     }
 
     private val handler = StateHandler(RuntimeEnvironment.getApplication(), SettingsList(Product.LANNOVO))
