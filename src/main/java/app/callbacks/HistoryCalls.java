@@ -22,7 +22,7 @@ public class HistoryCalls implements CallProvider {
 
         mainThreadCalls = new HashMap<>();
         mainThreadCalls.put("LoadSettings.SOURCE", (callDispatcher, state, withContorll) -> {
-            ((HistoryState) state).R();
+            ((HistoryState) state).onSourceChanged();
         });
 
         workerThreadCalls = new HashMap<>();
@@ -35,7 +35,7 @@ public class HistoryCalls implements CallProvider {
                 ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                     @Override
                     public void run() {
-                        historyState.R();
+                        historyState.onSourceChanged();
                     }
                 });
             }

@@ -13,7 +13,7 @@ open class HistoryState : ImglyState() {
         private set
 
     /** A new source was set ("LoadSettings.SOURCE"): the history starts from the current values. */
-    open fun R() {
+    open fun onSourceChanged() {
         startState = stateHandler?.createSavedState()
     }
 
