@@ -11,7 +11,7 @@ import product.Product;
 public final class LannovoStateManager extends SettingsList {
     public LannovoStateManager(boolean mainThreadOnly) {
         super(Product.LANNOVO);
-        a1(mainThreadOnly);
+        setMainThreadOnly(mainThreadOnly);
         // The photo editor's export settings serve as its SaveSettings.
         getSettingsModel(PhotoEditorSaveSettings.class);
     }

@@ -33,7 +33,7 @@ open class LauncherActivity : Activity() {
         val data = intent.data
         // A video (its data's type video/*) opens the same editor on a video settings list.
         val settingsList = if ((intent.type ?: data?.let(contentResolver::getType))?.startsWith("video/") == true) {
-            SettingsList(Product.VESDK).apply { a1(false); getSettingsModel(VideoEditorSaveSettings::class.java) }
+            SettingsList(Product.VESDK).apply { setMainThreadOnly(false); getSettingsModel(VideoEditorSaveSettings::class.java) }
         } else {
             LannovoStateManager(false)
         }

@@ -33,7 +33,7 @@ open class SettingsList : Parcelable {
     }
 
     /** Whether the session's work must stay on the main thread. */
-    fun a1(mainThreadOnly: Boolean) {
+    fun setMainThreadOnly(mainThreadOnly: Boolean) {
         this.mainThreadOnly = mainThreadOnly
     }
 
