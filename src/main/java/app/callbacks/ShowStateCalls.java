@@ -17,7 +17,7 @@ import dispatch.CallProvider;
  */
 public class ShowStateCalls implements CallProvider {
     private static final CallDispatcher.Callback revertCall = (callDispatcher, state) -> {
-        ((EditorShowState) state).q0();
+        ((EditorShowState) state).onTransformationReverted();
     };
 
     private static final HashMap<String, Call> synchronyCalls = new HashMap<>();
@@ -36,20 +36,20 @@ public class ShowStateCalls implements CallProvider {
         // Both flip and rotation feed the same TransformSettings into one handler, so either event
         // alone is enough.
         mainThreadCalls.put("TransformSettings.HORIZONTAL_FLIP", (callDispatcher, state, withContorll) -> {
-            ((EditorShowState) state).P0(
+            ((EditorShowState) state).onTransformationChanged(
                     callDispatcher.getState(TransformSettings.class));
         });
         mainThreadCalls.put("TransformSettings.ROTATION", (callDispatcher, state, withContorll) -> {
-            ((EditorShowState) state).P0(
+            ((EditorShowState) state).onTransformationChanged(
                     callDispatcher.getState(TransformSettings.class));
         });
 
         workerThreadCalls = new HashMap<>();
         workerThreadCalls.put("EditorShowState.CHANGE_SIZE", (callDispatcher, state, withContorll) -> {
-            ((EditorShowState) state).r0(callDispatcher.getState(LoadState.class));
+            ((EditorShowState) state).onSizeChanged(callDispatcher.getState(LoadState.class));
         });
         workerThreadCalls.put("LoadState.SOURCE_INFO", (callDispatcher, state, withContorll) -> {
-            ((EditorShowState) state).r0(callDispatcher.getState(LoadState.class));
+            ((EditorShowState) state).onSizeChanged(callDispatcher.getState(LoadState.class));
         });
 
         // Runs each handler once if the dispatcher reports one of its events: transform work is
@@ -62,13 +62,13 @@ public class ShowStateCalls implements CallProvider {
                 ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                     @Override
                     public void run() {
-                        showState.P0(callDispatcher.getState(TransformSettings.class));
+                        showState.onTransformationChanged(callDispatcher.getState(TransformSettings.class));
                     }
                 });
             }
             if (callDispatcher.hasCall("EditorShowState.CHANGE_SIZE")
                     || callDispatcher.hasCall("LoadState.SOURCE_INFO")) {
-                showState.r0(callDispatcher.getState(LoadState.class));
+                showState.onSizeChanged(callDispatcher.getState(LoadState.class));
             }
             if (callDispatcher.hasCall("TransformSettings.STATE_REVERTED")) {
                 callDispatcher.runCall(30, showState, revertCall);

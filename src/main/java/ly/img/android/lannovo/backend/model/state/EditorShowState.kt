@@ -114,13 +114,13 @@ open class EditorShowState : ImglyState() {
     fun notifyEditorClosed() = dispatchEvent("EditorShowState.EDITOR_CLOSED")
 
     /** The transformation was reverted ("TransformSettings.STATE_REVERTED"). */
-    open fun q0() {}
+    open fun onTransformationReverted() {}
 
     /** The transformation was rotated or flipped. */
-    open fun P0(transformSettings: TransformSettings) {}
+    open fun onTransformationChanged(transformSettings: TransformSettings) {}
 
     /** The view size or the source info changed. */
-    open fun r0(loadState: LoadState) {}
+    open fun onSizeChanged(loadState: LoadState) {}
 
     companion object {
         /** Gestures the preview allows, as bits; 2 is zooming. */

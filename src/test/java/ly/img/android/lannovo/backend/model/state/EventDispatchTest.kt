@@ -21,9 +21,9 @@ class EventDispatchTest {
     class RecordingShowState : EditorShowState() {
         val threads = HashMap<String, String>()
         val workerDone = CountDownLatch(1)
-        override fun q0() { threads["revert"] = Thread.currentThread().name }
-        override fun P0(transformSettings: TransformSettings) { threads["rotation"] = Thread.currentThread().name }
-        override fun r0(loadState: LoadState) { threads["size"] = Thread.currentThread().name; workerDone.countDown() }
+        override fun onTransformationReverted() { threads["revert"] = Thread.currentThread().name }
+        override fun onTransformationChanged(transformSettings: TransformSettings) { threads["rotation"] = Thread.currentThread().name }
+        override fun onSizeChanged(loadState: LoadState) { threads["size"] = Thread.currentThread().name; workerDone.countDown() }
     }
 
     class RecordingTransform : TransformSettings() {
