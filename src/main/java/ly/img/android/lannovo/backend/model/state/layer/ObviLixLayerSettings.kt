@@ -10,7 +10,7 @@ import ly.img.android.lannovo.backend.layer.base.Layer
 import ly.img.android.lannovo.backend.model.constant.RevertStrategy
 import ly.img.android.lannovo.backend.model.state.manager.ImglySettings
 import obvilix.TextLayout
-import ly.img.android.lannovo.utils.MathUtils as ValueUtils
+import ly.img.android.lannovo.utils.MathUtils
 
 /**
  * Settings for a text design layer. Its sticker config must be set before requireStickerConfig or
@@ -111,7 +111,7 @@ open class ObviLixLayerSettings @Keep constructor(parcel: Parcel? = null): Sprit
      * For example, 3.0 becomes 2.5 and 0.01 becomes 0.05. The stored size itself is left
      * unchanged.
      */
-    fun getClampedSize(): Double = ValueUtils.clamp(sizeValue, minSizeValue, maxSizeValue)
+    fun getClampedSize(): Double = MathUtils.clamp(sizeValue, minSizeValue, maxSizeValue)
 
     override fun prefixEvent(event: String): String = "ObviLixLayerSettings.$event"
 
