@@ -479,8 +479,8 @@ abstract class ImglySettings : Settings<Enum<*>> {
     companion object {
         /** Lets `ImglySettings.LockableProperty(...)` be written in subclasses, where the inner class can't be called. */
         @JvmStatic
-        fun <T> LockableProperty(v: T, c: Class<*>?, r: RevertStrategy, p: Boolean, e: Array<String>, f: Feature?, bg: (() -> Unit)?, ag: (() -> Unit)?, bs: (() -> Unit)?, `as`: (() -> Unit)?) =
-            PropertySpec(v, c, r, p, e, f, bg, ag, bs, `as`)
+        fun <T> LockableProperty(value: T, valueClass: Class<*>?, revertStrategy: RevertStrategy, persistent: Boolean, callOnChange: Array<String>, lockCondition: Feature?, beforeGet: (() -> Unit)?, afterGet: (() -> Unit)?, beforeSet: (() -> Unit)?, afterSet: (() -> Unit)?) =
+            PropertySpec(value, valueClass, revertStrategy, persistent, callOnChange, lockCondition, beforeGet, afterGet, beforeSet, afterSet)
     }
 
     @Throws(CloneNotSupportedException::class)
