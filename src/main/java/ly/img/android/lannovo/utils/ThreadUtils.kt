@@ -13,12 +13,12 @@ import ly.img.android.opengl.egl.RenderThread
  */
 class ThreadUtils {
 
-    /** Work for the main thread. */
     /** UI work: invoking it runs it now on the main thread, else posts it there. */
     abstract class UiTask : Runnable {
         operator fun invoke() = runOnMainThread { run() }
     }
 
+    /** Work for the main thread. */
     abstract class MainThreadRunnable : Runnable {
         abstract override fun run()
 

@@ -72,12 +72,12 @@ class StateHandler(context: Context?, val settingsList: SettingsList) : CallDisp
 
     operator fun <T : StateModel> get(type: Class<T>): T = getStateModel(type)
 
-    /** Registers a render operation like any other object, so its event calls run. */
     /** New layer settings of [type] made from [config] (the type's one-argument constructor that takes it). */
     fun <T : Settings<*>> createLayerSettings(type: Class<T>, config: Any): T =
         type.constructors.first { it.parameterTypes.size == 1 && it.parameterTypes[0].isInstance(config) }
             .newInstance(config).let { type.cast(it) }
 
+    /** Registers a render operation like any other object, so its event calls run. */
     fun addOperation(operation: RoxOperation) = register(operation)
 
     fun removeOperation(operation: RoxOperation) = unregister(operation)
