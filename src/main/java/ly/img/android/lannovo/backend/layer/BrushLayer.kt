@@ -39,7 +39,7 @@ open class BrushLayer(
 ) : BaseLayer(stateHandler), Painting.Listener {
 
     private val transformSettings: TransformSettings by lazy {
-        this.stateHandler.getStateModel(TransformSettings::class.java) as TransformSettings
+        this.stateHandler.getStateModel(TransformSettings::class.java)
     }
     private lateinit var relativeImageContext: RelativeContext
     private lateinit var relativeBufferContext: RelativeContext

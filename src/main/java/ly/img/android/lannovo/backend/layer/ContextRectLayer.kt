@@ -40,7 +40,7 @@ class ContextRectLayer(stateHandler: StateHandler) : BaseLayer(stateHandler) {
     private val contextRectF = RectF()
 
     private var transformSettings: TransformSettings =
-        stateHandler.getStateModel(TransformSettings::class.java) as TransformSettings
+        stateHandler.getStateModel(TransformSettings::class.java)
 
     init {
         setWillDrawUi(false)

@@ -69,10 +69,10 @@ class EditorSaveState : ImglyState() {
     fun resolveFormat(): ImageFormat {
         var format = this.format
         if (format == null) {
-            format = (getStateModel(SaveSettings::class) as SaveSettings).getOutputFormat()
+            format = getStateModel(SaveSettings::class).getOutputFormat()
         }
         if (format === ImageFormat.AUTO) {
-            val loadState = getStateModel(LoadState::class.java) as LoadState
+            val loadState = getStateModel(LoadState::class.java)
             // Any non-image source exports as MP4, regardless of the save settings.
             if (loadState.getSourceType() !== LoadState.SourceType.IMAGE) {
                 format = ImageFormat.VIDEO_MP4
@@ -91,7 +91,7 @@ class EditorSaveState : ImglyState() {
             }
             // This overrides the source-based choice, but only when the format was AUTO; an
             // explicit format is kept.
-            if ((getStateModel(EditorShowState::class) as EditorShowState).requiresPngFormat()) {
+            if (getStateModel(EditorShowState::class).requiresPngFormat()) {
                 format = ImageFormat.IMAGE_PNG
             }
         }
@@ -129,7 +129,7 @@ class EditorSaveState : ImglyState() {
         // The source and result URIs are captured now; the callback fires once on the main thread
         // and is then cleared.
         if (callback != null) {
-            val loadSettingsModel = getStateModel(LoadSettings::class.java) as LoadSettings
+            val loadSettingsModel = getStateModel(LoadSettings::class.java)
             val sourceUri = loadSettingsModel.sourceUri
             val resultUri = outputUri
             val handler = stateHandler!!
@@ -143,7 +143,7 @@ class EditorSaveState : ImglyState() {
         // Clearing this ends the do-while render loop in startExport.
         exporting = false
         val uri = outputUri
-        val saveSettings: SaveSettings = getStateModel(SaveSettings::class) as SaveSettings
+        val saveSettings: SaveSettings = getStateModel(SaveSettings::class)
         // Gallery entries are finalised only here, after rendering has finished.
         val earlyDispose = saveSettings.getOutputMode() === ImageSource2.GALLERY_URI
         if (earlyDispose && uri != null) {
@@ -159,7 +159,7 @@ class EditorSaveState : ImglyState() {
     ) {
         // Clears any stale URI and cached format so resolveFormat recomputes for this export.
         resetOutput()
-        val saveSettings = getStateModel(SaveSettings::class) as SaveSettings
+        val saveSettings = getStateModel(SaveSettings::class)
         when (saveSettings.getOutputMode()) {
             ImageSource2.TEMP -> {
                 val extension = resolveFormat().getExtension()
@@ -218,7 +218,7 @@ class EditorSaveState : ImglyState() {
      * WRITE_EXTERNAL_STORAGE below Android 10.
      */
     fun checkPermissions(activity: Activity, onMissing: () -> Unit, onGranted: () -> Unit) {
-        val saveSettings = getStateModel(SaveSettings::class) as SaveSettings
+        val saveSettings = getStateModel(SaveSettings::class)
         val needsStorage = saveSettings.getOutputMode() === ImageSource2.GALLERY_URI && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
         if (needsStorage && activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             onMissing()
@@ -242,14 +242,14 @@ class EditorSaveState : ImglyState() {
         // Set before EXPORT_START is dispatched, so listeners already see exporting as true.
         exporting = true
         dispatchEvent("EditorSaveState.EXPORT_START")
-        val editorShowState: EditorShowState = getStateModel(EditorShowState::class.java) as EditorShowState
+        val editorShowState: EditorShowState = getStateModel(EditorShowState::class.java)
         val imageGlSurfaceView: ImageGlSurfaceView? = editorShowState.getGlSurfaceView()
         // With a surface view, the view performs the export and onExportDone delivers the stored
         // callback.
         if (imageGlSurfaceView != null) {
             this.callback = callback
             if (progressState != null) {
-                (getStateModel(ProgressState::class.java) as ProgressState).setProgressListener(progressState)
+                getStateModel(ProgressState::class.java).setProgressListener(progressState)
             }
             imageGlSurfaceView.requestExport()
         } else {
@@ -267,12 +267,12 @@ class EditorSaveState : ImglyState() {
                     val stateHandler: StateHandler = this@EditorSaveState.stateHandler ?: run {
                         StateHandler(context, this@EditorSaveState.settingsList as SettingsList)
                     }
-                    (stateHandler[LoadState::class] as LoadState).loadSource()
-                    (stateHandler[EditorShowState::class] as EditorShowState).setViewport(0, 0, 1000, 1000)
+                    stateHandler[LoadState::class].loadSource()
+                    stateHandler[EditorShowState::class].setViewport(0, 0, 1000, 1000)
                     val roxOperator = RoxOperator(stateHandler, true)
 
                     roxOperator.setExportOperations(*operations)
-                    val progress: ProgressState = stateHandler[ProgressState::class] as ProgressState
+                    val progress: ProgressState = stateHandler[ProgressState::class]
                     progress.notifyExportStart()
 
                     Trace.log("Renderer", "start rendering")
@@ -287,7 +287,7 @@ class EditorSaveState : ImglyState() {
                     } while (exporting)
                     Trace.log("Renderer", "render done")
 
-                    val loadSettings: LoadSettings = stateHandler[LoadSettings::class] as LoadSettings
+                    val loadSettings: LoadSettings = stateHandler[LoadSettings::class]
                     val uri: Uri? = loadSettings.sourceUri
                     // Read after the loop, so it holds any URI set during rendering.
                     val resultUri: Uri? = outputUri

@@ -39,7 +39,7 @@ abstract class ImgLyUITextureView constructor(context: Context, attrs: Attribute
      */
     protected var uiDensity = resources.displayMetrics.density
 
-    protected var showState = stateHandler.getStateModel(EditorShowState::class.java) as EditorShowState
+    protected var showState = stateHandler.getStateModel(EditorShowState::class.java)
 
     private var pendingInit = true
     var isAttached: Boolean = false
