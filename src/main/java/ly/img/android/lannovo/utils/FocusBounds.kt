@@ -828,15 +828,15 @@ open class FocusBounds(val threadSafe: Boolean = false) : Recyclable, Transforma
    * A null matrix resets the transformation.
    * Destination values are recalculated from the source values where these are up to date.
    */
-  open fun updateTransformation(inverse: Matrix? = null, cx: Double = 1.0, cy: Double = 1.0) {
+  open fun updateTransformation(matrix: Matrix? = null, cx: Double = 1.0, cy: Double = 1.0) {
     when {
       threadSafe -> lock.withLock {
         sourceContextWidth = cx
         sourceContextHeight = cy
-        if (inverse == null) {
+        if (matrix == null) {
           transformation.reset()
         } else {
-          transformation.set(inverse)
+          transformation.set(matrix)
         }
         // The inverse is recomputed right after the matrix is set, because every conversion toward
         // the source side maps through inverseTransformation.
@@ -854,10 +854,10 @@ open class FocusBounds(val threadSafe: Boolean = false) : Recyclable, Transforma
       else -> {
         sourceContextWidth = cx
         sourceContextHeight = cy
-        if (inverse == null) {
+        if (matrix == null) {
           transformation.reset()
         } else {
-          transformation.set(inverse)
+          transformation.set(matrix)
         }
         transformation.invert(inverseTransformation)
         sourceRadiusView.dirty = !destinationRadiusView.dirty
