@@ -41,7 +41,7 @@ internal class VideoThumbnailGenerator private constructor() : AutoReleasable {
 
         fun getThumbnail(source: VideoSource, timeInNanoseconds: Long, width: Int, height: Int): Bitmap? {
             ensureSource(source)
-            waitForNextFame(timeInNanoseconds)
+            waitForNextFrame(timeInNanoseconds)
 
             val bitmap = getBitmap(width, height)
             // If another thread switched the decoder to a different source while this frame was
@@ -65,7 +65,7 @@ internal class VideoThumbnailGenerator private constructor() : AutoReleasable {
             }
         }
 
-        fun waitForNextFame(timeInNanoseconds: Long) {
+        fun waitForNextFrame(timeInNanoseconds: Long) {
             releaseLock.withLock {
                 if (isNotReleased)
                     videoTexture.seekToNextFrame(timeInNanoseconds)
