@@ -20,20 +20,8 @@ open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) :
     /** Fixed pixel size of the export, or [ExportSize.FREE] to export the crop at its own size. */
     var exportSize: ExportSize = ExportSize.FREE
 
-    /** The export size under the name the PNG saver reads it by: enabled when it fixes the output size. */
-    val cropSettings: ExportSize
-        get() = exportSize
-
     class ExportSize(val exportWidth: Int, val exportHeight: Int) {
         fun hasFixedSize(): Boolean = exportWidth > 0 && exportHeight > 0
-
-        // The names the PNG saver reads; the JPEG saver reads the ones above.
-        val isEnabled: Boolean
-            get() = hasFixedSize()
-        val width: Int
-            get() = exportWidth
-        val height: Int
-            get() = exportHeight
 
         companion object {
             @JvmField

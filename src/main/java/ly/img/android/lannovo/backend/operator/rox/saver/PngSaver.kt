@@ -98,9 +98,9 @@ public class PngSaver(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOp
     val screenSize = PathBounds.obtain(visibleRect.width, visibleRect.height, maxWidth, maxHeight)
 
     // An enabled crop fixes the output size; otherwise the visible rect's size is rounded.
-    if (transformSettings.cropSettings.isEnabled) {
-      width = transformSettings.cropSettings.width
-      height = transformSettings.cropSettings.height
+    if (transformSettings.exportSize.hasFixedSize()) {
+      width = transformSettings.exportSize.exportWidth
+      height = transformSettings.exportSize.exportHeight
     } else {
       width = screenSize.width.roundToInt()
       height = screenSize.height.roundToInt()
