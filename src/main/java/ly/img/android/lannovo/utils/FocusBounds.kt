@@ -911,23 +911,17 @@ open class FocusBounds(val threadSafe: Boolean = false) : Recyclable, Transforma
 
   fun setPosition(x: Float, y: Float) = setDestinationPosition(x, y)
 
-  /** The five values of [copyBounds]: centre, radius and height on the screen, and the rotation in the image. */
-  val left: Float get() = centerX
-  val top: Float get() = centerY
-  val right: Float get() = radius
-  val bottom: Float get() = height
-  val width: Float get() = sourceRotation()
-
+  /** Sets the centre, radius and height on the screen, and the rotation in the image. */
   fun copyBounds(x: Float, y: Float, radius: Float, height: Float, rotation: Float) {
     setDestinationFull(x, y, radius, height, Float.NaN)
     setSourceRotation(rotation)
   }
 
   /** Centre relative to the image size, radius and height relative to its shorter side (the settings' values). */
-  val relativeLeft: Float get() = sourceXNormalized().toFloat()
-  val relativeTop: Float get() = sourceYNormalized().toFloat()
-  val relativeRight: Float get() = destinationRadiusNormalized().toFloat()
-  val relativeBottom: Float get() = transformedWidthScaled().toFloat()
+  val relativeCenterX: Float get() = sourceXNormalized().toFloat()
+  val relativeCenterY: Float get() = sourceYNormalized().toFloat()
+  val relativeRadius: Float get() = destinationRadiusNormalized().toFloat()
+  val relativeHeight: Float get() = transformedWidthScaled().toFloat()
 
   override fun toString(): String {
     return "TransformedVector(sourceContextWidth=$sourceContextWidth, sourceContextHeight=$sourceContextHeight, transformation=$transformation, sourceRotationRaw=${sourceRotation()}, destinationRotationRaw=${destinationRotationRaw()}, sourceRadiusRaw=${sourceRadius()}, destinationRadiusRaw=${destinationRadius()}, sourcePositionRaw=${rawSourcePosition().contentToString()}, destinationPositionRaw=${rawDestinationPosition().contentToString()})"

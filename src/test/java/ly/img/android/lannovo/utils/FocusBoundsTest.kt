@@ -19,7 +19,7 @@ class FocusBoundsTest {
         bounds.setPosition(110f, 220f)
         bounds.radius = 40f
         bounds.height = 100f
-        assertEquals(floatArrayOf(0.05f, 0.125f, 0.025f, 0.0625f).toList(), listOf(bounds.relativeLeft, bounds.relativeTop, bounds.relativeRight, bounds.relativeBottom))
+        assertEquals(floatArrayOf(0.05f, 0.125f, 0.025f, 0.0625f).toList(), listOf(bounds.relativeCenterX, bounds.relativeCenterY, bounds.relativeRadius, bounds.relativeHeight))
 
         // A new transformation maps the kept image values anew; a mirroring one turns the rotation the other way.
         bounds.updateFromTransform(Matrix().apply { setScale(-1f, 1f) }, 1000, 800)

@@ -482,11 +482,11 @@ open class FocusLayer(stateHandler: StateHandler) : BaseLayer(stateHandler) {
         // focusBounds is reset to the gesture-start bounds on each move, so the difference is
         // applied to the start state every time and does not add up from event to event.
         focusBounds.copyBounds(
-            imageBounds.left,
-            imageBounds.top,
-            imageBounds.right,
-            imageBounds.bottom,
-            imageBounds.width,
+            imageBounds.centerX,
+            imageBounds.centerY,
+            imageBounds.radius,
+            imageBounds.height,
+            imageBounds.sourceRotation(),
         )
 
         // This has to repeat on every move event as well, or the difference would be taken against
@@ -546,11 +546,11 @@ open class FocusLayer(stateHandler: StateHandler) : BaseLayer(stateHandler) {
         }
 
         focusSettings.setBounds(
-            focusBounds.relativeLeft,
-            focusBounds.relativeTop,
-            focusBounds.width,
-            focusBounds.relativeRight,
-            focusBounds.relativeBottom,
+            focusBounds.relativeCenterX,
+            focusBounds.relativeCenterY,
+            focusBounds.sourceRotation(),
+            focusBounds.relativeRadius,
+            focusBounds.relativeHeight,
         )
 
         diff.recycle()
