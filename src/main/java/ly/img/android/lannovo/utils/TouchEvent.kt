@@ -122,9 +122,6 @@ class TouchEvent private constructor(
         return diff
     }
 
-    /** [obtainTransformDifference] under the other callers' name. */
-    fun transformDifference(): TransformDiff = obtainTransformDifference()
-
     /** Touches are not pooled: nothing to give back. */
     fun recycle() {}
 

@@ -172,7 +172,7 @@ open class FrameLayer(stateHandler: StateHandler, private var settings: FrameSet
                 isTransforming = true
             }
             isTransforming -> {
-                val diff = event.transformDifference()
+                val diff = event.obtainTransformDifference()
 
                 // Resetting from permanentRect keeps scale from compounding. Pinching to 2× sets
                 // the crop to half the size it had at the start.
