@@ -74,7 +74,7 @@ class EditorSaveState : ImglyState() {
         if (format === ImageFormat.AUTO) {
             val loadState = getStateModel(LoadState::class.java)
             // Any non-image source exports as MP4, regardless of the save settings.
-            if (loadState.getSourceType() !== LoadState.SourceType.IMAGE) {
+            if (loadState.sourceType !== LoadState.SourceType.IMAGE) {
                 format = ImageFormat.VIDEO_MP4
             } else {
                 val source = loadState.getImageSource()

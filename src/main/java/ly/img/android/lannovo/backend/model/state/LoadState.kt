@@ -13,7 +13,6 @@ open class LoadState : ImglyState() {
     /** What kind of source LoadSettings names. */
     enum class SourceType { UNKNOWN, IMAGE, VIDEO, BROKEN }
 
-    @get:JvmName("sourceType")
     var sourceType = SourceType.UNKNOWN
         private set
     private var imageSource: ImageSource? = null
@@ -25,9 +24,6 @@ open class LoadState : ImglyState() {
 
     /** [imageSize] in the form the layers read it. */
     fun getImageSize(): dimension.ImageSize = dimension.ImageSize(imageSize.width, imageSize.height)
-
-    /** [sourceType] in the form EditorSaveState calls it. */
-    fun getSourceType(): SourceType = sourceType
 
     fun getImageSource(): ImageSource? = imageSource
 
