@@ -22,7 +22,6 @@ import kotlin.math.abs
 import kotlin.math.roundToInt
 import ly.img.android.opengl.canvas.GlLayerRect
 import ly.img.android.opengl.textures.GlCanvasTexture
-import ly.img.android.lannovo.backend.layer.base.GlResource
 import ly.img.android.lannovo.backend.model.state.EditorShowState
 import ly.img.android.lannovo.backend.model.state.LoadState
 import ly.img.android.lannovo.backend.model.state.TransformSettings
@@ -132,9 +131,9 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val settings: T
         defaultBold, defaultItalic, defaultAngleSteps, stateHandler, Companion)
 
     // OpenGL
-    private val glTexture by GlResource.LayerLazyDelegate { GlCanvasTexture().also { it.setFilter(GLES20.GL_LINEAR) } }
-    private val glLayerRect by GlResource.LayerLazyDelegate(::GlLayerRect)
-    private val glProgramSticker by GlResource.LayerLazyDelegate(::GlProgramStickerDraw)
+    private val glTexture by LayerProperty { GlCanvasTexture().also { it.setFilter(GLES20.GL_LINEAR) } }
+    private val glLayerRect by LayerProperty(::GlLayerRect)
+    private val glProgramSticker by LayerProperty(::GlProgramStickerDraw)
 
     private val renderLock = ReentrantLock()
 
