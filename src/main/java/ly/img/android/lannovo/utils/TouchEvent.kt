@@ -57,9 +57,6 @@ class TouchEvent private constructor(
         return target
     }
 
-    /** Pins the first pointer, at the checkpoint and now, to [x], [y]: the difference becomes a turn and scale about that point. */
-    fun setPosition(x: Float, y: Float) = setFixedCenterPoint(x, y)
-
     /** Turns and scales about [x], [y] rather than about the fingers: the difference keeps that centre still. */
     fun setFixedCenterPoint(x: Float, y: Float) {
         fixedCenter = floatArrayOf(x, y)

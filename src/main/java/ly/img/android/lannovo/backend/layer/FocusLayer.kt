@@ -475,7 +475,7 @@ open class FocusLayer(stateHandler: StateHandler) : BaseLayer(stateHandler) {
           // the transform difference reads as a scale and rotation about that center and not as a
           // move.
           if ((touchArea == TouchArea.INNER_RADIUS && focusSettings.focusType == FocusType.RADIAL) || touchArea == TouchArea.OUTER_RADIUS) {
-            screenEvent.setPosition(imageBounds.centerX, imageBounds.centerY)
+            screenEvent.setFixedCenterPoint(imageBounds.centerX, imageBounds.centerY)
           }
         }
       } else {
@@ -492,7 +492,7 @@ open class FocusLayer(stateHandler: StateHandler) : BaseLayer(stateHandler) {
         // This has to repeat on every move event as well, or the difference would be taken against
         // a point that was never pinned.
         if ((touchArea == TouchArea.INNER_RADIUS && focusSettings.focusType == FocusType.RADIAL) || touchArea == TouchArea.OUTER_RADIUS) {
-          screenEvent.setPosition(imageBounds.centerX, imageBounds.centerY)
+          screenEvent.setFixedCenterPoint(imageBounds.centerX, imageBounds.centerY)
         }
         val diff = screenEvent.obtainTransformDifference()
 
