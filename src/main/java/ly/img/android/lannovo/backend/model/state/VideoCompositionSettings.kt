@@ -28,17 +28,17 @@ class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     private val partListLock = ReentrantReadWriteLock(true)
 
     @Suppress("DEBUG_TYPE_VISIBILITY_LOCKED")
-    private var videosValue: DataSourceArrayList<AudioCompositionSlice> by ImglySettings.DefaultPropertyDelegate(
+    private var videosValue: DataSourceArrayList<AudioCompositionSlice> by ImglySettings.LockableProperty(
         DataSourceArrayList(true),
         DataSourceArrayList::class.java,
         RevertStrategy.REVERTIBLE_INTERFACE,
-        affectsUI = true,
-        affectsUIProps = emptyArray(),
-        substituteGetter = null,
-        readLockHandler = ::acquirePartListReadLock,
-        readUnlockHandler = ::releasePartListReadLock,
-        writeLockHandler = ::acquirePartListWriteLock,
-        writeUnlockHandler = ::releasePartListWriteLock
+        persistent = true,
+        callOnChange = emptyArray(),
+        lockCondition = null,
+        beforeGet = ::acquirePartListReadLock,
+        afterGet = ::releasePartListReadLock,
+        beforeSet = ::acquirePartListWriteLock,
+        afterSet = ::releasePartListWriteLock
     )
 
     /**

@@ -451,7 +451,7 @@ abstract class ImglySettings : Settings<Enum<*>> {
 
     /**
      * A delegate that provides a [LockableProperty] of the settings object it is declared in; made by
-     * `ImglySettings.LockableProperty(...)` (see the companion) and [DefaultPropertyDelegate].
+     * `ImglySettings.LockableProperty(...)` (see the companion).
      */
     open class PropertySpec<T>(
         private val value: T,
@@ -468,13 +468,6 @@ abstract class ImglySettings : Settings<Enum<*>> {
         operator fun provideDelegate(thisRef: ImglySettings, property: KProperty<*>): LockableProperty<T> =
             thisRef.LockableProperty(value, valueClass, revertStrategy, persistent, callOnChange, lockCondition, beforeGet, afterGet, beforeSet, afterSet)
     }
-
-    /** [LockableProperty] under the argument names VideoCompositionSettings gives. */
-    class DefaultPropertyDelegate<T>(
-        value: T, valueClass: Class<*>?, revertStrategy: RevertStrategy,
-        affectsUI: Boolean, affectsUIProps: Array<String>, substituteGetter: Feature?,
-        readLockHandler: (() -> Unit)?, readUnlockHandler: (() -> Unit)?, writeLockHandler: (() -> Unit)?, writeUnlockHandler: (() -> Unit)?,
-    ) : PropertySpec<T>(value, valueClass, revertStrategy, affectsUI, affectsUIProps, substituteGetter, readLockHandler, readUnlockHandler, writeLockHandler, writeUnlockHandler)
 
     companion object {
         /** Lets `ImglySettings.LockableProperty(...)` be written in subclasses, where the inner class can't be called. */
