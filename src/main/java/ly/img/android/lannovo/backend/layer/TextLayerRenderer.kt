@@ -831,7 +831,6 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val settings: T
             if (event.isCheckpoint()) {
                 val config = settings
                 spriteVector.setSource(config.getX(), config.getY(), config.getWidth(), config.getHeight(), config.getRotation())
-                val overlayRenderer = overlayRenderer
                 val firstTouch = event.screenEvent.getPosition(0)
                 val touchReceiver = overlayRenderer.findTouchedElement(firstTouch)
 
@@ -1112,7 +1111,6 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val settings: T
      */
     private class TextDrawTask(name: String, val owner: TextLayerRenderer) : ThreadUtils.SequencedThreadRunnable(name) {
         override fun run() {
-            val owner = owner
             val lock = owner.renderLock
             lock.lock()
             try {

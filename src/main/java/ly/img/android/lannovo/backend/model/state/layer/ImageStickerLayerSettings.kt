@@ -141,7 +141,6 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel?) : Sprite
    */
   private fun resolveSticker(sticker: ImageStickerAsset): ImageStickerAsset {
     sticker.id?.let {id ->
-      val stateHandler = stateHandler
       val stickerConfig = getStateModel(AssetConfig::class)
       val resolvedSticker = stickerConfig.getAsset(ImageStickerAsset::class.java, id)
       if (resolvedSticker is ImageStickerVariantsAsset) {
