@@ -828,15 +828,15 @@ open class FocusBounds(val threadSafe: Boolean = false) : Recyclable, Transforma
    * A null matrix resets the transformation.
    * Destination values are recalculated from the source values where these are up to date.
    */
-  open fun updateTransformation(inverse: Matrix? = null, cx: Double = 1.0, cy: Double = 1.0) {
+  open fun updateTransformation(matrix: Matrix? = null, cx: Double = 1.0, cy: Double = 1.0) {
     when {
       threadSafe -> lock.withLock {
         sourceContextWidth = cx
         sourceContextHeight = cy
-        if (inverse == null) {
+        if (matrix == null) {
           transformation.reset()
         } else {
-          transformation.set(inverse)
+          transformation.set(matrix)
         }
         // The inverse is recomputed right after the matrix is set, because every conversion toward
         // the source side maps through inverseTransformation.
@@ -854,10 +854,10 @@ open class FocusBounds(val threadSafe: Boolean = false) : Recyclable, Transforma
       else -> {
         sourceContextWidth = cx
         sourceContextHeight = cy
-        if (inverse == null) {
+        if (matrix == null) {
           transformation.reset()
         } else {
-          transformation.set(inverse)
+          transformation.set(matrix)
         }
         transformation.invert(inverseTransformation)
         sourceRadiusView.dirty = !destinationRadiusView.dirty
@@ -911,23 +911,17 @@ open class FocusBounds(val threadSafe: Boolean = false) : Recyclable, Transforma
 
   fun setPosition(x: Float, y: Float) = setDestinationPosition(x, y)
 
-  /** The five values of [copyBounds]: centre, radius and height on the screen, and the rotation in the image. */
-  val left: Float get() = centerX
-  val top: Float get() = centerY
-  val right: Float get() = radius
-  val bottom: Float get() = height
-  val width: Float get() = sourceRotation()
-
+  /** Sets the centre, radius and height on the screen, and the rotation in the image. */
   fun copyBounds(x: Float, y: Float, radius: Float, height: Float, rotation: Float) {
     setDestinationFull(x, y, radius, height, Float.NaN)
     setSourceRotation(rotation)
   }
 
   /** Centre relative to the image size, radius and height relative to its shorter side (the settings' values). */
-  val relativeLeft: Float get() = sourceXNormalized().toFloat()
-  val relativeTop: Float get() = sourceYNormalized().toFloat()
-  val relativeRight: Float get() = destinationRadiusNormalized().toFloat()
-  val relativeBottom: Float get() = transformedWidthScaled().toFloat()
+  val relativeCenterX: Float get() = sourceXNormalized().toFloat()
+  val relativeCenterY: Float get() = sourceYNormalized().toFloat()
+  val relativeRadius: Float get() = destinationRadiusNormalized().toFloat()
+  val relativeHeight: Float get() = transformedWidthScaled().toFloat()
 
   override fun toString(): String {
     return "TransformedVector(sourceContextWidth=$sourceContextWidth, sourceContextHeight=$sourceContextHeight, transformation=$transformation, sourceRotationRaw=${sourceRotation()}, destinationRotationRaw=${destinationRotationRaw()}, sourceRadiusRaw=${sourceRadius()}, destinationRadiusRaw=${destinationRadius()}, sourcePositionRaw=${rawSourcePosition().contentToString()}, destinationPositionRaw=${rawDestinationPosition().contentToString()})"

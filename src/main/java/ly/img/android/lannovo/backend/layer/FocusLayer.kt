@@ -475,24 +475,24 @@ open class FocusLayer(stateHandler: StateHandler) : BaseLayer(stateHandler) {
           // the transform difference reads as a scale and rotation about that center and not as a
           // move.
           if ((touchArea == TouchArea.INNER_RADIUS && focusSettings.focusType == FocusType.RADIAL) || touchArea == TouchArea.OUTER_RADIUS) {
-            screenEvent.setPosition(imageBounds.centerX, imageBounds.centerY)
+            screenEvent.setFixedCenterPoint(imageBounds.centerX, imageBounds.centerY)
           }
         }
       } else {
         // focusBounds is reset to the gesture-start bounds on each move, so the difference is
         // applied to the start state every time and does not add up from event to event.
         focusBounds.copyBounds(
-            imageBounds.left,
-            imageBounds.top,
-            imageBounds.right,
-            imageBounds.bottom,
-            imageBounds.width,
+            imageBounds.centerX,
+            imageBounds.centerY,
+            imageBounds.radius,
+            imageBounds.height,
+            imageBounds.sourceRotation(),
         )
 
         // This has to repeat on every move event as well, or the difference would be taken against
         // a point that was never pinned.
         if ((touchArea == TouchArea.INNER_RADIUS && focusSettings.focusType == FocusType.RADIAL) || touchArea == TouchArea.OUTER_RADIUS) {
-          screenEvent.setPosition(imageBounds.centerX, imageBounds.centerY)
+          screenEvent.setFixedCenterPoint(imageBounds.centerX, imageBounds.centerY)
         }
         val diff = screenEvent.obtainTransformDifference()
 
@@ -546,11 +546,11 @@ open class FocusLayer(stateHandler: StateHandler) : BaseLayer(stateHandler) {
         }
 
         focusSettings.setBounds(
-            focusBounds.relativeLeft,
-            focusBounds.relativeTop,
-            focusBounds.width,
-            focusBounds.relativeRight,
-            focusBounds.relativeBottom,
+            focusBounds.relativeCenterX,
+            focusBounds.relativeCenterY,
+            focusBounds.sourceRotation(),
+            focusBounds.relativeRadius,
+            focusBounds.relativeHeight,
         )
 
         diff.recycle()

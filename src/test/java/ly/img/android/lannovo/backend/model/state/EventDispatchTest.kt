@@ -21,14 +21,14 @@ class EventDispatchTest {
     class RecordingShowState : EditorShowState() {
         val threads = HashMap<String, String>()
         val workerDone = CountDownLatch(1)
-        override fun q0() { threads["revert"] = Thread.currentThread().name }
-        override fun P0(transformSettings: TransformSettings) { threads["rotation"] = Thread.currentThread().name }
-        override fun r0(loadState: LoadState) { threads["size"] = Thread.currentThread().name; workerDone.countDown() }
+        override fun onTransformationReverted() { threads["revert"] = Thread.currentThread().name }
+        override fun onTransformationChanged(transformSettings: TransformSettings) { threads["rotation"] = Thread.currentThread().name }
+        override fun onSizeChanged(loadState: LoadState) { threads["size"] = Thread.currentThread().name; workerDone.countDown() }
     }
 
     class RecordingTransform : TransformSettings() {
         var loaded = 0
-        override fun l1(loadState: LoadState) { loaded++ }
+        override fun onSourceInfoLoaded(loadState: LoadState) { loaded++ }
     }
 
     private val handler = StateHandler(RuntimeEnvironment.getApplication(), SettingsList(Product.LANNOVO))

@@ -451,7 +451,7 @@ abstract class ImglySettings : Settings<Enum<*>> {
 
     /**
      * A delegate that provides a [LockableProperty] of the settings object it is declared in; made by
-     * `ImglySettings.LockableProperty(...)` (see the companion) and [DefaultPropertyDelegate].
+     * `ImglySettings.LockableProperty(...)` (see the companion).
      */
     open class PropertySpec<T>(
         private val value: T,
@@ -469,18 +469,11 @@ abstract class ImglySettings : Settings<Enum<*>> {
             thisRef.LockableProperty(value, valueClass, revertStrategy, persistent, callOnChange, lockCondition, beforeGet, afterGet, beforeSet, afterSet)
     }
 
-    /** [LockableProperty] under the argument names VideoCompositionSettings gives. */
-    class DefaultPropertyDelegate<T>(
-        value: T, valueClass: Class<*>?, revertStrategy: RevertStrategy,
-        affectsUI: Boolean, affectsUIProps: Array<String>, substituteGetter: Feature?,
-        readLockHandler: (() -> Unit)?, readUnlockHandler: (() -> Unit)?, writeLockHandler: (() -> Unit)?, writeUnlockHandler: (() -> Unit)?,
-    ) : PropertySpec<T>(value, valueClass, revertStrategy, affectsUI, affectsUIProps, substituteGetter, readLockHandler, readUnlockHandler, writeLockHandler, writeUnlockHandler)
-
     companion object {
         /** Lets `ImglySettings.LockableProperty(...)` be written in subclasses, where the inner class can't be called. */
         @JvmStatic
-        fun <T> LockableProperty(v: T, c: Class<*>?, r: RevertStrategy, p: Boolean, e: Array<String>, f: Feature?, bg: (() -> Unit)?, ag: (() -> Unit)?, bs: (() -> Unit)?, `as`: (() -> Unit)?) =
-            PropertySpec(v, c, r, p, e, f, bg, ag, bs, `as`)
+        fun <T> LockableProperty(value: T, valueClass: Class<*>?, revertStrategy: RevertStrategy, persistent: Boolean, callOnChange: Array<String>, lockCondition: Feature?, beforeGet: (() -> Unit)?, afterGet: (() -> Unit)?, beforeSet: (() -> Unit)?, afterSet: (() -> Unit)?) =
+            PropertySpec(value, valueClass, revertStrategy, persistent, callOnChange, lockCondition, beforeGet, afterGet, beforeSet, afterSet)
     }
 
     @Throws(CloneNotSupportedException::class)
