@@ -6,7 +6,7 @@ import ly.img.android.lannovo.backend.model.state.manager.StateHandler
 
 open class ColorOptionStickerInkToolPanel @Keep constructor(
   stateHandler: StateHandler
-) : StickerToolPanel2(stateHandler) {
+) : ColorOptionStickerToolPanel(stateHandler) {
 
   /**
    * Reads 0 when there are no sticker settings; setting a color is then a no-op.

@@ -9,7 +9,7 @@ import ly.img.android.lannovo.ui.panels.item.ColorItem
  * ToolPanel to choose the background color of a text.
  */
 @Keep
-open class ColorOptionTextBackgroundToolPanel @Keep constructor(stateHandler: StateHandler) : TextToolPanel2(stateHandler) {
+open class ColorOptionTextBackgroundToolPanel @Keep constructor(stateHandler: StateHandler) : ColorOptionTextToolPanel(stateHandler) {
 
   override fun getColorList(): ArrayList<ColorItem> = textConfig.backgroundColorList
 

@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import ly.img.android.lannovo.backend.model.state.manager.StateHandler
 import ly.img.android.lannovo.ui.panels.item.ColorItem
 
-open class ColorOptionTextForegroundToolPanel @Keep constructor(stateHandler: StateHandler) : TextToolPanel2(stateHandler) {
+open class ColorOptionTextForegroundToolPanel @Keep constructor(stateHandler: StateHandler) : ColorOptionTextToolPanel(stateHandler) {
 
   override fun getColor(): Int {
     return currentTextLayerSettings?.stickerConfig?.foregroundColor ?: 0

@@ -9,7 +9,7 @@ import ly.img.android.lannovo.backend.model.state.manager.StateHandler
 import ly.img.android.lannovo.ui.model.state.UiConfigText
 import ly.img.android.lannovo.ui.model.state.UiStateText
 
-abstract class TextToolPanel2(stateHandler: StateHandler) : ColorOptionToolPanel(stateHandler) {
+abstract class ColorOptionTextToolPanel(stateHandler: StateHandler) : ColorOptionToolPanel(stateHandler) {
 
     @get:JvmName("textConfigModel") protected val textConfig: UiConfigText = stateHandler[UiConfigText::class]
     @get:JvmName("uiStateTextModel") protected val uiStateText: UiStateText = stateHandler[UiStateText::class]

@@ -9,7 +9,7 @@ import ly.img.android.lannovo.backend.model.state.manager.StateHandler
 import ly.img.android.lannovo.ui.model.state.UiConfigSticker
 import ly.img.android.lannovo.ui.panels.item.ColorItem
 
-abstract class StickerToolPanel2(stateHandler: StateHandler) : ColorOptionToolPanel(stateHandler) {
+abstract class ColorOptionStickerToolPanel(stateHandler: StateHandler) : ColorOptionToolPanel(stateHandler) {
 
     private val layerListSettings: LayerListSettings = stateHandler[LayerListSettings::class]
     private val uiConfigSticker = stateHandler[UiConfigSticker::class]
