@@ -6,7 +6,7 @@ import ly.img.android.lannovo.backend.model.state.BrushSettings
 import ly.img.android.lannovo.ui.model.state.UiConfigBrush
 import ly.img.android.lannovo.ui.model.state.UiConfigFocus
 import ly.img.android.lannovo.ui.panels.item.ColorPickerItem
-import ly.img.android.lannovo.ui.panels.item.OptionItem2
+import ly.img.android.lannovo.ui.panels.item.AbstractOptionItem
 import ly.img.android.lannovo.ui.panels.item.SpacerItem
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -40,7 +40,7 @@ class BrushFocusConfigTest {
         assertEquals(listOf(0.08f, 0.3f, 0.02f, 0.2f, 0.1f, 0.9f), listOf(brush.brushSize, brush.brushHardness, ui.minimumSize, ui.maximumSize, ui.minimumHardness, ui.maximumHardness))
         assertEquals(0x11223344, ui.getDefaultBrushColor())
         assertEquals(listOf(5, 4), ui.optionList.map { it.getId() })
-        assertEquals(listOf(7, 3), ui.quickOptionList.filter { it !is SpacerItem }.map { (it as OptionItem2).getId() })
+        assertEquals(listOf(7, 3), ui.quickOptionList.filter { it !is SpacerItem }.map { (it as AbstractOptionItem).getId() })
         assertEquals(listOf(true, false), ui.getColorList().map { it is ColorPickerItem })
         assertEquals(0xFFFF0000.toInt(), ui.getColorList()[1].getColor().toArgb())
     }

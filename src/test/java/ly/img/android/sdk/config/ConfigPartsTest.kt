@@ -22,7 +22,7 @@ import ly.img.android.lannovo.ui.panels.FrameOptionToolPanel
 import ly.img.android.lannovo.ui.panels.ToolTesting
 import ly.img.android.lannovo.ui.panels.TransformToolPanel
 import ly.img.android.lannovo.ui.panels.item.IdentifiedOptionItem
-import ly.img.android.lannovo.ui.panels.item.OptionItem2
+import ly.img.android.lannovo.ui.panels.item.AbstractOptionItem
 import ly.img.android.lannovo.ui.panels.item.SpacerItem
 import ly.img.android.lannovo.ui.viewholder.CropViewHolder
 import ly.img.android.lannovo.ui.widgets.SeekSlider
@@ -108,7 +108,7 @@ class ConfigPartsTest {
         assertEquals("imgly_tool_composition", editor.stateHandler[UiStateMenu::class].currentToolId)
         EditorTesting.idle()
         assertEquals(1, editor.findViewById<VideoComposerView>(R.id.videoComposer).adapter!!.itemCount)
-        fun optionIds(list: List<*>) = list.filterIsInstance<OptionItem2>().filter { it !is SpacerItem }.map { it.getId() }
+        fun optionIds(list: List<*>) = list.filterIsInstance<AbstractOptionItem>().filter { it !is SpacerItem }.map { it.getId() }
         assertEquals(listOf(1), optionIds(editor.stateHandler[UiConfigComposition::class].compositionQuickOptions))
 
         val trim = editor.stateHandler[TrimSettings::class]

@@ -17,7 +17,7 @@ import ly.img.android.lannovo.ui.model.state.UiStateMenu
 import ly.img.android.lannovo.ui.panels.StickerOptionToolPanel
 import ly.img.android.lannovo.ui.panels.StickerToolTest.Companion.click
 import ly.img.android.lannovo.ui.panels.item.IdentifiedOptionItem
-import ly.img.android.lannovo.ui.panels.item.OptionItem2
+import ly.img.android.lannovo.ui.panels.item.AbstractOptionItem
 import ly.img.android.lannovo.ui.panels.item.SpaceFillItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -67,8 +67,8 @@ class StickerClassTest {
         assertEquals(Uri.fromFile(image), sticker.stickerConfig!!.uri)
         assertEquals(ImageStickerConfig.OptionMode.SOLID_STICKER, sticker.stickerConfig!!.optionMode)
         assertEquals(StickerOptionToolPanel.TOOL_ID, editor.stateHandler[UiStateMenu::class].currentToolId)
-        assertEquals(listOf(13, 14), items(editor, R.id.optionList).map { (it as OptionItem2).id })
-        assertEquals(listOf(7, 9), items(editor, R.id.sticker_quick_option_list).filter { it !is SpaceFillItem }.map { (it as OptionItem2).id })
+        assertEquals(listOf(13, 14), items(editor, R.id.optionList).map { (it as AbstractOptionItem).id })
+        assertEquals(listOf(7, 9), items(editor, R.id.sticker_quick_option_list).filter { it !is SpaceFillItem }.map { (it as AbstractOptionItem).id })
 
         click(editor, R.id.optionList, 0) // opacity: its slider, dragged to the middle
         val slider = editor.findViewById<View>(R.id.slider_adjustment)

@@ -22,7 +22,7 @@ import ly.img.android.lannovo.backend.model.state.manager.StateHandler
 import ly.img.android.lannovo.ui.adapter.ItemListAdapter
 import ly.img.android.lannovo.ui.model.state.UiConfigAudio
 import ly.img.android.lannovo.ui.model.state.UiStateMenu
-import ly.img.android.lannovo.ui.panels.item.OptionItem2
+import ly.img.android.lannovo.ui.panels.item.AbstractOptionItem
 import ly.img.android.lannovo.ui.widgets.HorizontalListView
 import ly.img.android.lannovo.ui.widgets.SeekSlider
 import ly.img.android.lannovo.utils.AnimatorEndListener
@@ -47,7 +47,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(
   private val audioConfig: UiConfigAudio = stateHandler[UiConfigAudio::class]
 
   private var adapter = ItemListAdapter()
-  private var quickOptions: ArrayList<OptionItem2>? = null
+  private var quickOptions: ArrayList<AbstractOptionItem>? = null
 
   private var volumeSlider: SeekSlider? = null
 
@@ -62,8 +62,8 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(
       quickOptions = createQuickOptionList()
       adapter.setItems(quickOptions!!)
       adapter.setOnItemClickListener(ItemListAdapter.OnItemClickListener { adapterItem ->
-        val optionItem = adapterItem as? OptionItem2
-        // Items that are not OptionItem2 map to -1 and fall through to the no-op branch.
+        val optionItem = adapterItem as? AbstractOptionItem
+        // Items that are not AbstractOptionItem map to -1 and fall through to the no-op branch.
         val id = optionItem?.id ?: -1
         when (id) {
           // Toggles the playback
@@ -185,7 +185,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(
     }
   }
 
-  protected open fun createQuickOptionList(): ArrayList<OptionItem2> {
+  protected open fun createQuickOptionList(): ArrayList<AbstractOptionItem> {
     return audioConfig.quickOptionList
   }
 

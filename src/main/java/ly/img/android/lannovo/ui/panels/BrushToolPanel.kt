@@ -13,7 +13,7 @@ import ly.img.android.lannovo.ui.R
 import ly.img.android.lannovo.ui.adapter.ItemListAdapter
 import ly.img.android.lannovo.ui.model.state.UiConfigBrush
 import ly.img.android.lannovo.ui.panels.item.ColorItem
-import ly.img.android.lannovo.ui.panels.item.OptionItem2
+import ly.img.android.lannovo.ui.panels.item.AbstractOptionItem
 import ly.img.android.lannovo.ui.widgets.HorizontalListView
 import paint.PaintChunk
 import kotlin.math.roundToInt
@@ -54,11 +54,11 @@ open class BrushToolPanel @Keep constructor(stateHandler: StateHandler) : Abstra
         }
         view.findViewById<HorizontalListView>(R.id.optionList).adapter = ItemListAdapter().apply {
             setItems(uiConfig.optionList)
-            setOnItemClick { showOption((it as OptionItem2).getId()) }
+            setOnItemClick { showOption((it as AbstractOptionItem).getId()) }
         }
         view.findViewById<HorizontalListView>(R.id.quickOptionList).adapter = ItemListAdapter().apply {
             setItems(uiConfig.quickOptionList)
-            setOnItemClick { onQuickOption((it as OptionItem2).getId()) }
+            setOnItemClick { onQuickOption((it as AbstractOptionItem).getId()) }
         }
     }
 

@@ -11,7 +11,7 @@ import ly.img.android.lannovo.ui.R
 import ly.img.android.lannovo.ui.adapter.ItemListAdapter
 import ly.img.android.lannovo.ui.model.state.UiConfigMainMenu
 import ly.img.android.lannovo.ui.model.state.UiStateMenu
-import ly.img.android.lannovo.ui.panels.item.OptionItem2
+import ly.img.android.lannovo.ui.panels.item.AbstractOptionItem
 import ly.img.android.lannovo.ui.panels.item.ToolPanelItem
 import ly.img.android.lannovo.ui.widgets.HorizontalListView
 import lm.BackgroundRemovalSupport
@@ -36,7 +36,7 @@ open class MainMenuToolPanel @Keep constructor(stateHandler: StateHandler) : Abs
         view.findViewById<HorizontalListView>(R.id.quickOptionList).adapter = ItemListAdapter().apply {
             setItems(config.quickOptionsList)
             setOnItemClick {
-                when ((it as OptionItem2).getId()) {
+                when ((it as AbstractOptionItem).getId()) {
                     0 -> menuState.notifyAcceptClicked()
                     1 -> menuState.notifyCloseClicked()
                     2 -> stateHandler[VideoState::class].run { if (isPlaying()) stopVideo() else startVideo() }

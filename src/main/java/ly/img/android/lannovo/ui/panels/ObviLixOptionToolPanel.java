@@ -24,7 +24,7 @@ import ly.img.android.lannovo.ui.adapter.ItemListAdapter;
 import ly.img.android.lannovo.ui.model.state.UiConfigObviLix;
 import ly.img.android.lannovo.ui.model.state.UiStateMenu;
 import ly.img.android.lannovo.ui.model.state.UiStateObviLix;
-import ly.img.android.lannovo.ui.panels.item.OptionItem2;
+import ly.img.android.lannovo.ui.panels.item.AbstractOptionItem;
 import ly.img.android.lannovo.ui.panels.item.ObviLixItem;
 import ly.img.android.lannovo.ui.panels.item.ToggleableThumbnailItem;
 import ly.img.android.lannovo.ui.widgets.HorizontalListView;
@@ -51,7 +51,7 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
   private DataSourceIdItemList<ObviLixItem> designItems;
   private ItemListAdapter toolbarAdapter;
   private ItemListAdapter quickOptionAdapter;
-  private ArrayList<OptionItem2> quickOptions;
+  private ArrayList<AbstractOptionItem> quickOptions;
 
   @Keep
   public ObviLixOptionToolPanel(StateHandler stateHandler) {
@@ -129,7 +129,7 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
 
       // The inversion toggle starts matching the selected layer's current inverted state, off
       // without a text design layer.
-      for (final OptionItem2 item : quickOptions) {
+      for (final AbstractOptionItem item : quickOptions) {
         if (item instanceof ToggleableThumbnailItem) {
           ((ToggleableThumbnailItem) item).setActive(obviLixSettings != null && obviLixSettings.isInverted());
         }
@@ -236,7 +236,7 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
     }
   }
 
-  protected ArrayList<OptionItem2> createQuickOptionList() {
+  protected ArrayList<AbstractOptionItem> createQuickOptionList() {
     return uiConfig.getQuickOptionList();
   }
 
@@ -258,9 +258,9 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
     }
   }
 
-  public class QuickOptionClickListener implements ItemListAdapter.OnItemClickListener<OptionItem2> {
+  public class QuickOptionClickListener implements ItemListAdapter.OnItemClickListener<AbstractOptionItem> {
     @Override
-    public void onItemClick(OptionItem2 item) {
+    public void onItemClick(AbstractOptionItem item) {
       // Option ids of the quick option list
       switch (item.getId()) {
         case 0:

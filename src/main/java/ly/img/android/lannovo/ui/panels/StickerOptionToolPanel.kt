@@ -14,7 +14,7 @@ import ly.img.android.lannovo.ui.R
 import ly.img.android.lannovo.ui.adapter.ItemListAdapter
 import ly.img.android.lannovo.ui.model.state.UiConfigSticker
 import ly.img.android.lannovo.ui.model.state.UiStateMenu
-import ly.img.android.lannovo.ui.panels.item.OptionItem2
+import ly.img.android.lannovo.ui.panels.item.AbstractOptionItem
 import ly.img.android.lannovo.ui.widgets.HorizontalListView
 import ly.img.android.lannovo.ui.widgets.SeekSlider
 
@@ -41,11 +41,11 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         slider = view.findViewById(R.id.slider_adjustment)
         view.findViewById<HorizontalListView>(R.id.optionList).adapter = ItemListAdapter().apply {
             setItems(uiConfig.optionList)
-            setOnItemClick { onOption((it as OptionItem2).id, context) }
+            setOnItemClick { onOption((it as AbstractOptionItem).id, context) }
         }
         view.findViewById<HorizontalListView>(R.id.sticker_quick_option_list).adapter = ItemListAdapter().apply {
             setItems(uiConfig.quickOptionList)
-            setOnItemClick { onOption((it as OptionItem2).id, context) }
+            setOnItemClick { onOption((it as AbstractOptionItem).id, context) }
         }
     }
 

@@ -15,7 +15,7 @@ import ly.img.android.lannovo.ui.model.state.UiConfigAspect
 import ly.img.android.lannovo.ui.panels.item.CropAspectItem
 import ly.img.android.lannovo.ui.panels.item.CropMaskItem
 import ly.img.android.lannovo.ui.panels.item.OptionItem
-import ly.img.android.lannovo.ui.panels.item.OptionItem2
+import ly.img.android.lannovo.ui.panels.item.AbstractOptionItem
 import ly.img.android.lannovo.ui.widgets.HorizontalListView
 
 /**
@@ -45,7 +45,7 @@ open class TransformToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
         view.findViewById<HorizontalListView>(R.id.quickOptionList).adapter = ItemListAdapter().apply {
             setItems(listOf(OptionItem(0, R.drawable.editor_icon_option_rotate, false), OptionItem(1, R.drawable.editor_icon_option_flip_h, false)))
             setOnItemClick {
-                when ((it as OptionItem2).getId()) {
+                when ((it as AbstractOptionItem).getId()) {
                     0 -> transformSettings.rotation = (transformSettings.rotation + 90f) % 360f
                     1 -> transformSettings.setHorizontalFlipped(!transformSettings.isHorizontalFlipped())
                 }

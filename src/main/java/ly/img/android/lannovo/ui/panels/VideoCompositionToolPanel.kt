@@ -23,7 +23,7 @@ import ly.img.android.lannovo.backend.model.state.manager.StateHandler
 import ly.img.android.lannovo.ui.adapter.ItemListAdapter
 import ly.img.android.lannovo.ui.model.state.UiConfigComposition
 import ly.img.android.lannovo.ui.model.state.UiStateMenu
-import ly.img.android.lannovo.ui.panels.item.OptionItem2
+import ly.img.android.lannovo.ui.panels.item.AbstractOptionItem
 import ly.img.android.lannovo.ui.widgets.HorizontalListView
 import ly.img.android.lannovo.ui.widgets.TrimSlider
 import ly.img.android.lannovo.ui.widgets.VideoComposerView
@@ -41,7 +41,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
   private var slider: TrimSlider? = null
   private var composer: VideoComposerView? = null
 
-  private lateinit var quickOptions: ArrayList<OptionItem2>
+  private lateinit var quickOptions: ArrayList<AbstractOptionItem>
   private var optionAdapter: ItemListAdapter? = null
 
   private val compositionSettings: VideoCompositionSettings
@@ -87,7 +87,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
       val adapter = ItemListAdapter()
       adapter.setItems(quickOptions)
       adapter.setOnItemClick { item ->
-        when ((item as? OptionItem2)?.id ?: -1) {
+        when ((item as? AbstractOptionItem)?.id ?: -1) {
           1 -> undoLocalState().also { composer?.adapter?.notifyDataSetChanged() }
           2 -> redoLocalState().also { composer?.adapter?.notifyDataSetChanged() }
           0 -> {
@@ -183,7 +183,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
     }
   }
 
-  protected open fun createQuickOptionList(): ArrayList<OptionItem2> {
+  protected open fun createQuickOptionList(): ArrayList<AbstractOptionItem> {
     return uiConfigComposition.compositionQuickOptions
   }
 

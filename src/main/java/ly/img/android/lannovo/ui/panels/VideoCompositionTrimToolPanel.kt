@@ -20,7 +20,7 @@ import ly.img.android.lannovo.backend.model.state.manager.StateHandler
 import ly.img.android.lannovo.ui.adapter.ItemListAdapter
 import ly.img.android.lannovo.ui.model.state.UiConfigComposition
 import ly.img.android.lannovo.ui.model.state.UiStateMenu
-import ly.img.android.lannovo.ui.panels.item.OptionItem2
+import ly.img.android.lannovo.ui.panels.item.AbstractOptionItem
 import ly.img.android.lannovo.ui.widgets.HorizontalListView
 import ly.img.android.lannovo.ui.widgets.TrimSlider
 import ly.img.android.lannovo.utils.AnimatorEndListener
@@ -36,7 +36,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
   private var infoView: TextView? = null
   private var slider: TrimSlider? = null
 
-  private lateinit var quickOptions: ArrayList<OptionItem2>
+  private lateinit var quickOptions: ArrayList<AbstractOptionItem>
 
   private val compositionSettings: VideoCompositionSettings = stateHandler[VideoCompositionSettings::class]
   private val trimSettings: TrimSettings = stateHandler[TrimSettings::class]
@@ -61,7 +61,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
       quickOptions = createQuickOptionList()
       adapter.setItems(quickOptions)
       adapter.setOnItemClick { item ->
-        when ((item as? OptionItem2)?.id ?: -1) {
+        when ((item as? AbstractOptionItem)?.id ?: -1) {
           2 -> {
             if (videoState.isPlaying()) {
               videoState.stopVideo()
@@ -141,7 +141,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
     }
   }
 
-  protected open fun createQuickOptionList(): ArrayList<OptionItem2> {
+  protected open fun createQuickOptionList(): ArrayList<AbstractOptionItem> {
     return uiConfigComposition.trimQuickOptions
   }
 

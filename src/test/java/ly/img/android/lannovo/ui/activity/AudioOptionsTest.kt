@@ -9,7 +9,7 @@ import ly.img.android.lannovo.backend.model.state.VideoState
 import ly.img.android.lannovo.ui.model.state.UiConfigAudio
 import ly.img.android.lannovo.ui.model.state.UiConfigMainMenu
 import ly.img.android.lannovo.ui.model.state.UiStateMenu
-import ly.img.android.lannovo.ui.panels.item.OptionItem2
+import ly.img.android.lannovo.ui.panels.item.AbstractOptionItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -51,7 +51,7 @@ class AudioOptionsTest {
 
         val options = editor.stateHandler[UiConfigAudio::class].quickOptionList
         val list = editor.findViewById<RecyclerView>(jo.R.id.audioAdjustmentSliderList)
-        fun click(id: Int) = list.findViewHolderForAdapterPosition(options.indexOfFirst { (it as? OptionItem2)?.id == id })!!.itemView.performClick()
+        fun click(id: Int) = list.findViewHolderForAdapterPosition(options.indexOfFirst { (it as? AbstractOptionItem)?.id == id })!!.itemView.performClick()
         val videoState = editor.stateHandler[VideoState::class]
         val playing = videoState.isPlaying()
         click(0)

@@ -3,7 +3,7 @@ package ly.img.android.lannovo.ui.activity
 import androidx.recyclerview.widget.RecyclerView
 import ly.img.android.lannovo.ui.adapter.ItemListAdapter
 import ly.img.android.lannovo.ui.model.state.UiStateMenu
-import ly.img.android.lannovo.ui.panels.item.OptionItem2
+import ly.img.android.lannovo.ui.panels.item.AbstractOptionItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -19,7 +19,7 @@ class BackgroundRemovalTest {
         val editor = EditorTesting.followIntoEditor(EditorTesting.launcher())
         val quickOptions = editor.findViewById<RecyclerView>(R.id.quickOptionList)
         val adapter = quickOptions.adapter as ItemListAdapter
-        val position = (0 until adapter.itemCount).first { (adapter.getItemAt(it) as? OptionItem2)?.getId() == 4 }
+        val position = (0 until adapter.itemCount).first { (adapter.getItemAt(it) as? AbstractOptionItem)?.getId() == 4 }
 
         quickOptions.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         EditorTesting.idle()

@@ -9,7 +9,7 @@ import ly.img.android.lannovo.backend.model.state.VideoState
 import ly.img.android.lannovo.backend.model.state.manager.SettingsList
 import ly.img.android.lannovo.ui.model.state.UiConfigComposition
 import ly.img.android.lannovo.ui.model.state.UiStateMenu
-import ly.img.android.lannovo.ui.panels.item.OptionItem2
+import ly.img.android.lannovo.ui.panels.item.AbstractOptionItem
 import ly.img.android.sdk.config.CanvasAction
 import ly.img.android.sdk.config.ClipTrimClass
 import org.junit.Assert.assertEquals
@@ -52,7 +52,7 @@ class VideoClipTrimTest {
     fun clipTrimConfigSetsTheOptions() {
         val settings = SettingsList(Product.VESDK)
         ClipTrimClass().apply { canvasActions = arrayOf(CanvasAction.DELETE) }.applyOn(settings)
-        val ids = settings.getSettingsModel(UiConfigComposition::class.java).trimQuickOptions.filter { it !is ly.img.android.lannovo.ui.panels.item.SpacerItem }.map(OptionItem2::getId)
+        val ids = settings.getSettingsModel(UiConfigComposition::class.java).trimQuickOptions.filter { it !is ly.img.android.lannovo.ui.panels.item.SpacerItem }.map(AbstractOptionItem::getId)
         assertEquals(listOf(3), ids)
     }
 }

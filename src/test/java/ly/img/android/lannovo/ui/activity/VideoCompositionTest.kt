@@ -18,7 +18,7 @@ import ly.img.android.lannovo.ui.panels.item.VideoClipCategoryItem
 import ly.img.android.lannovo.ui.panels.item.VideoClipItem
 import ly.img.android.lannovo.ui.widgets.VideoComposerView
 import app.ids.ViewIds
-import ly.img.android.lannovo.ui.panels.item.OptionItem2
+import ly.img.android.lannovo.ui.panels.item.AbstractOptionItem
 import ly.img.android.lannovo.ui.panels.VideoLibraryToolPanel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -93,7 +93,7 @@ class VideoCompositionTest {
     /** Clicks the quick option [id] in the open tool's list. */
     private fun option(editor: PhotoEditorActivity, id: Int) {
         val list = editor.stateHandler[UiStateMenu::class].currentTool.toolView.findViewById<RecyclerView>(ViewIds.firstViewId)
-        click(list, (list.adapter as ItemListAdapter).items.indexOfFirst { (it as? OptionItem2)?.id == id })
+        click(list, (list.adapter as ItemListAdapter).items.indexOfFirst { (it as? AbstractOptionItem)?.id == id })
     }
 
     @Test

@@ -22,7 +22,7 @@ import ly.img.android.lannovo.ui.model.state.UiStateMenu
 import ly.img.android.lannovo.ui.panels.TextToolPanel
 import ly.img.android.lannovo.ui.panels.ToolTesting
 import ly.img.android.lannovo.ui.panels.TransformToolPanel
-import ly.img.android.lannovo.ui.panels.item.OptionItem2
+import ly.img.android.lannovo.ui.panels.item.AbstractOptionItem
 import ly.img.android.lannovo.ui.viewholder.CropViewHolder
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals

@@ -17,7 +17,7 @@ import ly.img.android.lannovo.ui.activity.EditorTesting
 import ly.img.android.lannovo.ui.adapter.ItemListAdapter
 import ly.img.android.lannovo.ui.model.state.UiStateMenu
 import ly.img.android.lannovo.ui.panels.item.ColorItem
-import ly.img.android.lannovo.ui.panels.item.OptionItem2
+import ly.img.android.lannovo.ui.panels.item.AbstractOptionItem
 import ly.img.android.sdk.config.Brush
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -54,7 +54,7 @@ class BrushFocusTest {
     /** Clicks the item with [id] in the list [listId] of the open tool, as a user would. */
     private fun click(editor: EditorActivity, listId: Int, id: Int) {
         val adapter = editor.stateHandler[UiStateMenu::class].currentTool.toolView.findViewById<RecyclerView>(listId).adapter as ItemListAdapter
-        adapter.performClick(adapter.items.first { (it as? OptionItem2)?.getId() == id })
+        adapter.performClick(adapter.items.first { (it as? AbstractOptionItem)?.getId() == id })
         EditorTesting.idle()
     }
 

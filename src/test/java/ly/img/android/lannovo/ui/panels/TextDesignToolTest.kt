@@ -18,7 +18,7 @@ import ly.img.android.lannovo.ui.model.state.UiConfigObviLix
 import ly.img.android.lannovo.ui.model.state.UiStateMenu
 import ly.img.android.lannovo.ui.panels.item.ColorPickerItem
 import ly.img.android.lannovo.ui.panels.item.ObviLixItem
-import ly.img.android.lannovo.ui.panels.item.OptionItem2
+import ly.img.android.lannovo.ui.panels.item.AbstractOptionItem
 import ly.img.android.lannovo.ui.panels.item.SmallColorItem
 import ly.img.android.lannovo.ui.panels.item.ToggleableThumbnailItem
 import ly.img.android.lannovo.ui.panels.item.ToolPanelItem
@@ -81,7 +81,7 @@ class TextDesignToolTest {
         val layer = layers.getSelected() as ObviLixLayerSettings
         val designs = list(editor, R.id.optionList)
         val quick = list(editor, R.id.quickOptionList)
-        fun option(id: Int) = quick.performClick(quick.items.first { (it as OptionItem2).getId() == id })
+        fun option(id: Int) = quick.performClick(quick.items.first { (it as AbstractOptionItem).getId() == id })
         val firstDesign = layer.requireStickerConfig.getIdentifier()
         val firstSeed = layer.seed
 

@@ -14,14 +14,14 @@ import ly.img.android.lannovo.backend.model.state.manager.ImglySettings
 import ly.img.android.lannovo.ui.panels.item.IconItem
 import ly.img.android.lannovo.ui.panels.item.IconToolItem
 import ly.img.android.lannovo.ui.panels.item.IdentifiedOptionItem
-import ly.img.android.lannovo.ui.panels.item.OptionItem2
+import ly.img.android.lannovo.ui.panels.item.AbstractOptionItem
 import ly.img.android.lannovo.ui.panels.item.SpacerItem
 import ly.img.android.lannovo.utils.DataSourceArrayList
 import feature.Feature
 
 open class UiConfigAudio @JvmOverloads constructor(source: Parcel? = null) : ImglySettings(source) {
 
-    var quickOptionList: DataSourceArrayList<OptionItem2> by LockableProperty(DataSourceArrayList<OptionItem2>().apply {
+    var quickOptionList: DataSourceArrayList<AbstractOptionItem> by LockableProperty(DataSourceArrayList<AbstractOptionItem>().apply {
         // Groups are passed in order: delete (id 1), play/pause tool (id 0), then an empty group.
         SpacerItem.addSpacedGroups(
                 list = this, groups = listOf(

@@ -18,7 +18,7 @@ import ly.img.android.lannovo.ui.panels.item.IconItem
 import ly.img.android.lannovo.ui.panels.item.IconToolItem
 import ly.img.android.lannovo.ui.panels.item.NoColorItem
 import ly.img.android.lannovo.ui.panels.item.OptionItem
-import ly.img.android.lannovo.ui.panels.item.OptionItem2
+import ly.img.android.lannovo.ui.panels.item.AbstractOptionItem
 import ly.img.android.lannovo.ui.panels.item.SpaceFillItem
 import ly.img.android.lannovo.ui.panels.item.SpacerItem
 import ly.img.android.lannovo.ui.panels.item.ThumbnailItem
@@ -81,7 +81,7 @@ open class UiConfigBrush @JvmOverloads constructor(source: Parcel? = null) : Img
      * Ids: 7 delete, 6 to front, 3 leading, 2 trailing. The 48 spacer sits after delete, and the
      * two fill items flank the to-front tool.
      */
-    val quickOptionList: DataSourceArrayList<OptionItem2> by LockableProperty(DataSourceArrayList<OptionItem2>().apply {
+    val quickOptionList: DataSourceArrayList<AbstractOptionItem> by LockableProperty(DataSourceArrayList<AbstractOptionItem>().apply {
         add(IconItem(7, BrushToolConfig.DELETE_TITLE, ImageSource.create(IconResources.deleteIcon)))
         add(SpacerItem(size = 48))
         add(SpaceFillItem(1))

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import ly.img.android.lannovo.backend.decoder.ImageSource
 import ly.img.android.lannovo.backend.model.constant.RevertStrategy
 import ly.img.android.lannovo.ui.panels.item.IconItem
-import ly.img.android.lannovo.ui.panels.item.OptionItem2
+import ly.img.android.lannovo.ui.panels.item.AbstractOptionItem
 import ly.img.android.lannovo.ui.panels.item.SpacerItem
 import ly.img.android.lannovo.utils.DataSourceArrayList
 import resources.IconResources
@@ -28,8 +28,8 @@ open class UiConfigComposition @JvmOverloads constructor(parcel: Parcel? = null)
     )
 
     /** Quick options of the composition tool: 0 play/pause, 1 undo, 2 redo. */
-    val compositionQuickOptions: DataSourceArrayList<OptionItem2> by LockableProperty(
-        DataSourceArrayList<OptionItem2>().also {
+    val compositionQuickOptions: DataSourceArrayList<AbstractOptionItem> by LockableProperty(
+        DataSourceArrayList<AbstractOptionItem>().also {
             SpacerItem.addSpacedGroups(list = it, groups = listOf(
                 listOf(IconItem(0, R.string.composition_play_pause, ImageSource.create(IconResources.playPauseOption))),
                 listOf(IconItem(1, R.string.composition_undo, ImageSource.create(R.drawable.editor_icon_undo)),
@@ -39,8 +39,8 @@ open class UiConfigComposition @JvmOverloads constructor(parcel: Parcel? = null)
     )
 
     /** Quick options of the clip trim tool: 2 play/pause, 3 remove the clip. */
-    val trimQuickOptions: DataSourceArrayList<OptionItem2> by LockableProperty(
-        DataSourceArrayList<OptionItem2>().also {
+    val trimQuickOptions: DataSourceArrayList<AbstractOptionItem> by LockableProperty(
+        DataSourceArrayList<AbstractOptionItem>().also {
             SpacerItem.addSpacedGroups(list = it, groups = listOf(
                 listOf(IconItem(2, R.string.composition_play_pause, ImageSource.create(IconResources.playPauseOption))),
                 listOf(IconItem(3, R.string.composition_delete, ImageSource.create(R.drawable.editor_icon_delete)))

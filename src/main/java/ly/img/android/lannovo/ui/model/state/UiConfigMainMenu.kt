@@ -27,7 +27,7 @@ import ly.img.android.lannovo.ui.panels.TextToolPanel
 import ly.img.android.lannovo.ui.panels.TransformToolPanel
 import ly.img.android.lannovo.ui.panels.item.IconToolItem
 import ly.img.android.lannovo.ui.panels.item.OptionItem
-import ly.img.android.lannovo.ui.panels.item.OptionItem2
+import ly.img.android.lannovo.ui.panels.item.AbstractOptionItem
 import ly.img.android.lannovo.ui.panels.item.SpacerItem
 import ly.img.android.lannovo.ui.panels.item.ToolPanelItem
 import ly.img.android.lannovo.utils.DataSourceArrayList
@@ -91,8 +91,8 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
      * The ids given to the items here (0 to 4) are what populateToolList matches on to strip the
      * video-only entries.
      */
-    val quickOptionsList: DataSourceArrayList<OptionItem2> by ImglySettings.LockableProperty(
-        DataSourceArrayList<OptionItem2>().also {
+    val quickOptionsList: DataSourceArrayList<AbstractOptionItem> by ImglySettings.LockableProperty(
+        DataSourceArrayList<AbstractOptionItem>().also {
             SpacerItem.addSpacedGroups(list = it, groups = listOf(
                 listOf(
                     IconToolItem(4, ColorResources.bgRemoval, ImageSource.create(

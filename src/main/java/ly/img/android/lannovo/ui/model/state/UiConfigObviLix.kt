@@ -14,7 +14,7 @@ import ly.img.android.lannovo.ui.panels.item.HeaderColorItem
 import ly.img.android.lannovo.ui.panels.item.IconOptionItem
 import ly.img.android.lannovo.ui.panels.item.IconToolItem
 import ly.img.android.lannovo.ui.panels.item.OptionItem
-import ly.img.android.lannovo.ui.panels.item.OptionItem2
+import ly.img.android.lannovo.ui.panels.item.AbstractOptionItem
 import ly.img.android.lannovo.ui.panels.item.SmallColorItem
 import ly.img.android.lannovo.ui.panels.item.SpaceFillItem
 import ly.img.android.lannovo.ui.panels.item.ObviLixItem
@@ -49,8 +49,8 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
      * The order of this list is the order of the quick options bar. Each SpaceFillItem takes up
      * the free room, which pushes the items on either side apart.
      */
-    var quickOptionList: DataSourceArrayList<OptionItem2> by ImglySettings.LockableProperty(
-        DataSourceArrayList<OptionItem2>().apply {
+    var quickOptionList: DataSourceArrayList<AbstractOptionItem> by ImglySettings.LockableProperty(
+        DataSourceArrayList<AbstractOptionItem>().apply {
             add(IconOptionItem(5))
             add(IconOptionItem(2))
             add(SpaceFillItem(1))

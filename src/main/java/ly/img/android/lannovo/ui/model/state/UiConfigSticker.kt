@@ -15,7 +15,7 @@ import ly.img.android.lannovo.ui.panels.item.IconItem
 import ly.img.android.lannovo.ui.panels.item.IconToolItem
 import ly.img.android.lannovo.ui.panels.item.IdentifiedOptionItem
 import ly.img.android.lannovo.ui.panels.item.OptionItem
-import ly.img.android.lannovo.ui.panels.item.OptionItem2
+import ly.img.android.lannovo.ui.panels.item.AbstractOptionItem
 import ly.img.android.lannovo.ui.panels.item.OptionListItem
 import ly.img.android.lannovo.ui.panels.item.SpaceFillItem
 import ly.img.android.lannovo.ui.panels.item.StickerItem
@@ -47,8 +47,8 @@ class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
     val stickerLists: DataSourceIdItemList<IdentifiedOptionItem>
         get() = stickerListsValue
 
-    val optionList: DataSourceArrayList<OptionItem2> by ImglySettings.LockableProperty(
-            DataSourceArrayList<OptionItem2>().apply {
+    val optionList: DataSourceArrayList<AbstractOptionItem> by ImglySettings.LockableProperty(
+            DataSourceArrayList<AbstractOptionItem>().apply {
                 add(ToolOptionItem(16))
                 add(ToolOptionItem(14))
                 add(ToolOptionItem(13))
@@ -69,8 +69,8 @@ class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
             null, null, null, null, null
     )
 
-    val quickOptionList: DataSourceArrayList<OptionItem2> by ImglySettings.LockableProperty(
-            DataSourceArrayList<OptionItem2>().apply {
+    val quickOptionList: DataSourceArrayList<AbstractOptionItem> by ImglySettings.LockableProperty(
+            DataSourceArrayList<AbstractOptionItem>().apply {
                 add(IconItem(0, StickerToolConfig.addTitle, ImageSource.create(IconResources.iconAdd)))
 
                 add(IconItem(7, StickerToolConfig.deleteTitle, ImageSource.create(IconResources.iconDelete)))

@@ -9,7 +9,7 @@ import ly.img.android.lannovo.backend.model.constant.RevertStrategy
 import ly.img.android.lannovo.backend.model.state.manager.ImglySettings
 import ly.img.android.lannovo.ui.panels.item.ColorItem
 import ly.img.android.lannovo.ui.panels.item.FontItem
-import ly.img.android.lannovo.ui.panels.item.OptionItem2
+import ly.img.android.lannovo.ui.panels.item.AbstractOptionItem
 import ly.img.android.lannovo.ui.panels.item.PanelItem
 import ly.img.android.lannovo.utils.DataSourceArrayList
 import resources.R
@@ -57,8 +57,8 @@ class UiConfigText @JvmOverloads constructor(parcel: Parcel? = null) : ImglySett
         null, null, null, null, null
     )
 
-    val canvasActionList: DataSourceArrayList<OptionItem2> by ImglySettings.LockableProperty(
-        DataSourceArrayList<OptionItem2>(), DataSourceArrayList::class.java, RevertStrategy.NONE, true, arrayOf<String>(),
+    val canvasActionList: DataSourceArrayList<AbstractOptionItem> by ImglySettings.LockableProperty(
+        DataSourceArrayList<AbstractOptionItem>(), DataSourceArrayList::class.java, RevertStrategy.NONE, true, arrayOf<String>(),
         null, null, null, null, null
     )
 

@@ -8,7 +8,7 @@ import res.LayoutResources;
 /**
  * The option that sets a text's alignment; it shows the alignment it sets.
  */
-public class AlignmentItem extends OptionItem2 {
+public class AlignmentItem extends AbstractOptionItem {
   private Paint.Align align;
 
   public AlignmentItem(int id, Paint.Align align) {

@@ -7,7 +7,7 @@ import res.LayoutResources;
 /**
  * An action on the selected layer in the canvas action list (add, delete, to front), known by its id.
  */
-public class CanvasActionItem extends OptionItem2 {
+public class CanvasActionItem extends AbstractOptionItem {
   public CanvasActionItem(int id) {
     super(id);
   }

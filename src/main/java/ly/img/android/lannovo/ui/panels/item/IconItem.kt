@@ -5,7 +5,7 @@ import android.os.Parcelable
 import ly.img.android.lannovo.backend.decoder.ImageSource
 import res.LayoutResources
 
-open class IconItem : OptionItem2 {
+open class IconItem : AbstractOptionItem {
 
     constructor(id: Int, textId: Int, icon: ImageSource) : super(id, textId, icon)
 

@@ -10,7 +10,7 @@ import commonresources.LayoutResources;
 import textdesignresources.ObviLixResources;
 import textdesignresources.ObviLixToolConfig;
 
-public class IconOptionItem extends OptionItem2 {
+public class IconOptionItem extends AbstractOptionItem {
 
   /**
    * Initializes a new IconOptionItem

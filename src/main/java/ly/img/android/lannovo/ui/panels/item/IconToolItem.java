@@ -6,7 +6,7 @@ import ly.img.android.lannovo.backend.decoder.ImageSource;
 import ly.img.android.lannovo.ui.R;
 
 /** An action shown by icon and title; it runs on click and does not stay selected. */
-public class IconToolItem extends OptionItem2 {
+public class IconToolItem extends AbstractOptionItem {
   private boolean staticThumbnail = false;
   private int layout = R.layout.editor_list_item_tool;
 

@@ -6,7 +6,7 @@ import ly.img.android.lannovo.backend.decoder.ImageSource;
 import ly.img.android.lannovo.ui.R;
 
 /** An option shown by its icon alone. */
-public class OptionItem extends OptionItem2 {
+public class OptionItem extends AbstractOptionItem {
   private final boolean selectable;
 
   public OptionItem(int id, int iconRes, boolean selectable) {

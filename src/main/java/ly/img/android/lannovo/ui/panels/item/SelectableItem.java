@@ -7,10 +7,10 @@ import ly.img.android.lannovo.backend.decoder.ImageSource;
 import commonresources.LayoutResources;
 
 /**
- * An OptionItem2 that is always selectable and uses the selectable layout. It adds no parcel
+ * An AbstractOptionItem that is always selectable and uses the selectable layout. It adds no parcel
  * fields, so its Parcel constructor reads only what the superclass wrote.
  */
-public class SelectableItem extends OptionItem2 {
+public class SelectableItem extends AbstractOptionItem {
 
   public SelectableItem(int nameResId, int identifier, ImageSource thumbnailSource) {
     super(identifier, nameResId, thumbnailSource);

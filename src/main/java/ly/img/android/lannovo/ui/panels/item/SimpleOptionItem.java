@@ -7,7 +7,7 @@ import res.LayoutResources;
 /**
  * An option of the text tool's option list, known by its id.
  */
-public class SimpleOptionItem extends OptionItem2 {
+public class SimpleOptionItem extends AbstractOptionItem {
   public SimpleOptionItem(int id) {
     super(id);
   }

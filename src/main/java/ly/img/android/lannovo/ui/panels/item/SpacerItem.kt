@@ -10,7 +10,7 @@ import appcontext.ContextHolder
 import res.LayoutResources
 import units.SmartResources
 
-open class SpacerItem : OptionItem2 {
+open class SpacerItem : AbstractOptionItem {
 
     private var size = 1
 
@@ -63,7 +63,7 @@ open class SpacerItem : OptionItem2 {
          * [SpacerItem]s so that the groups are aligned around the center group,
          * `null` items become spacers of [spacing] and the groups are separated by a [SpaceFillItem].
          */
-        fun <T : OptionItem2> addSpacedGroups(spacing: Int = defaultSize, list: DataSourceArrayList<in OptionItem2>,
+        fun <T : AbstractOptionItem> addSpacedGroups(spacing: Int = defaultSize, list: DataSourceArrayList<in AbstractOptionItem>,
                                             groups: List<List<T?>>) {
             val longestRow = groups.fold(initial = 0) { acc, groupData -> max(acc, groupData.size) }
             val center = (groups.size - 1) / 2f

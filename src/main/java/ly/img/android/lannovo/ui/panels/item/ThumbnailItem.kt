@@ -5,7 +5,7 @@ import android.os.Parcelable
 import ly.img.android.lannovo.backend.decoder.ImageSource
 import res.LayoutResources
 
-open class ThumbnailItem : OptionItem2 {
+open class ThumbnailItem : AbstractOptionItem {
 
     constructor(iconId: Int, textId: Int) : super(iconId, textId)
 

@@ -10,7 +10,7 @@ import commonresources.LayoutResources;
 import toolresources.OptionIcons;
 import toolresources.StickerToolConfig;
 
-public class ToolOptionItem extends OptionItem2 {
+public class ToolOptionItem extends AbstractOptionItem {
 
   /**
    * Initializes a new ToolOptionItem

@@ -7,25 +7,25 @@ import ly.img.android.lannovo.backend.decoder.ImageSource;
 /**
  * A panel item identified by an int option id. The parcel layout is the PanelItem fields, then the id.
  */
-public abstract class OptionItem2 extends PanelItem {
+public abstract class AbstractOptionItem extends PanelItem {
   protected int identifier;
 
-  public OptionItem2(int id, int titleRes, ImageSource icon) {
+  public AbstractOptionItem(int id, int titleRes, ImageSource icon) {
     super(titleRes, icon);
     identifier = id;
   }
 
-  public OptionItem2(int id, int titleRes) {
+  public AbstractOptionItem(int id, int titleRes) {
     super(titleRes);
     identifier = id;
   }
 
-  public OptionItem2(int id) {
+  public AbstractOptionItem(int id) {
     super((String) null);
     identifier = id;
   }
 
-  protected OptionItem2(Parcel in) {
+  protected AbstractOptionItem(Parcel in) {
     super(in);
     identifier = in.readInt();
   }
@@ -47,7 +47,7 @@ public abstract class OptionItem2 extends PanelItem {
 
   @Override
   public boolean equals(Object o) {
-    return o != null && o.getClass() == getClass() && ((OptionItem2) o).identifier == identifier;
+    return o != null && o.getClass() == getClass() && ((AbstractOptionItem) o).identifier == identifier;
   }
 
   @Override
