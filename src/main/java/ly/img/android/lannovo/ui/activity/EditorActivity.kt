@@ -38,7 +38,7 @@ import ly.img.android.lannovo.utils.SharedCache
 import ly.img.android.lannovo.utils.ThreadUtils
 import ly.img.android.lannovo.utils.formatDuration
 import feature.Feature
-import product.Product as ProductType
+import product.Product
 import resources.R
 import sdk.EditorResult
 import sdk.MediaPermission
@@ -267,7 +267,7 @@ open class EditorActivity : BaseActivity() {
                 .show(
                     rootView,
                     message = getString(
-                        if (type == ProductType.VESDK) {
+                        if (type == Product.VESDK) {
                             R.string.close_confirm_video
                         } else {
                             R.string.close_confirm_photo
@@ -498,7 +498,7 @@ open class EditorActivity : BaseActivity() {
      * composition, the user can add clips instead.
      */
     open fun checkVideoDuration(finishOnExit: Boolean): Boolean {
-        if (type == ProductType.VESDK) {
+        if (type == Product.VESDK) {
             val stateHandler = stateHandler
             val loadState: LoadState = stateHandler[LoadState::class]
             if (!loadState.isLoading) {

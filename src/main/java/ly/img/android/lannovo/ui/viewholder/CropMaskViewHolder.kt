@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.Keep
-import config.CropAsset as CropAspectAsset
+import config.CropAsset
 import ly.img.android.lannovo.backend.model.state.AssetConfig
 import ly.img.android.lannovo.ui.adapter.ItemListAdapter
 import ly.img.android.lannovo.ui.panels.item.CropAspectItem
@@ -22,7 +22,7 @@ open class CropMaskViewHolder @Keep constructor(v: View) :
   private var currentItemData: CropAspectItem? = null
 
   private val assetConfig = stateHandler.getStateModel(AssetConfig::class.java)
-  private val cropAspectAssets = assetConfig.getAssetList(CropAspectAsset::class.java)
+  private val cropAspectAssets = assetConfig.getAssetList(CropAsset::class.java)
 
   override fun bindData(rawItem: CropAspectItem) {
     currentItemData = rawItem

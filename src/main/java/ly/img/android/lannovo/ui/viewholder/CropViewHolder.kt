@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.Keep
-import config.CropAsset as CropAspectAsset
+import config.CropAsset
 import ly.img.android.lannovo.backend.model.state.AssetConfig
 import ly.img.android.lannovo.ui.adapter.ItemListAdapter
 import ly.img.android.lannovo.ui.panels.item.CropAspectItem
@@ -24,7 +24,7 @@ open class CropViewHolder @Keep constructor(v: View) :
   private var currentItemData: CropAspectItem? = null
 
   private val assetConfig = stateHandler.getStateModel(AssetConfig::class.java)
-  private val cropAspectAssets = assetConfig.getAssetList(CropAspectAsset::class.java)
+  private val cropAspectAssets = assetConfig.getAssetList(CropAsset::class.java)
 
   /**
    * A bitmap is generated only when there is no static thumbnail. Static thumbnails are set from
@@ -54,7 +54,7 @@ open class CropViewHolder @Keep constructor(v: View) :
       aspectImage?.let {
         // An item without a matching asset counts as free crop, and free crop hides the aspect
         // preview.
-        val ratio = itemData.getCropAspectAsset(cropAspectAssets) ?: CropAspectAsset.FREE_CROP
+        val ratio = itemData.getCropAspectAsset(cropAspectAssets) ?: CropAsset.FREE_CROP
         if (ratio.isFreeCrop()) {
           it.visibility = View.INVISIBLE
         } else {

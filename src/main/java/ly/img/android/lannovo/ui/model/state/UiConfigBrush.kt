@@ -23,7 +23,7 @@ import ly.img.android.lannovo.ui.panels.item.SpaceFillItem
 import ly.img.android.lannovo.ui.panels.item.SpacerItem
 import ly.img.android.lannovo.ui.panels.item.ThumbnailItem
 import ly.img.android.lannovo.utils.DataSourceArrayList
-import config.ColorOption as Color
+import config.ColorOption
 
 /**
  * This class helds the configuration how the brush tool should look.
@@ -36,21 +36,21 @@ open class UiConfigBrush @JvmOverloads constructor(source: Parcel? = null) : Img
     private var colorList: DataSourceArrayList<ColorItem> by LockableProperty(DataSourceArrayList<ColorItem>().apply {
         // The "no color" entry comes first; getDefaultBrushColor skips it when deriving a default.
         add(NoColorItem(ColorResources.noColorTitle))
-        add(ColorItem(ColorResources.whiteTitle, Color(-1)))
-        add(ColorItem(ColorResources.grayTitle, Color(-8553091)))
-        add(ColorItem(ColorResources.blackTitle, Color(-16777216)))
-        add(ColorItem(ColorResources.lightBlueTitle, Color(-10040065)))
-        add(ColorItem(ColorResources.blueTitle, Color(-10057985)))
-        add(ColorItem(ColorResources.purpleTitle, Color(-7969025)))
-        add(ColorItem(ColorResources.orchidTitle, Color(-4364317)))
-        add(ColorItem(ColorResources.pinkTitle, Color(-39477)))
-        add(ColorItem(ColorResources.redTitle, Color(-1617840)))
-        add(ColorItem(ColorResources.orangeTitle, Color(-882603)))
-        add(ColorItem(ColorResources.goldTitle, Color(-78746)))
-        add(ColorItem(ColorResources.yellowTitle, Color(-2205)))
-        add(ColorItem(ColorResources.limeTitle, Color(-3408027)))
-        add(ColorItem(ColorResources.lightGreenTitle, Color(-6492266)))
-        add(ColorItem(ColorResources.turquoiseTitle, Color(-11206678)))
+        add(ColorItem(ColorResources.whiteTitle, ColorOption(-1)))
+        add(ColorItem(ColorResources.grayTitle, ColorOption(-8553091)))
+        add(ColorItem(ColorResources.blackTitle, ColorOption(-16777216)))
+        add(ColorItem(ColorResources.lightBlueTitle, ColorOption(-10040065)))
+        add(ColorItem(ColorResources.blueTitle, ColorOption(-10057985)))
+        add(ColorItem(ColorResources.purpleTitle, ColorOption(-7969025)))
+        add(ColorItem(ColorResources.orchidTitle, ColorOption(-4364317)))
+        add(ColorItem(ColorResources.pinkTitle, ColorOption(-39477)))
+        add(ColorItem(ColorResources.redTitle, ColorOption(-1617840)))
+        add(ColorItem(ColorResources.orangeTitle, ColorOption(-882603)))
+        add(ColorItem(ColorResources.goldTitle, ColorOption(-78746)))
+        add(ColorItem(ColorResources.yellowTitle, ColorOption(-2205)))
+        add(ColorItem(ColorResources.limeTitle, ColorOption(-3408027)))
+        add(ColorItem(ColorResources.lightGreenTitle, ColorOption(-6492266)))
+        add(ColorItem(ColorResources.turquoiseTitle, ColorOption(-11206678)))
     }, DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
 
     /**

@@ -2,7 +2,7 @@ package ly.img.android.lannovo.ui.model.state
 
 import android.os.Parcel
 import android.os.Parcelable
-import config.ColorOption as Color
+import config.ColorOption
 import datasource.DataSourceIdItemList
 import designresources.ObviLixPreviews
 import designresources.ObviLixToolConfig
@@ -128,21 +128,21 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
         DataSourceArrayList<ColorItem>().apply {
             // Colors are ARGB ints written as negative literals so the alpha byte is FF. For
             // example, -0x1 is 0xFFFFFFFF and -0x1000000 is 0xFF000000.
-            add(SmallColorItem(ColorResources.white, Color(-0x1))) //white
-            add(SmallColorItem(ColorResources.grey, Color(-0x828283))) //grey
-            add(SmallColorItem(ColorResources.black, Color(-0x1000000))) //black
-            add(SmallColorItem(ColorResources.lightBlue, Color(-0x993301))) //light blue
-            add(SmallColorItem(ColorResources.blue, Color(-0x997901))) //blue
-            add(SmallColorItem(ColorResources.purple, Color(-0x799901))) //purple
-            add(SmallColorItem(ColorResources.violet, Color(-0x42981d))) //violet
-            add(SmallColorItem(ColorResources.pink, Color(-0x9a35))) //pink
-            add(SmallColorItem(ColorResources.red, Color(-0x18afb0))) //red
-            add(SmallColorItem(ColorResources.orange, Color(-0xd77ab))) //orange
-            add(SmallColorItem(ColorResources.yellow, Color(-0x1339a))) //yellow
-            add(SmallColorItem(ColorResources.lightYellow, Color(-0x89d))) //light yellow
-            add(SmallColorItem(ColorResources.lightGreen, Color(-0x34009b))) //light green
-            add(SmallColorItem(ColorResources.green, Color(-0x63106a))) //green
-            add(SmallColorItem(ColorResources.turquoise, Color(-0xab0016))) //turquoise
+            add(SmallColorItem(ColorResources.white, ColorOption(-0x1))) //white
+            add(SmallColorItem(ColorResources.grey, ColorOption(-0x828283))) //grey
+            add(SmallColorItem(ColorResources.black, ColorOption(-0x1000000))) //black
+            add(SmallColorItem(ColorResources.lightBlue, ColorOption(-0x993301))) //light blue
+            add(SmallColorItem(ColorResources.blue, ColorOption(-0x997901))) //blue
+            add(SmallColorItem(ColorResources.purple, ColorOption(-0x799901))) //purple
+            add(SmallColorItem(ColorResources.violet, ColorOption(-0x42981d))) //violet
+            add(SmallColorItem(ColorResources.pink, ColorOption(-0x9a35))) //pink
+            add(SmallColorItem(ColorResources.red, ColorOption(-0x18afb0))) //red
+            add(SmallColorItem(ColorResources.orange, ColorOption(-0xd77ab))) //orange
+            add(SmallColorItem(ColorResources.yellow, ColorOption(-0x1339a))) //yellow
+            add(SmallColorItem(ColorResources.lightYellow, ColorOption(-0x89d))) //light yellow
+            add(SmallColorItem(ColorResources.lightGreen, ColorOption(-0x34009b))) //light green
+            add(SmallColorItem(ColorResources.green, ColorOption(-0x63106a))) //green
+            add(SmallColorItem(ColorResources.turquoise, ColorOption(-0xab0016))) //turquoise
         },
         DataSourceArrayList::class.java,
         RevertStrategy.PRIMITIVE,

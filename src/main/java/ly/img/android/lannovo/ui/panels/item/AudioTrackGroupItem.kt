@@ -4,8 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import audiores.AudioIcons
 import audiores.AudioLayouts
-import config.ConfigItem as ConfigValue
-import lookup.ConfigLookup as ConfigMap
+import config.ConfigItem
+import lookup.ConfigLookup
 import ly.img.android.lannovo.backend.decoder.ImageSource
 import ly.img.android.lannovo.utils.DataSourceArrayList
 
@@ -50,7 +50,7 @@ open class AudioTrackGroupItem : IdentifiedOptionItem {
         dest.writeInt(layout)
     }
 
-    override fun <T : ConfigValue> resolve(configMap: ConfigMap<T>): T {
+    override fun <T : ConfigItem> resolve(configMap: ConfigLookup<T>): T {
 
         return super.resolve(configMap)
     }
