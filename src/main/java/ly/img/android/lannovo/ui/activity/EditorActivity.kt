@@ -155,8 +155,6 @@ open class EditorActivity : BaseActivity() {
      * Finishes with status CANCELED.
      */
     private fun finishEditing() {
-        val stateHandler = stateHandler
-
         val settings: LoadSettings = stateHandler[LoadSettings::class]
         val result = EditorResult.Builder(EditorResult.Status.CANCELED)
         result.setProduct(stateHandler.product)
@@ -176,7 +174,6 @@ open class EditorActivity : BaseActivity() {
     private var exportCheckTask: ThreadUtils.WorkerThreadRunnable =
         object : ThreadUtils.WorkerThreadRunnable("startExport" + System.identityHashCode(null)) {
             override fun run() {
-                val stateHandler: StateHandler = stateHandler
                 val exportState: EditorSaveState = stateHandler[EditorSaveState::class]
                 if (exportState.exporting) {
                     Log.e("Editor", "Still in export")
@@ -187,7 +184,6 @@ open class EditorActivity : BaseActivity() {
         }
 
     private fun performSave(state: EditorSaveState, doExport: Boolean) {
-        val stateHandler = stateHandler
         // Runs even when doExport is false, which is the broadcast-result path.
         prepareExport(this, stateHandler, resultIdentifier, resultReceiver)
 
@@ -254,8 +250,6 @@ open class EditorActivity : BaseActivity() {
     }
 
     protected open fun onCloseClicked() {
-        val stateHandler = stateHandler
-
         // Asks for confirmation only when there are unsaved changes; otherwise it closes at once.
         if (stateHandler.hasChanges(stateHandler[UiConfigMainMenu::class].isSingleToolModeActive)) {
             ConfirmPopupView(this@EditorActivity)
@@ -499,7 +493,6 @@ open class EditorActivity : BaseActivity() {
      */
     open fun checkVideoDuration(finishOnExit: Boolean): Boolean {
         if (type == Product.VESDK) {
-            val stateHandler = stateHandler
             val loadState: LoadState = stateHandler[LoadState::class]
             if (!loadState.isLoading) {
                 val trimSettings: TrimSettings = stateHandler[TrimSettings::class]

@@ -33,8 +33,7 @@ class ColorFillItem : ThumbnailItem {
     override fun getThumbnailBitmap(): Bitmap = getThumbnailBitmap(1)
 
     override fun getThumbnailBitmap(size: Int): Bitmap {
-        val bitmap = colorFillSource.getColoredBitmap(color)
-        return bitmap
+        return colorFillSource.getColoredBitmap(color)
     }
 
     fun setColor(color: Int) {
