@@ -337,16 +337,16 @@ open class EditorActivity : BaseActivity() {
         menuState.setMenuVisible(true)
     }
 
-    /**
-     * Sets the selected layer to null, unless the main menu is in single tool mode.
-     *
-     * @param layerListSettings LayerListSettings
-     */
     /** A layer was selected: the tool of its options opens. */
     open fun openLayerTool(layerListSettings: LayerListSettings) {
         layerListSettings.selectedLayer?.getLayerToolId()?.let { stateHandler[UiStateMenu::class].openTool(it) }
     }
 
+    /**
+     * Sets the selected layer to null, unless the main menu is in single tool mode.
+     *
+     * @param layerListSettings LayerListSettings
+     */
     protected open fun clearLayerSelection(layerListSettings: LayerListSettings) {
         val uiConfigMainMenu: UiConfigMainMenu = stateHandler[UiConfigMainMenu::class]
         if (uiConfigMainMenu.isSingleToolModeActive) {
