@@ -21,42 +21,42 @@ public class EditorActivityCalls implements CallProvider {
     private static final Map<String, Call> workerThreadCalls = new HashMap<>();
 
     static {
-        synchronyCalls.put("UiStateMenu.CLOSE_CLICKED", (d, state, c) -> ((EditorActivity) state).onCloseClicked());
-        synchronyCalls.put("UiStateMenu.ACCEPT_CLICKED", (d, state, c) -> ((EditorActivity) state).startExportIfValid());
-        synchronyCalls.put("UiStateMenu.LEAVE_TOOL", (d, state, c) -> ((EditorActivity) state).showNextTool());
-        synchronyCalls.put("UiStateMenu.ENTER_TOOL", (d, state, c) -> {
-            clearSelectionForOtherTool(d, (EditorActivity) state);
-            showFirstTool(d, (EditorActivity) state);
+        synchronyCalls.put("UiStateMenu.CLOSE_CLICKED", (dispatcher, state, withControl) -> ((EditorActivity) state).onCloseClicked());
+        synchronyCalls.put("UiStateMenu.ACCEPT_CLICKED", (dispatcher, state, withControl) -> ((EditorActivity) state).startExportIfValid());
+        synchronyCalls.put("UiStateMenu.LEAVE_TOOL", (dispatcher, state, withControl) -> ((EditorActivity) state).showNextTool());
+        synchronyCalls.put("UiStateMenu.ENTER_TOOL", (dispatcher, state, withControl) -> {
+            clearSelectionForOtherTool(dispatcher, (EditorActivity) state);
+            showFirstTool(dispatcher, (EditorActivity) state);
         });
-        mainThreadCalls.put("EditorSaveState.EXPORT_START", (d, state, c) -> ((EditorActivity) state).hideMenu());
-        mainThreadCalls.put("EditorSaveState.EXPORT_DONE", (d, state, c) -> ((EditorActivity) state).showMenu());
-        mainThreadCalls.put("LayerListSettings.SELECTED_LAYER", (d, state, c) -> ((EditorActivity) state).openLayerTool(d.getState(LayerListSettings.class)));
-        mainThreadCalls.put("LoadState.SOURCE_IS_BROKEN", (d, state, c) -> ((EditorActivity) state).showErrorAlert());
-        mainThreadCalls.put("LoadState.SOURCE_INFO", (d, state, c) -> ((EditorActivity) state).warnIfVideoTooShort());
+        mainThreadCalls.put("EditorSaveState.EXPORT_START", (dispatcher, state, withControl) -> ((EditorActivity) state).hideMenu());
+        mainThreadCalls.put("EditorSaveState.EXPORT_DONE", (dispatcher, state, withControl) -> ((EditorActivity) state).showMenu());
+        mainThreadCalls.put("LayerListSettings.SELECTED_LAYER", (dispatcher, state, withControl) -> ((EditorActivity) state).openLayerTool(dispatcher.getState(LayerListSettings.class)));
+        mainThreadCalls.put("LoadState.SOURCE_IS_BROKEN", (dispatcher, state, withControl) -> ((EditorActivity) state).showErrorAlert());
+        mainThreadCalls.put("LoadState.SOURCE_INFO", (dispatcher, state, withControl) -> ((EditorActivity) state).warnIfVideoTooShort());
     }
 
     /**
      * A tool of the main menu other than the selected layer's own tool leaves the layer: the selection is cleared.
      * The selected layer stays selected back in the main menu, in its own tool and in the tools opened from there.
      */
-    private static void clearSelectionForOtherTool(CallDispatcher d, EditorActivity activity) {
-        UiStateMenu menu = d.getState(UiStateMenu.class);
-        LayerListSettings layers = d.getState(LayerListSettings.class);
+    private static void clearSelectionForOtherTool(CallDispatcher dispatcher, EditorActivity activity) {
+        UiStateMenu menu = dispatcher.getState(UiStateMenu.class);
+        LayerListSettings layers = dispatcher.getState(LayerListSettings.class);
         AbsLayerSettings selected = layers.getSelected();
         String toolId = menu.getCurrentToolId();
         if (selected == null || toolId == null || toolId.equals(selected.getLayerToolId())) return;
-        if (d.getState(UiConfigMainMenu.class).getToolList().findById(toolId) != null) activity.clearLayerSelection(layers);
+        if (dispatcher.getState(UiConfigMainMenu.class).getToolList().findById(toolId) != null) activity.clearLayerSelection(layers);
     }
 
     /** Once the main tool shows (at registration, or when it is entered at the start), the first forced tool opens. */
-    private static void showFirstTool(CallDispatcher d, EditorActivity activity) {
-        UiStateMenu menu = d.getState(UiStateMenu.class);
+    private static void showFirstTool(CallDispatcher dispatcher, EditorActivity activity) {
+        UiStateMenu menu = dispatcher.getState(UiStateMenu.class);
         if (menu.getMainToolId().equals(menu.getCurrentToolId())) activity.showNextTool();
     }
 
     @Override
     public Call getInitCall() {
-        return (d, state, c) -> showFirstTool(d, (EditorActivity) state);
+        return (dispatcher, state, withControl) -> showFirstTool(dispatcher, (EditorActivity) state);
     }
 
     @Override

@@ -15,12 +15,12 @@ public class ImgLyTitleBarCalls implements CallProvider {
     private static final Map<String, Call> workerThreadCalls = new HashMap<>();
 
     static {
-        synchronyCalls.put("UiStateMenu.TOOL_STACK_CHANGED", (d, state, withControl) -> ((ImgLyTitleBar) state).refreshTitleAnimated());
+        synchronyCalls.put("UiStateMenu.TOOL_STACK_CHANGED", (dispatcher, state, withControl) -> ((ImgLyTitleBar) state).refreshTitleAnimated());
     }
 
     @Override
     public Call getInitCall() {
-        return (d, state, withControl) -> ((ImgLyTitleBar) state).refreshTitle();
+        return (dispatcher, state, withControl) -> ((ImgLyTitleBar) state).refreshTitle();
     }
 
     @Override
