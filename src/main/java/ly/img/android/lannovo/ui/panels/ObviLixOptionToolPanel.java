@@ -106,7 +106,7 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
 
     designItems = uiConfig.getObviLixList();
 
-    optionList = (HorizontalListView) view.findViewById(CommonIds.optionList);
+    optionList = view.findViewById(CommonIds.optionList);
     quickOptionList = view.findViewById(ObviLixIds.quickOptionList);
 
     toolbarAdapter = new ItemListAdapter();

@@ -140,7 +140,7 @@ public class StickerToolPanel extends AbstractToolPanel implements
 
 
     recyclerView = view.findViewById(StickerIds.stickerGrid);
-    stickerList = (HorizontalListView) view.findViewById(CommonIds.optionList);
+    stickerList = view.findViewById(CommonIds.optionList);
     expandView = view.findViewById(StickerIds.expandView);
     fragmentContainer = view.findViewById(StickerIds.fragmentContainer);
     DataSourceArrayList list = uiConfig.getStickerLists();
