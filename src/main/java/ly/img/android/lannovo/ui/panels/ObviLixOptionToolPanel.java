@@ -146,7 +146,7 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
    * Moves the selected text design layer to the front and records the step for undo. Nothing
    * happens when no text design layer is selected.
    */
-  public void updateLayerSettings() {
+  public void bringLayerToFront() {
     ObviLixLayerSettings layerSettings = getObviLixSettings();
     if (layerSettings != null) {
       layerListSettings.bringToFront(layerSettings);
@@ -162,7 +162,7 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
    * Removes the selected text design layer and saves the end state. Nothing happens without such a
    * layer.
    */
-  public void commitSettings() {
+  public void deleteLayer() {
     ObviLixLayerSettings layerSettings = getObviLixSettings();
     if (layerSettings != null) {
       layerListSettings.removeLayer(layerSettings);
@@ -269,11 +269,11 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
           break;
 
         case 1:
-          updateLayerSettings();
+          bringLayerToFront();
           break;
 
         case 2:
-          commitSettings();
+          deleteLayer();
           break;
 
         case 3:
