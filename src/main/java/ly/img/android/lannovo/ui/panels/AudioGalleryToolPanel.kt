@@ -145,13 +145,12 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
     }
 
     override fun onCategoryInserted(data: List<*>, index: Int) {
-        val pos = index
         // Re-checked 100 ms later. The selected category index may change before then, so the row
         // is refreshed only if it is still selected.
         audioListView.postDelayed({
-            if (uiStateAudio.selectedCategoryIndex == pos) {
-                categoryListAdapter.notifyItemChanged(pos)
-                categoryListAdapter.refreshItemSelection(pos)
+            if (uiStateAudio.selectedCategoryIndex == index) {
+                categoryListAdapter.notifyItemChanged(index)
+                categoryListAdapter.refreshItemSelection(index)
             }
         }, 100)
     }
