@@ -202,9 +202,9 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
                 val index = counter++
                 val itemAt = clipData.getItemAt(index)
 
-                val imageUri = itemAt.uri?.let { UriResolver.resolveUri(stateHandler, it) }
-                if (imageUri != null && MediaType.getMediaType(imageUri) === MediaType.VIDEO) {
-                  videoClipList.add(VideoPart(imageUri))
+                val videoUri = itemAt.uri?.let { UriResolver.resolveUri(stateHandler, it) }
+                if (videoUri != null && MediaType.getMediaType(videoUri) === MediaType.VIDEO) {
+                  videoClipList.add(VideoPart(videoUri))
                 }
               } while (counter < len)
             }
