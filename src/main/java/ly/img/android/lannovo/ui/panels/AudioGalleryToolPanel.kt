@@ -108,7 +108,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
                     ObjectAnimator.ofFloat(panelView, "translationY", 0f, audioListView.height.toFloat())
             )
             addListener(AnimatorEndListener(panelView))
-            duration = 300
+            duration = ANIMATION_DURATION.toLong()
         }
     }
 
@@ -126,7 +126,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
             addListener(AnimatorEndListener(categoryListView, headline))
 
-            duration = 300
+            duration = ANIMATION_DURATION.toLong()
         }
     }
 

@@ -203,7 +203,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(
       )
       addListener(AnimatorEndListener(panelView))
       // Showing takes 300 ms; exiting takes 600 ms.
-      duration = 300
+      duration = ANIMATION_DURATION.toLong()
 
     }
   }

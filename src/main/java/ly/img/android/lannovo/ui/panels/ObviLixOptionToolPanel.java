@@ -83,7 +83,7 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
       ObjectAnimator.ofFloat(optionList, "translationY", optionList.getHeight(), 0f),
       ObjectAnimator.ofFloat(quickOptionList, "translationY", quickOptionList.getHeight(), 0f));
     animatorSet.addListener(new AnimatorEndListener(optionList, quickOptionList));
-    animatorSet.setDuration(300);
+    animatorSet.setDuration(ANIMATION_DURATION);
 
     return animatorSet;
   }
@@ -95,7 +95,7 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
     animatorSet.playTogether(ObjectAnimator.ofFloat(contentView, "alpha", 1f, 0f),
       ObjectAnimator.ofFloat(contentView, "translationY", 0f, optionList.getHeight()));
     animatorSet.addListener(new AnimatorEndListener(contentView));
-    animatorSet.setDuration(300);
+    animatorSet.setDuration(ANIMATION_DURATION);
 
     return animatorSet;
   }

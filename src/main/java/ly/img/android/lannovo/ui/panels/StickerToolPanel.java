@@ -210,7 +210,7 @@ public class StickerToolPanel extends AbstractToolPanel implements
       ObjectAnimator.ofFloat(stickerList, "translationY", stickerList.getHeight(), 0f),
       ObjectAnimator.ofFloat(expandView, "translationY", expandView.getHeight() / 2f, 0f));
     animatorSet.addListener(new AnimatorEndListener(stickerList, expandView));
-    animatorSet.setDuration(300);
+    animatorSet.setDuration(ANIMATION_DURATION);
 
     return animatorSet;
   }
@@ -224,7 +224,7 @@ public class StickerToolPanel extends AbstractToolPanel implements
             ObjectAnimator.ofFloat(contentView, "alpha", 1f, 0f),
             ObjectAnimator.ofFloat(contentView, "translationY", 0f, stickerList.getHeight()));
     animatorSet.addListener(new AnimatorEndListener(contentView));
-    animatorSet.setDuration(300);
+    animatorSet.setDuration(ANIMATION_DURATION);
 
     return animatorSet;
   }

@@ -126,7 +126,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
         ObjectAnimator.ofFloat(panelView, "translationY", panelView.height.toFloat(), 0f)
       )
       addListener(AnimatorEndListener(panelView))
-      duration = 300
+      duration = ANIMATION_DURATION.toLong()
     }
   }
 

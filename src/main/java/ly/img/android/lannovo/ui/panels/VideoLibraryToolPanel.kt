@@ -82,7 +82,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
       ObjectAnimator.ofFloat(panelView, "translationY", 0f, videoListView.height.toFloat()))
 
     animatorSet.addListener(AnimatorEndListener(panelView))
-    animatorSet.duration = 300
+    animatorSet.duration = ANIMATION_DURATION.toLong()
     return animatorSet
   }
 
@@ -100,7 +100,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
       ObjectAnimator.ofFloat(dragView, "translationY", dragView.height / 2f, 0f))
 
     animatorSet.addListener(AnimatorEndListener(categoryListView, dragView))
-    animatorSet.duration = 300
+    animatorSet.duration = ANIMATION_DURATION.toLong()
     return animatorSet
   }
 

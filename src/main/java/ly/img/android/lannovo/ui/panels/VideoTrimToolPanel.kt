@@ -46,7 +46,7 @@ open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
     set.playTogether(ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f), ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.height.toFloat()))
 
     set.addListener(AnimatorEndListener(panelView))
-    set.duration = 300
+    set.duration = ANIMATION_DURATION.toLong()
     return set
   }
 
