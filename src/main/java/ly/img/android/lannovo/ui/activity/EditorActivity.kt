@@ -205,13 +205,13 @@ open class EditorActivity : BaseActivity() {
     private fun executeSave(stateHandler: StateHandler) {
         var doExport = false
 
-        val exportDialog: EditorSaveState = stateHandler[EditorSaveState::class]
+        val saveState: EditorSaveState = stateHandler[EditorSaveState::class]
         if (resultIdentifier == null) {
             onBeforeSave(stateHandler)
             val saveSettings: SaveSettings = stateHandler[SaveSettings::class]
 
             doExport = when (saveSettings.exportMode) {
-                ExportMode.EXPORT_IF_NECESSARY -> exportDialog.needsRender(false)
+                ExportMode.EXPORT_IF_NECESSARY -> saveState.needsRender(false)
                 ExportMode.EXPORT_ALWAYS -> true
                 ExportMode.EXPORT_ONLY_SETTINGS_LIST -> false
             }
@@ -222,7 +222,7 @@ open class EditorActivity : BaseActivity() {
             }
         }
         if (resultIdentifier != null || doExport) {
-            exportDialog.checkPermissions(
+            saveState.checkPermissions(
                 this,
                 { requestStoragePermission() }
             ) {
@@ -234,16 +234,16 @@ open class EditorActivity : BaseActivity() {
                         PermissionRequest.MEDIA_PERMISSIONS,
                         object : PermissionRequest.Callback {
                             override fun permissionGranted() {
-                                performSave(exportDialog, doExport)
+                                performSave(saveState, doExport)
                             }
 
                             override fun permissionDenied() {
-                                performSave(exportDialog, doExport)
+                                performSave(saveState, doExport)
                             }
                         }
                     )
                 } else {
-                    performSave(exportDialog, doExport)
+                    performSave(saveState, doExport)
                 }
             }
         }
@@ -440,10 +440,10 @@ open class EditorActivity : BaseActivity() {
      * result. Any other status leaves the result unchanged.
      */
     open fun setExportResult(result: EditorResult.Builder) {
-        val resultFilePathIntent = resultIdentifier
-        if (resultFilePathIntent != null) {
+        val broadcastAction = resultIdentifier
+        if (broadcastAction != null) {
             val intent = result.intent
-            intent.action = resultFilePathIntent
+            intent.action = broadcastAction
             sendBroadcast(intent, resultReceiver)
         } else {
             when (result.status) {
