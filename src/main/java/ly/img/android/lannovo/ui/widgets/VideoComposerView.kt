@@ -192,7 +192,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
             try {
                 resultHandler.startActivityForResult(intent) { resultCode, data ->
                     if (data != null && resultCode == Activity.RESULT_OK) {
-                        val c = ArrayList<VideoCompositionSlice>()
+                        val videoClipList = ArrayList<VideoCompositionSlice>()
                         val clipData = data.clipData
                         if (clipData != null) {
                             with(clipData) {
@@ -203,7 +203,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
                                         // without a message; only the single-pick path shows a
                                         // toast.
                                         if (resolvedUri != null && MediaType.getMediaType(resolvedUri) == MediaType.VIDEO) {
-                                            c.add(VideoCompositionSlice(resolvedUri))
+                                            videoClipList.add(VideoCompositionSlice(resolvedUri))
                                         }
                                     }
                                 }
@@ -211,7 +211,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
                         } else {
                             val resolvedUri = data.data?.let { UriResolver.resolveUri(stateHandler, it) }
                             if (resolvedUri != null && MediaType.getMediaType(resolvedUri) == MediaType.VIDEO) {
-                                c.add(VideoCompositionSlice(resolvedUri))
+                                videoClipList.add(VideoCompositionSlice(resolvedUri))
                             } else {
                                 Toast.makeText(AppContext.getContext(), ToastMessages.NOT_A_VIDEO, Toast.LENGTH_LONG).show()
                             }
@@ -219,7 +219,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(context: Context, a
                         // Parts are added and the adapter refreshed on the UI thread, after all
                         // results are resolved.
                         ThreadUtils.runOnMainThread {
-                            c.forEach {
+                            videoClipList.forEach {
                                 videoCompositionSettings.addPart(it)
                             }
                             adapter.setItems(adapter.items)

@@ -184,7 +184,7 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
      */
     val defaultTextColor: Int
         get() {
-            val integer: Int
+            val textColor: Int
             var color: Int? = defaultTextColorValue
             if (color == null) {
                 if (colorListValue.size > 0) {
@@ -195,7 +195,7 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
                         it !is HeaderColorItem
                     }!!.color.toArgb()
                     defaultTextColorValue = color
-                    integer = color
+                    textColor = color
                 } else {
                     throw RuntimeException(
                         "The UiConfigObviLix.textColorList is empty, please provide at minimum one item " +
@@ -203,9 +203,9 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
                     )
                 }
             } else {
-                integer = color
+                textColor = color
             }
-            return integer
+            return textColor
         }
 
     override val hasState get() = false
