@@ -38,7 +38,7 @@ import ly.img.android.lannovo.utils.SharedCache
 import ly.img.android.lannovo.utils.ThreadUtils
 import ly.img.android.lannovo.utils.formatDuration
 import feature.Feature
-import product.Product as ProductType
+import product.Product
 import resources.R
 import sdk.EditorResult
 import sdk.MediaPermission
@@ -155,8 +155,6 @@ open class EditorActivity : BaseActivity() {
      * Finishes with status CANCELED.
      */
     private fun finishEditing() {
-        val stateHandler = stateHandler
-
         val settings: LoadSettings = stateHandler[LoadSettings::class]
         val result = EditorResult.Builder(EditorResult.Status.CANCELED)
         result.setProduct(stateHandler.product)
@@ -176,7 +174,6 @@ open class EditorActivity : BaseActivity() {
     private var exportCheckTask: ThreadUtils.WorkerThreadRunnable =
         object : ThreadUtils.WorkerThreadRunnable("startExport" + System.identityHashCode(null)) {
             override fun run() {
-                val stateHandler: StateHandler = stateHandler
                 val exportState: EditorSaveState = stateHandler[EditorSaveState::class]
                 if (exportState.exporting) {
                     Log.e("Editor", "Still in export")
@@ -187,7 +184,6 @@ open class EditorActivity : BaseActivity() {
         }
 
     private fun performSave(state: EditorSaveState, doExport: Boolean) {
-        val stateHandler = stateHandler
         // Runs even when doExport is false, which is the broadcast-result path.
         prepareExport(this, stateHandler, resultIdentifier, resultReceiver)
 
@@ -209,13 +205,13 @@ open class EditorActivity : BaseActivity() {
     private fun executeSave(stateHandler: StateHandler) {
         var doExport = false
 
-        val exportDialog: EditorSaveState = stateHandler[EditorSaveState::class]
+        val saveState: EditorSaveState = stateHandler[EditorSaveState::class]
         if (resultIdentifier == null) {
             onBeforeSave(stateHandler)
             val saveSettings: SaveSettings = stateHandler[SaveSettings::class]
 
             doExport = when (saveSettings.exportMode) {
-                ExportMode.EXPORT_IF_NECESSARY -> exportDialog.needsRender(false)
+                ExportMode.EXPORT_IF_NECESSARY -> saveState.needsRender(false)
                 ExportMode.EXPORT_ALWAYS -> true
                 ExportMode.EXPORT_ONLY_SETTINGS_LIST -> false
             }
@@ -226,7 +222,7 @@ open class EditorActivity : BaseActivity() {
             }
         }
         if (resultIdentifier != null || doExport) {
-            exportDialog.checkPermissions(
+            saveState.checkPermissions(
                 this,
                 { requestStoragePermission() }
             ) {
@@ -238,24 +234,22 @@ open class EditorActivity : BaseActivity() {
                         PermissionRequest.MEDIA_PERMISSIONS,
                         object : PermissionRequest.Callback {
                             override fun permissionGranted() {
-                                performSave(exportDialog, doExport)
+                                performSave(saveState, doExport)
                             }
 
                             override fun permissionDenied() {
-                                performSave(exportDialog, doExport)
+                                performSave(saveState, doExport)
                             }
                         }
                     )
                 } else {
-                    performSave(exportDialog, doExport)
+                    performSave(saveState, doExport)
                 }
             }
         }
     }
 
     protected open fun onCloseClicked() {
-        val stateHandler = stateHandler
-
         // Asks for confirmation only when there are unsaved changes; otherwise it closes at once.
         if (stateHandler.hasChanges(stateHandler[UiConfigMainMenu::class].isSingleToolModeActive)) {
             ConfirmPopupView(this@EditorActivity)
@@ -267,7 +261,7 @@ open class EditorActivity : BaseActivity() {
                 .show(
                     rootView,
                     message = getString(
-                        if (type == ProductType.VESDK) {
+                        if (type == Product.VESDK) {
                             R.string.close_confirm_video
                         } else {
                             R.string.close_confirm_photo
@@ -343,16 +337,16 @@ open class EditorActivity : BaseActivity() {
         menuState.setMenuVisible(true)
     }
 
-    /**
-     * Sets the selected layer to null, unless the main menu is in single tool mode.
-     *
-     * @param layerListSettings LayerListSettings
-     */
     /** A layer was selected: the tool of its options opens. */
     open fun openLayerTool(layerListSettings: LayerListSettings) {
         layerListSettings.selectedLayer?.getLayerToolId()?.let { stateHandler[UiStateMenu::class].openTool(it) }
     }
 
+    /**
+     * Sets the selected layer to null, unless the main menu is in single tool mode.
+     *
+     * @param layerListSettings LayerListSettings
+     */
     protected open fun clearLayerSelection(layerListSettings: LayerListSettings) {
         val uiConfigMainMenu: UiConfigMainMenu = stateHandler[UiConfigMainMenu::class]
         if (uiConfigMainMenu.isSingleToolModeActive) {
@@ -446,10 +440,10 @@ open class EditorActivity : BaseActivity() {
      * result. Any other status leaves the result unchanged.
      */
     open fun setExportResult(result: EditorResult.Builder) {
-        val resultFilePathIntent = resultIdentifier
-        if (resultFilePathIntent != null) {
+        val broadcastAction = resultIdentifier
+        if (broadcastAction != null) {
             val intent = result.intent
-            intent.action = resultFilePathIntent
+            intent.action = broadcastAction
             sendBroadcast(intent, resultReceiver)
         } else {
             when (result.status) {
@@ -498,8 +492,7 @@ open class EditorActivity : BaseActivity() {
      * composition, the user can add clips instead.
      */
     open fun checkVideoDuration(finishOnExit: Boolean): Boolean {
-        if (type == ProductType.VESDK) {
-            val stateHandler = stateHandler
+        if (type == Product.VESDK) {
             val loadState: LoadState = stateHandler[LoadState::class]
             if (!loadState.isLoading) {
                 val trimSettings: TrimSettings = stateHandler[TrimSettings::class]

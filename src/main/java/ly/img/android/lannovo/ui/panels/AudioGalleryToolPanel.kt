@@ -108,7 +108,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
                     ObjectAnimator.ofFloat(panelView, "translationY", 0f, audioListView.height.toFloat())
             )
             addListener(AnimatorEndListener(panelView))
-            duration = 300
+            duration = ANIMATION_DURATION.toLong()
         }
     }
 
@@ -126,7 +126,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
             addListener(AnimatorEndListener(categoryListView, headline))
 
-            duration = 300
+            duration = ANIMATION_DURATION.toLong()
         }
     }
 
@@ -145,13 +145,12 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
     }
 
     override fun onCategoryInserted(data: List<*>, index: Int) {
-        val pos = index
         // Re-checked 100 ms later. The selected category index may change before then, so the row
         // is refreshed only if it is still selected.
         audioListView.postDelayed({
-            if (uiStateAudio.selectedCategoryIndex == pos) {
-                categoryListAdapter.notifyItemChanged(pos)
-                categoryListAdapter.refreshItemSelection(pos)
+            if (uiStateAudio.selectedCategoryIndex == index) {
+                categoryListAdapter.notifyItemChanged(index)
+                categoryListAdapter.refreshItemSelection(index)
             }
         }, 100)
     }

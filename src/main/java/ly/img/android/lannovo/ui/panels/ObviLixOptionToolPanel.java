@@ -24,7 +24,7 @@ import ly.img.android.lannovo.ui.adapter.ItemListAdapter;
 import ly.img.android.lannovo.ui.model.state.UiConfigObviLix;
 import ly.img.android.lannovo.ui.model.state.UiStateMenu;
 import ly.img.android.lannovo.ui.model.state.UiStateObviLix;
-import ly.img.android.lannovo.ui.panels.item.OptionItem2;
+import ly.img.android.lannovo.ui.panels.item.AbstractOptionItem;
 import ly.img.android.lannovo.ui.panels.item.ObviLixItem;
 import ly.img.android.lannovo.ui.panels.item.ToggleableThumbnailItem;
 import ly.img.android.lannovo.ui.widgets.HorizontalListView;
@@ -51,7 +51,7 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
   private DataSourceIdItemList<ObviLixItem> designItems;
   private ItemListAdapter toolbarAdapter;
   private ItemListAdapter quickOptionAdapter;
-  private ArrayList<OptionItem2> quickOptions;
+  private ArrayList<AbstractOptionItem> quickOptions;
 
   @Keep
   public ObviLixOptionToolPanel(StateHandler stateHandler) {
@@ -83,7 +83,7 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
       ObjectAnimator.ofFloat(optionList, "translationY", optionList.getHeight(), 0f),
       ObjectAnimator.ofFloat(quickOptionList, "translationY", quickOptionList.getHeight(), 0f));
     animatorSet.addListener(new AnimatorEndListener(optionList, quickOptionList));
-    animatorSet.setDuration(300);
+    animatorSet.setDuration(ANIMATION_DURATION);
 
     return animatorSet;
   }
@@ -95,7 +95,7 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
     animatorSet.playTogether(ObjectAnimator.ofFloat(contentView, "alpha", 1f, 0f),
       ObjectAnimator.ofFloat(contentView, "translationY", 0f, optionList.getHeight()));
     animatorSet.addListener(new AnimatorEndListener(contentView));
-    animatorSet.setDuration(300);
+    animatorSet.setDuration(ANIMATION_DURATION);
 
     return animatorSet;
   }
@@ -106,7 +106,7 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
 
     designItems = uiConfig.getObviLixList();
 
-    optionList = (HorizontalListView) view.findViewById(CommonIds.optionList);
+    optionList = view.findViewById(CommonIds.optionList);
     quickOptionList = view.findViewById(ObviLixIds.quickOptionList);
 
     toolbarAdapter = new ItemListAdapter();
@@ -129,7 +129,7 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
 
       // The inversion toggle starts matching the selected layer's current inverted state, off
       // without a text design layer.
-      for (final OptionItem2 item : quickOptions) {
+      for (final AbstractOptionItem item : quickOptions) {
         if (item instanceof ToggleableThumbnailItem) {
           ((ToggleableThumbnailItem) item).setActive(obviLixSettings != null && obviLixSettings.isInverted());
         }
@@ -146,7 +146,7 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
    * Moves the selected text design layer to the front and records the step for undo. Nothing
    * happens when no text design layer is selected.
    */
-  public void updateLayerSettings() {
+  public void bringLayerToFront() {
     ObviLixLayerSettings layerSettings = getObviLixSettings();
     if (layerSettings != null) {
       layerListSettings.bringToFront(layerSettings);
@@ -162,7 +162,7 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
    * Removes the selected text design layer and saves the end state. Nothing happens without such a
    * layer.
    */
-  public void commitSettings() {
+  public void deleteLayer() {
     ObviLixLayerSettings layerSettings = getObviLixSettings();
     if (layerSettings != null) {
       layerListSettings.removeLayer(layerSettings);
@@ -236,7 +236,7 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
     }
   }
 
-  protected ArrayList<OptionItem2> createQuickOptionList() {
+  protected ArrayList<AbstractOptionItem> createQuickOptionList() {
     return uiConfig.getQuickOptionList();
   }
 
@@ -258,9 +258,9 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
     }
   }
 
-  public class QuickOptionClickListener implements ItemListAdapter.OnItemClickListener<OptionItem2> {
+  public class QuickOptionClickListener implements ItemListAdapter.OnItemClickListener<AbstractOptionItem> {
     @Override
-    public void onItemClick(OptionItem2 item) {
+    public void onItemClick(AbstractOptionItem item) {
       // Option ids of the quick option list
       switch (item.getId()) {
         case 0:
@@ -269,11 +269,11 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
           break;
 
         case 1:
-          updateLayerSettings();
+          bringLayerToFront();
           break;
 
         case 2:
-          commitSettings();
+          deleteLayer();
           break;
 
         case 3:

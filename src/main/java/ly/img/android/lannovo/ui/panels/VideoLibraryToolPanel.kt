@@ -82,7 +82,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
       ObjectAnimator.ofFloat(panelView, "translationY", 0f, videoListView.height.toFloat()))
 
     animatorSet.addListener(AnimatorEndListener(panelView))
-    animatorSet.duration = 300
+    animatorSet.duration = ANIMATION_DURATION.toLong()
     return animatorSet
   }
 
@@ -100,7 +100,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
       ObjectAnimator.ofFloat(dragView, "translationY", dragView.height / 2f, 0f))
 
     animatorSet.addListener(AnimatorEndListener(categoryListView, dragView))
-    animatorSet.duration = 300
+    animatorSet.duration = ANIMATION_DURATION.toLong()
     return animatorSet
   }
 
@@ -202,9 +202,9 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
                 val index = counter++
                 val itemAt = clipData.getItemAt(index)
 
-                val imageUri = itemAt.uri?.let { UriResolver.resolveUri(stateHandler, it) }
-                if (imageUri != null && MediaType.getMediaType(imageUri) === MediaType.VIDEO) {
-                  videoClipList.add(VideoPart(imageUri))
+                val videoUri = itemAt.uri?.let { UriResolver.resolveUri(stateHandler, it) }
+                if (videoUri != null && MediaType.getMediaType(videoUri) === MediaType.VIDEO) {
+                  videoClipList.add(VideoPart(videoUri))
                 }
               } while (counter < len)
             }
