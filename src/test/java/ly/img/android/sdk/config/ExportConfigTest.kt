@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import output.ImageSource2
+import output.OutputType
 import product.Product
 import resources.R
 import sdk.EditorResult
@@ -64,7 +64,7 @@ class ExportConfigTest {
         }.applyOn(settings)
         val save = settings.getSettingsModel(VideoEditorSaveSettings::class.java)
         assertEquals(
-            listOf(2_000_000, output.ImageFormat.VIDEO_WEBM, ImageSource2.GALLERY_URI, "Movies", "clip", ExportMode.EXPORT_ALWAYS),
+            listOf(2_000_000, output.ImageFormat.VIDEO_WEBM, OutputType.GALLERY_URI, "Movies", "clip", ExportMode.EXPORT_ALWAYS),
             listOf(save.bitRate, save.getOutputFormat(), save.getOutputMode(), save.getOutputFolder(), save.getOutputName(), save.exportMode)
         )
         Export().apply { filename = "still" }.applyOn(settings)

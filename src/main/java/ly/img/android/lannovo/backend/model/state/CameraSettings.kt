@@ -6,7 +6,7 @@ import android.os.Parcelable
 import ly.img.android.acs.CompositionContext
 import ly.img.android.lannovo.backend.model.constant.RevertStrategy
 import ly.img.android.lannovo.backend.model.state.manager.ImglySettings
-import output.ImageSource2
+import output.OutputType
 
 open class CameraSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
 
@@ -115,9 +115,9 @@ open class CameraSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The output type of the result
      */
-    var outputType: ImageSource2? by ImglySettings.LockableProperty<ImageSource2?>(
-            ImageSource2.TEMP,
-            ImageSource2::class.java,
+    var outputType: OutputType? by ImglySettings.LockableProperty<OutputType?>(
+            OutputType.TEMP,
+            OutputType::class.java,
             RevertStrategy.PRIMITIVE,
             true,
             arrayOf<String>(),
@@ -128,7 +128,7 @@ open class CameraSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
             null
     )
         /**
-         * Defaults to ImageSource2.TEMP and can be changed only from inside this class.
+         * Defaults to OutputType.TEMP and can be changed only from inside this class.
          */
         private set
 

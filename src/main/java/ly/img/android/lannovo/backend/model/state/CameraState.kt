@@ -7,7 +7,7 @@ import android.os.Parcelable
 import camera.CameraFacing
 import camera.FlashMode
 import output.ImageFormat
-import output.ImageSource2
+import output.OutputType
 import java.io.File
 import java.io.IOException
 import ly.img.android.lannovo.backend.model.state.manager.ImglySettings
@@ -107,7 +107,7 @@ open class CameraState : ImglySettings {
   open fun takePicture(activity: Activity, onError: () -> Unit, onSuccess: () -> Unit) {
     val settings = getStateModel(CameraSettings::class)
     when (settings.outputType) {
-      ImageSource2.TEMP -> {
+      OutputType.TEMP -> {
         try {
           outputUri = Uri.fromFile(File.createTempFile("camera_", ".jpg"))
           onSuccess()
@@ -116,11 +116,11 @@ open class CameraState : ImglySettings {
           onError()
         }
       }
-      ImageSource2.USER_URI -> {
+      OutputType.USER_URI -> {
         outputUri = settings.outputUri
         onSuccess()
       }
-      ImageSource2.GALLERY_URI -> {
+      OutputType.GALLERY_URI -> {
         // A null outputFolder becomes "". A null outputName falls back to the current epoch
         // millis as the file name.
         ImageSaver.createGalleryUri(activity,

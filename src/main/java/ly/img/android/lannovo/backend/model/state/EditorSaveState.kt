@@ -22,7 +22,7 @@ import ly.img.android.lannovo.utils.ImageSaver
 import ly.img.android.lannovo.utils.Trace
 import ly.img.android.lannovo.utils.ClassLoadUtils
 import output.ImageFormat
-import output.ImageSource2
+import output.OutputType
 import product.Product
 import sdk.ClassArrayResources
 
@@ -145,7 +145,7 @@ class EditorSaveState : ImglyState() {
         val uri = outputUri
         val saveSettings: SaveSettings = getStateModel(SaveSettings::class) as SaveSettings
         // Gallery entries are finalised only here, after rendering has finished.
-        val earlyDispose = saveSettings.getOutputMode() === ImageSource2.GALLERY_URI
+        val earlyDispose = saveSettings.getOutputMode() === OutputType.GALLERY_URI
         if (earlyDispose && uri != null) {
             ImageSaver.finalizeGalleryUri(uri)
         }
@@ -161,7 +161,7 @@ class EditorSaveState : ImglyState() {
         resetOutput()
         val saveSettings = getStateModel(SaveSettings::class) as SaveSettings
         when (saveSettings.getOutputMode()) {
-            ImageSource2.TEMP -> {
+            OutputType.TEMP -> {
                 val extension = resolveFormat().getExtension()
                 try {
                     outputUri = Uri.fromFile(File.createTempFile("imgly_", extension))
@@ -171,7 +171,7 @@ class EditorSaveState : ImglyState() {
                     onError()
                 }
             }
-            ImageSource2.GALLERY_URI -> {
+            OutputType.GALLERY_URI -> {
                 // Without an output name, the current time in milliseconds is used as the file
                 // name.
                 ImageSaver.createGalleryUri(
@@ -189,7 +189,7 @@ class EditorSaveState : ImglyState() {
                     }
                 }
             }
-            ImageSource2.USER_URI -> {
+            OutputType.USER_URI -> {
                 // The user-supplied URI is used as given, without any check.
                 outputUri = saveSettings.getOutputUri()
                 onSuccess()
@@ -219,7 +219,7 @@ class EditorSaveState : ImglyState() {
      */
     fun checkPermissions(activity: Activity, onMissing: () -> Unit, onGranted: () -> Unit) {
         val saveSettings = getStateModel(SaveSettings::class) as SaveSettings
-        val needsStorage = saveSettings.getOutputMode() === ImageSource2.GALLERY_URI && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+        val needsStorage = saveSettings.getOutputMode() === OutputType.GALLERY_URI && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
         if (needsStorage && activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             onMissing()
         } else {

@@ -7,7 +7,7 @@ import export.ExportMode
 import ly.img.android.lannovo.backend.model.constant.RevertStrategy
 import ly.img.android.lannovo.backend.model.state.manager.ImglySettings
 import output.ImageFormat
-import output.ImageSource2
+import output.OutputType
 
 /**
  * Where and how an export is written. A settings list holds one: the photo or video editor's own kind.
@@ -21,8 +21,8 @@ open class SaveSettings @JvmOverloads constructor(parcel: Parcel? = null) : Imgl
     private var format: ImageFormat by LockableProperty(
         ImageFormat.AUTO, ImageFormat::class.java, RevertStrategy.NONE, false, arrayOf("SaveSettings.OUTPUT_FORMAT"), null, null, null, null, null
     )
-    private var mode: ImageSource2 by LockableProperty(
-        ImageSource2.TEMP, ImageSource2::class.java, RevertStrategy.NONE, false, arrayOf(), null, null, null, null, null
+    private var mode: OutputType by LockableProperty(
+        OutputType.TEMP, OutputType::class.java, RevertStrategy.NONE, false, arrayOf(), null, null, null, null, null
     )
     private var uri: Uri? by LockableProperty(
         null, Uri::class.java, RevertStrategy.NONE, false, arrayOf(), null, null, null, null, null
@@ -40,7 +40,7 @@ open class SaveSettings @JvmOverloads constructor(parcel: Parcel? = null) : Imgl
         this.format = format
     }
 
-    fun getOutputMode(): ImageSource2 = mode
+    fun getOutputMode(): OutputType = mode
 
     fun getOutputUri(): Uri? = uri
 
@@ -51,19 +51,19 @@ open class SaveSettings @JvmOverloads constructor(parcel: Parcel? = null) : Imgl
     /** Writes the export to [uri]. */
     fun setOutputToUri(uri: Uri) {
         this.uri = uri
-        mode = ImageSource2.USER_URI
+        mode = OutputType.USER_URI
     }
 
     /** Writes the export into the gallery: the pictures folder [folder], file [name] with the format's extension. */
     fun setOutputPath(folder: String, name: String) {
         this.folder = folder
         this.name = name
-        mode = ImageSource2.GALLERY_URI
+        mode = OutputType.GALLERY_URI
     }
 
     /** Writes the export to a new temporary file. */
     fun setOutputToDefault() {
-        mode = ImageSource2.TEMP
+        mode = OutputType.TEMP
     }
 
     companion object {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import output.ImageSource2
+import output.OutputType
 import product.Product
 import java.io.File
 
@@ -61,7 +61,7 @@ class CameraTest {
             outputFolder = "Camera"
             outputName = "shot"
             EditorTesting.setValue(this, "outputUri", uri)
-            EditorTesting.setValue(this, "outputType", ImageSource2.USER_URI)
+            EditorTesting.setValue(this, "outputType", OutputType.USER_URI)
         }
         handler(list)[CameraState::class]
 
@@ -78,7 +78,7 @@ class CameraTest {
         assertEquals("Camera", settings.outputFolder)
         assertEquals("shot", settings.outputName)
         assertEquals(uri, settings.outputUri)
-        assertEquals(ImageSource2.USER_URI, settings.outputType)
+        assertEquals(OutputType.USER_URI, settings.outputType)
     }
 
     @Test
@@ -95,13 +95,13 @@ class CameraTest {
 
         val uri = Uri.parse("content://media/external/images/media/7")
         EditorTesting.setValue(settings, "outputUri", uri)
-        EditorTesting.setValue(settings, "outputType", ImageSource2.USER_URI)
+        EditorTesting.setValue(settings, "outputType", OutputType.USER_URI)
         result = ""
         state.takePicture(activity, { result = "error" }, { result = "success" })
         assertEquals("success", result)
         assertEquals(uri, state.outputUri)
 
-        EditorTesting.setValue(settings, "outputType", ImageSource2.GALLERY_URI)
+        EditorTesting.setValue(settings, "outputType", OutputType.GALLERY_URI)
         settings.outputName = "a:b"
         result = ""
         state.takePicture(activity, { result = "error" }, { result = "success" })

@@ -1,7 +1,7 @@
 package output
 
 /** Where an export is written. */
-enum class ImageSource2 {
+enum class OutputType {
     /** A new temporary file. */
     TEMP,
 
