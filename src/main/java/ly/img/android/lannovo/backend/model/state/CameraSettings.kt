@@ -3,7 +3,7 @@ package ly.img.android.lannovo.backend.model.state
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
-import ly.img.android.acs.CompositionContext
+import ly.img.android.acs.GpsLocationProvider
 import ly.img.android.lannovo.backend.model.constant.RevertStrategy
 import ly.img.android.lannovo.backend.model.state.manager.ImglySettings
 import output.OutputType
@@ -48,9 +48,9 @@ open class CameraSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
         private set
 
     /**
-     * The CompositionContext class that will be instantiate to create a [CompositionContext]
+     * The GpsLocationProvider class that will be instantiate to create a [GpsLocationProvider]
      */
-    private var gpsLocationProviderClass: Class<out CompositionContext>? by ImglySettings.LockableProperty<Class<out CompositionContext>?>(
+    private var gpsLocationProviderClass: Class<out GpsLocationProvider>? by ImglySettings.LockableProperty<Class<out GpsLocationProvider>?>(
             null,
             Class::class.java,
             RevertStrategy.PRIMITIVE,
@@ -133,11 +133,11 @@ open class CameraSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
         private set
 
     /**
-     * The CompositionContext instance, created once from [gpsLocationProviderClass].
+     * The GpsLocationProvider instance, created once from [gpsLocationProviderClass].
      *
-     * @return CompositionContext instance or null
+     * @return GpsLocationProvider instance or null
      */
-    var gpsLocationProvider: CompositionContext? = null
+    var gpsLocationProvider: GpsLocationProvider? = null
         get() {
             var locationProvider = field
             if (locationProvider == null) {

@@ -1,4 +1,4 @@
 package ly.img.android.acs
 
 /** A GPS location provider of the camera; [ly.img.android.lannovo.backend.model.state.CameraSettings] makes one from its class. */
-open class CompositionContext
+open class GpsLocationProvider
