@@ -3,7 +3,7 @@ package ly.img.android.sdk.config
 import android.graphics.Paint
 import android.util.Log
 import assets.ColorSource
-import assets.CompositionContext
+import assets.FontAsset
 import datasource.DataSourceIdItemList
 import defaultfonts.DefaultFontPack
 import extrafonts.ExtraFontPack
@@ -127,7 +127,7 @@ class Text {
           if (item == null) {
             val assetSource = font.fontURI?.uri
             if (assetSource != null) {
-              assetConfig.putAssets(true, CompositionContext(id, assetSource))
+              assetConfig.putAssets(true, FontAsset(id, assetSource))
               item = FontItem(id, font.name)
             }
           }

@@ -2,7 +2,7 @@ package ly.img.android.sdk.config
 
 import android.net.Uri
 import app.lannovo.LannovoStateManager
-import assets.CompositionContext
+import assets.FontAsset
 import ly.img.android.lannovo.backend.layer.TextLayerRenderer
 import ly.img.android.lannovo.ui.model.state.UiConfigText
 import ly.img.android.lannovo.ui.panels.item.CanvasActionItem
@@ -44,7 +44,7 @@ class TextConfigTest {
 
         val config = settingsList.getSettingsModel(UiConfigText::class.java)
         assertEquals(listOf("imgly_font_serif" to "Book", "my_font" to "Mine"), config.fontList.map { it.getId() to it.name })
-        assertEquals("file:///fonts/mine.ttf", settingsList.assetConfig.getAssetList(CompositionContext::class.java).first().uri.toString())
+        assertEquals("file:///fonts/mine.ttf", settingsList.assetConfig.getAssetList(FontAsset::class.java).first().uri.toString())
         assertTrue(config.textColorList[0] is ColorPickerItem)
         assertEquals(0xFFFF0000.toInt(), config.textColorList[1].color.color)
         assertEquals(0xFF000000.toInt(), config.backgroundColorList[1].color.color)

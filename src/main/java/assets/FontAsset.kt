@@ -6,9 +6,9 @@ import android.os.Parcelable
 import config.Asset
 
 /** A font file registered as an asset under [id]: the font the configuration loads from [uri]. */
-class CompositionContext(id: String, val uri: Uri) : Asset(id) {
+class FontAsset(id: String, val uri: Uri) : Asset(id) {
     override val assetType: Class<out Asset>
-        get() = CompositionContext::class.java
+        get() = FontAsset::class.java
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(id)
@@ -17,11 +17,11 @@ class CompositionContext(id: String, val uri: Uri) : Asset(id) {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<CompositionContext> = object : Parcelable.Creator<CompositionContext> {
+        val CREATOR: Parcelable.Creator<FontAsset> = object : Parcelable.Creator<FontAsset> {
             override fun createFromParcel(source: Parcel) =
-                CompositionContext(source.readString()!!, source.readParcelable(Uri::class.java.classLoader)!!)
+                FontAsset(source.readString()!!, source.readParcelable(Uri::class.java.classLoader)!!)
 
-            override fun newArray(size: Int) = arrayOfNulls<CompositionContext>(size)
+            override fun newArray(size: Int) = arrayOfNulls<FontAsset>(size)
         }
     }
 }
