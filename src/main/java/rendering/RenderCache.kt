@@ -6,7 +6,7 @@ import app.gif.GlTexture
 /**
  * Holds an operation's result; an operation keeps one to answer repeated preview requests.
  */
-class RenderCache private constructor() : CompositionContext {
+class RenderCache private constructor() : RenderResult {
     private var texture: GlTexture? = null
     private var bitmap: Bitmap? = null
     private var complete = true

@@ -6,7 +6,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 import kotlin.math.roundToInt
 import ly.img.android.lannovo.backend.model.state.LoadState
-import rendering.CompositionContext
+import rendering.RenderResult
 import rendering.OperationRequest
 import textures.GlImageTexture
 
@@ -22,7 +22,7 @@ class RoxLoadOperation : RoxOperation() {
 
     override fun setup() {}
 
-    override fun doOperation(request: OperationRequest, result: CompositionContext) {
+    override fun doOperation(request: OperationRequest, result: RenderResult) {
         val source = stateHandler[LoadState::class].getImageSource() ?: return
         val full = sourceBitmap ?: source.getBitmap(-1, -1, false)?.also { sourceBitmap = it } ?: return
         val area = request.area

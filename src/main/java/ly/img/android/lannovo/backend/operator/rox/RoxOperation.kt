@@ -6,7 +6,7 @@ import kotlin.math.max
 import kotlin.reflect.KProperty
 import ly.img.android.opengl.canvas.GlOperator
 import ly.img.android.lannovo.backend.model.state.manager.StateHandler
-import rendering.CompositionContext
+import rendering.RenderResult
 import rendering.OperationRequest
 import rendering.RenderAnswer
 import rendering.RenderCache
@@ -98,7 +98,7 @@ abstract class RoxOperation : GlOperator(), StateHandlerHolder {
             return necessaryMemory
         }
 
-    protected open fun render(requested: OperationRequest): CompositionContext {
+    protected open fun render(requested: OperationRequest): RenderResult {
         // The flag is cleared and the setup blocks are initialized before setup(), so setup() can
         // already read SetupInit-delegated values.
         if (needSetup) {
@@ -129,7 +129,7 @@ abstract class RoxOperation : GlOperator(), StateHandlerHolder {
         return result
     }
 
-    protected abstract fun doOperation(request: OperationRequest, result: CompositionContext)
+    protected abstract fun doOperation(request: OperationRequest, result: RenderResult)
 
     open fun flagAsDirty() {
         isDirty = true

@@ -6,7 +6,7 @@ import ly.img.android.lannovo.backend.operator.rox.saver.PngSaver
 import ly.img.android.lannovo.backend.operator.rox.saver.RoxSaverJPEG
 import ly.img.android.lannovo.backend.operator.rox.saver.VideoSaver
 import output.ImageFormat
-import rendering.CompositionContext
+import rendering.RenderResult
 import rendering.OperationRequest
 
 /**
@@ -18,7 +18,7 @@ class RoxSaveOperation : RoxOperation() {
 
     override fun setup() {}
 
-    override fun doOperation(request: OperationRequest, result: CompositionContext) {
+    override fun doOperation(request: OperationRequest, result: RenderResult) {
         awaitStarted()
         val saveState = stateHandler[EditorSaveState::class]
         val saver = saveState.saver ?: createSaver(saveState.resolveFormat()).also {
