@@ -1,5 +1,5 @@
 // Stand-in for the GL surface the preview's programs draw into: while the preview surface stand-in
-// (CompositionLocal) draws a frame, the Canvas of that frame and the mapping of the rendered region into the view.
+// (GLSurfaceView) draws a frame, the Canvas of that frame and the mapping of the rendered region into the view.
 package ly.img.android.opengl.canvas
 
 import android.graphics.Canvas

@@ -5,9 +5,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.SurfaceHolder
 import java.util.concurrent.atomic.AtomicBoolean
-import ly.img.android.opengl.egl.CompositionLocal
+import ly.img.android.opengl.egl.GLSurfaceView
 
-abstract class AbstractSurfaceView constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : CompositionLocal(context, attrs, defStyleAttr), SurfaceHolder.Callback {
+abstract class AbstractSurfaceView constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : GLSurfaceView(context, attrs, defStyleAttr), SurfaceHolder.Callback {
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 

@@ -10,7 +10,7 @@ import ly.img.android.lannovo.backend.model.state.EditorShowState
 import ly.img.android.lannovo.backend.model.state.manager.StateHandler
 import ly.img.android.opengl.canvas.GlSurfaceCanvas
 
-open class CompositionLocal(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : SurfaceView(context, attrs, defStyleAttr) {
+open class GLSurfaceView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : SurfaceView(context, attrs, defStyleAttr) {
     var uiDensity = 1f
 
     val showState: EditorShowState by lazy { StateHandler.fromContext(context)[EditorShowState::class] }
