@@ -3,10 +3,10 @@ package ly.img.android.lannovo.backend.model.state
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
-import ly.img.android.acs.CompositionContext
+import ly.img.android.acs.GpsLocationProvider
 import ly.img.android.lannovo.backend.model.constant.RevertStrategy
 import ly.img.android.lannovo.backend.model.state.manager.ImglySettings
-import output.ImageSource2
+import output.OutputType
 
 open class CameraSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
 
@@ -48,9 +48,9 @@ open class CameraSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
         private set
 
     /**
-     * The CompositionContext class that will be instantiate to create a [CompositionContext]
+     * The GpsLocationProvider class that will be instantiate to create a [GpsLocationProvider]
      */
-    private var gpsLocationProviderClass: Class<out CompositionContext>? by ImglySettings.LockableProperty<Class<out CompositionContext>?>(
+    private var gpsLocationProviderClass: Class<out GpsLocationProvider>? by ImglySettings.LockableProperty<Class<out GpsLocationProvider>?>(
             null,
             Class::class.java,
             RevertStrategy.PRIMITIVE,
@@ -115,9 +115,9 @@ open class CameraSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The output type of the result
      */
-    var outputType: ImageSource2? by ImglySettings.LockableProperty<ImageSource2?>(
-            ImageSource2.TEMP,
-            ImageSource2::class.java,
+    var outputType: OutputType? by ImglySettings.LockableProperty<OutputType?>(
+            OutputType.TEMP,
+            OutputType::class.java,
             RevertStrategy.PRIMITIVE,
             true,
             arrayOf<String>(),
@@ -128,16 +128,16 @@ open class CameraSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
             null
     )
         /**
-         * Defaults to ImageSource2.TEMP and can be changed only from inside this class.
+         * Defaults to OutputType.TEMP and can be changed only from inside this class.
          */
         private set
 
     /**
-     * The CompositionContext instance, created once from [gpsLocationProviderClass].
+     * The GpsLocationProvider instance, created once from [gpsLocationProviderClass].
      *
-     * @return CompositionContext instance or null
+     * @return GpsLocationProvider instance or null
      */
-    var gpsLocationProvider: CompositionContext? = null
+    var gpsLocationProvider: GpsLocationProvider? = null
         get() {
             var locationProvider = field
             if (locationProvider == null) {
