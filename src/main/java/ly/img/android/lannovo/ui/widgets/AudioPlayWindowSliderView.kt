@@ -72,48 +72,48 @@ open class AudioPlayWindowSliderView(context: Context, attrs: AttributeSet?, def
         var strokeWidthDp = 3f
 
         // Accessors through which WaveFormUpdateTask reads and writes private state of the view.
-        internal fun setWaveForm(`$self`: AudioPlayWindowSliderView, parameter: ShortArray) {
-            `$self`.waveForm = parameter
+        internal fun setWaveForm(view: AudioPlayWindowSliderView, value: ShortArray) {
+            view.waveForm = value
         }
 
-        internal fun getWaveMaxAmplitudeOf(`$self`: AudioPlayWindowSliderView): Int {
-            return `$self`.waveMaxAmplitude
+        internal fun getWaveMaxAmplitudeOf(view: AudioPlayWindowSliderView): Int {
+            return view.waveMaxAmplitude
         }
 
-        internal fun getNanosecondsPerPixelOf(`$self`: AudioPlayWindowSliderView): Float {
-            return `$self`.nanosecondsPerPixel
+        internal fun getNanosecondsPerPixelOf(view: AudioPlayWindowSliderView): Float {
+            return view.nanosecondsPerPixel
         }
 
-        internal fun getAudioSourceHolderOf(`$self`: AudioPlayWindowSliderView): ly.img.android.lannovo.utils.AudioSourceHolder? {
-            return `$self`.audioSourceHolder
+        internal fun getAudioSourceHolderOf(view: AudioPlayWindowSliderView): ly.img.android.lannovo.utils.AudioSourceHolder? {
+            return view.audioSourceHolder
         }
 
-        internal fun getTrimSettingsOf(`$self`: AudioPlayWindowSliderView): TrimSettings {
-            return `$self`.trimSettings
+        internal fun getTrimSettingsOf(view: AudioPlayWindowSliderView): TrimSettings {
+            return view.trimSettings
         }
 
-        internal fun getUiDensityOf(`$self`: AudioPlayWindowSliderView): Float {
-            return `$self`.uiDensity
+        internal fun getUiDensityOf(view: AudioPlayWindowSliderView): Float {
+            return view.uiDensity
         }
 
-        internal fun getWaveFormLockOf(`$self`: AudioPlayWindowSliderView): ReentrantLock {
-            return `$self`.waveFormLock
+        internal fun getWaveFormLockOf(view: AudioPlayWindowSliderView): ReentrantLock {
+            return view.waveFormLock
         }
 
-        internal fun getVideoStateOf(`$self`: AudioPlayWindowSliderView): VideoState {
-            return `$self`.videoState
+        internal fun getVideoStateOf(view: AudioPlayWindowSliderView): VideoState {
+            return view.videoState
         }
 
-        internal fun isViewAttached(`$self`: AudioPlayWindowSliderView): Boolean {
-            return `$self`.isAttached
+        internal fun isViewAttached(view: AudioPlayWindowSliderView): Boolean {
+            return view.isAttached
         }
 
-        internal fun setWaveMaxAmplitude(`$self`: AudioPlayWindowSliderView, parameter: Int) {
-            `$self`.waveMaxAmplitude = parameter
+        internal fun setWaveMaxAmplitude(view: AudioPlayWindowSliderView, value: Int) {
+            view.waveMaxAmplitude = value
         }
 
-        internal fun setSecondsPerSample(`$self`: AudioPlayWindowSliderView, parameter: Double) {
-            `$self`.secondsPerSample = parameter
+        internal fun setSamplesPerNanosecond(view: AudioPlayWindowSliderView, value: Double) {
+            view.samplesPerNanosecond = value
         }
     }
 
@@ -196,7 +196,7 @@ open class AudioPlayWindowSliderView(context: Context, attrs: AttributeSet?, def
     /**
      * Holds samples per nanosecond, set by WaveFormUpdateTask; 10 samples per second becomes 1e-8.
      */
-    private var secondsPerSample = 1.0E-7
+    private var samplesPerNanosecond = 1.0E-7
 
     /**
      * Inverse of nanosecondsToPixel.
@@ -217,7 +217,7 @@ open class AudioPlayWindowSliderView(context: Context, attrs: AttributeSet?, def
      * Example: with 1e-8, 5 s (5e9 ns) maps to index 50.
      */
     private fun nanosecondsToSampleIndex(nanoseconds: Long) =
-        (nanoseconds * secondsPerSample).roundToInt()
+        (nanoseconds * samplesPerNanosecond).roundToInt()
 
     /**
      * Negative times are formatted from their absolute value and prefixed with "- "; -75 s becomes
@@ -235,8 +235,8 @@ open class AudioPlayWindowSliderView(context: Context, attrs: AttributeSet?, def
      * A 46 dp high box, selectionWidthRatio of the width, centred in the view. The caller must
      * recycle it or pass a pool that does.
      */
-    private fun obtainSelectionArea(parameter: PathBoundsPool? = null): PathBounds {
-        return PathBounds.obtainIn(parameter, 0f, 0f, audioSelectionAreaSize, 46 * uiDensity).apply {
+    private fun obtainSelectionArea(pool: PathBoundsPool? = null): PathBounds {
+        return PathBounds.obtainIn(pool, 0f, 0f, audioSelectionAreaSize, 46 * uiDensity).apply {
             offsetTo(
                 (this@AudioPlayWindowSliderView.width - width()) / 2f,
                 (this@AudioPlayWindowSliderView.height - height()) / 2f
@@ -244,23 +244,23 @@ open class AudioPlayWindowSliderView(context: Context, attrs: AttributeSet?, def
         }
     }
 
-    private fun setStartInNanoseconds(parameter: Long) {
+    private fun setStartInNanoseconds(value: Long) {
         // Allowed range runs from minus the trim length up to the overlay duration.
-        audioOverlaySettings.startInNanoseconds = MathUtils.clamp(parameter, -(trimSettings.getTrimLength()), audioOverlaySettings.getOverlayDurationInNanoseconds())
+        audioOverlaySettings.startInNanoseconds = MathUtils.clamp(value, -(trimSettings.getTrimLength()), audioOverlaySettings.getOverlayDurationInNanoseconds())
     }
 
-    fun setAudioSource(parameter: ly.img.android.lannovo.backend.decoder.AudioSource?) {
+    fun setAudioSource(value: ly.img.android.lannovo.backend.decoder.AudioSource?) {
         audioSourceLock.withLock {
             val activeSource = audioSourceHolder
 
             // Work happens only when the source changes, so re-attaching with the same source does
             // not restart wave form generation.
-            if (activeSource?.audioSource != parameter) {
+            if (activeSource?.audioSource != value) {
 
-                val formatInfo = parameter?.fetchFormatInfo()
+                val formatInfo = value?.fetchFormatInfo()
                 // A source without format info is treated like no source.
-                if (parameter != null && formatInfo != null) {
-                    audioSourceHolder = ly.img.android.lannovo.utils.AudioSourceHolder(parameter)
+                if (value != null && formatInfo != null) {
+                    audioSourceHolder = ly.img.android.lannovo.utils.AudioSourceHolder(value)
                     audioDurationInNanoseconds = formatInfo.durationInNanoseconds
                 } else {
                     audioSourceHolder = null
@@ -422,5 +422,5 @@ open class AudioPlayWindowSliderView(context: Context, attrs: AttributeSet?, def
         }
     }
 
-    private fun callSuperOnTouchEvent(parameter: MotionEvent) = super.onTouchEvent(parameter)
+    private fun callSuperOnTouchEvent(event: MotionEvent) = super.onTouchEvent(event)
 }

@@ -117,7 +117,7 @@ internal class TrimSlider @JvmOverloads constructor(context: Context, attrs: Att
    * Singleton callback that ignores every handle, usable wherever a listener is required.
    */
   internal object EmptyHandleListener : (Handle) -> Unit {
-    override operator fun invoke(p1: Handle) = Unit
+    override operator fun invoke(handle: Handle) = Unit
   }
 
   /**

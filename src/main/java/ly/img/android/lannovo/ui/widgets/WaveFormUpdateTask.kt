@@ -53,15 +53,15 @@ internal class WaveFormUpdateTask(name: String, private val view: AudioPlayWindo
                     // Sample count per second, one per wave bar. Example: 1e9 / 13,888,889 ns per
                     // px is 72 px/s; at 21 px per bar (7 dp at density 3) that gives 3, raised to
                     // the minimum of 10.
-                    val secondsPerSample =
+                    val samplesPerSecond =
                             (1000000000 / AudioPlayWindowSliderView.getNanosecondsPerPixelOf(view) / (AudioPlayWindowSliderView.waveBarSpacing * AudioPlayWindowSliderView.getUiDensityOf(view))).roundToInt().coerceAtLeast(10)
-                    val waveFormSamples = ShortArray((durationInSeconds * secondsPerSample).coerceAtLeast(0))
+                    val waveFormSamples = ShortArray((durationInSeconds * samplesPerSecond).coerceAtLeast(0))
 
-                    val chunkSize = (secondsPerSample / 10).coerceAtLeast(2)
+                    val chunkSize = (samplesPerSecond / 10).coerceAtLeast(2)
                     val sampleFrameBuffer = ShortArray(chunkSize)
 
                     // Stored per nanosecond for nanosecondsToSampleIndex.
-                    AudioPlayWindowSliderView.setSecondsPerSample(view, secondsPerSample.toDouble() / 1000000000)
+                    AudioPlayWindowSliderView.setSamplesPerNanosecond(view, samplesPerSecond.toDouble() / 1000000000)
                     // Published before filling so onDraw shows progress; unfilled entries are 0.
                     AudioPlayWindowSliderView.setWaveForm(view, waveFormSamples)
 
@@ -72,13 +72,13 @@ internal class WaveFormUpdateTask(name: String, private val view: AudioPlayWindo
                     // level.
                     AudioPlayWindowSliderView.setWaveMaxAmplitude(view, 500)
 
-                    val endTime = AudioSourceHolder.calculateSampleCount(audioDurationInNanoseconds, secondsPerSample)
+                    val endTime = AudioSourceHolder.calculateSampleCount(audioDurationInNanoseconds, samplesPerSecond)
                     var t = startUptime + timeIntervalOfPublicationInMs
 
                     var time = 0L
                     while (time < endTime) {
 
-                        time = audioSourceHolder.readData(sampleFrameBuffer, time, secondsPerSample, 1)
+                        time = audioSourceHolder.readData(sampleFrameBuffer, time, samplesPerSecond, 1)
 
                         if (sampleIndex <= waveFormSamples.lastIndex) {
                             for (amp in sampleFrameBuffer) {
