@@ -12,19 +12,8 @@ open class DataSourceArrayList<T> : ArrayList<T>, Parcelable, Revertible {
         var nextPart: T?
     }
 
-    /**
-     * Told of the list's changes (indices of the list after the change; ranges end exclusive). Its users spell the calls
-     * two ways (listItem* and onItem*): the list calls both, a user overrides the ones it spells.
-     */
+    /** Told of the list's changes (indices of the list after the change; ranges end exclusive). */
     interface SelectionListener {
-        fun listItemAdded(data: List<*>, index: Int) {}
-        fun listItemChanged(data: List<*>, index: Int) {}
-        fun listItemsChanged(data: List<*>, startIndex: Int, endIndex: Int) {}
-        fun listItemRemoved(data: List<*>, index: Int) {}
-        fun listItemReplaced(data: List<*>, index: Int) {}
-        fun listInvalid(data: List<*>) {}
-        fun listItemsRemoved(data: List<*>, startIndex: Int, endIndex: Int) {}
-        fun listItemsAdded(data: List<*>, startIndex: Int, endIndex: Int) {}
         fun onListChanged(list: List<*>) {}
         fun onItemChanged(list: List<*>, position: Int) {}
         fun onItemRemoved(list: List<*>, position: Int) {}
@@ -45,8 +34,6 @@ open class DataSourceArrayList<T> : ArrayList<T>, Parcelable, Revertible {
     private val callbacks = WeakCallSet<SelectionListener>()
 
     fun addCallback(listener: SelectionListener) = callbacks.add(listener)
-
-    fun addSelectionListener(listener: SelectionListener) = addCallback(listener)
 
     /** True if the [Item] entries are kept linked to their neighbours on every change. */
     private var linked = false
@@ -69,9 +56,9 @@ open class DataSourceArrayList<T> : ArrayList<T>, Parcelable, Revertible {
         addAll(items)
     }
 
-    override fun add(element: T) = super.add(element).also { relink(); callbacks.forEach { it.listItemAdded(this, size - 1); it.onItemAdded(this, size - 1); it.onCategoryInserted(this, size - 1) } }
+    override fun add(element: T) = super.add(element).also { relink(); callbacks.forEach { it.onItemAdded(this, size - 1); it.onCategoryInserted(this, size - 1) } }
 
-    override fun add(index: Int, element: T) = super.add(index, element).also { relink(); callbacks.forEach { it.listItemAdded(this, index); it.onItemAdded(this, index); it.onCategoryInserted(this, index) } }
+    override fun add(index: Int, element: T) = super.add(index, element).also { relink(); callbacks.forEach { it.onItemAdded(this, index); it.onCategoryInserted(this, index) } }
 
     override fun remove(element: T): Boolean {
         val index = indexOf(element)
@@ -80,9 +67,9 @@ open class DataSourceArrayList<T> : ArrayList<T>, Parcelable, Revertible {
         return true
     }
 
-    override fun removeAt(index: Int) = super.removeAt(index).also { relink(); callbacks.forEach { it.listItemRemoved(this, index); it.onItemRemoved(this, index); it.onCategoryRemoved(this, index) } }
+    override fun removeAt(index: Int) = super.removeAt(index).also { relink(); callbacks.forEach { it.onItemRemoved(this, index); it.onCategoryRemoved(this, index) } }
 
-    override fun set(index: Int, element: T) = super.set(index, element).also { relink(); callbacks.forEach { it.listItemReplaced(this, index); it.onItemChanged(this, index) } }
+    override fun set(index: Int, element: T) = super.set(index, element).also { relink(); callbacks.forEach { it.onItemChanged(this, index) } }
 
     @Suppress("UNCHECKED_CAST")
     private fun relink() {

@@ -179,7 +179,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
         // Registered before the adapter is built, so category inserts and range changes reach this
         // panel.
-        uiConfigAudio.audioTrackLists.addSelectionListener(this)
+        uiConfigAudio.audioTrackLists.addCallback(this)
 
         categoryListAdapter = ItemListAdapter().also {
             it.dataSource = uiConfigAudio.audioTrackLists

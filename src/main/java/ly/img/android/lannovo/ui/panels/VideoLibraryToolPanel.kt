@@ -72,7 +72,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
   override fun isCancelable(): Boolean = false
 
-  override fun listItemAdded(data: List<*>, index: Int) {}
+  override fun onItemAdded(list: List<*>, position: Int) {}
 
   override fun createExitAnimator(panelView: View): Animator {
     val animatorSet = AnimatorSet()
@@ -105,7 +105,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
   }
 
   // Re-applies the selection when the selected category has changed.
-  override fun listItemChanged(data: List<*>, index: Int) {
+  override fun onItemChanged(data: List<*>, index: Int) {
     // Runs 100 ms later, so the selected index is read when the callback fires rather than when
     // the change was reported. Only the selected category gets its selection and scroll position
     // applied again.
@@ -118,7 +118,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
   }
 
   // Re-applies the selection when the changed range contains the selected category.
-  override fun listItemsChanged(data: List<*>, startIndex: Int, endIndex: Int) {
+  override fun onItemRangeChanged(data: List<*>, startIndex: Int, endIndex: Int) {
     videoListView.postDelayed({
       val selected = uiStateVideoLibrary.selectedCategoryIndex
       // endIndex is exclusive. For a change from 2 to 5, indexes 2, 3 and 4 match and 5 does not.
@@ -238,19 +238,19 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
     }
   }
 
-  override fun listItemRemoved(data: List<*>, index: Int) {}
+  override fun onItemRemoved(list: List<*>, position: Int) {}
 
   fun reloadMenu() {
     uiStateMenu.refresh()
   }
 
-  override fun listItemReplaced(data: List<*>, index: Int) {}
+  override fun onItemReplaced(list: List<*>, position: Int) {}
 
-  override fun listInvalid(data: List<*>) {}
+  override fun onListChanged(list: List<*>) {}
 
-  override fun listItemsRemoved(data: List<*>, startIndex: Int, endIndex: Int) {}
+  override fun onItemRangeRemoved(list: List<*>, positionStart: Int, positionEnd: Int) {}
 
-  override fun listItemsAdded(data: List<*>, startIndex: Int, endIndex: Int) {}
+  override fun onItemRangeAdded(list: List<*>, positionStart: Int, positionEnd: Int) {}
 
   override fun onItemClick(item: IdentifiedOptionItem) {
     if (item is VideoClipCategoryItem) {
