@@ -90,8 +90,6 @@ open class DataSourceArrayList<T> : ArrayList<T>, Parcelable, Revertible {
 
     fun removeCallback(listener: SelectionListener) = callbacks.remove(listener)
 
-    fun addAllItems(items: Collection<T>) = addAll(items)
-
     override fun describeContents() = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeList(this)

@@ -33,7 +33,7 @@ public class OptionListItem extends IdentifiedOptionItem {
   public OptionListItem(String identifier, int name, ImageSource thumbnail, List<StickerItem> children) {
     super(identifier, name, thumbnail);
     this.children = new DataSourceArrayList<>();
-    this.children.addAllItems(children);
+    this.children.addAll(children);
   }
 
   /**
@@ -46,7 +46,7 @@ public class OptionListItem extends IdentifiedOptionItem {
   public OptionListItem(String identifier, String name, ImageSource thumbnail, List<StickerItem> children) {
     super(identifier, name, thumbnail);
     this.children = new DataSourceArrayList<>();
-    this.children.addAllItems(children);
+    this.children.addAll(children);
   }
 
   protected OptionListItem(Parcel in) {
