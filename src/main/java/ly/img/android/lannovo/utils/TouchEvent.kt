@@ -18,13 +18,13 @@ class TouchEvent private constructor(
     /** The pointer positions at the last checkpoint. */
     private val startPositions: FloatArray,
     val action: Int,
-    @get:JvmName("pointers") val pointerCount: Int,
+    val pointerCount: Int,
     private val screen: TouchEvent?
 ) {
     private var fixedCenter: FloatArray? = null
 
     /** The same touch in view pixels (itself for a touch already in view pixels). */
-    @get:JvmName("screen") val screenEvent: TouchEvent
+    val screenEvent: TouchEvent
         get() = screen ?: this
 
     /** A finger was put down on an empty screen. */
@@ -38,14 +38,6 @@ class TouchEvent private constructor(
     /** A gesture (re)starts here: a finger was put down or lifted, so the differences count from this touch. */
     val isStart: Boolean
         get() = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_POINTER_UP
-
-    fun isCheckpoint(): Boolean = isStart
-
-    fun isRelease(): Boolean = isUp
-
-    fun getPointerCount(): Int = pointerCount
-
-    fun getScreenEvent(): TouchEvent = screenEvent
 
     /** The position of pointer [index] as x, y. */
     fun getPosition(index: Int): FloatArray = floatArrayOf(positions[index * 2], positions[index * 2 + 1])
@@ -140,10 +132,6 @@ class TouchEvent private constructor(
         var y1 = 0f
         var x2 = 0f
         var y2 = 0f
-
-        val dx: Float get() = xDiff
-        val dy: Float get() = yDiff
-        val rotation: Float get() = angleDiff
 
         fun recycle() {}
     }

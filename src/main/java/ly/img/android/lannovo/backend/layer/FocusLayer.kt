@@ -453,7 +453,7 @@ open class FocusLayer(stateHandler: StateHandler) : BaseLayer(stateHandler) {
         }
       }
       syncBounds()
-      val screenEvent = event.getScreenEvent()
+      val screenEvent = event.screenEvent
 
       // At gesture start, imageBounds captures the current settings as the reference for the whole
       // gesture.
@@ -497,7 +497,7 @@ open class FocusLayer(stateHandler: StateHandler) : BaseLayer(stateHandler) {
         val diff = screenEvent.obtainTransformDifference()
 
         if (touchArea == TouchArea.OUTER_RADIUS) {
-          focusBounds.rotation += diff.rotation
+          focusBounds.rotation += diff.angleDiff
           focusBounds.height += diff.sizeDelta
 
           if (focusSettings.focusType == FocusType.LINEAR) {
@@ -524,8 +524,8 @@ open class FocusLayer(stateHandler: StateHandler) : BaseLayer(stateHandler) {
           }
         } else {
           // Moves, rotates and scales the whole focus area
-          focusBounds.translate(diff.dx, diff.dy)
-          focusBounds.rotation += diff.rotation
+          focusBounds.translate(diff.xDiff, diff.yDiff)
+          focusBounds.rotation += diff.angleDiff
 
           focusBounds.radius *= diff.scale
           focusBounds.height *= diff.scale

@@ -179,13 +179,13 @@ open class FrameLayer(stateHandler: StateHandler, private var settings: FrameSet
                 cropRect.set(permanentRect)
                 cropRect.scale(1 / diff.scale)
                 cropRect.translate(
-                    startCenterX - diff.dx,
-                    startCenterY - diff.dy
+                    startCenterX - diff.xDiff,
+                    startCenterY - diff.yDiff
                 )
 
                 transformSettings.cropRect = cropRect
                 // Rotation is likewise measured from the value captured on down.
-                transformSettings.rotation = startRotation + diff.rotation
+                transformSettings.rotation = startRotation + diff.angleDiff
 
                 diff.recycle()
                 showState.setShowing(false)

@@ -116,7 +116,7 @@ class ObviLixLayer(stateHandler: StateHandler, private val settings: ObviLixLaye
 
     override fun onMotionEvent(event: TouchEvent) {
         if (!settings.isInEditMode() || imageRect.isEmpty) return
-        if (event.isCheckpoint()) {
+        if (event.isStart) {
             startX = settings.normalizedX
             startY = settings.normalizedY
             startSize = settings.getClampedSize()

@@ -828,7 +828,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val settings: T
 
             // At a checkpoint, the gesture's starting state is captured: the current sprite, which
             // handle was hit, and the initial snapped position and rotation.
-            if (event.isCheckpoint()) {
+            if (event.isStart) {
                 val config = settings
                 spriteVector.setSource(config.getX(), config.getY(), config.getWidth(), config.getHeight(), config.getRotation())
                 val firstTouch = event.screenEvent.getPosition(0)
@@ -868,7 +868,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val settings: T
                     rotation = uiRenderer.snapInitialRotation(spriteVector.getDestinationRotation(), modelTouchPoint.angle))
 
                 uiRenderer.resetSnapping()
-            } else if (event.isRelease()) {
+            } else if (event.isUp) {
                 uiRenderer.resetSnapping()
             } else {
                 if (isTouching) {
@@ -911,7 +911,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val settings: T
                     textVector.setDestinationHeight(textVector.getDestinationHeight() * uiTouchPoint.scale)
                     // Rotation snapping is requested for multi-touch or when a drag element is
                     // held.
-                    textVector.setDestinationRotation(uiRenderer.snapRotation(textVector.getDestinationRotation() + uiTouchPoint.angleDiff, uiTouchPoint.angle, event.getPointerCount() > 1 || isTouching))
+                    textVector.setDestinationRotation(uiRenderer.snapRotation(textVector.getDestinationRotation() + uiTouchPoint.angleDiff, uiTouchPoint.angle, event.pointerCount > 1 || isTouching))
                     textVector.setDestinationPosition(uiRenderer.snapX(textVector.getDestinationX(), transformationRect, screenBounds), uiRenderer.snapY(textVector.getDestinationY(), transformationRect, screenBounds))
                     // Snapping runs before the clamp, so the centre always ends inside the stage
                     // rect even when a snap would push it out.
