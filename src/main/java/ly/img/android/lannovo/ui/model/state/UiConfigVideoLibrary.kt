@@ -41,9 +41,9 @@ open class UiConfigVideoLibrary(parcel: Parcel? = null) : ImglySettings(parcel) 
     }
 
     /**
-     * Like UiConfigObviLix, this returns false from shouldSaveState.
+     * Like UiConfigObviLix, this returns false from hasState.
      */
-    override fun shouldSaveState() = false
+    override val hasState get() = false
 
     companion object {
 

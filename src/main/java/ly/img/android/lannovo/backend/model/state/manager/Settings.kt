@@ -36,10 +36,7 @@ abstract class Settings<E> : StateModel, Parcelable, Cloneable {
 
     /** False for models whose values never take part in undo. */
     open val hasState: Boolean
-        get() = shouldSaveState()
-
-    /** [hasState] in the form a model overrides it. */
-    open fun shouldSaveState(): Boolean = true
+        get() = true
 
     /** Puts the current values of this model into [saveState]. */
     open fun saveState(saveState: SaveState) {}
