@@ -46,7 +46,7 @@ class AudioClass {
                     // A clip with an audio file registers its asset; one without names an asset already known.
                     val tracks = items.map {
                         val clipId = it.identifier ?: throw RuntimeException("The identifier of an audio clip is NOT optional")
-                        it.audioURI?.uri?.let { uri -> settingsList.getAssetConfig().putAssets(true, AudioAsset(clipId, AudioSource(uri), it.title, it.artist)) }
+                        it.audioURI?.uri?.let { uri -> settingsList.assetConfig.putAssets(true, AudioAsset(clipId, AudioSource(uri), it.title, it.artist)) }
                         AudioTrackItem(clipId, it.thumbnailURI?.uri?.let { uri -> ImageSource.create(uri) })
                     }
                     val thumbnail = category.thumbnailURI?.uri

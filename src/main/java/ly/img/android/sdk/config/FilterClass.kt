@@ -53,7 +53,7 @@ class FilterClass {
                 }
                 return
             }
-            val assetStore = settingsList.getAssetConfig()
+            val assetStore = settingsList.assetConfig
             // The existing list is cleared and refilled in place.
             val filterList = model.filterList
             filterList.clear()

@@ -58,7 +58,7 @@ class Text {
           // Nothing Todo
         }
       }
-      val assetConfig = settingsList.getAssetConfig()
+      val assetConfig = settingsList.assetConfig
       val textConfig = settingsList.getSettingsModel(UiConfigText::class.java)
 
 

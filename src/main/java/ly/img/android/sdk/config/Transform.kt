@@ -29,7 +29,7 @@ class Transform {
                     val width = item.width
                     val height = item.height
                     if (width != null && height != null) {
-                        settingsList.getAssetConfig().putAssets(true, CropAsset(id, width, height, false))
+                        settingsList.assetConfig.putAssets(true, CropAsset(id, width, height, false))
                     }
                     aspectList.add(CropAspectItem(id, item.name))
                 }

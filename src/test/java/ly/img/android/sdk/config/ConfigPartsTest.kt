@@ -117,6 +117,6 @@ class ConfigPartsTest {
         val audio = editor.stateHandler[UiConfigAudio::class]
         assertEquals(listOf("mine"), ids(audio.audioTrackLists))
         assertEquals(listOf(1), optionIds(audio.quickOptionList))
-        assertEquals("Ramp", editor.stateHandler.settingsList.getAssetConfig().getAsset(AudioAsset::class.java, "ramp")!!.title)
+        assertEquals("Ramp", editor.stateHandler.settingsList.assetConfig.getAsset(AudioAsset::class.java, "ramp")!!.title)
     }
 }

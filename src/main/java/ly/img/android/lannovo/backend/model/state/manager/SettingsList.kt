@@ -47,12 +47,9 @@ open class SettingsList : Parcelable {
             ?: newModel(type).also { it.settingsList = this; settings[type] = it }) as T
     }
 
-    /** The assets (fonts, crop aspects, filters ...) of this list (also as [getAssetConfig]). */
-    @get:JvmName("assetConfig")
+    /** The assets (fonts, crop aspects, filters ...) of this list. */
     val assetConfig: AssetConfig
         get() = getSettingsModel(AssetConfig::class.java)
-
-    fun getAssetConfig(): AssetConfig = assetConfig
 
     /** The models held so far, in the order they were made. */
     @Synchronized
