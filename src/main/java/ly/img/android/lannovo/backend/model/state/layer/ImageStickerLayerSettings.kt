@@ -231,7 +231,7 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel?) : Sprite
     if (product == Product.VESDK) {
       try {
         return AnimatedStickerGlLayer::class.java.getConstructor(StateHandler::class.java,
-          ImageStickerLayerSettings::class.java).newInstance(stateHandler!!, this) as LayerI
+          ImageStickerLayerSettings::class.java).newInstance(stateHandler!!, this)
       } catch (ignored: ReflectiveOperationException) {
         // Fall back to the static sticker layer
       } catch (ignored: LinkageError) {
