@@ -34,11 +34,6 @@ class ThreadUtils {
 
         /** Runs this on the shared worker thread. */
         fun execute() = getWorker().addTask(this)
-
-        /** Runs this again on the worker, as what it works on has changed. */
-        fun invalidate() = execute()
-
-        fun enqueue() = execute()
     }
 
     /** Named work for the worker thread (e.g. loading a layer's image). */
@@ -102,10 +97,6 @@ class ThreadUtils {
         fun runOnMainThread(runnable: MainThreadRunnable) {
             if (thisIsUiThread()) runnable.run() else mainHandler.post(runnable)
         }
-
-        /** Runs [block] now when called on the main thread, else posts it there. */
-        @JvmStatic
-        fun runOnUiThread(block: () -> Unit) = runOnMainThread(block)
 
         /** Runs [block] now when called on the main thread, else posts it there. */
         @JvmStatic

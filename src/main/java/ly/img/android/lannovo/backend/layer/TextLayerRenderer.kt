@@ -175,7 +175,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val settings: T
 
     init {
         willDrawUi = true
-        fontLoadTask.enqueue()
+        fontLoadTask.execute()
     }
 
     private val bitmapPaint = Paint().apply { isFilterBitmap = true }

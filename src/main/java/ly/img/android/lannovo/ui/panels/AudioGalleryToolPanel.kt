@@ -234,7 +234,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
                         videoState.stopVideo()
                     }
 
-                    ThreadUtils.runOnUiThread {
+                    ThreadUtils.runOnMainThread {
                         audioOverlaySettings.audioOverlay = audio
 
                         // Reads the setting back after assigning it. If it is still null, the menu

@@ -99,7 +99,7 @@ open class ImageSourceView @JvmOverloads constructor(
                     if (!lazyUpdate) {
                         super.setImageDrawable(null)
                     }
-                    sourceLoader.invalidate()
+                    sourceLoader.execute()
                 } else {
                     this.lazyContent = null
                     super.setImageResource(content.source.resourceId)
@@ -118,7 +118,7 @@ open class ImageSourceView @JvmOverloads constructor(
             if (lazyContent?.id == content.id) {
                 applyContent(content)
             } else if (lazyContent != null) {
-                sourceLoader.invalidate()
+                sourceLoader.execute()
             }
         }
     }
@@ -140,7 +140,7 @@ open class ImageSourceView @JvmOverloads constructor(
         // A pending load is restarted only on the first change from no size to a real size,
         // because loads are skipped while the size is zero.
         if (oldw <= 0 && oldh <= 0 && w > 0 && h > 0 && lazyContent != null) {
-            sourceLoader.invalidate()
+            sourceLoader.execute()
         }
     }
 
