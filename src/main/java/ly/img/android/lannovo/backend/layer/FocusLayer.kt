@@ -557,12 +557,12 @@ open class FocusLayer(stateHandler: StateHandler) : BaseLayer(stateHandler) {
       }
       // The screen event is recycled here and must not be used after this line.
       screenEvent.recycle()
-      updateBounds()
+      postInvalidateUi()
     }
   }
 
   override fun setImageRect(rect: Rect) {
-    updateBounds()
+    postInvalidateUi()
   }
 
   override fun onShowStateChanged(state: EditorShowState) {

@@ -8,7 +8,4 @@ import ly.img.android.lannovo.backend.model.state.manager.StateHandler
 abstract class BaseLayer(stateHandler: StateHandler) : LayerBase(stateHandler) {
     /** True if the layer lies on the cropped image rather than on the whole image. */
     abstract fun isRelativeToCrop(): Boolean
-
-    /** The layer's area changed: its UI is drawn again. */
-    fun updateBounds() = postInvalidateUi()
 }
