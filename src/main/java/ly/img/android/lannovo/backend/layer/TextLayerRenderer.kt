@@ -297,7 +297,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val settings: T
      */
     @Synchronized
     open fun drawText(canvas: Canvas, config: TextSettingsSnapshot, workerSafe: TextDrawer.WorkerSafe) {
-        val ip = workerSafe.getPaint()
+        val textPaint = workerSafe.getPaint()
         fillPaint.color =  config.getBackgroundColor()
         val bounds = workerSafe.obtainRealRectWithBounds()
         canvas.save()
@@ -314,26 +314,26 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val settings: T
                 bitmapCanvas.save()
                 bitmapCanvas.scale(1f / STROKE_ENCODE_DEVICE, 1f / STROKE_ENCODE_DEVICE)
                 bitmapCanvas.translate(-bounds.getLeft(), -bounds.getTop())
-                ip.color = Color.WHITE
+                textPaint.color = Color.WHITE
                 workerSafe.draw(bitmapCanvas, true)
                 // Second pass with DST_OUT erases, from what the first pass drew, the glyphs
                 // widened by a stroke of width 8 (STROKE_ENCODE_DEVICE * 2). Only the part outside
                 // that area stays in the bitmap.
-                ip.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
-                ip.style = Paint.Style.FILL_AND_STROKE
-                ip.strokeWidth = (STROKE_ENCODE_DEVICE * 2)
+                textPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
+                textPaint.style = Paint.Style.FILL_AND_STROKE
+                textPaint.strokeWidth = (STROKE_ENCODE_DEVICE * 2)
                 workerSafe.draw(bitmapCanvas, false)
                 // The paint is shared with the final text draw below, so style and xfermode must
                 // be restored first, or the text itself would be erased or outlined.
-                ip.style = Paint.Style.FILL
-                ip.xfermode = null
+                textPaint.style = Paint.Style.FILL
+                textPaint.xfermode = null
 
                 bitmapCanvas.restore()
                 canvas.drawBitmap(bitmap, null, bounds, bitmapPaint)
             }
             bounds.recycle()
             // Set after the stroke passes, which left the paint white.
-            ip.color = config.getTextColor()
+            textPaint.color = config.getTextColor()
             workerSafe.draw(canvas, false)
         } finally {
             canvas.restore()
@@ -670,11 +670,11 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val settings: T
                 glLayerRect.setTextureShape(relDestRect, renderMatrix, relCropRect)
                 refreshTask.post()
             } else {
-                val ip = textRenderer.threadSafe().obtainSnapshot()
+                val snapshot = textRenderer.threadSafe().obtainSnapshot()
                 glLayerRect.setShape(textureSize, null, textureSize)
                 glLayerRect.setTextureShape(textureSize, null, relCropRect)
 
-                val dz = floatArrayOf(
+                val textCorners = floatArrayOf(
                     -1F, +1F,
                     -1F, -1F,
                     +1F, +1F,
@@ -686,16 +686,16 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val settings: T
                     +1F, -1F)
                 // Draw to canvas
                 val spriteLookupMatrix = Matrix.obtainIn(tmpPathBounds)
-                val drawableRect = ip.obtainRealRectWithBounds()
+                val drawableRect = snapshot.obtainRealRectWithBounds()
                 tmpPathBounds.recycleQueue().push(drawableRect)
                 tmpPathBounds.attach(drawableRect)
                 drawableRect.offset(-drawableRect.getLeft(), -drawableRect.getTop())
-                drawableRect.fillCornerPoints(dz)
+                drawableRect.fillCornerPoints(textCorners)
                 relDestRect.fillCornerPoints(spriteUV)
                 // Maps the corners of the text rect (moved to the origin) onto the corners of the
                 // destination rect. The sprite matrix and the request transformation then follow,
                 // and the last step shifts so the region's top-left becomes texture pixel 0,0.
-                spriteLookupMatrix.setPointMapping(dz, spriteUV)
+                spriteLookupMatrix.setPointMapping(textCorners, spriteUV)
                 spriteLookupMatrix.postConcat(renderMatrix)
                 spriteLookupMatrix.postTranslate(-textureSize.getLeft(), -textureSize.getTop())
 
@@ -713,7 +713,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val settings: T
                             canvas.drawColor(0, PorterDuff.Mode.CLEAR)
                             canvas.setMatrix(spriteLookupMatrix)
                             val config = settings.getConfig()
-                            drawText(canvas, config, ip)
+                            drawText(canvas, config, snapshot)
                         } finally {
                             textCanvas.unlockCanvas()
                         }
@@ -729,10 +729,10 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val settings: T
             }
 
             // All texture-range values are fractions of the region. For a 1000 x 500 region with a
-            // crop centred at 500,250 and sized 1000 x 500: cx 0.5, cy 0.5, ox 2, hw 1, hh 1.
+            // crop centred at 500,250 and sized 1000 x 500: cx 0.5, cy 0.5, aspectRatio 2, hw 1, hh 1.
             val cx: Float = relCropRect.centerX() / textureSize.getWidth()
             val cy: Float = relCropRect.centerY() / textureSize.getHeight()
-            val ox: Float = textureSize.getWidth() / textureSize.getHeight()
+            val aspectRatio: Float = textureSize.getWidth() / textureSize.getHeight()
             val hw: Float = relCropRect.getWidth() / textureSize.getWidth()
             val hh: Float = relCropRect.getHeight() / textureSize.getHeight()
 
@@ -750,7 +750,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val settings: T
                         setTexture(glTexture)
                         setOpacity(settings.getOpacity())
                         setBackgroundColor(TextLayerRenderer.backgroundColor)
-                        setAspectRatio(ox)
+                        setAspectRatio(aspectRatio)
                         setTextureRange(cx, cy, hw, hh)
                     }
                     draw()
@@ -947,8 +947,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val settings: T
             frameSize.width,
             frameSize.height
         )
-        val config = settings
-        spriteVector.setSource(config.getX(), config.getY(), config.getWidth(), config.getHeight(), config.getRotation())
+        spriteVector.setSource(settings.getX(), settings.getY(), settings.getWidth(), settings.getHeight(), settings.getRotation())
 
         val unchangeableWorldMatrix = PathBounds.obtain()
         overlayRenderer.setTransformation(imageToScreenUITransformation)
@@ -958,11 +957,11 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val settings: T
 
         unchangeableWorldMatrix.recycle()
 
-        val wr2 = obtainSpriteDestinationRect(imageToScreenUITransformation)
+        val wr = obtainSpriteDestinationRect(imageToScreenUITransformation)
 
-        overlayRenderer.setSize(wr2.width(), wr2.height())
+        overlayRenderer.setSize(wr.width(), wr.height())
 
-        wr2.recycle()
+        wr.recycle()
         spriteVector.recycle()
     }
 
@@ -1118,9 +1117,9 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val settings: T
                 if (owner.isSetupDone) {
                     // The worker reads a snapshot of the text drawer rather than textRenderer
                     // itself, which the main thread keeps changing.
-                    val ip = owner.textRenderer.threadSafe().obtainSnapshot()
+                    val snapshot = owner.textRenderer.threadSafe().obtainSnapshot()
 
-                    val drawableRect = ip.obtainRealRectWithBounds()
+                    val drawableRect = snapshot.obtainRealRectWithBounds()
                     // renderSize is still 0 until a size has been requested, and the clamp turns
                     // that into a 1 x 1 texture.
                     val drawWidth = MathUtils.clamp(owner.renderSize[0], 1, 2048)
@@ -1149,7 +1148,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val settings: T
                             )
 
                             //draw the text on the canvas created for the text texture
-                            owner.drawText(canvas, owner.settings.getConfig(), ip)
+                            owner.drawText(canvas, owner.settings.getConfig(), snapshot)
                         } finally {
                             textCanvas.unlockCanvas()
                         }
