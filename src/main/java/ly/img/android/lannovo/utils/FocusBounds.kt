@@ -525,14 +525,14 @@ open class FocusBounds(val threadSafe: Boolean = false) : Recyclable, Transforma
       // Example: radius 10 and width 5 give ratio 2, so setDestinationRadius(30) stores radius 30
       // and width 15. Radius 4 and width 8 give 0.5, so 20 becomes width 20 and radius 10.
       val ratio = sourceRadiusValue() / destinationWidth
-      val ratio2 = if (!(ratio.isInfinite() || ratio.isNaN())) {
+      val finiteRatio = if (!(ratio.isInfinite() || ratio.isNaN())) {
         ratio
       } else 1f
       if (sourceRadiusValue() >= destinationWidth) {
         setSourceRadius(radius)
-        setDestinationWidthRaw(radius / ratio2)
+        setDestinationWidthRaw(radius / finiteRatio)
       } else {
-        setSourceRadius(radius * ratio2)
+        setSourceRadius(radius * finiteRatio)
         setDestinationWidthRaw(radius)
       }
     } finally {
@@ -751,14 +751,14 @@ open class FocusBounds(val threadSafe: Boolean = false) : Recyclable, Transforma
     // Same rule for the source-context pair: the larger of raw radius and width takes the new
     // value and the other keeps the ratio. 1 is used when the ratio is not finite.
     val ratio = destinationRadiusRaw() / transformedWidth()
-    val ratio2 = if (!(ratio.isInfinite() || ratio.isNaN())) {
+    val finiteRatio = if (!(ratio.isInfinite() || ratio.isNaN())) {
       ratio
     } else 1f
     if (destinationRadiusRaw() >= transformedWidth()) {
       setDestinationRadiusRaw(radius)
-      setTransformedWidthRaw(radius / ratio2)
+      setTransformedWidthRaw(radius / finiteRatio)
     } else {
-      setDestinationRadiusRaw(radius * ratio2)
+      setDestinationRadiusRaw(radius * finiteRatio)
       setTransformedWidthRaw(radius)
     }
   }

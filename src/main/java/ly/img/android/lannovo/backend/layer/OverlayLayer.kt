@@ -153,10 +153,10 @@ open class OverlayLayer(
             val destRect =
                 PathBounds.obtainEmpty()
             val aspect = w / h.toFloat()
-            val aspect1 = contextRect.aspectRatio()
+            val contextAspect = contextRect.aspectRatio()
 
             val scale: Float
-            if (aspect < aspect1) {
+            if (aspect < contextAspect) {
                 scale = w / contextRect.width()
             } else {
                 scale = h / contextRect.height()

@@ -95,13 +95,13 @@ internal class VideoThumbnailGenerator private constructor() : AutoReleasable {
                         // gives ratios 3.75 and 2.11, so the height becomes 512 and the width
                         // becomes round(1920*512/1080) = 910.
                         if (widthRatio <= heightRatio) {
-                            val old0 = outSize[0]
+                            val oldWidth = outSize[0]
                             outSize[0] = width
-                            outSize[1] = ((outSize[1] * width).toDouble() / old0).roundToInt()
+                            outSize[1] = ((outSize[1] * width).toDouble() / oldWidth).roundToInt()
                         } else {
-                            val old1 = outSize[1]
+                            val oldHeight = outSize[1]
                             outSize[1] = height
-                            outSize[0] = ((outSize[0] * height).toDouble() / old1).roundToInt()
+                            outSize[0] = ((outSize[0] * height).toDouble() / oldHeight).roundToInt()
                         }
                     }
 
