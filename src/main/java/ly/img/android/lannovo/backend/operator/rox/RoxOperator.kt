@@ -47,7 +47,7 @@ class RoxOperator(
                 operation.setCallback(this)
                 operation.isHeadlessRendered = isHeadless
                 // Registered only when first created. onRebound() registers them again.
-                stateHandler.addOperation(operation)
+                stateHandler.register(operation)
             }
         }
     }
@@ -86,7 +86,7 @@ class RoxOperator(
     override fun onRebound() {
         super.onRebound()
         operationsByClass.forEach {
-            stateHandler.addOperation(it.value)
+            stateHandler.register(it.value)
         }
     }
 
@@ -106,7 +106,7 @@ class RoxOperator(
         }
         operationsByClass.forEach {
             it.value.onOperatorReleased()
-            stateHandler.removeOperation(it.value)
+            stateHandler.unregister(it.value)
         }
     }
 

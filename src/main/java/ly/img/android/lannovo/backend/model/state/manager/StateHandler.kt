@@ -12,7 +12,6 @@ import ly.img.android.lannovo.backend.model.state.EditorSaveState
 import ly.img.android.lannovo.backend.model.state.EditorShowState
 import ly.img.android.lannovo.backend.model.state.HistoryState
 import ly.img.android.lannovo.backend.model.state.TransformSettings
-import ly.img.android.lannovo.backend.operator.rox.RoxOperation
 import ly.img.android.lannovo.utils.ThreadUtils
 import product.Product
 import statehandler.StateHandlerHolder
@@ -76,11 +75,6 @@ class StateHandler(context: Context?, val settingsList: SettingsList) : CallDisp
     fun <T : Settings<*>> createLayerSettings(type: Class<T>, config: Any): T =
         type.constructors.first { it.parameterTypes.size == 1 && it.parameterTypes[0].isInstance(config) }
             .newInstance(config).let { type.cast(it) }
-
-    /** Registers a render operation like any other object, so its event calls run. */
-    fun addOperation(operation: RoxOperation) = register(operation)
-
-    fun removeOperation(operation: RoxOperation) = unregister(operation)
 
     /** Records [event] as seen and runs the matching calls of every registered object, each on its thread. */
     fun dispatchEvent(event: String) {
