@@ -81,7 +81,6 @@ class Observer : PathBoundsPool.Recyclable {
     fun getDestinationRotation() = rotation + matrixRotation
     fun getDestinationScale() = scale * 1000f
     fun getDestinationSize() = getDestinationWidth()
-    fun getDestinationTextSize() = getDestinationWidth()
 
     fun setDestination(x: Float, y: Float, width: Float, height: Float, rotation: Float) {
         setDestinationPosition(x, y)
@@ -118,8 +117,6 @@ class Observer : PathBoundsPool.Recyclable {
     }
 
     fun setDestinationSize(size: Float) = setDestinationWidth(size)
-
-    fun setDestinationTextSize(size: Float) = setDestinationWidth(size)
 
     override fun recycle() {
         POOL.give(this)

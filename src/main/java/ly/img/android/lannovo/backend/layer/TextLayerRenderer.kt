@@ -443,7 +443,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val settings: T
         // text is fitted to 2160 units, and the resulting size is multiplied back by 0.5.
         val screenRotationNormalized = screenVector.getDestinationScale() / 1000f
 
-        textVector.setDestinationTextSize(textRenderer.fitToWidth((relDrawRect.getWidth() / screenRotationNormalized).roundToInt()) * screenRotationNormalized)
+        textVector.setDestinationSize(textRenderer.fitToWidth((relDrawRect.getWidth() / screenRotationNormalized).roundToInt()) * screenRotationNormalized)
 
         relDrawRect.recycle()
 
@@ -503,7 +503,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val settings: T
         with(textRenderer) {
             // Inverse of applyFitSize. A destination text size of 30 at scale 500 gives font size
             // 60.
-            setFontSize((screenVector.getDestinationTextSize() * 1000f / screenVector.getDestinationScale()).roundToInt())
+            setFontSize((screenVector.getDestinationSize() * 1000f / screenVector.getDestinationScale()).roundToInt())
         }
         screenVector.recycle()
     }
