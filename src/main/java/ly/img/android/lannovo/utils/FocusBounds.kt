@@ -907,10 +907,6 @@ open class FocusBounds(val threadSafe: Boolean = false) : Recyclable, Transforma
 
   fun translate(dx: Float, dy: Float) = translateDestination(dx, dy)
 
-  fun setCenter(x: Float, y: Float) = setDestinationPosition(x, y)
-
-  fun setPosition(x: Float, y: Float) = setDestinationPosition(x, y)
-
   /** Sets the centre, radius and height on the screen, and the rotation in the image. */
   fun copyBounds(x: Float, y: Float, radius: Float, height: Float, rotation: Float) {
     setDestinationFull(x, y, radius, height, Float.NaN)

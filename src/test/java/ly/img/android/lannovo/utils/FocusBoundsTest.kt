@@ -16,7 +16,7 @@ class FocusBoundsTest {
         bounds.updateFromSettings(0.5f, 0.25f, 30f, 0.1f, 0.2f)
         assertEquals(floatArrayOf(1010f, 420f, 160f, 320f, 30f).toList(), listOf(bounds.centerX, bounds.centerY, bounds.radius, bounds.height, bounds.rotation))
 
-        bounds.setPosition(110f, 220f)
+        bounds.setDestinationPosition(110f, 220f)
         bounds.radius = 40f
         bounds.height = 100f
         assertEquals(floatArrayOf(0.05f, 0.125f, 0.025f, 0.0625f).toList(), listOf(bounds.relativeCenterX, bounds.relativeCenterY, bounds.relativeRadius, bounds.relativeHeight))

@@ -538,9 +538,9 @@ open class FocusLayer(stateHandler: StateHandler) : BaseLayer(stateHandler) {
           val dx = clampedX - focusBounds.centerX
           val dy = clampedY - focusBounds.centerY
           if (dx != 0f || dy != 0f) {
-            imageBounds.setCenter(imageBounds.centerX + dx, imageBounds.centerY + dy)
+            imageBounds.setDestinationPosition(imageBounds.centerX + dx, imageBounds.centerY + dy)
           }
-          focusBounds.setPosition(clampedX, clampedY)
+          focusBounds.setDestinationPosition(clampedX, clampedY)
           // The bounds come from the PathBounds pool and are returned to it here.
           mapBounds.recycle()
         }
