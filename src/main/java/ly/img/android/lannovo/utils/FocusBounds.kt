@@ -878,13 +878,10 @@ open class FocusBounds(val threadSafe: Boolean = false) : Recyclable, Transforma
    */
   open fun updateTransformation(matrix: Matrix?, width: Int, height: Int) = updateTransformation(matrix, width.toDouble(), height.toDouble())
 
-  /**
+  /*
    * The focus area's terms for the values above, as FocusLayer reads and writes them: the settings' values are the
    * source (relative to the image), [centerX], [centerY], [rotation], [radius] and [height] the destination (screen).
    */
-  fun updateFromTransform(matrix: Matrix?, width: Int, height: Int) = updateTransformation(matrix, width, height)
-
-  fun updateFromTransform(matrix: Matrix?, width: Float, height: Float) = updateTransformation(matrix, width, height)
 
   /** Centre relative to the image size; radius and height relative to its shorter side. */
   fun updateFromSettings(x: Float, y: Float, rotation: Float, radius: Float, height: Float) =

@@ -12,7 +12,7 @@ class FocusBoundsTest {
     fun focusBoundsMapsBetweenImageAndScreenAndBack() {
         val toScreen = Matrix().apply { setScale(2f, 2f); postTranslate(10f, 20f) }
         val bounds = FocusBounds.obtain()
-        bounds.updateFromTransform(toScreen, 1000, 800)
+        bounds.updateTransformation(toScreen, 1000, 800)
         bounds.updateFromSettings(0.5f, 0.25f, 30f, 0.1f, 0.2f)
         assertEquals(floatArrayOf(1010f, 420f, 160f, 320f, 30f).toList(), listOf(bounds.centerX, bounds.centerY, bounds.radius, bounds.height, bounds.rotation))
 
@@ -22,7 +22,7 @@ class FocusBoundsTest {
         assertEquals(floatArrayOf(0.05f, 0.125f, 0.025f, 0.0625f).toList(), listOf(bounds.relativeCenterX, bounds.relativeCenterY, bounds.relativeRadius, bounds.relativeHeight))
 
         // A new transformation maps the kept image values anew; a mirroring one turns the rotation the other way.
-        bounds.updateFromTransform(Matrix().apply { setScale(-1f, 1f) }, 1000, 800)
+        bounds.updateTransformation(Matrix().apply { setScale(-1f, 1f) }, 1000, 800)
         assertEquals(floatArrayOf(-50f, 100f, 20f, 150f).toList(), listOf(bounds.centerX, bounds.centerY, bounds.radius, bounds.rotation))
         bounds.recycle()
 

@@ -574,8 +574,8 @@ open class FocusLayer(stateHandler: StateHandler) : BaseLayer(stateHandler) {
    */
   private fun syncBounds() {
     val imageRect = showState.imageRect
-    imageBounds.updateFromTransform(transform, imageRect.width(), imageRect.height())
-    focusBounds.updateFromTransform(transform, imageRect.width(), imageRect.height())
+    imageBounds.updateTransformation(transform, imageRect.width(), imageRect.height())
+    focusBounds.updateTransformation(transform, imageRect.width(), imageRect.height())
   }
 
   /**
