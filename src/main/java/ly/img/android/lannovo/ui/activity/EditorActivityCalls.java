@@ -42,7 +42,7 @@ public class EditorActivityCalls implements CallProvider {
     private static void clearSelectionForOtherTool(CallDispatcher dispatcher, EditorActivity activity) {
         UiStateMenu menu = dispatcher.getState(UiStateMenu.class);
         LayerListSettings layers = dispatcher.getState(LayerListSettings.class);
-        AbsLayerSettings selected = layers.getSelected();
+        AbsLayerSettings selected = layers.getSelectedLayer();
         String toolId = menu.getCurrentToolId();
         if (selected == null || toolId == null || toolId.equals(selected.getLayerToolId())) return;
         if (dispatcher.getState(UiConfigMainMenu.class).getToolList().findById(toolId) != null) activity.clearLayerSelection(layers);

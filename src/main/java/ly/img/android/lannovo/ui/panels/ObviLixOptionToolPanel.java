@@ -114,8 +114,8 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
     toolbarAdapter.setOnItemClickListener(new OptionItemClickListener());
 
     // Stays null unless a text design layer is selected. setSelection then does nothing.
-    if (layerListSettings.getSelected() instanceof ObviLixLayerSettings) {
-      obviLixSettings = (ObviLixLayerSettings) layerListSettings.getSelected();
+    if (layerListSettings.getSelectedLayer() instanceof ObviLixLayerSettings) {
+      obviLixSettings = (ObviLixLayerSettings) layerListSettings.getSelectedLayer();
     }
 
     setSelection();
@@ -189,7 +189,7 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
   }
 
   public ObviLixLayerSettings getObviLixSettings() {
-    AbsLayerSettings layerSettings = layerListSettings.getSelected();
+    AbsLayerSettings layerSettings = layerListSettings.getSelectedLayer();
 
     if (layerSettings instanceof ObviLixLayerSettings) {
       return (ObviLixLayerSettings) layerSettings;
@@ -202,8 +202,8 @@ public class ObviLixOptionToolPanel extends AbstractToolPanel {
   public void refresh() {
     // If the selection is no longer a text design layer, the previous obviLixSettings and list
     // selection are kept.
-    if (layerListSettings.getSelected() instanceof ObviLixLayerSettings) {
-      obviLixSettings = (ObviLixLayerSettings) layerListSettings.getSelected();
+    if (layerListSettings.getSelectedLayer() instanceof ObviLixLayerSettings) {
+      obviLixSettings = (ObviLixLayerSettings) layerListSettings.getSelectedLayer();
 
       setSelection();
     }

@@ -34,7 +34,7 @@ open class ObviLixToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
 
     override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf(LayerListSettings::class.java)
 
-    private fun selectedDesign(): ObviLixLayerSettings? = layerListSettings.getSelected() as? ObviLixLayerSettings
+    private fun selectedDesign(): ObviLixLayerSettings? = layerListSettings.selectedLayer as? ObviLixLayerSettings
 
     override fun onAttached(context: Context, view: View) {
         val input = view.findViewById<EditText>(R.id.textInput)

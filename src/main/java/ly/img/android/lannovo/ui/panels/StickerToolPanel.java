@@ -102,7 +102,7 @@ public class StickerToolPanel extends AbstractToolPanel implements
    * source of the selected one.
    */
   private ImageStickerLayerSettings getStickerLayerSettings() {
-    AbsLayerSettings currentSettings = layerListSettings.getSelected();
+    AbsLayerSettings currentSettings = layerListSettings.getSelectedLayer();
     if (currentSettings instanceof ImageStickerLayerSettings) {
       return (ImageStickerLayerSettings) currentSettings;
     } else {

@@ -64,7 +64,7 @@ class TextDesignToolTest {
         addTextDesign(editor, "Big summer sale") // a text design takes 12 characters
         val layers = editor.stateHandler[LayerListSettings::class]
         val config = editor.stateHandler[UiConfigObviLix::class]
-        val layer = layers.getSelected() as ObviLixLayerSettings
+        val layer = layers.selectedLayer as ObviLixLayerSettings
         assertEquals(listOf(layer), layers.getLayerSettingsList())
         assertEquals("Big summer s", layer.text)
         assertEquals(config.defaultLayoutId, layer.requireStickerConfig.getIdentifier())
@@ -78,7 +78,7 @@ class TextDesignToolTest {
         val editor = EditorTesting.followIntoEditor(EditorTesting.launcher())
         addTextDesign(editor, "Sale")
         val layers = editor.stateHandler[LayerListSettings::class]
-        val layer = layers.getSelected() as ObviLixLayerSettings
+        val layer = layers.selectedLayer as ObviLixLayerSettings
         val designs = list(editor, R.id.optionList)
         val quick = list(editor, R.id.quickOptionList)
         fun option(id: Int) = quick.performClick(quick.items.first { (it as AbstractOptionItem).getId() == id })

@@ -21,8 +21,6 @@ open class LayerListSettings @JvmOverloads constructor(parcel: Parcel? = null) :
     var selectedLayer: AbsLayerSettings? = null
         private set
 
-    fun getSelected(): AbsLayerSettings? = selectedLayer
-
     /** The layers in drawing order (a copy). */
     fun getLayerSettingsList(): List<AbsLayerSettings> = synchronized(layers) { ArrayList(layers) }
 
