@@ -902,8 +902,6 @@ open class FocusBounds(val threadSafe: Boolean = false) : Recyclable, Transforma
     get() = destinationWidth
     set(value) = setDestinationWidthRaw(value)
 
-  fun translate(dx: Float, dy: Float) = translateDestination(dx, dy)
-
   /** Sets the centre, radius and height on the screen, and the rotation in the image. */
   fun copyBounds(x: Float, y: Float, radius: Float, height: Float, rotation: Float) {
     setDestinationFull(x, y, radius, height, Float.NaN)

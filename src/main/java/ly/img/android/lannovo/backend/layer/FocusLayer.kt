@@ -524,7 +524,7 @@ open class FocusLayer(stateHandler: StateHandler) : BaseLayer(stateHandler) {
           }
         } else {
           // Moves, rotates and scales the whole focus area
-          focusBounds.translate(diff.xDiff, diff.yDiff)
+          focusBounds.translateDestination(diff.xDiff, diff.yDiff)
           focusBounds.rotation += diff.angleDiff
 
           focusBounds.radius *= diff.scale
