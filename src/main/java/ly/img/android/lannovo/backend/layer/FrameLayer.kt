@@ -20,7 +20,7 @@ import ly.img.android.lannovo.backend.model.state.FrameSettings
 import ly.img.android.lannovo.backend.model.state.TransformSettings
 import ly.img.android.lannovo.backend.model.state.manager.StateHandler
 import ly.img.android.lannovo.utils.BitmapConstants
-import ly.img.android.lannovo.utils.ColorMatrixFactory
+import ly.img.android.lannovo.utils.ColorMatrixUtils
 import ly.img.android.lannovo.utils.ThreadUtils
 import ly.img.android.lannovo.utils.TouchEvent
 import programs.GlProgramFrameOpacity
@@ -265,7 +265,7 @@ open class FrameLayer(stateHandler: StateHandler, private var settings: FrameSet
             frameRect.bind(frameDrawProgram)
             frameDrawProgram.setTexture(frameTexture)
             frameDrawProgram.setColorMatrix(
-                ColorMatrixFactory.generateOpacityMatrix(
+                ColorMatrixUtils.opacity(
                     settings.frameOpacity
                 )
             )
