@@ -18,8 +18,8 @@ class PlaybackClock {
         }
 
     private fun clampToRange(value: Long): Long {
-        val min = maxOf(value, rangeStart)
-        return if (rangeEnd >= rangeStart) minOf(min, rangeEnd) else min
+        val notBeforeStart = maxOf(value, rangeStart)
+        return if (rangeEnd >= rangeStart) minOf(notBeforeStart, rangeEnd) else notBeforeStart
     }
 
     fun setRange(start: Long, end: Long) {

@@ -194,9 +194,9 @@ open class BrushLayer(
 
         // Rounds the width up to a multiple of 8. For example, 1001 becomes 1008, giving a ratio
         // of about 1.007. The shared matrix maps that stretched quad onto the unit quad.
-        val pw = imageRect.width() + (8 - imageRect.width() % 8) % 8
+        val roundedWidth = imageRect.width() + (8 - imageRect.width() % 8) % 8
 
-        val ratio = pw.toFloat() / imageRect.width()
+        val ratio = roundedWidth.toFloat() / imageRect.width()
         val quadCoords = floatArrayOf(0f, 1f, 0f, 0f, 1f, 1f, 1f, 0f)
 
         StageShape.setupQuad(quadCoords, 1f, 1f)

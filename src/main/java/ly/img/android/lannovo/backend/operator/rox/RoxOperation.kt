@@ -88,12 +88,12 @@ abstract class RoxOperation : GlOperator(), StateHandlerHolder {
      */
     protected val necessaryMemory: Float
         get() {
-            var t: RoxOperation = this
+            var operation: RoxOperation = this
             var necessaryMemory = 0f
             while (true) {
-                necessaryMemory = max(necessaryMemory, t.estimatedMemoryConsumptionFactor)
+                necessaryMemory = max(necessaryMemory, operation.estimatedMemoryConsumptionFactor)
 
-                t = t.prevOperation ?: break
+                operation = operation.prevOperation ?: break
             }
             return necessaryMemory
         }

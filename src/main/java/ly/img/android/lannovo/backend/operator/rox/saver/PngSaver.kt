@@ -77,14 +77,14 @@ public class PngSaver(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOp
     // use() closes the stream after the single PNG is written, so the whole export is one chunk
     // ending in DONE.
     outputStream.use { stream ->
-      val bm = Bitmap.createBitmap(
+      val bitmap = Bitmap.createBitmap(
         prepareTexture.readPixels().pixels,
         width,
         height,
         Bitmap.Config.ARGB_8888
       )
-      bm.compress(Bitmap.CompressFormat.PNG, 100, stream)
-      bm.recycle()
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
+      bitmap.recycle()
     }
 
     return ChunkResult.DONE
