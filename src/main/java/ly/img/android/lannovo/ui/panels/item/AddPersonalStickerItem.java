@@ -7,7 +7,7 @@ import ly.img.android.lannovo.ui.adapter.ItemListAdapter;
 import ly.img.android.lannovo.ui.viewholder.DefaultViewHolder;
 
 import commonresources.IconResources;
-import toolresources.StickerToolConfig;
+import toolresources.OptionTitles;
 import toolresources.ToolLayouts;
 
 /**
@@ -21,7 +21,7 @@ public class AddPersonalStickerItem extends IdentifiedOptionItem {
 	public AddPersonalStickerItem() {
 		// The title is looked up through the app context when the item is built, so ContextHolder
 		// must already hold a context.
-		this("imgly_add_personal_sticker", StickerToolConfig.TITLE_0, ImageSource.create(IconResources.ADD_PERSONAL_STICKER));
+		this("imgly_add_personal_sticker", OptionTitles.TITLE_0, ImageSource.create(IconResources.ADD_PERSONAL_STICKER));
 	}
 
 	public AddPersonalStickerItem(String identifier, int titleResId, ImageSource thumbnailSource) {

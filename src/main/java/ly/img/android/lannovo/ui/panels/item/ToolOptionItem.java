@@ -8,7 +8,7 @@ import commonresources.ColorResources;
 import commonresources.IconResources;
 import commonresources.LayoutResources;
 import toolresources.OptionIcons;
-import toolresources.StickerToolConfig;
+import toolresources.OptionTitles;
 
 public class ToolOptionItem extends AbstractOptionItem {
 
@@ -35,32 +35,32 @@ public class ToolOptionItem extends AbstractOptionItem {
       default:
         throw new RuntimeException("Option not supported id:" + identifier);
       case 0:
-        return StickerToolConfig.TITLE_0;
+        return OptionTitles.TITLE_0;
       case 1:
       case 2:
-        return StickerToolConfig.TITLE_1;
+        return OptionTitles.TITLE_1;
       case 3:
-        return StickerToolConfig.TITLE_3;
+        return OptionTitles.TITLE_3;
       case 4:
-        return StickerToolConfig.TITLE_4;
+        return OptionTitles.TITLE_4;
       case 5:
-        return StickerToolConfig.TITLE_5;
+        return OptionTitles.TITLE_5;
       case 6:
-        return StickerToolConfig.TITLE_6;
+        return OptionTitles.TITLE_6;
       case 7:
-        return StickerToolConfig.TITLE_7;
+        return OptionTitles.TITLE_7;
       case 10:
-        return StickerToolConfig.TITLE_10;
+        return OptionTitles.TITLE_10;
       case 11:
-        return StickerToolConfig.TITLE_11;
+        return OptionTitles.TITLE_11;
       case 12:
-        return StickerToolConfig.TITLE_12;
+        return OptionTitles.TITLE_12;
       case 13:
-        return StickerToolConfig.TITLE_13;
+        return OptionTitles.TITLE_13;
       case 14:
-        return StickerToolConfig.TITLE_14;
+        return OptionTitles.TITLE_14;
       case 16:
-        return StickerToolConfig.TITLE_16;
+        return OptionTitles.TITLE_16;
       case 8:
         return ColorResources.COLOR_8;
       case 9:

@@ -3,7 +3,7 @@ package toolresources
 import resources.R
 
 /** Titles of the tool options, by option id. */
-object StickerToolConfig {
+object OptionTitles {
     const val TITLE_0 = R.string.editor_option_add
     const val TITLE_1 = R.string.editor_option_color
     const val TITLE_3 = R.string.editor_option_flip_h
