@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import ly.img.android.lannovo.backend.decoder.ImageSource;
 
-import commonresources.ColorResources;
+import commonresources.TitleResources;
 import commonresources.IconResources;
 import commonresources.LayoutResources;
 import textdesignresources.ObviLixResources;
@@ -33,9 +33,9 @@ public class IconOptionItem extends AbstractOptionItem {
       default:
         throw new RuntimeException();
       case 4:
-        return ColorResources.COLOR_8;
+        return TitleResources.TITLE_OPACITY;
       case 3:
-        return ColorResources.COLOR_9;
+        return TitleResources.TITLE_COLOR;
       case 0:
         return ObviLixToolConfig.TITLE_0;
       case 1:

@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import ly.img.android.lannovo.backend.decoder.ImageSource;
 
-import commonresources.ColorResources;
+import commonresources.TitleResources;
 import commonresources.IconResources;
 import commonresources.LayoutResources;
 import toolresources.OptionIcons;
@@ -30,7 +30,7 @@ public class ToolOptionItem extends AbstractOptionItem {
   // Maps an option id to its title string resource.
   public static int getTitleResId(int identifier) {
     // Any id outside 0–14 and 16 throws a RuntimeException that names the id. Ids 1 and 2 share
-    // one title, and ids 8 and 9 map to color resources.
+    // one title, and ids 8 and 9 map to the opacity and color titles.
     switch (identifier) {
       default:
         throw new RuntimeException("Option not supported id:" + identifier);
@@ -62,9 +62,9 @@ public class ToolOptionItem extends AbstractOptionItem {
       case 16:
         return OptionTitles.TITLE_16;
       case 8:
-        return ColorResources.COLOR_8;
+        return TitleResources.TITLE_OPACITY;
       case 9:
-        return ColorResources.COLOR_9;
+        return TitleResources.TITLE_COLOR;
     }
   }
 
