@@ -1,6 +1,6 @@
 package ly.img.android.sdk.config
 
-import ui.ColorResources
+import ui.TitleResources
 import ui.IconResources
 import ly.img.android.lannovo.backend.decoder.ImageSource
 import ly.img.android.lannovo.backend.model.state.manager.SettingsList
@@ -31,13 +31,13 @@ class ClipTrimClass {
                         groups = listOfNotNull(
                                 listOfNotNull(
                                         IconItem(3,
-                                                ColorResources.TITLE_DELETE,
+                                                TitleResources.TITLE_DELETE,
                                                 ImageSource.create(IconResources.ICON_DELETE)
                                         ).takeIf { this@apply.contains(CanvasAction.DELETE) }
                                 ),
                                 listOfNotNull(
                                         IconToolItem(2,
-                                                ColorResources.TITLE_PLAY_PAUSE,
+                                                TitleResources.TITLE_PLAY_PAUSE,
                                                 ImageSource.create(IconResources.ICON_PLAY_PAUSE)
                                         ).takeIf { this@apply.contains(CanvasAction.PLAY_PAUSE) }
                                 ),

@@ -3,7 +3,7 @@ package ui
 import resources.R
 
 /** Title strings of the clip trim tool's options (ClipTrimClass). */
-object ColorResources {
+object TitleResources {
     const val TITLE_DELETE = R.string.composition_delete
     const val TITLE_PLAY_PAUSE = R.string.composition_play_pause
 }
