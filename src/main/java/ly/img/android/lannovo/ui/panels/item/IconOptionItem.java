@@ -8,7 +8,7 @@ import commonresources.TitleResources;
 import commonresources.IconResources;
 import commonresources.LayoutResources;
 import textdesignresources.ObviLixResources;
-import textdesignresources.ObviLixToolConfig;
+import textdesignresources.ObviLixOptionTitles;
 
 public class IconOptionItem extends AbstractOptionItem {
 
@@ -37,13 +37,13 @@ public class IconOptionItem extends AbstractOptionItem {
       case 3:
         return TitleResources.TITLE_COLOR;
       case 0:
-        return ObviLixToolConfig.TITLE_0;
+        return ObviLixOptionTitles.TITLE_0;
       case 1:
-        return ObviLixToolConfig.TITLE_1;
+        return ObviLixOptionTitles.TITLE_1;
       case 2:
-        return ObviLixToolConfig.TITLE_2;
+        return ObviLixOptionTitles.TITLE_2;
       case 5:
-        return ObviLixToolConfig.TITLE_5;
+        return ObviLixOptionTitles.TITLE_5;
     }
   }
 
