@@ -8,7 +8,7 @@ object IconResources {
     const val ICON_3 = R.drawable.editor_icon_option_flip_h
     const val ICON_4 = R.drawable.editor_icon_option_flip_v
     const val ICON_5 = R.drawable.editor_icon_option_straighten
-    const val ICON_5_ALT = R.drawable.editor_icon_option_add
+    const val ICON_ADD = R.drawable.editor_icon_option_add
     const val ICON_6 = R.drawable.editor_icon_option_to_front
     const val ICON_7 = R.drawable.editor_icon_option_delete
     const val ICON_13 = R.drawable.editor_icon_option_opacity

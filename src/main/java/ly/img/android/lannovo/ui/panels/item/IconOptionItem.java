@@ -56,7 +56,7 @@ public class IconOptionItem extends AbstractOptionItem {
       case 2:
         return IconResources.ICON_7;
       case 5:
-        return IconResources.ICON_5_ALT;
+        return IconResources.ICON_ADD;
     }
     return IconResources.ICON_6;
   }
