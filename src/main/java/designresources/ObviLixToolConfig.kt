@@ -4,7 +4,7 @@ import obvilix.R
 
 /** Titles of the text design tool: its quick option to bring the layer to front, and one per design. */
 object ObviLixToolConfig {
-    const val toolName = R.string.text_design_to_front
+    const val toFrontTitle = R.string.text_design_to_front
     const val banderole = R.string.text_design_banderole
     const val rotated = R.string.text_design_rotated
     const val lightBanderole = R.string.text_design_light_banderole

@@ -55,7 +55,7 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
             add(IconOptionItem(2))
             add(SpaceFillItem(1))
             add(ToggleableThumbnailItem(0))
-            add(IconToolItem(1, ObviLixToolConfig.toolName, IconResources.toFrontIcon))
+            add(IconToolItem(1, ObviLixToolConfig.toFrontTitle, IconResources.toFrontIcon))
             add(SpaceFillItem(1))
             add(OptionItem(3, IconResources.undoIcon, false))
             add(OptionItem(4, IconResources.redoIcon, false))
