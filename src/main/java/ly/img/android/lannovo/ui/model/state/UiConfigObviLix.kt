@@ -5,7 +5,7 @@ import android.os.Parcelable
 import config.ColorOption
 import datasource.DataSourceIdItemList
 import designresources.ObviLixPreviews
-import designresources.ObviLixToolConfig
+import designresources.ObviLixTitles
 import ly.img.android.lannovo.backend.decoder.ImageSource
 import ly.img.android.lannovo.backend.model.constant.RevertStrategy
 import ly.img.android.lannovo.backend.model.state.manager.ImglySettings
@@ -55,7 +55,7 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
             add(IconOptionItem(2))
             add(SpaceFillItem(1))
             add(ToggleableThumbnailItem(0))
-            add(IconToolItem(1, ObviLixToolConfig.toFrontTitle, IconResources.toFrontIcon))
+            add(IconToolItem(1, ObviLixTitles.toFrontTitle, IconResources.toFrontIcon))
             add(SpaceFillItem(1))
             add(OptionItem(3, IconResources.undoIcon, false))
             add(OptionItem(4, IconResources.redoIcon, false))
@@ -73,22 +73,22 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
      */
     val obviLixList: DataSourceIdItemList<ObviLixItem> by ImglySettings.LockableProperty(
         DataSourceIdItemList<ObviLixItem>().apply {
-            add(ObviLixItem(BanderoleObviLix.designId, ObviLixToolConfig.banderole, ImageSource.create(ObviLixPreviews.banderole)))
-            add(ObviLixItem(RotatedTextLayout.designName, ObviLixToolConfig.rotated, ImageSource.create(ObviLixPreviews.rotated)))
-            add(ObviLixItem(LightBanderoleObviLix.designId, ObviLixToolConfig.lightBanderole, ImageSource.create(ObviLixPreviews.lightBanderole)))
-            add(ObviLixItem(EqualWidthObviLix.EQUAL_WIDTH_NAME, ObviLixToolConfig.equalWidth, ImageSource.create(ObviLixPreviews.equalWidth)))
-            add(ObviLixItem(BlockObviLix.designId, ObviLixToolConfig.block, ImageSource.create(ObviLixPreviews.block)))
-            add(ObviLixItem(CelebrateObviLix.CELEBRATE_NAME, ObviLixToolConfig.celebrate, ImageSource.create(ObviLixPreviews.celebrate)))
-            add(ObviLixItem(SunshineObviLix.designId, ObviLixToolConfig.sunshine, ImageSource.create(ObviLixPreviews.sunshine)))
-            add(ObviLixItem(PlainObviLix.designId, ObviLixToolConfig.plain, ImageSource.create(ObviLixPreviews.plain)))
-            add(ObviLixItem(CondensedBanderoleObviLix.designId, ObviLixToolConfig.condensedBanderole, ImageSource.create(ObviLixPreviews.condensedBanderole)))
-            add(ObviLixItem(SimpleCelebrateObviLix.SIMPLE_CELEBRATE_NAME, ObviLixToolConfig.simpleCelebrate, ImageSource.create(ObviLixPreviews.simpleCelebrate)))
-            add(ObviLixItem(FatEqualWidthObviLix.FAT_EQUAL_WIDTH_NAME, ObviLixToolConfig.fatEqualWidth, ImageSource.create(ObviLixPreviews.fatEqualWidth)))
-            add(ObviLixItem(WatercolorObviLix.designId, ObviLixToolConfig.watercolor, ImageSource.create(ObviLixPreviews.watercolor)))
-            add(ObviLixItem(WildObviLix.designId, ObviLixToolConfig.wild, ImageSource.create(ObviLixPreviews.wild)))
-            add(ObviLixItem(ClassicObviLix.designId, ObviLixToolConfig.classic, ImageSource.create(ObviLixPreviews.classic)))
-            add(ObviLixItem(ModernObviLix.designId, ObviLixToolConfig.modern, ImageSource.create(ObviLixPreviews.modern)))
-            add(ObviLixItem(OutlineObviLix.designId, ObviLixToolConfig.outline, ImageSource.create(ObviLixPreviews.outline)))
+            add(ObviLixItem(BanderoleObviLix.designId, ObviLixTitles.banderole, ImageSource.create(ObviLixPreviews.banderole)))
+            add(ObviLixItem(RotatedTextLayout.designName, ObviLixTitles.rotated, ImageSource.create(ObviLixPreviews.rotated)))
+            add(ObviLixItem(LightBanderoleObviLix.designId, ObviLixTitles.lightBanderole, ImageSource.create(ObviLixPreviews.lightBanderole)))
+            add(ObviLixItem(EqualWidthObviLix.EQUAL_WIDTH_NAME, ObviLixTitles.equalWidth, ImageSource.create(ObviLixPreviews.equalWidth)))
+            add(ObviLixItem(BlockObviLix.designId, ObviLixTitles.block, ImageSource.create(ObviLixPreviews.block)))
+            add(ObviLixItem(CelebrateObviLix.CELEBRATE_NAME, ObviLixTitles.celebrate, ImageSource.create(ObviLixPreviews.celebrate)))
+            add(ObviLixItem(SunshineObviLix.designId, ObviLixTitles.sunshine, ImageSource.create(ObviLixPreviews.sunshine)))
+            add(ObviLixItem(PlainObviLix.designId, ObviLixTitles.plain, ImageSource.create(ObviLixPreviews.plain)))
+            add(ObviLixItem(CondensedBanderoleObviLix.designId, ObviLixTitles.condensedBanderole, ImageSource.create(ObviLixPreviews.condensedBanderole)))
+            add(ObviLixItem(SimpleCelebrateObviLix.SIMPLE_CELEBRATE_NAME, ObviLixTitles.simpleCelebrate, ImageSource.create(ObviLixPreviews.simpleCelebrate)))
+            add(ObviLixItem(FatEqualWidthObviLix.FAT_EQUAL_WIDTH_NAME, ObviLixTitles.fatEqualWidth, ImageSource.create(ObviLixPreviews.fatEqualWidth)))
+            add(ObviLixItem(WatercolorObviLix.designId, ObviLixTitles.watercolor, ImageSource.create(ObviLixPreviews.watercolor)))
+            add(ObviLixItem(WildObviLix.designId, ObviLixTitles.wild, ImageSource.create(ObviLixPreviews.wild)))
+            add(ObviLixItem(ClassicObviLix.designId, ObviLixTitles.classic, ImageSource.create(ObviLixPreviews.classic)))
+            add(ObviLixItem(ModernObviLix.designId, ObviLixTitles.modern, ImageSource.create(ObviLixPreviews.modern)))
+            add(ObviLixItem(OutlineObviLix.designId, ObviLixTitles.outline, ImageSource.create(ObviLixPreviews.outline)))
         },
         DataSourceIdItemList::class.java,
         RevertStrategy.PRIMITIVE,

@@ -3,7 +3,7 @@ package designresources
 import obvilix.R
 
 /** Titles of the text design tool: its quick option to bring the layer to front, and one per design. */
-object ObviLixToolConfig {
+object ObviLixTitles {
     const val toFrontTitle = R.string.text_design_to_front
     const val banderole = R.string.text_design_banderole
     const val rotated = R.string.text_design_rotated
