@@ -6,7 +6,7 @@ import common.PlaceholderUri
 import product.Product
 import extrastickers.ExtraStickerPack
 import imglystickers.ImglyStickerPack
-import stickertool.StickerToolConfig
+import stickertool.StickerTitles
 import ly.img.android.lannovo.backend.decoder.ImageSource
 import ly.img.android.lannovo.backend.model.state.manager.SettingsList
 import ly.img.android.lannovo.ui.model.state.UiConfigSticker
@@ -135,7 +135,7 @@ class StickerClass {
                             StickerAction.STRAIGHTEN -> optionList.add(ToolOptionItem(5))
                             StickerAction.REMOVE_BACKGROUND -> optionList.add(ActivatableItem(
                                     15,
-                                    StickerToolConfig.removeBackgroundTitle,
+                                    StickerTitles.removeBackgroundTitle,
                                     IconResources.removeBackgroundIcon
                             ))
                             StickerAction.DURATION -> optionList.add(ToolOptionItem(16))
@@ -149,22 +149,22 @@ class StickerClass {
                 uiConfigSticker.quickOptionList.let { quickOptionList ->
                     val addCrop = IconItem(
                             0,
-                            StickerToolConfig.addTitle,
+                            StickerTitles.addTitle,
                             ImageSource.create(IconResources.addIcon)
                     )
                     val deleteCrop = IconItem(
                             7,
-                            StickerToolConfig.deleteTitle,
+                            StickerTitles.deleteTitle,
                             ImageSource.create(IconResources.deleteIcon)
                     )
                     val flipCrop = IconItem(
                             3,
-                            StickerToolConfig.flipTitle,
+                            StickerTitles.flipTitle,
                             ImageSource.create(IconResources.flipIcon)
                     )
                     val toFront = IconToolItem(
                             6,
-                            StickerToolConfig.toFrontTitle,
+                            StickerTitles.toFrontTitle,
                             ImageSource.create(IconResources.toFrontIcon)
                     )
                     val undo = OptionItem(

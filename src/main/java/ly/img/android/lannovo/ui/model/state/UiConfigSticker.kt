@@ -25,7 +25,7 @@ import ly.img.android.lannovo.utils.DataSourceArrayList
 import product.Product
 import resources.ColorResources
 import resources.IconResources
-import stickertool.StickerToolConfig
+import stickertool.StickerTitles
 
 /**
  * Settings model for the sticker tool's UI: sticker lists, option lists and sticker colors.
@@ -53,7 +53,7 @@ class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
                 add(ToolOptionItem(14))
                 add(ToolOptionItem(13))
 
-                add(ActivatableItem(15, StickerToolConfig.replaceTitle, IconResources.iconReplace))
+                add(ActivatableItem(15, StickerTitles.replaceTitle, IconResources.iconReplace))
 
                 add(ThumbnailPairItem(2, 0))
                 add(ThumbnailPairItem(1, 0))
@@ -71,14 +71,14 @@ class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
 
     val quickOptionList: DataSourceArrayList<AbstractOptionItem> by ImglySettings.LockableProperty(
             DataSourceArrayList<AbstractOptionItem>().apply {
-                add(IconItem(0, StickerToolConfig.addTitle, ImageSource.create(IconResources.iconAdd)))
+                add(IconItem(0, StickerTitles.addTitle, ImageSource.create(IconResources.iconAdd)))
 
-                add(IconItem(7, StickerToolConfig.deleteTitle, ImageSource.create(IconResources.iconDelete)))
+                add(IconItem(7, StickerTitles.deleteTitle, ImageSource.create(IconResources.iconDelete)))
                 add(SpaceFillItem(1))
 
-                add(IconItem(3, StickerToolConfig.flipTitle, ImageSource.create(IconResources.iconHorizontalFlip)))
+                add(IconItem(3, StickerTitles.flipTitle, ImageSource.create(IconResources.iconHorizontalFlip)))
 
-                add(IconToolItem(6, StickerToolConfig.toFrontTitle, ImageSource.create(IconResources.iconToFront)))
+                add(IconToolItem(6, StickerTitles.toFrontTitle, ImageSource.create(IconResources.iconToFront)))
                 add(SpaceFillItem(1))
 
                 add(OptionItem(9, IconResources.iconColor, false))
@@ -174,7 +174,7 @@ class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
         // The category thumbnail always becomes the newest sticker's thumbnail.
         val option = OptionListItem(
                 "imgly_sticker_category_personal",
-                StickerToolConfig.personalCategoryTitle,
+                StickerTitles.personalCategoryTitle,
                 imageStickerItem.thumbnailSource,
                 personalStickerList
         )

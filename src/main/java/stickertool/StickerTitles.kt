@@ -3,7 +3,7 @@ package stickertool
 import resources.R
 
 /** Titles of the sticker tool's options and of the personal sticker category. */
-object StickerToolConfig {
+object StickerTitles {
     const val addTitle = R.string.editor_option_add
     const val deleteTitle = R.string.editor_option_delete
     const val flipTitle = R.string.editor_option_flip_h
