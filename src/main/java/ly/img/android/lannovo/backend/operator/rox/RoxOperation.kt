@@ -13,7 +13,7 @@ import rendering.RenderCache
 import rendering.RenderRequest
 import rendering.SourceRequest
 import resources.AppResources
-import state.StateHandlerHolder
+import statehandler.StateHandlerHolder
 import app.gif.GlTexture
 
 /**
