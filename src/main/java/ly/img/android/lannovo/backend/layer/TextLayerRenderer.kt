@@ -10,7 +10,7 @@ import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
 import android.opengl.GLES20
 import config.TextSettingsSnapshot
-import dimension.ImageSize
+import media.ImageSize
 import drawing.TextDrawer
 import geometry.Matrix
 import geometry.PathBounds

@@ -23,7 +23,7 @@ open class LoadState : ImglyState() {
         private set
 
     /** [imageSize] in the form the layers read it. */
-    fun getImageSize(): dimension.ImageSize = dimension.ImageSize(imageSize.width, imageSize.height)
+    fun getImageSize(): media.ImageSize = media.ImageSize(imageSize.width, imageSize.height)
 
     fun getImageSource(): ImageSource? = imageSource
 
