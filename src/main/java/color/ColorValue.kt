@@ -1,4 +1,4 @@
 package color
 
-/** The colour value under the name the sticker config uses. */
+/** The colour value ([config.ColorOption]) under the name UiConfigSticker uses. */
 typealias ColorValue = config.ColorOption

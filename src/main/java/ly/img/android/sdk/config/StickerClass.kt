@@ -23,7 +23,7 @@ import ly.img.android.lannovo.ui.panels.item.ColorItem
 import ly.img.android.lannovo.ui.panels.item.ColorOptionItem
 import ly.img.android.lannovo.ui.panels.item.OptionItem
 import ly.img.android.lannovo.ui.panels.item.StickerItem
-import color.ColorValue
+import config.ColorOption
 import stickerconfig.ImageStickerConfig
 import personalstickers.PersonalStickerSource
 import resources.ColorResources
@@ -99,7 +99,7 @@ class StickerClass {
                         val name = stickerColor.name
                         val colorValue = stickerColor.color?.value
                             ?: throw RuntimeException("Sticker color value is not defined")
-                        stickerColorList.add(ColorItem(name, ColorValue(colorValue)))
+                        stickerColorList.add(ColorItem(name, ColorOption(colorValue)))
                     }
                 }
             }
