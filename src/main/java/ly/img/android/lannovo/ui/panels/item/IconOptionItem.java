@@ -4,11 +4,11 @@ import android.os.Parcel;
 
 import ly.img.android.lannovo.backend.decoder.ImageSource;
 
-import commonresources.ColorResources;
+import commonresources.TitleResources;
 import commonresources.IconResources;
 import commonresources.LayoutResources;
 import textdesignresources.ObviLixResources;
-import textdesignresources.ObviLixToolConfig;
+import textdesignresources.ObviLixOptionTitles;
 
 public class IconOptionItem extends AbstractOptionItem {
 
@@ -33,17 +33,17 @@ public class IconOptionItem extends AbstractOptionItem {
       default:
         throw new RuntimeException();
       case 4:
-        return ColorResources.COLOR_8;
+        return TitleResources.TITLE_OPACITY;
       case 3:
-        return ColorResources.COLOR_9;
+        return TitleResources.TITLE_COLOR;
       case 0:
-        return ObviLixToolConfig.TITLE_0;
+        return ObviLixOptionTitles.TITLE_0;
       case 1:
-        return ObviLixToolConfig.TITLE_1;
+        return ObviLixOptionTitles.TITLE_1;
       case 2:
-        return ObviLixToolConfig.TITLE_2;
+        return ObviLixOptionTitles.TITLE_2;
       case 5:
-        return ObviLixToolConfig.TITLE_5;
+        return ObviLixOptionTitles.TITLE_5;
     }
   }
 
@@ -56,7 +56,7 @@ public class IconOptionItem extends AbstractOptionItem {
       case 2:
         return IconResources.ICON_7;
       case 5:
-        return IconResources.ICON_5_ALT;
+        return IconResources.ICON_ADD;
     }
     return IconResources.ICON_6;
   }

@@ -4,11 +4,11 @@ import android.os.Parcel;
 
 import ly.img.android.lannovo.backend.decoder.ImageSource;
 
-import commonresources.ColorResources;
+import commonresources.TitleResources;
 import commonresources.IconResources;
 import commonresources.LayoutResources;
 import toolresources.OptionIcons;
-import toolresources.StickerToolConfig;
+import toolresources.OptionTitles;
 
 public class ToolOptionItem extends AbstractOptionItem {
 
@@ -30,41 +30,41 @@ public class ToolOptionItem extends AbstractOptionItem {
   // Maps an option id to its title string resource.
   public static int getTitleResId(int identifier) {
     // Any id outside 0–14 and 16 throws a RuntimeException that names the id. Ids 1 and 2 share
-    // one title, and ids 8 and 9 map to color resources.
+    // one title, and ids 8 and 9 map to the opacity and color titles.
     switch (identifier) {
       default:
         throw new RuntimeException("Option not supported id:" + identifier);
       case 0:
-        return StickerToolConfig.TITLE_0;
+        return OptionTitles.TITLE_0;
       case 1:
       case 2:
-        return StickerToolConfig.TITLE_1;
+        return OptionTitles.TITLE_1;
       case 3:
-        return StickerToolConfig.TITLE_3;
+        return OptionTitles.TITLE_3;
       case 4:
-        return StickerToolConfig.TITLE_4;
+        return OptionTitles.TITLE_4;
       case 5:
-        return StickerToolConfig.TITLE_5;
+        return OptionTitles.TITLE_5;
       case 6:
-        return StickerToolConfig.TITLE_6;
+        return OptionTitles.TITLE_6;
       case 7:
-        return StickerToolConfig.TITLE_7;
+        return OptionTitles.TITLE_7;
       case 10:
-        return StickerToolConfig.TITLE_10;
+        return OptionTitles.TITLE_10;
       case 11:
-        return StickerToolConfig.TITLE_11;
+        return OptionTitles.TITLE_11;
       case 12:
-        return StickerToolConfig.TITLE_12;
+        return OptionTitles.TITLE_12;
       case 13:
-        return StickerToolConfig.TITLE_13;
+        return OptionTitles.TITLE_13;
       case 14:
-        return StickerToolConfig.TITLE_14;
+        return OptionTitles.TITLE_14;
       case 16:
-        return StickerToolConfig.TITLE_16;
+        return OptionTitles.TITLE_16;
       case 8:
-        return ColorResources.COLOR_8;
+        return TitleResources.TITLE_OPACITY;
       case 9:
-        return ColorResources.COLOR_9;
+        return TitleResources.TITLE_COLOR;
     }
   }
 
